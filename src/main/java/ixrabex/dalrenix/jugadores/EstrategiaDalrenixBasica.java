@@ -1,0 +1,1143 @@
+package ixrabex.dalrenix.jugadores;
+
+import board.ActionRegistry;
+import board.BoardAction;
+import board.Property;
+import board.Station;
+import board.Street;
+import board.Utility;
+
+import app.game.GameState;
+import app.game.Settings;
+import app.game.Trade;
+
+import ai.Strategy;
+
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Random;
+
+public class EstrategiaDalrenixBasica implements Strategy {
+
+	private List actionQueue = new ArrayList();
+	private int currentPlayer;
+	private List candidateOffers = new ArrayList();
+	private List buildQueue = new ArrayList();
+	private List sellHouseQueue = new ArrayList();
+	private List mortgageQueue = new ArrayList();
+	private List unmortgageQueue = new ArrayList();
+
+	private List pieceIds;
+	private List pieceValues;
+	private List pieceCosts;
+	private List pieceMortgaged;
+	private List rankedPieces;
+	private List groupHouses;
+	private List groupBuildRemaining;
+	private List groupHouseCosts;
+	private int[] playerCash;
+	private int[] playerRentOwed;
+	private int[] playerAssets;
+	private int[] playerValuation;
+	private List[] railroads;
+	private List[] utilities;
+	private List[] streets;
+	private List[] ownedGroups;
+	private boolean[] groupAvailable;
+	private List[] groupOwners;
+
+	private Trade pendingOffer;
+
+	private int turnCount = 0;
+	/**
+	 * Per-player arrays sized 6, so player indexes must stay below 6.
+	 */
+	private int[] blockedUntilTurn = new int[6];
+	private int[] offerRejects = new int[6];
+	private int[] offerBudget = new int[6];
+
+	public EstrategiaDalrenixBasica() {
+		for (int m = 0; m < 6; m++) {
+			this.blockedUntilTurn[m] = 0;
+			this.offerRejects[m] = 1;
+			this.offerBudget[m] = 1;
+		}
+	}
+
+	/**
+	 * Every valuation reads GameState.current(), so callers can simulate trades by changing owners
+	 * there and rebuilding. playerCash must already exist with one entry per player before a call
+	 * with false.
+	 */
+	private void rebuildPlayerState(GameContext dOperadores, boolean dBoolOperador) {
+		currentPlayer = dOperadores.currentPlayer;
+		if (dBoolOperador) {
+			playerCash = new int[dOperadores.players.length];
+		}
+		playerRentOwed = new int[dOperadores.players.length];
+		playerAssets = new int[dOperadores.players.length];
+		playerValuation = new int[dOperadores.players.length];
+		railroads = new List[dOperadores.players.length];
+		utilities = new List[dOperadores.players.length];
+		streets = new List[dOperadores.players.length];
+		ownedGroups = new List[dOperadores.players.length];
+		for (int q = 0; q < dOperadores.players.length; q++) {
+			if (dBoolOperador) {
+				playerCash[q] = dOperadores.players[q].cash();
+			}
+			// playerRentOwed starts at cash and adds the mortgage value of pieces that can still
+			// be mortgaged. A value of zero or more means mortgaging alone covers a debt.
+			playerRentOwed[q] = playerCash[q];
+			playerAssets[q] = playerCash[q];
+			railroads[q] = new ArrayList();
+			utilities[q] = new ArrayList();
+			streets[q] = new ArrayList();
+			ownedGroups[q] = new ArrayList();
+		}
+		// A group becomes unavailable as soon as any of its streets has no owner. Groups are
+		// indexed 0 to 7 and board positions 0 to 39.
+		groupAvailable = new boolean[8];
+		groupOwners = new List[8];
+		for (int s = 0; s < 8; s++) {
+			groupAvailable[s] = true;
+			groupOwners[s] = new ArrayList();
+			if (GameState.current().groupOwner(s) != -1) {
+				ownedGroups[GameState.current().groupOwner(s)].add(Integer.valueOf(s));
+			}
+		}
+		for (int u = 0; u < 40; u++) {
+			int p = GameState.current().ownerOf(u);
+			BoardAction x = ActionRegistry.instance().get(u);
+			if (x instanceof Street) {
+				int y = GameState.current().groupOf(u);
+				if (p == -1) {
+					groupAvailable[y] = false;
+				} else {
+					streets[p].add(Integer.valueOf(u));
+					if (!groupOwners[y].contains(p)) {
+						groupOwners[y].add(Integer.valueOf(p));
+					}
+					// Built streets add house value to assets but nothing to playerRentOwed, since
+					// mortgaging them needs houses sold first.
+					if (GameState.current().houses(u) > 0) {
+						playerAssets[p] = playerAssets[p] + GameState.current().houses(u) * ((Street) x).rentPerHouse();
+						playerAssets[p] += ((Street) x).mortgageValue();
+					} else if (!GameState.current().isMortgaged(u)) {
+						playerAssets[p] = playerAssets[p]
+								+ ((Street) x).mortgageValue();
+						if (!GameState.current().isProtected(u, p)) {
+							playerRentOwed[p] = playerRentOwed[p]
+									+ ((Street) x).mortgageValue();
+						}
+					}
+				}
+			} else if (p != -1 && x instanceof Station) {
+				utilities[p].add(Integer.valueOf(u));
+				if (!GameState.current().isMortgaged(u)) {
+					playerAssets[p] = playerAssets[p]
+							+ ((Station) x).mortgageValue();
+					playerRentOwed[p] = playerRentOwed[p]
+							+ ((Station) x).mortgageValue();
+				}
+			} else if (p != -1 && x instanceof Utility) {
+				railroads[p].add(Integer.valueOf(u));
+				if (!GameState.current().isMortgaged(u)) {
+					playerAssets[p] = playerAssets[p]
+							+ ((Utility) x).mortgageValue();
+					playerRentOwed[p] = playerRentOwed[p]
+							+ ((Utility) x).mortgageValue();
+				}
+			}
+		}
+		// Valuations come last because estimateWorth reads the piece lists filled above.
+		for (int i = 0; i < dOperadores.players.length; i++) {
+			playerValuation[i] = this.estimateWorth(i, playerCash[i]);
+		}
+	}
+
+	// Builds one house at a time on the piece of the group with the fewest houses.
+	private void queueHouseBuilds(int dNumCasas, int[] dCasasGrupo, List dPiezas) {
+		// The do-while always queues at least one house, so callers must pass a positive count.
+		// Ties go to the highest index. The counts are updated in place, so later planning sees
+		// the added houses.
+		do {
+			int contNumGrupo = (dCasasGrupo.length) - 1;
+			for (int i = (dCasasGrupo.length) - 2; i >= 0; i--) {
+				if (dCasasGrupo[i] < dCasasGrupo[contNumGrupo]) {
+					contNumGrupo = i;
+				}
+			}
+			++dCasasGrupo[contNumGrupo];
+			--dNumCasas;
+			buildQueue.add((Integer) dPiezas.get(contNumGrupo));
+			actionQueue.add(Integer.valueOf(4));
+		} while (dNumCasas > 0);
+	}
+
+	/**
+	 * Covers a shortfall of dCash by selling houses at half their build cost, then mortgaging that
+	 * group's pieces. It stops as soon as dCash reaches zero or below.
+	 */
+	private void planGroupPurchases(int dCash) {
+		if (!ownedGroups[currentPlayer].isEmpty()) {
+			int[] j = new int[ownedGroups[currentPlayer].size()];
+			int[] m = new int[ownedGroups[currentPlayer].size()];
+			int[] n = new int[ownedGroups[currentPlayer].size()];
+			int[] r = new int[ownedGroups[currentPlayer].size()];
+			List s = new ArrayList();
+			for (int t = 0; t < ownedGroups[currentPlayer].size(); t++) {
+				int[] y = (int[]) groupHouses.get(t);
+				m[t] = 0;
+				for (int w : y) {
+					m[t] += w;
+				}
+				// Worked example: 5 houses at build cost 100 sell for 250.
+				n[t] = (((Integer) groupHouseCosts.get(t)).intValue() * m[t]) / 2;
+				j[t] = 0;
+				for (Object x : GameState.current().piecesInGroup(
+						(Integer) ownedGroups[currentPlayer].get(t))) {
+					int v = ((Integer) x).intValue();
+					for (int k = 0; k < pieceIds.size(); k++) {
+						if (v == ((Integer) pieceIds.get(k)).intValue()) {
+							if (!((Boolean) pieceMortgaged.get(k)).booleanValue()) {
+								j[t] += ((Integer) pieceCosts.get(k)).intValue();
+							}
+						}
+					}
+				}
+				r[t] = n[t] + j[t];
+				s.add(new Pair(Integer.valueOf(t), Integer.valueOf(n[t])));
+			}
+			Collections.sort(s, new Comparator() {
+                public int comparar(Pair dPares, Pair dPares2) {
+                    if(((Integer)dPares.second).intValue() > ((Integer)dPares2.second).intValue())
+                        return -1;
+                    else
+                        return 1;
+                }
+
+                @Override
+                public int compare(Object obj, Object obj1) {
+                    return comparar((Pair)obj, (Pair)obj1);
+                }
+            });
+			for (int g = s.size() - 1; g >= 0; g--) {
+				List pieces = GameState.current().piecesInGroup(
+						(Integer) ownedGroups[currentPlayer].get(g));
+				int[] houses = (int[]) groupHouses.get(g);
+				int count = m[g];
+				int value = (((Integer) groupHouseCosts.get(g)).intValue() * count) / 2;
+				// A partial sale rounds up so the sale covers the debt. For example, with a debt
+				// of 120 and cost 100: 120 / 50 = 2 houses is 100, which is below 120, so it
+				// becomes 3 houses for 150.
+				if (value > dCash) {
+					count = dCash
+							/ (((Integer) groupHouseCosts.get(g)).intValue() / 2);
+					value = (((Integer) groupHouseCosts.get(g)).intValue() * count) / 2;
+					if (value < dCash) {
+						count++;
+						value = (((Integer) groupHouseCosts.get(g)).intValue() * count) / 2;
+					}
+				}
+				if (count > 0) {
+					queueHouseSales(count, houses, pieces);
+					dCash -= value;
+				}
+				if (dCash <= 0) {
+					return;
+				}
+				for (Object x : pieces) {
+					int v = ((Integer) x).intValue();
+					for (int k = 0; k < pieceIds.size(); k++) {
+						if (v == ((Integer) pieceIds.get(k)).intValue()) {
+							if (!((Boolean) pieceMortgaged.get(k)).booleanValue()) {
+								mortgageQueue.add((Integer) pieceIds.get(k));
+								actionQueue.add(Integer.valueOf(6));
+								// Marks the piece so later steps such as raiseCash do not mortgage
+								// it again.
+								pieceMortgaged.set(k, Boolean.TRUE);
+								dCash -= ((Integer) pieceCosts.get(k)).intValue();
+								if (dCash <= 0) {
+									return;
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void chooseAction(GameContext dOperadores, int dAccion, boolean dReset, boolean dPlan) {
+		if (dReset) {
+			actionQueue.clear();
+			rebuildPlayerState(dOperadores, true);
+			initTurnData();
+		}
+		if (dAccion == 0) {
+			turnCount++;
+		} else if (dAccion == 1) {
+			int cash = playerCash[currentPlayer];
+			if (cash < 0) {
+				// Mortgaging covers the debt, so no trade is attempted.
+				if (playerRentOwed[currentPlayer] >= 0) {
+					raiseCash(-cash);
+					return;
+				}
+				if (dPlan) {
+					planTrades(dOperadores, true);
+				}
+				// While an offer is pending (action 8), no mortgages or sales are queued.
+				// tradeResult replans once the offer is answered.
+				if (pendingOffer != null) {
+					actionQueue.add(Integer.valueOf(8));
+					return;
+				}
+				if (playerAssets[currentPlayer] > 0) {
+					if (playerRentOwed[currentPlayer] != playerCash[currentPlayer]) {
+						raiseCash(playerRentOwed[currentPlayer] - playerCash[currentPlayer]);
+					}
+					planGroupPurchases(-playerRentOwed[currentPlayer]);
+				}
+			}
+		} else if (dAccion == 2) {
+			if (dPlan) {
+				planTrades(dOperadores, false);
+			}
+			if (pendingOffer != null) {
+				actionQueue.add(Integer.valueOf(8));
+				return;
+			}
+			queueSales();
+		}
+	}
+
+	// All combinations of one to four pieces of the given list.
+	private List buildCombinations(List dListaPiezas) {
+		List combinations = new ArrayList();
+		for (Object piece : dListaPiezas) {
+			List single = new ArrayList();
+			single.add((Integer) piece);
+			combinations.add(single);
+		}
+		if (dListaPiezas.size() >= 2) {
+			for (int first = 0; first < dListaPiezas.size(); first++) {
+				for (int second = first + 1; second < dListaPiezas.size(); second++) {
+					List combo = new ArrayList();
+					combo.add((Integer) dListaPiezas.get(first));
+					combo.add((Integer) dListaPiezas.get(second));
+					combinations.add(combo);
+				}
+			}
+		}
+		if (dListaPiezas.size() >= 3) {
+			for (int first = 0; first < dListaPiezas.size(); first++) {
+				for (int second = first + 1; second < dListaPiezas.size(); second++) {
+					for (int third = second + 1; third < dListaPiezas.size(); third++) {
+						List combo = new ArrayList();
+						combo.add((Integer) dListaPiezas.get(first));
+						combo.add((Integer) dListaPiezas.get(second));
+						combo.add((Integer) dListaPiezas.get(third));
+						combinations.add(combo);
+					}
+				}
+			}
+		}
+		if (dListaPiezas.size() >= 4) {
+			for (int first = 0; first < dListaPiezas.size(); first++) {
+				for (int second = first + 1; second < dListaPiezas.size(); second++) {
+					for (int third = second + 1; third < dListaPiezas.size(); third++) {
+						for (int fourth = third + 1; fourth < dListaPiezas.size(); fourth++) {
+							List combo = new ArrayList();
+							combo.add((Integer) dListaPiezas.get(first));
+							combo.add((Integer) dListaPiezas.get(second));
+							combo.add((Integer) dListaPiezas.get(third));
+							combo.add((Integer) dListaPiezas.get(fourth));
+							combinations.add(combo);
+						}
+					}
+				}
+			}
+		}
+		return combinations;
+	}
+
+	private List findTradeOffers(GameContext dOperadores, List dCombinacionesPiezas, int dCash, boolean dRandom) {
+		float n;
+		List o = new ArrayList();
+		if (dRandom) {
+			n = 0.65f;
+		} else {
+			n = 0.8f;
+		}
+		int r = playerValuation[currentPlayer];
+		for (int s = 0; s < playerCash.length; s++) {
+			if (s != currentPlayer && playerCash[s] >= dCash
+					&& (blockedUntilTurn[s] <= turnCount || dRandom)) {
+				int t = ownedGroups[s].size();
+				int u = playerValuation[s];
+				for (Object x : dCombinacionesPiezas) {
+					int rentSum = 0;
+					int mortgagedSum = 0;
+					for (Object z : (List) x) {
+						int piece = ((Integer) z).intValue();
+						GameState.current().setOwner(piece, s);
+						Property property = (Property) ActionRegistry.instance().get(piece);
+						rentSum += property.rent();
+						if (GameState.current().isMortgaged(piece)) {
+							mortgagedSum += property.mortgageValue();
+						}
+					}
+					// Worked example: two pieces with rent 150 give 1200. If one is mortgaged at
+					// 300, that leaves 900. Truncating to hundreds then yields 900.
+					int price = (rentSum * 4 - mortgagedSum) / 100 * 100;
+					// Passing false keeps playerCash as it is, so cash changes made by the caller
+					// carry into the valuations. Passing true reloads the real cash from the
+					// players.
+					this.rebuildPlayerState(dOperadores, false);
+					int valuationAfter = playerValuation[currentPlayer];
+					// The price is capped at a fraction of the opponent's valuation gain: 0.65
+					// when desperate, 0.8 otherwise. For example, a gain of 1000 at 0.8 caps the
+					// price at 800.
+					int maxPrice = (int) ((playerValuation[s] - u) * n) / 100 * 100;
+					if (maxPrice <= price) {
+						price = maxPrice;
+					}
+					if ((dRandom || t == ownedGroups[s].size()) && price >= dCash && playerCash[s] >= price) {
+						Trade trade = new Trade(currentPlayer, s);
+						trade.setGiving((List) x);
+						trade.setCashReceived(price);
+						trade.setProposer(currentPlayer);
+						// This is the price received per point of own valuation lost. Higher ranks
+						// first in planTrades. It is 0 when the valuation does not change.
+						float ratio = r != valuationAfter ? price / ((float) r - valuationAfter) : 0.0F;
+						o.add(new Pair(trade, Float.valueOf(ratio)));
+					}
+					for (Object z : (List) x) {
+						int piece = ((Integer) z).intValue();
+						GameState.current().setOwner(piece, currentPlayer);
+					}
+				}
+			}
+		}
+		// The final rebuild reloads the real cash, so the simulated states do not leak into later
+		// planning.
+		this.rebuildPlayerState(dOperadores, true);
+		return o;
+	}
+
+	private List findSwapOffers(GameContext dOperadores, List dParGruposDisponibles, List dOwners) {
+		List offers = new ArrayList();
+		int ownValuation = playerValuation[currentPlayer];
+		for (int k = 0; k < dParGruposDisponibles.size(); k++) {
+			int partner = ((Integer) dOwners.get(k)).intValue();
+			int firstGroup = ((Integer) ((Pair) dParGruposDisponibles.get(k)).first).intValue();
+			int secondGroup = ((Integer) ((Pair) dParGruposDisponibles.get(k)).second).intValue();
+			if (blockedUntilTurn[partner] <= turnCount) {
+				int partnerValuation = playerValuation[partner];
+				Trade[] trades = new Trade[] { new Trade(currentPlayer, partner),
+						new Trade(currentPlayer, partner) };
+				int[] cash = new int[] { 0, 0 };
+				List[] giving = new List[] { new ArrayList(), new ArrayList() };
+				List[] receiving = new List[] { new ArrayList(), new ArrayList() };
+				// Variant 0: the current player gives its pieces of the second group and receives
+				// the partner's pieces of the first. Variant 1 is the reverse. A positive cash[r]
+				// means the current player pays, valued at rent or, when mortgaged, mortgage
+				// value.
+				for (Object p : GameState.current().piecesInGroup(firstGroup)) {
+					int q = ((Integer) p).intValue();
+					if (GameState.current().ownerOf(q) == currentPlayer) {
+						giving[1].add((Integer) p);
+						Street street = (Street) ActionRegistry.instance().get(q);
+						if (GameState.current().isMortgaged(q)) {
+							cash[1] -= street.mortgageValue();
+						} else {
+							cash[1] -= street.rent();
+						}
+					} else {
+						receiving[0].add((Integer) p);
+						Street street = (Street) ActionRegistry.instance().get(q);
+						if (GameState.current().isMortgaged(q)) {
+							cash[0] += street.mortgageValue();
+						} else {
+							cash[0] += street.rent();
+						}
+					}
+				}
+				for (Object p : GameState.current().piecesInGroup(secondGroup)) {
+					int q = ((Integer) p).intValue();
+					if (GameState.current().ownerOf(q) == currentPlayer) {
+						giving[0].add((Integer) p);
+						Street street = (Street) ActionRegistry.instance().get(q);
+						if (GameState.current().isMortgaged(q)) {
+							cash[0] -= street.mortgageValue();
+						} else {
+							cash[0] -= street.rent();
+						}
+					} else {
+						receiving[1].add((Integer) p);
+						Street street = (Street) ActionRegistry.instance().get(q);
+						if (GameState.current().isMortgaged(q)) {
+							cash[1] += street.mortgageValue();
+						} else {
+							cash[1] += street.rent();
+						}
+					}
+				}
+				for (int r = 0; r < 2; r++) {
+					// Simulate the swap on the shared board state.
+					for (Object p : giving[r]) {
+						GameState.current().setOwner(((Integer) p).intValue(), partner);
+					}
+					for (Object p : receiving[r]) {
+						GameState.current().setOwner(((Integer) p).intValue(), currentPlayer);
+					}
+					// Rounding toward zero happens before the cash is applied. If the simulated
+					// payer drops below zero, the adjustment leaves it slightly positive. For
+					// example, -250 floors to -200, so the adjustment is 100 + 200 = 300, and the
+					// payer ends at 50.
+					cash[r] = cash[r] / 100 * 100;
+					playerCash[currentPlayer] -= cash[r];
+					playerCash[partner] += cash[r];
+					if (playerCash[currentPlayer] < 0) {
+						int adjust = 100 - playerCash[currentPlayer] / 100 * 100;
+						cash[r] -= adjust;
+						playerCash[partner] -= adjust;
+						playerCash[currentPlayer] += adjust;
+					} else if (playerCash[partner] < 0) {
+						int adjust = 100 - playerCash[partner] / 100 * 100;
+						cash[r] += adjust;
+						playerCash[partner] += adjust;
+						playerCash[currentPlayer] -= adjust;
+					}
+					rebuildPlayerState(dOperadores, false);
+					int ownGain = playerValuation[currentPlayer] - ownValuation;
+					int partnerGain = playerValuation[partner] - partnerValuation;
+					// A random tolerance of 20 to 50 percent around the mean of both gains. The
+					// cash rebalance below is tried once only.
+					int tolerancePercent = (new Random().nextInt(4) + 2) * 10;
+					int middle = (ownGain + partnerGain) / 2;
+					int tolerance = middle * tolerancePercent / 100;
+					if (ownGain < middle - tolerance || ownGain > middle + tolerance) {
+						// Balance the gains with cash and evaluate again.
+						int balance = (ownGain - partnerGain) / 100 * 100;
+						playerCash[currentPlayer] -= balance;
+						playerCash[partner] += balance;
+						cash[r] += balance;
+						if (playerCash[currentPlayer] < 0) {
+							int adjust = 100 - playerCash[currentPlayer] / 100 * 100;
+							cash[r] -= adjust;
+							playerCash[partner] -= adjust;
+							playerCash[currentPlayer] += adjust;
+						} else if (playerCash[partner] < 0) {
+							int adjust = 100 - playerCash[partner] / 100 * 100;
+							cash[r] += adjust;
+							playerCash[partner] += adjust;
+							playerCash[currentPlayer] -= adjust;
+						}
+						rebuildPlayerState(dOperadores, false);
+						ownGain = playerValuation[currentPlayer] - ownValuation;
+						partnerGain = playerValuation[partner] - partnerValuation;
+						middle = (ownGain + partnerGain) / 2;
+						tolerance = tolerancePercent * middle / 100;
+					}
+					int lead = 0;
+					for (int other = 0; other < playerCash.length; other++) {
+						// Lead is the sum of own valuation minus every player's valuation,
+						// measured in the swapped state. It ranks offers in planTrades.
+						lead += playerValuation[currentPlayer] - playerValuation[other];
+					}
+					// Ownership and cash must be restored before any return, because GameState and
+					// playerCash are shared.
+					for (Object p : giving[r]) {
+						GameState.current().setOwner(((Integer) p).intValue(), currentPlayer);
+					}
+					for (Object p : receiving[r]) {
+						GameState.current().setOwner(((Integer) p).intValue(), partner);
+					}
+					playerCash[currentPlayer] += cash[r];
+					playerCash[partner] -= cash[r];
+					// An offer needs both players to gain and the current player's gain within
+					// tolerance of the mean.
+					if (ownGain >= middle - tolerance && ownGain <= middle + tolerance && ownGain > 0 && partnerGain > 0) {
+						trades[r].setGiving(giving[r]);
+						trades[r].setReceiving(receiving[r]);
+						cash[r] = cash[r] / 100 * 100;
+						if (cash[r] > 0) {
+							trades[r].setCashPaid(cash[r]);
+						} else {
+							trades[r].setCashReceived(-cash[r]);
+						}
+						trades[r].setProposer(currentPlayer);
+						offers.add(new Pair(trades[r], Integer.valueOf(lead)));
+					}
+				}
+			}
+		}
+		rebuildPlayerState(dOperadores, true);
+		return offers;
+	}
+
+	/**
+	 * Mortgages the lowest rent-to-mortgage pieces first until the total reaches dCash. If the
+	 * pieces run out before that, it stops short without signalling.
+	 */
+	private void raiseCash(int dCash) {
+		int x = rankedPieces.size() - 1;
+		int y = 0;
+		for (int q = x; q >= 0; q--) {
+			int z = ((Integer) ((Pair) rankedPieces.get(q)).first).intValue();
+			if (!((Boolean) pieceMortgaged.get(z)).booleanValue()) {
+				if (!GameState.current().isProtected((Integer) pieceIds.get(z),
+						currentPlayer)) {
+					mortgageQueue.add((Integer) pieceIds.get(z));
+					actionQueue.add(Integer.valueOf(6));
+					y += ((Integer) pieceCosts.get(z)).intValue();
+					pieceMortgaged.set(z, Boolean.TRUE);
+					if (y >= dCash) {
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * pieceIds, pieceValues, pieceCosts and pieceMortgaged are parallel lists. rankedPieces holds
+	 * indexes into them, sorted by rent-to-mortgage ratio with the highest first. The group lists
+	 * follow the order of ownedGroups.
+	 */
+	private void initTurnData() {
+		pieceIds = new ArrayList();
+		pieceValues = new ArrayList();
+		groupHouses = new ArrayList();
+		pieceCosts = new ArrayList();
+		pieceMortgaged = new ArrayList();
+		rankedPieces = new ArrayList();
+		groupBuildRemaining = new ArrayList();
+		groupHouseCosts = new ArrayList();
+		pieceIds.addAll(railroads[currentPlayer]);
+		pieceIds.addAll(utilities[currentPlayer]);
+		pieceIds.addAll(streets[currentPlayer]);
+		int y = 0;
+		for (Object x : pieceIds) {
+			int z = ((Integer) x).intValue();
+			int q = GameState.current().rent(z, 7, false);
+			int r = ((Property) ActionRegistry.instance().get(z)).mortgageValue();
+			boolean s = GameState.current().isMortgaged(z);
+			pieceValues.add(Integer.valueOf(q));
+			pieceCosts.add(Integer.valueOf(r));
+			pieceMortgaged.add(Boolean.valueOf(s));
+			rankedPieces.add(new Pair(Integer.valueOf(y), Float.valueOf(
+					(float) q / r)));
+			y++;
+		}
+		Collections.sort(rankedPieces, new Comparator() {
+            public int comparar(Pair dPares, Pair dPares2) {
+                if((Float) dPares.second > (Float) dPares2.second)
+                    return -1;
+                else
+                    return 1;
+            }
+
+            @Override
+            public int compare(Object obj, Object obj1) {
+                return comparar((Pair)obj, (Pair)obj1);
+            }
+        });
+		for (Object group : ownedGroups[currentPlayer]) {
+			int q = ((Integer) group).intValue();
+			List r = GameState.current().piecesInGroup(q);
+			int s;
+			// Capacity is pieces × 4 for group 1 and pieces × 3 otherwise, less the first piece's
+			// build level. For example, 3 streets at level 2 leave 7.
+			if (q == 1) {
+				s = r.size() * 4;
+			} else {
+				s = r.size() * 3;
+			}
+			int t = GameState.current().buildLevel((Integer) r.get(0));
+			groupBuildRemaining.add(Integer.valueOf(s - t));
+			Street u = (Street) ActionRegistry.instance().get(
+					(Integer) r.get(0));
+			groupHouseCosts.add(Integer.valueOf(u.buildCost()));
+			int[] v = new int[r.size()];
+			for (int i2 = 0; i2 < r.size(); i2++) {
+				v[i2] = GameState.current().houses((Integer) r
+						.get(i2));
+			}
+			groupHouses.add(v);
+		}
+	}
+
+	private void queueSales() {
+		buildQueue.clear();
+		sellHouseQueue.clear();
+		mortgageQueue.clear();
+		unmortgageQueue.clear();
+		Integer aaUnmortgage = Integer.valueOf(7);
+		int dsumCosts = 0;
+		for (Object obj : rankedPieces) {
+			int i = ((Integer) ((Pair) obj).first).intValue();
+			if (!((Boolean) pieceMortgaged.get(i)).booleanValue()) {
+				continue;
+			}
+			// Unmortgaging costs the mortgage value plus a tenth, so 200 costs 220. dsumCosts
+			// holds what is already committed, so later steps spend only the remainder.
+			int j = (((Integer) pieceCosts.get(i)).intValue() + ((Integer) pieceCosts
+					.get(i)).intValue() / 10);
+			if (playerCash[currentPlayer] - dsumCosts >= j) {
+				unmortgageQueue.add((Integer) pieceIds.get(i));
+				actionQueue.add(aaUnmortgage);
+				dsumCosts += j;
+				pieceMortgaged.set(i, Boolean.FALSE);
+			}
+		}
+		if (!ownedGroups[currentPlayer].isEmpty()) {
+			for (int z = 0; z < ownedGroups[currentPlayer].size(); z++) {
+				if (!(((Integer) groupBuildRemaining.get(z)).intValue() <= 0)) {
+					List q = GameState.current().piecesInGroup(
+						(Integer) ownedGroups[currentPlayer].get(z));
+					for (Object x : q) {
+						int r = ((Integer) x).intValue();
+						for (int s = 0; s < pieceIds.size(); s++) {
+							if (r == ((Integer) pieceIds.get(s)).intValue()) {
+								if (((Boolean) pieceMortgaged.get(s))
+										.booleanValue()) {
+									int t = (((Integer) pieceCosts.get(s)).intValue() + ((Integer) pieceCosts
+											.get(s)).intValue() / 10);
+									if (playerCash[currentPlayer] - dsumCosts >= t) {
+										unmortgageQueue.add((Integer) pieceIds.get(s));
+										actionQueue.add(aaUnmortgage);
+										dsumCosts += t;
+										pieceMortgaged.set(s, Boolean.FALSE);
+									}
+								}
+							}
+						}
+					}
+					int u = (Integer) groupBuildRemaining.get(z);
+					int v = ((Integer) groupHouseCosts.get(z)).intValue() * u;
+					// Builds only what the remaining cash affords. For example, 500 left at cost
+					// 150 gives 3 houses.
+					if (v > playerCash[currentPlayer] - dsumCosts) {
+						u = (playerCash[currentPlayer] - dsumCosts)
+								/ ((Integer) groupHouseCosts.get(z))
+										.intValue();
+					}
+					if (u < 0) {
+						u = 0;
+					}
+					int w = ((Integer) groupHouseCosts.get(z)).intValue() * u;
+					if (u <= 0) {
+						continue;
+					}
+					queueHouseBuilds(u, (int[]) groupHouses.get(z), q);
+					dsumCosts += w;
+				}
+			}
+		}
+	}
+
+	private void planTrades(GameContext dOperadores, boolean dbuy) {
+		int cashNeeded;
+		int sellPieces;
+		boolean desperate;
+		this.pendingOffer = null;
+		candidateOffers.clear();
+		// When raising cash, each partner may receive two offers; otherwise one.
+		for (int s = 0; s < playerCash.length; s++) {
+			offerBudget[s] = 1;
+			if (dbuy) {
+				offerBudget[s] = 2;
+			}
+		}
+		cashNeeded = 0;
+		sellPieces = 1;
+		desperate = false;
+		if (dbuy) {
+			cashNeeded = -1 * playerCash[currentPlayer];
+			if (playerAssets[currentPlayer] <= 0) {
+				desperate = true;
+			}
+		} else {
+			sellPieces = 0;
+		}
+		List tradable = new ArrayList();
+		for (int s = this.rankedPieces.size() - 1; s >= 0; s--) {
+			int index = ((Integer) ((Pair) rankedPieces.get(s)).first).intValue();
+			if (!GameState.current().isProtected((Integer) pieceIds.get(index),
+					currentPlayer)) {
+				tradable.add((Integer) pieceIds.get(index));
+			}
+		}
+		if (sellPieces != 0) {
+			List combinations = new ArrayList();
+			List offers = new ArrayList();
+			if (!tradable.isEmpty()) {
+				combinations = this.buildCombinations(tradable);
+				offers = this.findTradeOffers(dOperadores, combinations, cashNeeded, desperate);
+			}
+			if (offers.isEmpty()) {
+				if (!desperate || ownedGroups[currentPlayer].isEmpty()) {
+					return;
+				}
+				// The desperate fallback sells every house (queueing action 9) or, with none left,
+				// offers whole groups.
+				if (GameState.current().totalHouses(currentPlayer) > 0) {
+					for (int s = 0; s < ownedGroups[currentPlayer].size(); s++) {
+						List pieces = GameState.current().piecesInGroup(
+								(Integer) ownedGroups[currentPlayer].get(s));
+						int[] houses = (int[]) groupHouses.get(s);
+						int total = 0;
+						for (int count : houses) {
+							total += count;
+						}
+						if (total > 0) {
+							queueHouseSales(total, houses, pieces);
+						}
+					}
+					actionQueue.add(Integer.valueOf(9));
+				} else {
+					for (Object group : ownedGroups[currentPlayer]) {
+						int groupId = ((Integer) group).intValue();
+						combinations.add(GameState.current().piecesInGroup(groupId));
+					}
+					offers = this.findTradeOffers(dOperadores, combinations, cashNeeded, desperate);
+				}
+			}
+			if (!offers.isEmpty()) {
+				// Shuffling first varies the order among offers with equal scores.
+				Collections.shuffle(offers);
+				Collections.sort(offers, new Comparator() {
+                    public int comparar2(Pair first, Pair second) {
+                        return Float.compare(((Float)second.second).floatValue(), ((Float)first.second).floatValue());
+                    }
+
+                    @Override
+                    public int compare(Object a, Object b) {
+                        return comparar2((Pair)a, (Pair)b);
+                    }
+                });
+				for (Object offer : offers) {
+					candidateOffers.add((Trade) ((Pair) offer).first);
+				}
+			}
+		} else if (!tradable.isEmpty()) {
+			List offers = new ArrayList();
+			List sharedGroups = new ArrayList();
+			for (int s = 0; s < 8; s++) {
+				// Swaps are considered only for fully owned groups shared by exactly two owners,
+				// one of them the current player, paired with another group shared with the same
+				// partner.
+				if (groupAvailable[s]
+						&& groupOwners[s].size() == 2) {
+					if (groupOwners[s].contains(currentPlayer)) {
+						sharedGroups.add(Integer.valueOf(s));
+					}
+				}
+			}
+			if (sharedGroups.size() > 1) {
+				List groupPairs = new ArrayList();
+				List partners = new ArrayList();
+				for (int s = 0; s < sharedGroups.size(); s++) {
+					int partner = -1;
+					for (Object owner : groupOwners[((Integer) sharedGroups.get(s)).intValue()]) {
+						int ownerId = ((Integer) owner).intValue();
+						if (ownerId != currentPlayer) {
+							partner = ownerId;
+						}
+					}
+					for (int other = s + 1; other < sharedGroups.size(); other++) {
+						if (groupOwners[((Integer) sharedGroups.get(other)).intValue()]
+								.contains(partner)) {
+							groupPairs.add(new Pair((Integer) sharedGroups.get(s),
+									(Integer) sharedGroups.get(other)));
+							partners.add(Integer.valueOf(partner));
+						}
+					}
+				}
+				offers = this.findSwapOffers(dOperadores, groupPairs, partners);
+			}
+			if (!offers.isEmpty()) {
+				Collections.shuffle(offers);
+				Collections.sort(offers, new Comparator() {
+                    public int comparar3(Pair dPares, Pair dPares2) {
+                        if(((Integer)dPares.second).intValue() > ((Integer)dPares2.second).intValue())
+                            return -1;
+                        else
+                            return 1;
+                    }
+
+                    @Override
+                    public int compare(Object obj, Object obj1) {
+                        return comparar3((Pair)obj, (Pair)obj1);
+                    }
+                });
+				for (Object offer : offers) {
+					candidateOffers.add((Trade) ((Pair) offer).first);
+				}
+			}
+		}
+		if (!candidateOffers.isEmpty()) {
+			this.pendingOffer = (Trade) candidateOffers.remove(0);
+		}
+	}
+
+	/**
+	 * Worked example: cash 500 plus rent 100 gives 600; if that piece is mortgaged at 50, it
+	 * becomes 550. Each owned group adds twice the first street's rent plus build level ×
+	 * rentPerHouse.
+	 */
+	private int estimateWorth(int p, int dDataCash) {
+		List<Integer> x = new ArrayList<Integer>();
+		x.addAll(railroads[p]);
+		x.addAll(utilities[p]);
+		x.addAll(streets[p]);
+		for (int q : x) {
+			Property y = (Property) ActionRegistry.instance().get(q);
+			dDataCash += y.rent();
+			if (GameState.current().isMortgaged(q)) {
+				dDataCash -= y.mortgageValue();
+			}
+		}
+		if (railroads[p].size() == 2) {
+			int z = ((Property) ActionRegistry.instance().get(
+					(Integer) railroads[p].get(0))).rent();
+			dDataCash += (z / 2);
+		}
+		if (utilities[p].size() > 1) {
+			int q = ((Property) ActionRegistry.instance().get(
+					(Integer) utilities[p].get(0))).rent();
+			if (utilities[p].size() == 2) {
+				dDataCash = dDataCash + q / 3;
+			} else if (utilities[p].size() == 3) {
+				dDataCash = dDataCash + q;
+			} else if (utilities[p].size() == 4) {
+				dDataCash = dDataCash + (q * 2);
+			}
+		}
+		for (Object group : ownedGroups[p]) {
+			int r = ((Integer) group).intValue();
+			List s = GameState.current().piecesInGroup(r);
+			Street t = (Street) ActionRegistry.instance().get(
+					(Integer) s.get(0));
+			dDataCash = dDataCash + (t.rent() * 2);
+			dDataCash = dDataCash
+					+ (GameState.current().buildLevel((Integer) s.get(0))
+							* t.rentPerHouse());
+		}
+		return dDataCash;
+	}
+
+	// Sells one house at a time from the piece of the group with the most houses.
+	private void queueHouseSales(int limite, int[] casas, List piezas) {
+		// The do-while always queues at least one sale. Ties go to the lowest index, and the
+		// counts drop in place.
+		int max = 0;
+		do {
+			max = 0;
+			for (int i = 1; i < casas.length; i++) {
+				if (casas[i] > casas[max]) {
+					max = i;
+				}
+			}
+			--casas[max];
+			--limite;
+			sellHouseQueue.add((Integer) piezas.get(max));
+			actionQueue.add(Integer.valueOf(5));
+		} while (limite > 0);
+	}
+
+	@Override
+	public int auctionBid(GameContext dOperadores, int pieceId, int minimo, int currentBid) {
+		int j = 0;
+		currentPlayer = dOperadores.currentPlayer;
+		// The gain is the valuation with the piece minus without it. Afterwards the piece is left
+		// unowned, so it must be unowned at the time of the auction.
+		GameState.current().setOwner(pieceId, currentPlayer);
+		rebuildPlayerState(dOperadores, true);
+		int m = playerValuation[currentPlayer];
+		GameState.current().setOwner(pieceId, -1);
+		rebuildPlayerState(dOperadores, true);
+		int n = m - playerValuation[currentPlayer];
+		m = (playerCash[currentPlayer] / 100) * 100;
+		if (m > minimo && n > minimo) {
+			j = minimo;
+			Property r = (Property) ActionRegistry
+					.instance().get(pieceId);
+			int q = r.rent();
+			// The bid is minimo plus rent/20 × (0 to 2) + 100, truncated to hundreds. For example,
+			// rent 400 gives 20 × 2 + 100 = 140, which becomes 100. If the bid exceeds cash, the
+			// bid is the cash truncated to hundreds.
+			q = (q / 20);
+			q = q * (new Random().nextInt(3));
+			q = q + 100;
+			q = (q / 100) * 100;
+			j = j + q;
+			if (j > playerCash[currentPlayer]) {
+				return m;
+			} else {
+				return j;
+			}
+		} else {
+			return 0;
+		}
+	}
+
+	@Override
+	public int nextUnmortgage(GameContext dOperadores) {
+		// This throws IndexOutOfBoundsException on an empty queue. Call it only after the matching
+		// action code (7).
+		return ((Integer) unmortgageQueue.remove(0)).intValue();
+	}
+
+	@Override
+	public int jailChoice(GameContext dOperadores, int dTurnos) {
+		if (dOperadores.jailCards > 0) {
+			return 11;
+		}
+		if (dOperadores.cash() >= 1000) {
+			return 12;
+		}
+		return 13;
+	}
+
+	@Override
+	public void tradeResult(GameContext dOperadores, int dAccion, Trade t) {
+		this.pendingOffer = null;
+		if (t.isAccepted()) {
+			offerRejects[t.partner()] = 1;
+			// An accepted trade changes the state, so everything is replanned from scratch.
+			this.chooseAction(dOperadores, dAccion, true, false);
+			return;
+		} else {
+			// Each rejection blocks the partner for one more turn than the previous one; the first
+			// rejection blocks it for 2 turns. Queued offers to partners with no budget left are
+			// discarded.
+			--offerBudget[t.partner()];
+			++offerRejects[t.partner()];
+			blockedUntilTurn[t.partner()] = turnCount
+					+ offerRejects[t.partner()];
+		}
+		while (this.pendingOffer == null && !candidateOffers.isEmpty()) {
+			Trade m = (Trade) candidateOffers.remove(0);
+			int n = m.partner();
+			if (offerBudget[n] > 0) {
+				this.pendingOffer = m;
+			}
+		}
+		this.chooseAction(dOperadores, dAccion, false, false);
+	}
+
+	@Override
+	public boolean canAfford(GameContext dOperadores, int dPieceId) {
+		int y = 0;
+		Property z = (Property) ActionRegistry.instance().get(
+				dPieceId);
+		y = z.rent();
+		if (dOperadores.cash() >= y) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public boolean acceptTrade(GameContext dOperadores, Trade t) {
+		int leadAfter = 0;
+		rebuildPlayerState(dOperadores, true);
+		int z = t.counterparty();
+		for (Object piece : t.giving()) {
+			GameState.current().setOwner(((Integer) piece).intValue(), z);
+		}
+		for (Object piece : t.receiving()) {
+			GameState.current().setOwner(((Integer) piece).intValue(), currentPlayer);
+		}
+		// q is what the current player pays net. t.giving moves to the counterparty and
+		// t.receiving to the current player.
+		int q = (-1 * t.cashReceived()) + t.cashPaid();
+		playerCash[currentPlayer] = playerCash[currentPlayer] - q;
+		playerCash[z] = playerCash[z] + q;
+		rebuildPlayerState(dOperadores, false);
+		int s = playerValuation[currentPlayer];
+		int r = playerValuation[z];
+		for (int p = 0; p < playerCash.length; p++) {
+			leadAfter = leadAfter + playerValuation[currentPlayer] - playerValuation[p];
+		}
+		for (Object piece : t.giving()) {
+			GameState.current().setOwner(((Integer) piece).intValue(), currentPlayer);
+		}
+		for (Object piece : t.receiving()) {
+			GameState.current().setOwner(((Integer) piece).intValue(), z);
+		}
+		playerCash[currentPlayer] = playerCash[currentPlayer] + q;
+		playerCash[z] = playerCash[z] - q;
+		rebuildPlayerState(dOperadores, true);
+		int leadBefore = 0;
+		for (int p = 0; p < playerCash.length; p++) {
+			leadBefore = leadBefore + playerValuation[currentPlayer] - playerValuation[p];
+		}
+		int ownGain = s - playerValuation[currentPlayer];
+		int partnerGain = r - playerValuation[z];
+		// The tolerance is 60 to 90 percent. For example, with gains of 100 and 500 the mean is
+		// 300. At 60 percent the gain must reach 120 and is rejected; at 90 percent it must reach
+		// 30 and is accepted.
+		int tolerancePercent = (new Random().nextInt(4) + 6) * 10;
+		int middle = (partnerGain + ownGain) / 2;
+		int tolerance = (tolerancePercent * middle) / 100;
+		if (ownGain < 0) {
+			return false;
+		}
+		// When Settings does not allow trading with this partner, the trade must also not shrink
+		// the current player's lead.
+		if (!Settings.instance().allowsTrade(z)) {
+			if (leadAfter < leadBefore) {
+				return false;
+			}
+		}
+		if (ownGain >= (middle - tolerance)) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public Trade currentOffer(GameContext dOperadores) {
+		return this.pendingOffer;
+	}
+
+	@Override
+	public int nextSellHouse(GameContext dOperadores) {
+		int index = ((Integer) sellHouseQueue.remove(0)).intValue();
+		return index;
+	}
+
+	@Override
+	public int nextMortgage(GameContext dOperadores) {
+		// Matches action code 6, and throws on an empty queue.
+		return ((Integer) mortgageQueue.remove(0)).intValue();
+	}
+
+	@Override
+	public int nextBuild(GameContext dOperadores) {
+		// Matches action code 4, and throws on an empty queue.
+		int id = ((Integer) buildQueue.remove(0)).intValue();
+		return id;
+	}
+
+	@Override
+	public int nextAction(GameContext dOperadores, int dAccion, boolean dBuy) {
+		if (dBuy) {
+			this.chooseAction(dOperadores, dAccion, true, true);
+		}
+		if (actionQueue.isEmpty()) {
+			// Code 10 is returned once no queued action remains.
+			return 10;
+		}
+		return ((Integer) actionQueue.remove(0)).intValue();
+	}
+}

@@ -1,0 +1,1503 @@
+package ixrabex.dalrenix.jugadores;
+
+import board.ActionRegistry;
+import board.BoardAction;
+import board.Property;
+import board.Station;
+import board.Street;
+import board.Utility;
+
+import app.game.GameState;
+import app.game.Settings;
+import app.game.Trade;
+
+import strategy.Strategy;
+
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Plans a whole turn into queues. ordenDeAcciones holds action codes. ventas, deudas, hipotecas
+ * and ventasSobrantes hold the matching square ids, which nextHouseToBuild, nextHouseToSell,
+ * nextMortgage and nextUnmortgage read back in the same order. Every code 4, 5, 6 or 7 is queued
+ * together with exactly one id in its list; otherwise a later remove(0) on an empty list throws
+ * IndexOutOfBoundsException.
+ */
+public class EstrategiaDalrenixMedia implements Strategy {
+
+    private Trade trade;/** Usado para contener el trade que vamos a ofrecerle a otro juagdor**/
+
+    private List<Trade> tradesPosibles=new ArrayList<Trade>();;
+    /**
+     * Per-player trade state indexed by player id, fixed at six entries, so more than six players
+     * would index past the end. intentosIncovenientesRestaurarTrade is how many offers may still
+     * go to a player in this planning round. restaurarTrade is the back-off added to
+     * turnoFinalizado after a rejection. insistirCooldownTrade is the first turn a new offer may
+     * go to that player.
+     */
+    private int[] intentosIncovenientesRestaurarTrade=new int[6];
+    private int[] restaurarTrade=new int[6];
+    private int[] insistirCooldownTrade=new int[6];
+    /**
+     * Counts phase-0 calls to planMove and serves as the clock for the per-player cooldowns.
+     */
+    private int turnoFinalizado=0;
+
+    /** Todo lo que podemos hacer en este turno**/
+    private List ordenDeAcciones=new ArrayList();
+    private List ventas=new ArrayList();;
+    private List deudas=new ArrayList();;
+    private List hipotecas=new ArrayList();;
+    private List ventasSobrantes=new ArrayList();;
+
+    /** Propiedades y grupos de color de cada jugador**/
+    private List servicios[];
+    private List estaciones[];
+    private List calles[];
+    private List grupoColores[];
+    private boolean juegoDePropiedades[];
+    private List propietariosPorGrupo[];
+
+    /** Datos sobre el estado de mi jugador visible**/
+    private int jugadorVisible;
+    /**
+     * Parallel lists rebuilt by buildCandidates. PropiedadesId, alquilerPropiedades,
+     * precioPropiedades and disponibilidad share one index per owned square. colorPuntajesGrupo,
+     * costeConstruccionDeCadaCasa and casasPropiedades share one index per complete group, in
+     * grupoColores order.
+     */
+    private List PropiedadesId;
+    private List alquilerPropiedades;
+    private List precioPropiedades;
+    private List disponibilidad;
+    private List prioridadPropiedades;
+    private List casasPropiedades;
+    private List colorPuntajesGrupo;
+    private List costeConstruccionDeCadaCasa;
+    /**
+     * Reloaded from the game only when actualizar runs with isTradeTurn true. The simulations edit
+     * it in place and must put every amount back.
+     */
+    private int dineroJugadores[];
+    private int ingresoJugadores[];
+    private int gastoJugadores[];
+    private int patrimonioJugadores[];
+    /**
+     * Cash kept back before building beyond the planned houses. It is at least 5000, and
+     * actualizar raises it to the largest getRent(i,12,true) among opponents' squares.
+     */
+    private int reserva;
+    /**
+     * Highest price among squares with no owner. Unmortgaging keeps at least this much cash.
+     */
+    private int valorMaximoCompra;
+
+    /**
+     * The back-off starts at 1, so the first rejection blocks a player until two more phase-0
+     * turns have passed.
+     */
+    public EstrategiaDalrenixMedia(){
+        for(int i=0;i<6;i++){
+            insistirCooldownTrade[i]=0;
+            restaurarTrade[i]=1;
+            intentosIncovenientesRestaurarTrade[i]=1;
+        }
+
+
+    }
+    /**
+     * Rebuilds every per-player view from the shared GameState. The simulations call setOwner on
+     * that state before calling here, so the totals follow the hypothetical ownership. The first
+     * call must pass isTradeTurn true, because with false dineroJugadores is reused as it stands.
+     */
+    private void actualizar(GameContext context, boolean isTradeTurn){
+
+        jugadorVisible=context.playerId;
+
+        int cantidadDeJugadores = context.players.length;
+
+        if(isTradeTurn){
+            dineroJugadores=new int[cantidadDeJugadores];
+        }
+        // Both start at cash. ingreso adds what mortgaging unbuilt groups could raise now; gasto
+        // also counts house value. So gasto is never below ingreso.
+        ingresoJugadores=new int[cantidadDeJugadores];
+        gastoJugadores=new int[cantidadDeJugadores];
+        patrimonioJugadores=new int[cantidadDeJugadores];
+        servicios=new List[cantidadDeJugadores];
+        estaciones=new List[cantidadDeJugadores];
+        calles=new List[cantidadDeJugadores];
+        grupoColores=new List[cantidadDeJugadores];
+        valorMaximoCompra =0;
+        for(int i=0;i<cantidadDeJugadores;i++) {
+            if(isTradeTurn){
+                dineroJugadores[i]=context.players[i].getMoney();
+            }
+            ingresoJugadores[i]=dineroJugadores[i];
+            gastoJugadores[i]=dineroJugadores[i];
+            servicios[i]=new ArrayList();
+            estaciones[i]=new ArrayList();
+            calles[i]=new ArrayList();
+            grupoColores[i]=new ArrayList();
+        }
+
+        // Eight colour groups and forty squares are fixed here.
+        juegoDePropiedades =new boolean[8];
+        propietariosPorGrupo =new List[8];
+        for(int i=0;i<8;i++) {
+            // Stays true only while every street of the group has an owner.
+            juegoDePropiedades[i]=true;
+            propietariosPorGrupo[i]=new ArrayList();//Lista de dueños de cada grupo de color
+            // -1 is taken as no player holding the whole group.
+            if(GameState.getInstance().getGroupOwner(i)!=-1){
+                grupoColores[GameState.getInstance().getGroupOwner(i)].add(i);//Grupos de color completos de cada jugador
+            }
+
+        }
+
+        reserva=500*10;
+        for(int i=0;i<40;i++) {
+            int ownerId=GameState.getInstance().getOwner(i);
+            BoardAction property=ActionRegistry.getInstance().getSquare(i);
+
+            if(property instanceof Property&&ownerId==-1){
+                Property property1=(Property)property;
+                if(property1.getPrice()>valorMaximoCompra) valorMaximoCompra=(property1.getPrice());
+            }
+
+
+            if(property instanceof Street){
+                int colorPropiedad=GameState.getInstance().getGroup(i);
+                if(ownerId==-1){//Si la propiedad no tiene dueño
+                    juegoDePropiedades[colorPropiedad]=false;
+                }
+                else{
+                    calles[ownerId].add(i);//Agrego una calle
+                    if(!propietariosPorGrupo[colorPropiedad].contains(ownerId)){
+                        propietariosPorGrupo[colorPropiedad].add(ownerId);
+                    }
+
+                    /** Hay Casas**/
+                    if(GameState.getInstance().getHouses(i)>0){
+
+                        // A built street adds its houses and its mortgage value to gasto only,
+                        // never to ingreso.
+                        gastoJugadores[ownerId]+=(GameState.getInstance().getHouses(i)*((Street)property).getHouseValue());
+                        gastoJugadores[ownerId]+=((Street)property).getMortgageValue();
+
+                    }/** No hay casas y no está hipotecada**/
+                    else if (!GameState.getInstance().isMortgaged(i)){
+                        gastoJugadores[ownerId]+=(((Street)property).getMortgageValue());
+                        // An unmortgaged street counts toward ingreso only when its group has no
+                        // buildings.
+                        if(!GameState.getInstance().groupHasBuildings(i,ownerId)){//Si el grupo no tiene edificios
+                            ingresoJugadores[ownerId]+=(((Street)property).getMortgageValue());
+                        }
+                    }
+                }
+            }
+            else if (ownerId!=-1&&property instanceof Station){
+                estaciones[ownerId].add(i);//Agrego estación
+                if(!GameState.getInstance().isMortgaged(i)){//Si no está hipotecada
+                    gastoJugadores[ownerId]+=(((Station)property).getMortgageValue());
+                    ingresoJugadores[ownerId]+=(((Station)property).getMortgageValue());
+                }
+            }
+            else if (ownerId!=-1&&property instanceof Utility){
+                servicios[ownerId].add(i);
+                if(!GameState.getInstance().isMortgaged(i)){
+                    gastoJugadores[ownerId]+=(((Utility)property).getMortgageValue());
+                    ingresoJugadores[ownerId]+=(((Utility)property).getMortgageValue());
+                }
+            }
+            if(ownerId!=-1&&ownerId!=jugadorVisible&&GameState.getInstance().getRent(i,12,true)>reserva){
+                reserva=GameState.getInstance().getRent(i,12,true);
+            }
+        }
+
+
+
+        for(int i=0;i<cantidadDeJugadores;i++){
+            // Patrimonio is cash plus evaluateProperty's score, so it moves with both simulated
+            // cash and simulated owners.
+            patrimonioJugadores[i]=evaluateProperty(i,dineroJugadores[i]);//Evaluo el patrimonio del jugador i
+        }
+    }
+    // Reparte las casas de forma pareja, empezando por la propiedad con menos casas
+    private void sellHouses(int cantidad, int casas[], List propiedades){
+        do{
+            int indice=casas.length-1;
+            for(int k=casas.length-2;k>=0;k--){
+                if(casas[k]<casas[indice]){
+                    indice=k;
+                }
+            }
+            casas[indice]++;
+            cantidad--;
+            ventas.add((Integer)propiedades.get(indice));
+            ordenDeAcciones.add(4);
+        }while(cantidad>0);
+    }
+    /**
+     * Sells houses at half their build cost, then mortgages the group's squares, until amount is
+     * covered. Does nothing when the player owns no complete group. Index i into casasPropiedades
+     * and costeConstruccionDeCadaCasa lines up with grupoColores because buildCandidates filled
+     * them in that order.
+     */
+    private void raiseCash(int amount){
+        if(grupoColores[jugadorVisible].isEmpty()){//Si el jugadorVisible NO tiene colores
+            return;
+        }
+
+        int cantidadDeJuegoporGrupo[]=new int[grupoColores[jugadorVisible].size()];
+        int housesPerGroup[]=new int[grupoColores[jugadorVisible].size()];
+        int housesTotalValue[]=new int[grupoColores[jugadorVisible].size()];
+        int totalGroupValues[]=new int[grupoColores[jugadorVisible].size()];
+        List<Pair<Integer,Integer>> auxiliarPair=new ArrayList<Pair<Integer,Integer>>();
+
+        for(int i=0;i<grupoColores[jugadorVisible].size();i++){
+            int casasPorGrupo[]=(int[])casasPropiedades.get(i);
+            housesPerGroup[i]=0;
+            for(int j:casasPorGrupo){
+                housesPerGroup[i]+=j;
+            }
+
+            // Houses resell for half their build cost.
+            housesTotalValue[i]=(housesPerGroup[i]*((Integer)costeConstruccionDeCadaCasa.get(i))/2);
+
+            cantidadDeJuegoporGrupo[i]=0;
+            for (Integer k:(List<Integer>)GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i))){
+                int propertyId=k;
+                for(int j=0;j<PropiedadesId.size();j++){
+                    // disponibilidad is true for mortgaged squares, so this sums the mortgage
+                    // values of squares not yet mortgaged.
+                    if(propertyId==(Integer)PropiedadesId.get(j)&&!(Boolean)disponibilidad.get(j)){
+                        cantidadDeJuegoporGrupo[i]=cantidadDeJuegoporGrupo[i]+(Integer)precioPropiedades.get(j);
+                    }
+                }
+
+            }
+
+            totalGroupValues[i]=housesTotalValue[i]+cantidadDeJuegoporGrupo[i];
+
+            auxiliarPair.add(new Pair(i,housesTotalValue[i]));
+        }
+
+        /** sorted by >housesTotalValue**/
+        Collections.sort(auxiliarPair, new Comparator<Pair<Integer, Integer>>() {
+            @Override
+            public int compare(Pair<Integer, Integer> o1, Pair<Integer, Integer> o2) {
+                if (o1.second > o2.second) {//Decimos que el objeto O debe estar en la posición 0
+                    return -1;
+                } else {
+                    return 1;
+                }
+            }
+        });
+
+        for(int i=auxiliarPair.size()-1;i>=0;i--){
+            List<Integer> juegoPorGrupo;
+            juegoPorGrupo=GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i));
+            int[] casasPorGrupo=(int[])casasPropiedades.get(i);
+            int cuantasCasas=housesPerGroup[i];
+            int valorCasas=((Integer)costeConstruccionDeCadaCasa.get(i))*cuantasCasas/2;
+
+            // Sells only as many houses as amount needs, rounded up. Example: cost 100, so 50 back
+            // each, and amount 230. 230/50 gives 4 houses for 200, which is short, so 5 houses for
+            // 250.
+            if(valorCasas>amount){
+
+                cuantasCasas=(amount/(((Integer)costeConstruccionDeCadaCasa.get(i))/2));
+                valorCasas=((Integer)costeConstruccionDeCadaCasa.get(i))*cuantasCasas/2;
+
+                if(valorCasas<amount){
+                    cuantasCasas+=1;
+                    valorCasas=((Integer)costeConstruccionDeCadaCasa.get(i))*cuantasCasas/2;
+                }
+            }
+            if(cuantasCasas>0){
+                sellFromGroup(cuantasCasas,casasPorGrupo,juegoPorGrupo);
+                amount-=valorCasas;
+            }
+            if(amount<=0){
+                return;
+            }
+            // Then mortgages the group's unmortgaged squares one at a time. Each is marked in
+            // disponibilidad so that later planning skips it.
+            for (Integer k:juegoPorGrupo){
+                int propertyId=k;
+                for(int j=0;j<PropiedadesId.size();j++){
+                    if(propertyId==(int)PropiedadesId.get(j)&&!(boolean)disponibilidad.get(j)){
+                        hipotecas.add((int)PropiedadesId.get(j));
+                        ordenDeAcciones.add(6);
+                        disponibilidad.set(j,true);
+                        amount-=(int)precioPropiedades.get(j);
+                        if(amount<=0){
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+    /**
+     * Phase 0 only advances the turn clock. Phase 1 handles negative cash. Phase 2 offers a trade,
+     * or else plans building and unmortgaging. With plan true the action queue is cleared and
+     * every view rebuilt. With tradesChecked false, the trade already chosen is kept and no new
+     * search runs.
+     */
+    private void planMove(GameContext context, int phase, boolean plan, boolean tradesChecked){
+
+        if(plan){
+            ordenDeAcciones.clear();
+            actualizar(context,true);
+            buildCandidates();
+        }
+
+        switch(phase){
+            case 0:
+                turnoFinalizado++;
+                break;
+            case 1:
+                int efectivoJugadorVisible=dineroJugadores[jugadorVisible];
+                // ingreso >= 0 means cash plus plain mortgaging covers the debt, so no trade or
+                // house sale is needed.
+                if(efectivoJugadorVisible<0){
+                    if(ingresoJugadores[jugadorVisible]>=0){
+                        mortgageAssets(-efectivoJugadorVisible);
+                        break;
+                    }
+                    else{
+                        if(tradesChecked){
+                            planTrades(context,true);
+                        }
+                        if(trade!=null){
+                            ordenDeAcciones.add(8);
+                            break;
+                        }
+                        else{
+                            // First mortgages everything counted in ingreso, then sells houses for
+                            // what remains, which is -ingreso. Example: cash -500 and ingreso -200
+                            // mortgage 300, then raise 200 from houses.
+                            if(gastoJugadores[jugadorVisible]>0){
+
+                                if(ingresoJugadores[jugadorVisible]!=dineroJugadores[jugadorVisible]){
+                                    mortgageAssets(ingresoJugadores[jugadorVisible]-dineroJugadores[jugadorVisible]);
+                                }
+
+                                raiseCash(-ingresoJugadores[jugadorVisible]);
+                            }
+                            break;
+                        }
+                    }
+                }
+                break;
+            case 2:
+                if(tradesChecked){
+                    planTrades(context,false);
+                }
+                if(trade!=null){
+                    ordenDeAcciones.add(8);
+                }
+                else{
+                    planSales();
+                }
+                break;
+
+
+
+        }
+    }
+    // Todos los subconjuntos de 1 a 4 propiedades
+    private List buildSubsets(List propiedades){
+        List subsets=new ArrayList();
+        for(Integer propiedad:(List<Integer>)propiedades){
+            List subset=new ArrayList();
+            subset.add(propiedad);
+            subsets.add(subset);
+        }
+        if(propiedades.size()>=2){
+            for(int i=0;i<propiedades.size();i++){
+                for(int j=i+1;j<propiedades.size();j++){
+                    List subset=new ArrayList();
+                    subset.add((Integer)propiedades.get(i));
+                    subset.add((Integer)propiedades.get(j));
+                    subsets.add(subset);
+                }
+            }
+        }
+        if(propiedades.size()>=3){
+            for(int i=0;i<propiedades.size();i++){
+                for(int j=i+1;j<propiedades.size();j++){
+                    for(int k=j+1;k<propiedades.size();k++){
+                        List subset=new ArrayList();
+                        subset.add((Integer)propiedades.get(i));
+                        subset.add((Integer)propiedades.get(j));
+                        subset.add((Integer)propiedades.get(k));
+                        subsets.add(subset);
+                    }
+                }
+            }
+        }
+        if(propiedades.size()>=4){
+            for(int i=0;i<propiedades.size();i++){
+                for(int j=i+1;j<propiedades.size();j++){
+                    for(int k=j+1;k<propiedades.size();k++){
+                        for(int l=k+1;l<propiedades.size();l++){
+                            List subset=new ArrayList();
+                            subset.add((Integer)propiedades.get(i));
+                            subset.add((Integer)propiedades.get(j));
+                            subset.add((Integer)propiedades.get(k));
+                            subset.add((Integer)propiedades.get(l));
+                            subsets.add(subset);
+                        }
+                    }
+                }
+            }
+        }
+        return subsets;
+    }
+    // Ofrece subconjuntos de mis propiedades a cambio de dinero
+    private List findTrades(GameContext context, List propertySubsets, int cantidad, boolean desesperado){
+        List trades=new ArrayList();
+        float factor;
+        if(desesperado){
+            factor=0.7F;
+        }
+        else{
+            factor=0.85F;
+        }
+        int patrimonioInicial=patrimonioJugadores[jugadorVisible];
+        for(int jugador=0;jugador<dineroJugadores.length;jugador++){
+            if(jugador!=jugadorVisible&&dineroJugadores[jugador]>=cantidad&&(insistirCooldownTrade[jugador]<=turnoFinalizado||desesperado)){
+                int gruposAntes=grupoColores[jugador].size();
+                int patrimonioOtroAntes=patrimonioJugadores[jugador];
+                for(List subset:(List<List>)propertySubsets){
+                    int valorPropiedades=0;
+                    int valorHipotecas=0;
+                    for(Integer propertyId:(List<Integer>)subset){
+                        GameState.getInstance().setOwner(propertyId,jugador);
+                        Property property=(Property)ActionRegistry.getInstance().getSquare(propertyId);
+                        valorPropiedades+=property.getPrice();
+                        if(GameState.getInstance().isMortgaged(propertyId)){
+                            valorHipotecas+=property.getMortgageValue();
+                        }
+                    }
+                    // The starting price is four times the list price less the mortgage values,
+                    // rounded down to hundreds. Example: one unmortgaged square of 200 gives 800.
+                    int precio=(valorPropiedades*4-valorHipotecas)/100*100;
+                    actualizar(context,false);
+                    int patrimonioFinal=patrimonioJugadores[jugadorVisible];
+                    // The price is capped at the buyer's simulated gain times factor (0.85, or 0.7
+                    // when desperate), rounded down to hundreds. Example: a gain of 600 gives 510,
+                    // which caps the price at 500.
+                    int ganancia=(int)((patrimonioJugadores[jugador]-patrimonioOtroAntes)*factor)/100*100;
+                    if(ganancia<=precio){
+                        precio=ganancia;
+                    }
+                    // Unless desperate, no sale is offered that completes a new colour group for
+                    // the buyer.
+                    if((desesperado||gruposAntes==grupoColores[jugador].size())&&precio>=cantidad&&dineroJugadores[jugador]>=precio){
+                        Trade nuevoTrade=new Trade(jugadorVisible,jugador);
+                        nuevoTrade.setOfferedProperties(subset);
+                        nuevoTrade.setRequestedMoney(precio);
+                        nuevoTrade.setProposer(jugadorVisible);
+                        // Rank is cash received per unit of own patrimonio lost, or 0 when nothing
+                        // is lost. Higher ranks are tried first.
+                        float ratio=patrimonioInicial!=patrimonioFinal?precio/((float)patrimonioInicial-patrimonioFinal):0.0F;
+                        trades.add(new Pair(nuevoTrade,Float.valueOf(ratio)));
+                    }
+                    for(Integer propertyId:(List<Integer>)subset){
+                        GameState.getInstance().setOwner(propertyId,jugadorVisible);
+                    }
+                }
+            }
+        }
+        actualizar(context,true);
+        return trades;
+    }
+    // Intercambia subconjuntos de mis propiedades por propiedades de otro jugador, compensando con dinero
+    private List buildSwaps(GameContext context, List mySubsets, List theirProperties, int otroJugador){
+        List trades=new ArrayList();
+        if(insistirCooldownTrade[otroJugador]<=turnoFinalizado){
+            int patrimonioPropio=patrimonioJugadores[jugadorVisible];
+            int patrimonioOtro=patrimonioJugadores[otroJugador];
+            int valorRecibido=0;
+            for(Integer propertyId:(List<Integer>)theirProperties){
+                Property property=(Property)ActionRegistry.getInstance().getSquare(propertyId);
+                // Mortgaged squares count at their mortgage value, others at list price.
+                valorRecibido+=GameState.getInstance().isMortgaged(propertyId)?property.getMortgageValue():property.getPrice();
+            }
+            for(List subset:(List<List>)mySubsets){
+                int valorEntregado=0;
+                for(Integer propertyId:(List<Integer>)subset){
+                    Property property=(Property)ActionRegistry.getInstance().getSquare(propertyId);
+                    valorEntregado+=GameState.getInstance().isMortgaged(propertyId)?property.getMortgageValue():property.getPrice();
+                }
+                int diferencia=valorRecibido-valorEntregado;
+                for(Integer propertyId:(List<Integer>)subset){
+                    GameState.getInstance().setOwner(propertyId,otroJugador);
+                }
+                for(Integer propertyId:(List<Integer>)theirProperties){
+                    GameState.getInstance().setOwner(propertyId,jugadorVisible);
+                }
+                // A positive dinero means we pay the other player. It is rounded toward zero to
+                // hundreds.
+                int dinero=diferencia/100*100;
+                dineroJugadores[jugadorVisible]-=dinero;
+                dineroJugadores[otroJugador]+=dinero;
+                if(dineroJugadores[jugadorVisible]<0){
+                    // If the payment leaves a side negative, it is cut so that side ends with
+                    // between 1 and 100. Example: cash -250 gives ajuste 100 - (-200) = 300,
+                    // ending at 50.
+                    int ajuste=100-dineroJugadores[jugadorVisible]/100*100;
+                    dinero-=ajuste;
+                    dineroJugadores[otroJugador]-=ajuste;
+                    dineroJugadores[jugadorVisible]+=ajuste;
+                }
+                else if(dineroJugadores[otroJugador]<0){
+                    int ajuste=100-dineroJugadores[otroJugador]/100*100;
+                    dinero+=ajuste;
+                    dineroJugadores[otroJugador]+=ajuste;
+                    dineroJugadores[jugadorVisible]-=ajuste;
+                }
+                actualizar(context,false);
+                int gananciaPropia=patrimonioJugadores[jugadorVisible]-patrimonioPropio;
+                int gananciaOtro=patrimonioJugadores[otroJugador]-patrimonioOtro;
+                // margen is 20, 30, 40 or 50 percent.
+                int margen=(new Random().nextInt(4)+2)*10;
+                int equidad=(gananciaPropia+gananciaOtro)/2;
+                int tolerancia=equidad*margen/100;
+                // Outside the band, cash shifts by the full gain difference rounded to hundreds,
+                // and the gains are measured again.
+                if(gananciaPropia<equidad-tolerancia||gananciaPropia>equidad+tolerancia){
+                    int compensacion=(gananciaPropia-gananciaOtro)/100*100;
+                    dineroJugadores[jugadorVisible]-=compensacion;
+                    dineroJugadores[otroJugador]+=compensacion;
+                    dinero+=compensacion;
+                    if(dineroJugadores[jugadorVisible]<0){
+                        int ajuste=100-dineroJugadores[jugadorVisible]/100*100;
+                        dinero-=ajuste;
+                        dineroJugadores[otroJugador]-=ajuste;
+                        dineroJugadores[jugadorVisible]+=ajuste;
+                    }
+                    else if(dineroJugadores[otroJugador]<0){
+                        int ajuste=100-dineroJugadores[otroJugador]/100*100;
+                        dinero+=ajuste;
+                        dineroJugadores[otroJugador]+=ajuste;
+                        dineroJugadores[jugadorVisible]-=ajuste;
+                    }
+                    actualizar(context,false);
+                    gananciaPropia=patrimonioJugadores[jugadorVisible]-patrimonioPropio;
+                    gananciaOtro=patrimonioJugadores[otroJugador]-patrimonioOtro;
+                    equidad=(gananciaPropia+gananciaOtro)/2;
+                    tolerancia=margen*equidad/100;
+                }
+                // ventaja sums our patrimonio minus each player's (our own term is 0), measured
+                // with the trade applied. It ranks the swaps.
+                int ventaja=0;
+                for(int k=0;k<dineroJugadores.length;k++){
+                    ventaja+=patrimonioJugadores[jugadorVisible]-patrimonioJugadores[k];
+                }
+                for(Integer propertyId:(List<Integer>)subset){
+                    GameState.getInstance().setOwner(propertyId,jugadorVisible);
+                }
+                for(Integer propertyId:(List<Integer>)theirProperties){
+                    GameState.getInstance().setOwner(propertyId,otroJugador);
+                }
+                // Undoes the cash. dinero holds the net total moved, including ajuste and
+                // compensacion.
+                dineroJugadores[jugadorVisible]+=dinero;
+                dineroJugadores[otroJugador]-=dinero;
+                // Both gains must be strictly positive.
+                if(gananciaPropia>=equidad-tolerancia&&gananciaPropia<=equidad+tolerancia&&gananciaPropia>0&&gananciaOtro>0){
+                    Trade nuevoTrade=new Trade(jugadorVisible,otroJugador);
+                    nuevoTrade.setOfferedProperties(subset);
+                    nuevoTrade.setRequestedProperties(theirProperties);
+                    // A positive amount is offered by us; otherwise it is requested from the other
+                    // player, and zero becomes a requested 0.
+                    int dineroRedondeado=dinero/100*100;
+                    if(dineroRedondeado>0){
+                        nuevoTrade.setOfferedMoney(dineroRedondeado);
+                    }
+                    else{
+                        nuevoTrade.setRequestedMoney(-dineroRedondeado);
+                    }
+                    nuevoTrade.setProposer(jugadorVisible);
+                    trades.add(new Pair(nuevoTrade,Integer.valueOf(ventaja)));
+                }
+            }
+        }
+        actualizar(context,true);
+        return trades;
+    }
+    // Intercambio de grupos compartidos con otro jugador para que cada uno complete uno
+    private List buildPairSwaps(GameContext context, List gruposPares, List otrosJugadores){
+        List trades=new ArrayList();
+        int patrimonioPropio=patrimonioJugadores[jugadorVisible];
+        for(int i1=0;i1<gruposPares.size();i1++){
+            int otroJugador=(Integer)otrosJugadores.get(i1);
+            int primerGrupo=(Integer)((Pair)gruposPares.get(i1)).first;
+            int segundoGrupo=(Integer)((Pair)gruposPares.get(i1)).second;
+            if(insistirCooldownTrade[otroJugador]<=turnoFinalizado){
+                int patrimonioOtro=patrimonioJugadores[otroJugador];
+                Trade nuevosTrades[]={new Trade(jugadorVisible,otroJugador),new Trade(jugadorVisible,otroJugador)};
+                int dinero[]={0,0};
+                List entregadas[]={new ArrayList(),new ArrayList()};
+                List recibidas[]={new ArrayList(),new ArrayList()};
+                for(Integer propertyId:(List<Integer>)GameState.getInstance().getGroupSquares(primerGrupo)){
+                    if(GameState.getInstance().getOwner(propertyId)==jugadorVisible){
+                        entregadas[1].add(propertyId);
+                        Street street=(Street)ActionRegistry.getInstance().getSquare(propertyId);
+                        if(GameState.getInstance().isMortgaged(propertyId)){
+                            dinero[1]-=street.getMortgageValue();
+                        }
+                        else{
+                            dinero[1]-=street.getPrice();
+                        }
+                    }
+                    else{
+                        recibidas[0].add(propertyId);
+                        Street street=(Street)ActionRegistry.getInstance().getSquare(propertyId);
+                        if(GameState.getInstance().isMortgaged(propertyId)){
+                            dinero[0]+=street.getMortgageValue();
+                        }
+                        else{
+                            dinero[0]+=street.getPrice();
+                        }
+                    }
+                }
+                for(Integer propertyId:(List<Integer>)GameState.getInstance().getGroupSquares(segundoGrupo)){
+                    if(GameState.getInstance().getOwner(propertyId)==jugadorVisible){
+                        entregadas[0].add(propertyId);
+                        Street street=(Street)ActionRegistry.getInstance().getSquare(propertyId);
+                        if(GameState.getInstance().isMortgaged(propertyId)){
+                            dinero[0]-=street.getMortgageValue();
+                        }
+                        else{
+                            dinero[0]-=street.getPrice();
+                        }
+                    }
+                    else{
+                        recibidas[1].add(propertyId);
+                        Street street=(Street)ActionRegistry.getInstance().getSquare(propertyId);
+                        if(GameState.getInstance().isMortgaged(propertyId)){
+                            dinero[1]+=street.getMortgageValue();
+                        }
+                        else{
+                            dinero[1]+=street.getPrice();
+                        }
+                    }
+                }
+                for(int i3=0;i3<2;i3++){
+                    for(Iterator iterator=entregadas[i3].iterator();iterator.hasNext();){
+                        int propertyId=(Integer)iterator.next();
+                        GameState.getInstance().setOwner(propertyId,otroJugador);
+                    }
+                    for(Iterator iterator=recibidas[i3].iterator();iterator.hasNext();){
+                        int propertyId=(Integer)iterator.next();
+                        GameState.getInstance().setOwner(propertyId,jugadorVisible);
+                    }
+                    // Same cash rounding and clamping as buildSwaps.
+                    dinero[i3]=dinero[i3]/100*100;
+                    dineroJugadores[jugadorVisible]-=dinero[i3];
+                    dineroJugadores[otroJugador]+=dinero[i3];
+                    if(dineroJugadores[jugadorVisible]<0){
+                        int ajuste=100-dineroJugadores[jugadorVisible]/100*100;
+                        dinero[i3]-=ajuste;
+                        dineroJugadores[otroJugador]-=ajuste;
+                        dineroJugadores[jugadorVisible]+=ajuste;
+                    }
+                    else if(dineroJugadores[otroJugador]<0){
+                        int ajuste=100-dineroJugadores[otroJugador]/100*100;
+                        dinero[i3]+=ajuste;
+                        dineroJugadores[otroJugador]+=ajuste;
+                        dineroJugadores[jugadorVisible]-=ajuste;
+                    }
+                    actualizar(context,false);
+                    int gananciaPropia=patrimonioJugadores[jugadorVisible]-patrimonioPropio;
+                    int gananciaOtro=patrimonioJugadores[otroJugador]-patrimonioOtro;
+                    // margen is 40 to 70 percent here, wider than in buildSwaps.
+                    int margen=(new Random().nextInt(4)+4)*10;
+                    int equidad=(gananciaPropia+gananciaOtro)/2;
+                    int tolerancia=equidad*margen/100;
+                    if(gananciaPropia<equidad-tolerancia||gananciaPropia>equidad+tolerancia){
+                        // Compensation here is half the gain difference.
+                        int compensacion=(gananciaPropia-gananciaOtro)/2/100*100;
+                        dineroJugadores[jugadorVisible]-=compensacion;
+                        dineroJugadores[otroJugador]+=compensacion;
+                        dinero[i3]+=compensacion;
+                        if(dineroJugadores[jugadorVisible]<0){
+                            int ajuste=100-dineroJugadores[jugadorVisible]/100*100;
+                            dinero[i3]-=ajuste;
+                            dineroJugadores[otroJugador]-=ajuste;
+                            dineroJugadores[jugadorVisible]+=ajuste;
+                        }
+                        else if(dineroJugadores[otroJugador]<0){
+                            int ajuste=100-dineroJugadores[otroJugador]/100*100;
+                            dinero[i3]+=ajuste;
+                            dineroJugadores[otroJugador]+=ajuste;
+                            dineroJugadores[jugadorVisible]-=ajuste;
+                        }
+                        actualizar(context,false);
+                        gananciaPropia=patrimonioJugadores[jugadorVisible]-patrimonioPropio;
+                        gananciaOtro=patrimonioJugadores[otroJugador]-patrimonioOtro;
+                        equidad=(gananciaPropia+gananciaOtro)/2;
+                        tolerancia=margen*equidad/100;
+                    }
+                    int ventaja=0;
+                    for(int k=0;k<dineroJugadores.length;k++){
+                        ventaja+=patrimonioJugadores[jugadorVisible]-patrimonioJugadores[k];
+                    }
+                    for(Iterator iterator=entregadas[i3].iterator();iterator.hasNext();){
+                        int propertyId=(Integer)iterator.next();
+                        GameState.getInstance().setOwner(propertyId,jugadorVisible);
+                    }
+                    for(Iterator iterator=recibidas[i3].iterator();iterator.hasNext();){
+                        int propertyId=(Integer)iterator.next();
+                        GameState.getInstance().setOwner(propertyId,otroJugador);
+                    }
+                    dineroJugadores[jugadorVisible]+=dinero[i3];
+                    dineroJugadores[otroJugador]-=dinero[i3];
+                    if(gananciaPropia>=equidad-tolerancia&&gananciaPropia<=equidad+tolerancia&&gananciaPropia>0&&gananciaOtro>0){
+                        nuevosTrades[i3].setOfferedProperties(entregadas[i3]);
+                        nuevosTrades[i3].setRequestedProperties(recibidas[i3]);
+                        dinero[i3]=dinero[i3]/100*100;
+                        if(dinero[i3]>0){
+                            nuevosTrades[i3].setOfferedMoney(dinero[i3]);
+                        }
+                        else{
+                            nuevosTrades[i3].setRequestedMoney(-dinero[i3]);
+                        }
+                        nuevosTrades[i3].setProposer(jugadorVisible);
+                        trades.add(new Pair(nuevosTrades[i3],Integer.valueOf(ventaja)));
+                    }
+                }
+            }
+        }
+        actualizar(context,true);
+        return trades;
+    }
+    /**
+     * Score in money units, starting from evaluated, which is cash. Each square adds its list
+     * price, less its mortgage value when mortgaged.
+     */
+    private int evaluateProperty(int playerId, int evaluated){
+        List juegoPorJugador=new ArrayList();
+        juegoPorJugador.addAll(servicios[playerId]);
+        juegoPorJugador.addAll(estaciones[playerId]);
+        juegoPorJugador.addAll(calles[playerId]);
+        for(int propertyId:(List<Integer>)juegoPorJugador){
+            Property property=(Property)ActionRegistry.getInstance().getSquare(propertyId);
+            evaluated+=property.getPrice();
+            if(GameState.getInstance().isMortgaged(propertyId)){
+                evaluated-=property.getMortgageValue();
+            }
+            // A street one short of its group, with the group unbuilt, adds 15% of its price in
+            // two-square groups and 10% otherwise.
+            if(property instanceof Street&&!GameState.getInstance().groupHasBuildings(propertyId,playerId)){
+                int groupId=GameState.getInstance().getGroup(propertyId);
+                if(GameState.getInstance().getGroupSquares(groupId).size()-1==GameState.getInstance().getOwnedInGroup(groupId,playerId).size()){
+                    if(GameState.getInstance().getGroupSquares(groupId).size()==2){
+                        evaluated=evaluated+(property.getPrice()*15)/100;
+                    }
+                    else{
+                        evaluated+=(property.getPrice()/10);
+                    }
+                }
+            }
+        }
+        // Owning both utilities adds one more utility price.
+        if(servicios[playerId].size()==2){
+            evaluated+=((Property)ActionRegistry.getInstance().getSquare((Integer) servicios[playerId].get(0))).getPrice();
+        }
+        // Stations add half, twice or five times one station price for 2, 3 or 4 stations.
+        // Example: three stations at 200 add 400.
+        if(estaciones[playerId].size()>1){
+            Property station = (Property)ActionRegistry.getInstance().getSquare((Integer)estaciones[playerId].get(0));
+            if(estaciones[playerId].size()==2){
+                evaluated+=(station.getPrice()/2);
+            }
+            else if(estaciones[playerId].size()==3){
+                evaluated+=station.getPrice()*2;
+            }
+            else if(estaciones[playerId].size()==4){
+                evaluated+=station.getPrice()*5;
+            }
+        }
+
+        // Each complete group adds four times its first street's price plus getGroupHouses times
+        // the house value.
+        for(Integer reference:(List<Integer>)grupoColores[playerId]){
+            int groupId=reference;
+            List propertiesFromGroupId=(List)GameState.getInstance().getGroupSquares(groupId);
+            Street street = (Street) ActionRegistry.getInstance().getSquare((Integer) propertiesFromGroupId.get(0));
+            evaluated=evaluated+street.getPrice()*4+GameState.getInstance().getGroupHouses((Integer)propertiesFromGroupId.get(0))*street.getHouseValue();
+        }
+        return evaluated;
+    }
+    /**
+     * Walks prioridadPropiedades from the end, lowest rent-to-value first. Mortgages unmortgaged
+     * squares whose groups have no buildings until their mortgage values reach amount. It may stop
+     * short if it runs out. An amount <= 0 still mortgages one square if any qualifies.
+     */
+    private void mortgageAssets(int amount){
+        int total=0;
+        for(int i=prioridadPropiedades.size()-1;i>=0;i--){
+            int index=(Integer)((Pair)prioridadPropiedades.get(i)).first;
+            if(!(Boolean) disponibilidad.get(index)&&!GameState.getInstance().groupHasBuildings((Integer)PropiedadesId.get(index), jugadorVisible)){
+                hipotecas.add((Integer)PropiedadesId.get(index));
+                ordenDeAcciones.add(6);
+                total=total+(Integer)precioPropiedades.get(index);
+                disponibilidad.set(index,true);
+                if(total>=amount){
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Fills the parallel lists for the visible player's squares: utilities, then stations, then
+     * streets. precioPropiedades holds mortgage values. disponibilidad holds isMortgaged, so true
+     * means already mortgaged.
+     */
+    private void buildCandidates(){
+
+        PropiedadesId=new ArrayList();
+        alquilerPropiedades=new ArrayList();
+        casasPropiedades=new ArrayList();
+        precioPropiedades=new ArrayList();
+        disponibilidad=new ArrayList();
+        prioridadPropiedades=new ArrayList();
+        colorPuntajesGrupo=new ArrayList();
+        costeConstruccionDeCadaCasa=new ArrayList();
+
+        PropiedadesId.addAll(servicios[jugadorVisible]);
+        PropiedadesId.addAll(estaciones[jugadorVisible]);
+        PropiedadesId.addAll(calles[jugadorVisible]);
+
+        int i=0;
+        for(Iterator<Integer> iterator=PropiedadesId.iterator();iterator.hasNext();i++){
+            int propertyId=iterator.next();
+            int rent=GameState.getInstance().getRent(propertyId, 7, false);
+            int price=((Property) ActionRegistry.getInstance().getSquare(propertyId)).getMortgageValue();
+            boolean intactGroup=GameState.getInstance().isMortgaged(propertyId);
+            alquilerPropiedades.add(Integer.valueOf(rent));
+            precioPropiedades.add(Integer.valueOf(price));
+            disponibilidad.add(Boolean.valueOf(intactGroup));
+            // Priority is getRent(id,7,false) divided by the mortgage value. pair.first is an
+            // index into the parallel lists, not a square id.
+            prioridadPropiedades.add(new Pair(Integer.valueOf(i),(Float.valueOf((float)rent/price))));//Prioridad: alquiler/precio
+        }
+
+        /**
+         * Ordenamos las propiedades por alquiler/precio, de mayor a menor.
+         */
+        Collections.sort(prioridadPropiedades, new Comparator<Pair<Integer, Float>>() {
+            @Override
+            public int compare(Pair<Integer, Float> o1, Pair<Integer, Float> o2) {
+                if (o1.second > o2.second) {//Decimos que el objeto O debe estar en la posición 0
+                    return -1;
+                } else {
+                    return 1;
+                }
+            }
+        });
+        for(Iterator<Integer> iterator=grupoColores[jugadorVisible].iterator();iterator.hasNext();){
+            int groupId=iterator.next();
+            List propertiesFromGroupId=(List)GameState.getInstance().getGroupSquares(groupId);
+
+            // Target of 3 houses per square (4 for group 1) minus getGroupHouses of the first
+            // square. A positive value is houses still planned.
+            int bonusIfIntact=groupId==1?propertiesFromGroupId.size()*4:propertiesFromGroupId.size()*3;
+            int internalBonus=(int)GameState.getInstance().getGroupHouses((Integer)propertiesFromGroupId.get(0));
+            colorPuntajesGrupo.add(bonusIfIntact-internalBonus);
+            Street property=((Street) ActionRegistry.getInstance().getSquare((Integer)propertiesFromGroupId.get(0)));
+            costeConstruccionDeCadaCasa.add(property.getHouseCost());
+
+            int houses[]=new int[propertiesFromGroupId.size()];
+            for (int j=0;j<propertiesFromGroupId.size();j++){
+                houses[j]=GameState.getInstance().getHouses((Integer)propertiesFromGroupId.get(j));
+            }
+            casasPropiedades.add(houses);
+
+        }
+    }
+    /**
+     * Plans building and unmortgaging for phase 2. Without complete groups it only unmortgages,
+     * keeping valorMaximoCompra plus the cost in cash. With groups, it builds toward
+     * colorPuntajesGrupo while keeping 4000 back. Only when every target is met does it
+     * unmortgage, then build up to five per square with cash above reserva.
+     */
+    private void planSales(){
+
+        ventas.clear();
+        deudas.clear();
+        hipotecas.clear();
+        ventasSobrantes.clear();
+
+        int housesSoldValue=0;
+
+        if(grupoColores[jugadorVisible].isEmpty()){
+            for(Pair<Integer,Float> sortedProperty:(List<Pair<Integer,Float>>)prioridadPropiedades){
+                int proportyIndex=sortedProperty.first;
+                if((Boolean)disponibilidad.get(proportyIndex)){
+                    // The unmortgage cost is the mortgage value plus 10%: 100 gives 110.
+                    int allowedMargin=(Integer)precioPropiedades.get(proportyIndex)+(Integer)precioPropiedades.get(proportyIndex)/10;
+                    if((dineroJugadores[jugadorVisible]-housesSoldValue)>=valorMaximoCompra+allowedMargin){
+                        ventasSobrantes.add((Integer)PropiedadesId.get(proportyIndex));
+                        ordenDeAcciones.add(7);
+                        housesSoldValue+=allowedMargin;
+                        // false marks the square as unmortgaged in this plan.
+                        disponibilidad.set(proportyIndex,false);
+                    }
+                }
+            }
+        }
+        else{
+
+            int selectCasaSobre=0;
+            int spentOnGroupExpansion=0;
+
+            for(int i=0;i<grupoColores[jugadorVisible].size();i++){
+                if((Integer)colorPuntajesGrupo.get(i)>0){
+                    selectCasaSobre+=(Integer) colorPuntajesGrupo.get(i);
+
+                    // The group's mortgaged squares are unmortgaged first when cash allows.
+                    List properties=(List)GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i));
+                    for(Iterator iterator=properties.iterator();iterator.hasNext();){
+                        int propertyId=(Integer)iterator.next();
+                        int k=0;
+                        while(k<PropiedadesId.size()){
+                            if(propertyId==(Integer)PropiedadesId.get(k)&&(Boolean)disponibilidad.get(k)){
+                                int buyingPrice=((Integer)precioPropiedades.get(k)).intValue()+((Integer)precioPropiedades.get(k)).intValue()/10;
+                                if(dineroJugadores[jugadorVisible]-spentOnGroupExpansion>=buyingPrice){
+                                    ventasSobrantes.add((Integer)PropiedadesId.get(k));
+                                    ordenDeAcciones.add(7);
+                                    spentOnGroupExpansion+=buyingPrice;
+                                    disponibilidad.set(k,false);
+                                }
+                            }
+                            k++;
+                        }
+                    }
+
+                    int n=(Integer)colorPuntajesGrupo.get(i);
+                    int indexCostoCasaGrupo=((Integer)costeConstruccionDeCadaCasa.get(i))*n;
+                    // Caps the houses so that 4000 stays in cash; a negative count becomes 0.
+                    // Example: cash 5000, nothing spent, cost 200 allows at most (5000-4000)/200 =
+                    // 5.
+                    if(indexCostoCasaGrupo>dineroJugadores[jugadorVisible]-spentOnGroupExpansion-4000){
+
+                        n=(dineroJugadores[jugadorVisible]-spentOnGroupExpansion-4000)/(Integer)costeConstruccionDeCadaCasa.get(i);
+                    }
+                    if(n<0){
+                        n=0;
+                    }
+                    // If cash fell short and mortgaging can still raise one house's cost, mortgage
+                    // that much and build one more.
+                    if(n<(Integer)colorPuntajesGrupo.get(i)&&ingresoJugadores[jugadorVisible]-dineroJugadores[jugadorVisible]>=(Integer)costeConstruccionDeCadaCasa.get(i)){
+                        mortgageAssets((Integer)costeConstruccionDeCadaCasa.get(i));
+                        n=n+1;
+                    }
+                    indexCostoCasaGrupo=((Integer)costeConstruccionDeCadaCasa.get(i))*n;
+                    if(n>0){
+                        sellHouses(n,(int[])casasPropiedades.get(i),properties);
+                        spentOnGroupExpansion+=indexCostoCasaGrupo;
+                        selectCasaSobre=selectCasaSobre-n;
+                    }
+                }
+            }
+            // selectCasaSobre reaches 0 only when every positive target was fully planned.
+            if(selectCasaSobre==0){
+                for(Iterator iterator=prioridadPropiedades.iterator();iterator.hasNext();){
+                    int k=(Integer)((Pair)iterator.next()).first;
+                    if((Boolean)disponibilidad.get(k)){
+                        int l=((Integer)precioPropiedades.get(k)).intValue()+((Integer)precioPropiedades.get(k)).intValue()/10;
+                        if(dineroJugadores[jugadorVisible]-spentOnGroupExpansion>=valorMaximoCompra+l){
+                            ventasSobrantes.add((Integer)PropiedadesId.get(k));
+                            ordenDeAcciones.add(7);
+                            spentOnGroupExpansion+=l;
+                        }
+                    }
+                }
+            }
+            if(selectCasaSobre==0&&dineroJugadores[jugadorVisible]-spentOnGroupExpansion>reserva){
+                for(int m=0;m<grupoColores[jugadorVisible].size();m++){
+                    int housesPerGroup[]=(int[])casasPropiedades.get(m);
+                    int sumHouses=0;
+                    for (int h:housesPerGroup){
+                        sumHouses+=h;
+                    }
+                    int castigarCasas=5*housesPerGroup.length-sumHouses;//Casas que faltan para llegar a 5 en cada propiedad del grupo
+                    // Limited by the cash above reserva.
+                    int casasCompradasXDineroDeReserva=(dineroJugadores[jugadorVisible]-spentOnGroupExpansion-reserva)/((Integer)costeConstruccionDeCadaCasa.get(m)).intValue();
+                    //Y compra las casas faltantes, o las que tenga disponibilidad
+                    if(casasCompradasXDineroDeReserva<=castigarCasas){
+                        castigarCasas=casasCompradasXDineroDeReserva;
+                    }
+                    int spentOnSelledHouses=((Integer)costeConstruccionDeCadaCasa.get(m)).intValue()*castigarCasas;
+                    if(castigarCasas>0){
+                        sellHouses(castigarCasas,housesPerGroup,GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(m)));
+                        spentOnGroupExpansion+=spentOnSelledHouses;
+                    }
+                }
+            }
+        }
+    }
+    /**
+     * Picks the offer to make and stores the rest in tradesPosibles, best first. In an emergency
+     * it sells for at least the debt. Otherwise, if a group still needs houses, it sells to reach
+     * that cost plus 4000; if not, it tries swaps toward groups or stations.
+     */
+    private void planTrades(GameContext context,boolean emergency){
+        trade=null;
+        tradesPosibles.clear();
+        for(int k=0;k< dineroJugadores.length;k++){
+            // Emergencies allow two offers per player in this round, otherwise one.
+            intentosIncovenientesRestaurarTrade[k]=emergency?2:1;
+        }
+
+        boolean aceptarVentas=false;
+        boolean desesperado=false;
+        int cantidad=0;
+
+        if(!emergency){
+            if(!grupoColores[jugadorVisible].isEmpty()){
+                int valorGrupo = 0;
+                for(int k=0;k<colorPuntajesGrupo.size();k++){
+                    int casasFaltantes=(Integer)colorPuntajesGrupo.get(k);
+                    if(casasFaltantes>0){
+                        valorGrupo=casasFaltantes*((Integer)costeConstruccionDeCadaCasa.get(k));
+                        break;
+                    }
+                }
+                // Only the first group with a positive target is considered.
+                if(valorGrupo!=0&&(valorGrupo+4000)-dineroJugadores[jugadorVisible]>0){
+                    cantidad=(valorGrupo+4000)-dineroJugadores[jugadorVisible];
+                    aceptarVentas=true;
+                }
+            }
+        }
+        else{
+            cantidad=-dineroJugadores[jugadorVisible];
+            aceptarVentas=true;
+            // Desperate when cash plus property and house value is not positive. This lifts the
+            // cooldowns, lowers findTrades' factor and allows selling complete groups.
+            desesperado=gastoJugadores[jugadorVisible]<=0;
+        }
+        List subsetsDisponibles=new ArrayList();
+        // Candidates run from lowest priority upward, skipping groups with buildings.
+        for(int i1 =prioridadPropiedades.size()-1;i1 >=0;i1 --){
+            int j=(Integer) ((Pair)prioridadPropiedades.get(i1)).first;
+            if(!GameState.getInstance().groupHasBuildings((Integer)PropiedadesId.get(j), jugadorVisible)){
+                subsetsDisponibles.add((Integer)PropiedadesId.get(j));
+            }
+        }
+        if(aceptarVentas){
+            List propertySubsets=new ArrayList();
+            List currentTrades=new ArrayList();
+
+            if(!subsetsDisponibles.isEmpty()){
+                propertySubsets=buildSubsets(subsetsDisponibles);
+                currentTrades=findTrades(context,propertySubsets,cantidad,desesperado);
+            }
+
+            if(currentTrades.isEmpty()){
+                if(!desesperado||grupoColores[jugadorVisible].isEmpty()){
+                    return;
+                }
+                // With buildings, every house is sold and code 9 is queued instead of a trade.
+                // Without buildings, whole complete groups are offered.
+                if(GameState.getInstance().getBuildingCount(jugadorVisible)>0){
+                    int i1 =0;
+                    while(i1 <grupoColores[jugadorVisible].size()){
+                        List juego=GameState.getInstance().getGroupSquares((int)grupoColores[jugadorVisible].get(i1));
+                        int cantidadCasaPorGrupo[]=(int[])casasPropiedades.get(i1);
+                        int j=0;
+                        for(int o:cantidadCasaPorGrupo){
+                            j+=o;
+                        }
+                        if(j>0){
+                            sellFromGroup(j,cantidadCasaPorGrupo,juego);
+                        }
+
+                        i1++;
+                    }
+                    ordenDeAcciones.add(9);
+
+                }
+                else{
+                    for(Iterator iterator=grupoColores[jugadorVisible].iterator();iterator.hasNext();){
+                        int groupId=(Integer)iterator.next();
+                        propertySubsets.add(GameState.getInstance().getGroupSquares(groupId));
+                    }
+                    currentTrades=findTrades(context,propertySubsets,cantidad,desesperado);
+                }
+            }
+            if(!currentTrades.isEmpty()){
+                // Shuffling before the stable sort puts equal ratios in random order.
+                Collections.shuffle(currentTrades);
+                Collections.sort(currentTrades, new Comparator<Pair<Trade,Float>>() {
+                    @Override
+                    public int compare(Pair<Trade, Float> o1, Pair<Trade, Float> o2) {
+                        return Float.compare(o2.second,o1.second);
+                    }
+                });
+                for(Iterator currentIterator=currentTrades.iterator();currentIterator.hasNext();){
+                    Pair currentTrade=(Pair)currentIterator.next();
+                    tradesPosibles.add((Trade)currentTrade.first);
+                }
+            }
+        }
+        else if(!subsetsDisponibles.isEmpty()){
+            List tradesPair=new ArrayList();
+            List pairGroups=new ArrayList();
+            for(int i1 =0;i1 <8;i1 ++){
+                // Groups fully owned by exactly two players, one of them us.
+                if(juegoDePropiedades[i1]&&propietariosPorGrupo[i1].size()==2&&propietariosPorGrupo[i1].contains(jugadorVisible)){
+                    pairGroups.add(Integer.valueOf(i1));
+                }
+            }
+            List pairTrades=new ArrayList();
+            if(pairGroups.size()==1){
+                pairTrades.add((Integer)pairGroups.get(0));
+            }
+            if(pairGroups.size()>1){
+                List even_even_pairTrades=new ArrayList();
+                List even_pairTrades=new ArrayList();
+                for(int i1 =0;i1 <pairGroups.size();i1++){
+                    // k ends as the other owner of the group.
+                    int k=-1;
+                    for(Iterator iterator=propietariosPorGrupo[((Integer)pairGroups.get(i1)).intValue()].iterator();iterator.hasNext();){
+                        int l=((Integer)iterator.next()).intValue();
+                        if(l!=jugadorVisible){
+                            k=l;
+                        }
+                    }
+                    for(int j1=i1+1;j1 <pairGroups.size();j1++){
+                        if(propietariosPorGrupo[((Integer)pairGroups.get(j1)).intValue()].contains(Integer.valueOf(k))){
+                            even_even_pairTrades.add(new Pair(pairGroups.get(i1),pairGroups.get(j1)));
+                            even_pairTrades.add(Integer.valueOf(k));
+                        }
+                    }
+                }
+                tradesPair=buildPairSwaps(context,even_even_pairTrades,even_pairTrades);
+                // Pair swaps found make single-group swaps unnecessary. Otherwise every pair group
+                // is tried on its own.
+                if(tradesPair.isEmpty()){
+                    pairTrades.addAll(pairGroups);
+                }
+            }
+            if(pairTrades.size()>0){
+                for(Iterator iterator1=pairTrades.iterator();iterator1.hasNext();){
+                    int groupId=((Integer)iterator1.next()).intValue();
+                    List mySubsets=new ArrayList();
+                    for(Iterator iterator2=PropiedadesId.iterator();iterator2.hasNext();){
+                        int n=((Integer)iterator2.next()).intValue();
+                        if(!GameState.getInstance().groupHasBuildings(n, jugadorVisible)){
+                            mySubsets.add(Integer.valueOf(n));
+                        }
+                    }
+                    List conjuntoColor=GameState.getInstance().getGroupSquares(groupId);
+                    for(Iterator iterator3=conjuntoColor.iterator();iterator3.hasNext();){
+                        Integer conjunto=(Integer) iterator3.next();
+                        mySubsets.remove(conjunto);
+                    }
+                    List propertySubsets=buildSubsets(mySubsets);
+                    // The empty subset allows asking for their squares against cash only. The list
+                    // is shuffled and cut to 12 to bound the simulations.
+                    propertySubsets.add(new ArrayList());
+                    Collections.shuffle(propertySubsets);
+                    while(propertySubsets.size()>12){
+                        propertySubsets.remove(12);
+                    }
+                    List offeredProperties=new ArrayList();
+                    int otroJugador=-1;
+                    for(Iterator iterator5=conjuntoColor.iterator();iterator5.hasNext();){
+                        int k=((Integer)iterator5.next()).intValue();
+                        if(GameState.getInstance().getOwner(k)!=jugadorVisible){
+                            otroJugador=GameState.getInstance().getOwner(k);
+                            offeredProperties.add(Integer.valueOf(k));
+                        }
+                    }
+                    tradesPair.addAll(buildSwaps(context,propertySubsets,offeredProperties,otroJugador));
+                }
+            }
+
+            if(pairGroups.isEmpty()){
+                List selectedPropertyTypes=new ArrayList();
+                aceptarVentas=true;
+                int i1=0;
+                while(i1<dineroJugadores.length){
+                    // Station swaps happen only when we hold at least two stations. They target
+                    // every opponent holding at least one.
+                    if(i1==jugadorVisible&&estaciones[jugadorVisible].size()<2){
+                        aceptarVentas=false;
+                    }
+                    else if(i1!=jugadorVisible&&estaciones[i1].size()>0){
+                        selectedPropertyTypes.add(Integer.valueOf(i1));
+                    }
+                    i1++;
+                }
+                if(aceptarVentas&&selectedPropertyTypes.size()>0){
+                    List calleCompleta=new ArrayList();
+                    for(Iterator iterator7=PropiedadesId.iterator();iterator7.hasNext();){
+                        int k=((Integer)iterator7.next()).intValue();
+                        if(!(ActionRegistry.getInstance().getSquare(k) instanceof Station)&&!GameState.getInstance().groupHasBuildings(k, jugadorVisible)){
+                            calleCompleta.add(Integer.valueOf(k));
+                        }
+                    }
+                    List dummySubsets=buildSubsets(calleCompleta);
+                    dummySubsets.add(new ArrayList());
+                    Collections.shuffle(dummySubsets);
+                    while(dummySubsets.size()>12){
+                        dummySubsets.remove(12);
+                    }
+                    for(Iterator iterator8=selectedPropertyTypes.iterator();iterator8.hasNext();){
+                        int k=((Integer)iterator8.next()).intValue();
+                        List initialSubsets=new ArrayList();
+                        // Requests station i together with all earlier ones in that player's list,
+                        // for example [a], [b,a], [c,b,a].
+                        for(i1=0;i1<estaciones[k].size();i1++){
+                            List stationSubset=new ArrayList();
+                            stationSubset.add((Integer) estaciones[k].get(i1));
+                            for(int n=i1-1;n>=0;n--){
+                                stationSubset.add((Integer) estaciones[k].get(n));
+                            }
+
+                            initialSubsets.add(stationSubset);
+                        }
+                        for(Iterator iterator9=initialSubsets.iterator();iterator9.hasNext();){
+                            List list5=(List)iterator9.next();
+                            tradesPair.addAll(buildSwaps(context,dummySubsets,list5,k));
+                        }
+                    }
+                }
+            }
+            if(!tradesPair.isEmpty()){
+                Collections.shuffle(tradesPair);
+                Collections.sort(tradesPair,new Comparator<Pair<Trade,Integer>>() {
+                    @Override
+                    public int compare(Pair<Trade, Integer> o1, Pair<Trade, Integer> o2) {
+                        if (o1.second > o2.second) {//Decimos que el objeto O debe estar en la posición 0
+                            return -1;
+                        } else {
+                            return 1;
+                        }
+                    }
+                });
+                for(Iterator iterator=tradesPair.iterator();iterator.hasNext();){
+                    Pair m=(Pair)iterator.next();
+                    tradesPosibles.add((Trade)m.first);
+                }
+            }
+        }
+        if(!tradesPosibles.isEmpty()){
+            trade=tradesPosibles.remove(0);
+        }
+    }
+    // Quita casas de forma pareja, empezando por la propiedad con más casas
+    private void sellFromGroup(int cantidad, int casas[], List propiedades){
+        do{
+            int indice=0;
+            for(int k=1;k<casas.length;k++){
+                if(casas[k]>casas[indice]){
+                    indice=k;
+                }
+            }
+            casas[indice]--;
+            cantidad--;
+            deudas.add((Integer)propiedades.get(indice));
+            ordenDeAcciones.add(5);
+        }while(cantidad>0);
+    }
+
+    @Override
+    public int getAuctionBid(GameContext context, int propEvaluated, int knownAmount, int difference){
+
+        jugadorVisible=context.playerId;
+
+        GameState.getInstance().setOwner(propEvaluated, jugadorVisible);
+        actualizar(context,true);
+
+        int valorOriginal=patrimonioJugadores[jugadorVisible];
+        GameState.getInstance().setOwner(propEvaluated, -1);
+        actualizar(context,true);
+
+        int valorActual=valorOriginal-patrimonioJugadores[jugadorVisible];
+        int total=dineroJugadores[jugadorVisible];
+        int posibilidadGanar=(total/100) * 100;
+
+        if(posibilidadGanar<=knownAmount||valorActual<=knownAmount){
+            return 0;
+        }
+        // The raise is price/20 times 0, 1 or 2, plus 100, rounded down to hundreds. Example:
+        // price 2000 with 2 gives 300, and price 200 always gives 100. Above cash, the bid is cash
+        // rounded down.
+        int maximoAPagar=knownAmount+(((Property)ActionRegistry.getInstance().getSquare(propEvaluated)).getPrice()/ 20*(new Random().nextInt(3))+100)/100*100;
+        if(maximoAPagar>dineroJugadores[jugadorVisible]){
+            maximoAPagar=posibilidadGanar;
+        }
+        return maximoAPagar;
+    }
+    @Override
+    public int nextUnmortgage(GameContext context){
+        // Ids come from ventasSobrantes, in planning order.
+        return (Integer)ventasSobrantes.remove(0);
+    }
+    @Override
+    public int getJailAction(GameContext context, int k){
+        // A jail card comes first; 12 is returned only with at least 1000 cash.
+        if(context.jailCards>0){
+            return 11;
+        }
+        if(context.getMoney()>=1000){
+            return 12;
+        }
+        return 13;
+    }
+
+    @Override
+    public void onTradeResponse(GameContext context, int phase, Trade trade){
+
+        this.trade=null;
+        if(trade.isAccepted()){
+
+            restaurarTrade[trade.getReceiver()]=1;
+            planMove(context,phase,true,false);
+        }
+        else{
+
+            int playerId=trade.getReceiver();
+            intentosIncovenientesRestaurarTrade[playerId]--;
+
+            restaurarTrade[playerId]++;
+            insistirCooldownTrade[playerId]=turnoFinalizado+restaurarTrade[playerId];//Turno desde el que se puede volver a ofrecer a este jugador
+
+            while(this.trade==null&&!tradesPosibles.isEmpty()){//Siguiente trade con un jugador al que aún se le puede ofrecer
+                Trade currentTrade=tradesPosibles.remove(0);
+                int receptor=currentTrade.getReceiver();
+                if(intentosIncovenientesRestaurarTrade[receptor]>0){
+                    this.trade=currentTrade;
+
+                }
+            }
+
+
+            planMove(context,phase,false,false);
+        }
+    }
+
+    @Override
+    public boolean shouldBuy(GameContext context, int propEvaluated){
+        Property property=(Property)ActionRegistry.getInstance().getSquare(propEvaluated);
+        int predator=0;
+        int i=0;
+        while(i<dineroJugadores.length){
+            if(i!=jugadorVisible&&dineroJugadores[i]>predator){
+                predator=dineroJugadores[i];
+            }
+            i++;
+        }
+        return context.getMoney()>=property.getPrice()&&predator>property.getPrice();
+    }
+
+    @Override
+    public boolean acceptTrade(GameContext context, Trade trade){
+
+        actualizar(context,true);
+        int k=trade.getProposer();
+        for(Integer conjunto:(List<Integer>)trade.getRequestedProperties()){
+            int y=conjunto;
+            GameState.getInstance().setOwner(y,k);
+        }
+        for(Integer conjunto:(List<Integer>)trade.getOfferedProperties()){
+            int y=conjunto;
+            GameState.getInstance().setOwner(y,jugadorVisible);
+        }
+        // z is what we pay the proposer; it is negative when they pay us.
+        int z=trade.getRequestedMoney()-trade.getOfferedMoney();
+        dineroJugadores[jugadorVisible]=dineroJugadores[jugadorVisible]-z;
+        dineroJugadores[k]=dineroJugadores[k]+z;//Esta actualizando según la ganancia
+        actualizar(context,false);
+        int UTILIDAD_SIMULADA=patrimonioJugadores[jugadorVisible];//Lo que yo sacaría de jugadorVisible
+        int UTILIDAD_INIMAGINABLE_QUIENTE_MEJOR_olay=patrimonioJugadores[k];
+
+        int suma=0;
+        for(int i=0;i<dineroJugadores.length;i++){
+            suma+=patrimonioJugadores[jugadorVisible]-patrimonioJugadores[i];
+        }
+        for(Integer conjunto:(List<Integer>)trade.getRequestedProperties()){
+            int y=conjunto;
+            GameState.getInstance().setOwner(y,jugadorVisible);
+        }
+        for(Integer conjunto:(List<Integer>)trade.getOfferedProperties()){
+            int y=conjunto;
+            GameState.getInstance().setOwner(y,k);
+        }
+        dineroJugadores[jugadorVisible]=dineroJugadores[jugadorVisible]+z;
+        dineroJugadores[k]=dineroJugadores[k]-z;
+        actualizar(context,true);
+
+        int nuevaUtilidadSimulada=0;
+        int PandorasBox=0;
+        for(int i=0;i<dineroJugadores.length;i++){
+            PandorasBox+=patrimonioJugadores[jugadorVisible]-patrimonioJugadores[i];
+        }
+        nuevaUtilidadSimulada=nuevaUtilidadSimulada+patrimonioJugadores[jugadorVisible];
+        int newValorMercedarioQuienTeBonus=patrimonioJugadores[k];
+
+        UTILIDAD_SIMULADA=UTILIDAD_SIMULADA-nuevaUtilidadSimulada;
+        UTILIDAD_INIMAGINABLE_QUIENTE_MEJOR_olay=UTILIDAD_INIMAGINABLE_QUIENTE_MEJOR_olay-newValorMercedarioQuienTeBonus;
+        int Ganadora=(new Random().nextInt(4)+2)*10;//entre 20 y 50
+        int equidad=(UTILIDAD_INIMAGINABLE_QUIENTE_MEJOR_olay+ UTILIDAD_SIMULADA)/2;
+
+        int years=Ganadora*equidad/100;
+        if(UTILIDAD_SIMULADA<0){
+            return false;
+        }
+        else if(Settings.getInstance().isHuman(k)||suma>=PandorasBox){
+            if(UTILIDAD_SIMULADA>=equidad-years){
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public Trade getTradeOffer(GameContext context){
+        return trade;
+    }
+    @Override
+    public int nextHouseToSell(GameContext context){
+        return (Integer)deudas.remove(0);
+    }
+    @Override
+    public int nextMortgage(GameContext context){
+        return (Integer)hipotecas.remove(0);
+    }
+    @Override
+    public int nextHouseToBuild(GameContext context){
+        return (Integer)ventas.remove(0);
+    }
+
+    @Override
+    public int nextAction(GameContext context, int k, boolean planify){
+
+        if(planify){
+            planMove(context,k,true,true);
+        }
+        if(ordenDeAcciones.isEmpty()){
+            return 10;
+        }
+        return (Integer)ordenDeAcciones.remove(0);
+    }
+}

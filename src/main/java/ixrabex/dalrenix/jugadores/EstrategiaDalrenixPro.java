@@ -1,0 +1,1939 @@
+package ixrabex.dalrenix.jugadores;
+
+import board.ActionRegistry;
+import board.BoardAction;
+import board.Property;
+import board.Station;
+import board.Street;
+import board.Utility;
+
+import app.game.GameState;
+import app.game.Settings;
+import app.game.Trade;
+
+import strategy.Strategy;
+
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+
+public class EstrategiaDalrenixPro implements Strategy {
+
+    /**
+     * Action codes, consumed in FIFO order by nextAction. Each HOUSE, SELL, MORTGAGE and
+     * UNMORTGAGE code pairs with one entry of the matching queue, which nextHouse, nextSell,
+     * nextMortgage and nextUnmortgage pop. Adding one without the other puts them out of step.
+     */
+    private List actions = new ArrayList();
+    private static final int HOUSE = 4;
+    private static final int SELL = 5;
+    private static final int MORTGAGE = 6;
+    private static final int UNMORTGAGE = 7;
+    private static final int TRADE = 8;
+    private static final int RAISECASHSELLALL = 9;
+    private static final int ENDTURN = 10;
+
+    private Trade pendingTrade;  //oferta pendiente, propuesta por mí, seleccionada.
+    private List offers = new ArrayList(); //resto de ofertas candidatas, en orden de preferencia
+
+    private List houseQueue = new ArrayList();
+    private List sellQueue = new ArrayList();
+    private List mortgageQueue = new ArrayList();
+    private List unmortgageQueue = new ArrayList();
+
+    //datos de las propiedades propias ("candidates") y de sus grupos de color
+    private List candidateTiles, candidateRents, groupPrices, candidatePrices, candidateMortgaged, candidateRatios, groupSurplus, groupHouseCost;
+
+    //variables used internally
+    private int[] cash, committedCash, totalValue, scores;
+    private List[] railwayIds, utilityIds, streetIds, colourGroups;
+    private int reserveLimit, currentPlayer;
+    private int railwayCount, maxRent, turnCount = 0;  //turnCount: número de turnos terminados
+    //counters delay new offers to a player who has rejected one
+    private int[] blockedUntil = new int[6];
+    /**
+     * backoffSteps grows with each rejection and resets to 1 on acceptance. offerBudget counts the
+     * rejections a player may give per planning before further offers to him are dropped. All
+     * three tables fix the player count at 6.
+     */
+    private int backoffSteps[] = new int[6];
+    private int offerBudget[] = new int[6];
+
+    private boolean[] groupAvailable;
+    private List[] groupOwners;
+
+    public EstrategiaDalrenixPro() {
+
+        int i;
+        for (i = 0; i < 6; i++) {
+            blockedUntil[i] = 0;
+            backoffSteps[i] = 1;
+            offerBudget[i] = 1;
+        }
+
+    }
+
+    /**
+     * Fills every per-player table from the shared GameState and overwrites currentPlayer from the
+     * context. With primeraVez false the cash array is left as it is, so simulated cash set by the
+     * trade planners survives. The cash array is only allocated on a true call, so one must come
+     * before any false call.
+     */
+    private void refreshState(GameContext gamecontext, boolean primeraVez) {
+        //Calcula el estado del juego desde el punto de vista del jugador actual.
+
+        currentPlayer = gamecontext.playerIndex;
+        int originalPlayers = gamecontext.players.length;
+
+        if (primeraVez) {
+            //solo la primera vez se lee el cash real de los jugadores
+            cash = new int[originalPlayers];
+        }
+        committedCash = new int[originalPlayers];
+        totalValue = new int[originalPlayers];
+        scores = new int[originalPlayers];
+
+        railwayIds = new List[originalPlayers];
+        utilityIds = new List[originalPlayers];
+        streetIds = new List[originalPlayers];
+        colourGroups = new List[originalPlayers];
+        railwayCount = 0;
+        maxRent = 0;
+        int player, tile, group;
+        BoardAction ba;
+        for (player = 0; player < originalPlayers; player++) {
+            if (primeraVez) {
+                cash[player] = (gamecontext.players[player]).getCash();
+            }
+
+            // committedCash starts at cash. It then gains the mortgage value of each unmortgaged
+            // station, each unmortgaged utility, and each unmortgaged house-free street where
+            // hasMonopoly is false.
+            committedCash[player] = cash[player];
+            // totalValue adds house values and mortgage values. A street with houses counts its
+            // mortgage value whether or not it is mortgaged.
+            totalValue[player] = cash[player];
+            railwayIds[player] = new ArrayList();
+            utilityIds[player] = new ArrayList();
+            streetIds[player] = new ArrayList();
+            colourGroups[player] = new ArrayList();
+
+        }
+        // groupAvailable stays true only when every street of the group has an owner. groupOwners
+        // lists each distinct owner once.
+        groupAvailable = new boolean[8];
+        groupOwners = new List[8];
+        for (group = 0; group < 8; group++) {
+            groupAvailable[group] = true;
+            groupOwners[group] = new ArrayList();
+            if (GameState.getInstance().getGroupOwner(group) != -1) {
+                colourGroups[(GameState.getInstance().getGroupOwner(group))].add(group);
+            }
+
+        }
+        // reserveLimit never drops below 5000. It rises to the highest getRent(tile, 12, true)
+        // over tiles owned by rivals.
+        reserveLimit = 5000;
+        for (tile = 0; tile < 40; tile++) {
+            player = (GameState.getInstance().getOwner(tile));
+            ba = (ActionRegistry.getInstance().getAction(tile));
+            //propiedades sin dueño: cuántas quedan y el precio más alto
+            if (ba instanceof Property && player == -1) {
+                // railwayCount counts every unowned property of any kind. maxRent keeps the
+                // highest list price among them.
+                railwayCount++;
+                if (((Property) ba).getPrice() > maxRent) {
+                    maxRent = ((Property) ba).getPrice();
+                }
+            }
+            if ((ba) instanceof Street) {
+                group = GameState.getInstance().getGroup(tile);
+                if (player == -1) {
+                    groupAvailable[group] = false;
+                } else {
+                    streetIds[player].add(tile);
+                    //si aún no se ha puesto que es de ese grupo lo ponemos.
+                    if (!groupOwners[group].contains(player)) {
+                        groupOwners[group].add(player);
+                    }
+                    if (GameState.getInstance().getHouses(tile) > 0) {
+                        //EL VALOR TOTAL DE LAS PROPIEDADES INCLUYE LAS CASAS
+                        totalValue[player] += GameState.getInstance().getHouses(tile) * ((Street) ba).getHouseValue();
+                        totalValue[player] += ((Street) ba).getMortgage();
+
+                    } else {
+                        if (!GameState.getInstance().isMortgaged(tile)) {
+                            totalValue[player] += ((Street) ba).getMortgage();
+
+                            if (!GameState.getInstance().hasMonopoly(tile, player)) {
+                                committedCash[player] += ((Street) ba).getMortgage();
+                            }
+                        }
+                    }
+                }
+            } else if (player != -1 && (ba) instanceof Station) {
+                // Station tiles go to utilityIds and Utility tiles to railwayIds. evaluate and the
+                // station trades read them the same way round.
+                utilityIds[player].add(tile);
+                if (!GameState.getInstance().isMortgaged(tile)) {
+                    totalValue[player] += ((Station) ba).getMortgage();
+                    committedCash[player] += ((Station) ba).getMortgage();
+                }
+            } else if (player != -1 && (ba) instanceof Utility) {
+                railwayIds[player].add(tile);
+                if (!GameState.getInstance().isMortgaged(tile)) {
+                    totalValue[player] += ((Utility) ba).getMortgage();
+                    committedCash[player] += ((Utility) ba).getMortgage();
+                }
+            }
+            //la reserva cubre el alquiler más alto de los rivales
+            if (player != ((-1)) && player != currentPlayer) {
+                if (GameState.getInstance().getRent(tile, 12, true) > reserveLimit) {
+                    reserveLimit = GameState.getInstance().getRent(tile, 12, true);
+                }
+            }
+        }
+        for (player = 0; player < originalPlayers; player++) {
+            // Scores use committedCash as the house budget, so a simulated trade must change cash
+            // before this runs.
+            scores[player] = evaluate(player, committedCash[player]);
+        }
+    }
+
+    /*
+     * function informing about the preferred actions since last call
+     *
+     * @returns: the next queued action, or ENDTURN
+     */
+    @Override
+    public int nextAction(GameContext gamecontext, int estado, boolean primeraVez) {
+
+        if (primeraVez) {
+            act(gamecontext, estado, true, true);
+        }
+        if (actions.isEmpty()) {
+            return ENDTURN;
+        } else {
+            return ((Integer) actions.remove(0)).intValue();
+        }
+
+    }
+
+    /*
+     *   important method to update everything and plan the actions
+     */
+    private void act(GameContext gamecontext, int state, boolean refresh, boolean withTrade) {
+        if (refresh) {
+            actions.clear();
+            refreshState(gamecontext, true);
+            loadTileData();
+        }
+        switch (state) {
+            case 0:  //end of turn
+                turnCount++;
+                break;
+
+            case 1:  //compulsion from automatic income, fees, bank fines, etc.
+                int pendingCash;
+
+                pendingCash = cash[currentPlayer];
+                if (pendingCash < 0) {
+                    // A non-negative committedCash means mortgaging outside groups covers the
+                    // debt.
+                    if (committedCash[currentPlayer] >= 0) {
+                        // hipotecando basta para pagar
+                        raiseCash(-pendingCash);
+                    } else {
+                        if (withTrade) {
+                            planTrades(gamecontext, true);
+                        }
+                        if (pendingTrade != null) {
+                            actions.add((Integer) TRADE);
+                        } else {
+                            if (totalValue[currentPlayer] > 0) {
+                                //First try to raise enough cash by mortgages
+                                int deficit = committedCash[currentPlayer] - cash[currentPlayer];
+                                if (deficit != 0) {
+                                    raiseCash(deficit);
+                                }
+                                //Then sell houses and mortgage the rest
+                                raiseHouseCash(-committedCash[currentPlayer]);
+                            }
+                        }
+                    }
+                }
+                break;
+
+            case 2:  //optional end of turn, mortgage selloff and TRADE offers
+
+                if (withTrade) {
+                    planTrades(gamecontext, false);
+                }
+
+                if (pendingTrade != null) {
+                    actions.add((Integer) TRADE);
+                } else {
+                    //deshipotecar y comprar casas.
+                    planRecovery();
+                }
+                break;
+
+            default:
+                break;
+        }
+
+    }
+
+    /*
+     *   Procedure to raise cash by selling houses, then mortgaging
+     */
+    private void raiseHouseCash(int goal) {
+
+        int[] houseCounts, houseSellPrices, mortgagePrices, groupGains;
+        List groupSells;
+
+        if (!colourGroups[currentPlayer].isEmpty()) {
+            final int groupCount = colourGroups[currentPlayer].size();
+
+            houseCounts = new int[groupCount];
+            houseSellPrices = new int[groupCount];
+            mortgagePrices = new int[groupCount];
+            groupGains = new int[groupCount];
+            groupSells = new ArrayList();
+
+            //Sale and mortgage value by colour group
+            for (int group = 0; group < groupCount; group++) {
+                int[] prices = (int[]) groupPrices.get(group);
+                houseCounts[group] = 0;
+                for (int i : prices) {
+                    houseCounts[group] += i;
+                }
+                // Houses sell for half their cost. Example: 3 houses at 1000 give 1500.
+                houseSellPrices[group] = houseCounts[group] * ((Integer) groupHouseCost.get(group)).intValue() / 2;
+                mortgagePrices[group] = 0;
+                for (Iterator iterator =
+                        GameState.getInstance().getGroupTiles(
+                        (Integer) colourGroups[currentPlayer].get(group)).iterator();
+                        iterator.hasNext();) {
+                    int tile = ((Integer) iterator.next()).intValue();
+                    for (int i = 0; i < candidateTiles.size(); i++) {
+                        if (tile == ((Integer) candidateTiles.get(i)).intValue()) {
+                            if (!((Boolean) candidateMortgaged.get(i)).booleanValue()) {
+                                mortgagePrices[group] += ((Integer) candidatePrices.get(i)).intValue();
+                            }
+                        }
+                    }
+                }
+                groupGains[group] = houseSellPrices[group] + mortgagePrices[group];
+                groupSells.add(new Pair(group, houseSellPrices[group]));
+            }
+            // Descending by house sale proceeds.
+            Collections.sort(groupSells, new Comparator() {
+                public int compareEntries(Pair pair, Pair pair1) {
+                    if (((Integer) pair.second).intValue() > ((Integer) pair1.second).intValue()) {
+                        return -1;
+                    } else {
+                        return 1;
+                    }
+                }
+
+                @Override
+                public int compare(Object o, Object o1) {
+                    return compareEntries((Pair) o, (Pair) o1);
+                }
+            }
+            );
+
+            //Recorre los grupos desde el último
+            for (int group2 = groupSells.size() - 1; group2 >= 0; group2--) {
+                int group = group2;
+                List tiles = GameState.getInstance().getGroupTiles(
+                        (Integer) colourGroups[currentPlayer].get(group));
+                int[] prices = (int[]) groupPrices.get(group);
+                int housesToSell = houseCounts[group];
+                int houseSellProceeds = ((Integer) groupHouseCost.get(group)).intValue() * housesToSell / 2;
+                // Sells only enough houses to reach goal, rounded up to whole houses. Example:
+                // cost 1000, goal 1700: 1700 / 500 = 3 houses give 1500, below goal, so 4 houses
+                // give 2000.
+                if (houseSellProceeds > goal) {
+                    // all houses would generate an excess cash
+                    housesToSell = goal / (((Integer) groupHouseCost.get(group)).intValue() / 2);
+                    houseSellProceeds = (((Integer) groupHouseCost.get(group)).intValue() * housesToSell) / 2;
+                    if (houseSellProceeds < goal) {
+                        // adjust to goal, but not under it.
+                        housesToSell++;
+                        houseSellProceeds = (((Integer) groupHouseCost.get(group)).intValue() * housesToSell) / 2;
+                    }
+
+                }
+                if (housesToSell > 0) {
+                    queueSells(housesToSell, prices, tiles);
+                    goal -= houseSellProceeds;
+                }
+                // House sales cover the goal, so this group is not mortgaged.
+                if (goal <= 0) {
+                    return;
+                }
+                // and finally Mortgage remainders if needed
+                for (Iterator iterator1 = tiles.iterator(); iterator1.hasNext();) {
+                    int tile2 = ((Integer) iterator1.next()).intValue();
+                    for (int i = 0; i < candidateTiles.size(); i++) {
+                        if (tile2 == ((Integer) candidateTiles.get(i)).intValue() && !((Boolean) candidateMortgaged.get(i)).booleanValue()) {
+                            mortgageQueue.add((Integer) candidateTiles.get(i));
+                            actions.add(new Integer(MORTGAGE));
+
+                            //  Mortgage this tile
+                            candidateMortgaged.set(i, new Boolean(true));
+                            goal -= ((Integer) candidatePrices.get(i)).intValue();
+                            if (goal <= 0) {
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /*
+     *   Procedure to raise cash. By mortgages, worst rent/price ratio first
+     */
+    private void raiseCash(int goal) {
+        int raised, i;
+
+        raised = 0;
+        for (i = candidateRatios.size() - 1; i >= 0; i--) {
+            int j = ((Integer) ((Pair) candidateRatios.get(i)).first).intValue();
+            if (!((Boolean) candidateMortgaged.get(j)).booleanValue() && !GameState.getInstance().hasMonopoly(
+                    ((Integer) candidateTiles.get(j)).intValue(), currentPlayer)) {
+                mortgageQueue.add((Integer) candidateTiles.get(j));
+                actions.add(new Integer(MORTGAGE));
+                raised += ((Integer) candidatePrices.get(j)).intValue();
+                // Marking the tile keeps later planning passes from queuing it again.
+                candidateMortgaged.set(j, new Boolean(true));
+                if (raised >= goal) {
+                    break;
+                }
+            }
+        }
+
+    }
+
+    /*
+     *   Puntuación de un jugador: propiedades, alquileres y casas que puede construir con budget
+     */
+    private int evaluate(int player, int budget) {
+
+        int[] housesInColour;
+        Street[] tiles;
+        int position, sum, nailLimit, activeHouses;
+        Property p;
+
+        List lot = new ArrayList();
+        lot.addAll(railwayIds[player]);
+        lot.addAll(utilityIds[player]);
+        lot.addAll(streetIds[player]);
+
+        sum = 0;
+        for (Iterator iterator = lot.iterator(); iterator.hasNext();) {
+            int tile1 = ((Integer) iterator.next()).intValue();
+            p = (Property) ActionRegistry.getInstance().getAction(tile1);
+
+            // List price minus mortgage value.
+            sum = sum + p.getPrice() - p.getMortgage();
+
+            //Bonus for railways/utilities/streets
+            if ((p) instanceof Utility) {
+                // Utility rent depends on how many railwayIds tiles the player holds; Station rent
+                // on utilityIds.
+                position = ((Utility) p).getRent(railwayIds[player].size()) * 7;
+            } else if ((p) instanceof Station) {
+                position = ((Station) p).getRent(utilityIds[player].size());
+            } else if ((p) instanceof Street) {
+                if (!GameState.getInstance().hasMonopoly(tile1, player)) {
+                    position = ((Street) p).getHouseRent(0);  //alquiler sin casas
+
+                    int group = GameState.getInstance().getGroup(tile1);
+                    List GROUPA = GameState.getInstance().getGroupTiles(group);
+                    // bonus when only one street of the group is missing
+                    if (GROUPA.size() - 1 == GameState.getInstance().getOwnedGroupTiles(group, player).size()) {
+                        // Adds 15% of price in a two-street group, 10% otherwise. Example: a 2000
+                        // street adds 300 or 200.
+                        sum = sum + (GROUPA.size() == 2 ? p.getPrice() * 15 / 100 : p.getPrice() / 10);
+                    }
+                } else {
+                    position = 0;
+                    if (!GameState.getInstance().isMortgaged(tile1)) {
+                        sum = sum + ((Street) p).getMortgage();
+                    }
+                }
+            } else {
+                position = 0;
+            }
+            sum = sum + (position * 2);
+        }
+        // and again for each colour group
+        for (Iterator iterator = colourGroups[player].iterator(); iterator.hasNext();) {
+
+            int group = ((Integer) iterator.next()).intValue();
+            List tilesInColour = GameState.getInstance().getGroupTiles(group);
+            housesInColour = new int[tilesInColour.size()];
+            tiles = new Street[tilesInColour.size()];
+            for (int i = 0; i < housesInColour.length; i++) {
+                housesInColour[i] = GameState.getInstance().getHouses(
+                        ((Integer) tilesInColour.get(i)).intValue());
+                tiles[i] = (Street) ActionRegistry.getInstance().getAction(((Integer) tilesInColour.get(i)).intValue());
+            }
+            activeHouses = GameState.getInstance().getGroupHouses(((Integer) tilesInColour.get(0)).intValue());
+            if (group == 1) {
+                // el grupo 1 admite 4 por calle
+                nailLimit = 4 * tilesInColour.size();
+            } else {
+                nailLimit = 3 * tilesInColour.size();
+            }
+
+            int houseCost = tiles[0].getHouseCost();
+            // Both conditions make maxSpend at least 1, so the do-while always has a house to
+            // place. Example: budget 3500, cost 1000, 2 of 9 built: maxSpend 3, budget left 500.
+            if (activeHouses < nailLimit) {
+                // have liquidity for at least one house?
+                if (budget >= houseCost) {
+                    int maxSpend = budget / houseCost;
+
+                    if (nailLimit < activeHouses + maxSpend) {
+                        maxSpend = nailLimit - activeHouses;
+                    }
+                    budget = budget - (houseCost * maxSpend);
+
+                    // reparte las casas de forma uniforme
+                    do {
+                        int min = tilesInColour.size() - 1;
+                        for (int i2 = tilesInColour.size() - 2; i2 >= 0; i2--) {
+                            if (housesInColour[i2] < housesInColour[min]) {
+                                min = i2;
+                            }
+                        }
+                        housesInColour[min]++;
+                        maxSpend--;
+                    } while (maxSpend > 0);
+                }
+            }
+            for (int i = 0; i < tilesInColour.size(); i++) {
+                position = tiles[i].getHouseRent(housesInColour[i]);
+                // A bare street's rent is doubled here and doubled again below.
+                if (housesInColour[i] == 0) {
+                    position = position + position;
+                }
+                sum = sum + (position * 2);
+            }
+        }
+
+        // más el dinero que queda
+        sum = sum + budget;
+
+        return sum;
+
+    }
+
+    /*
+     *   Procedure to queue sales of houses, always from the most built street
+     */
+    private void queueSells(int goal, int[] avaibility, List tiles) {
+        int min;
+
+        do {
+            min = 0;
+            for (int i = 1; i < avaibility.length; i++) {
+                if (avaibility[i] > avaibility[min]) {
+                    min = i;
+                }
+            }
+            avaibility[min]--;
+            goal--;
+            sellQueue.add((Integer) tiles.get(min));
+            actions.add(new Integer(SELL));
+
+        } while (goal > 0);
+    }
+
+    /*
+     *   Procedure to queue build houses, always on the least built street
+     */
+    private void queueHouses(int goal, int[] avaibility, List tiles) {
+
+        int min;
+
+        //Build queue
+        do {  // find min index
+            min = avaibility.length - 1;
+            for (int i = avaibility.length - 2; i >= 0; i--) {
+                if (avaibility[i] < avaibility[min]) {
+                    min = i;
+                }
+            }
+            avaibility[min]++;
+            goal--;
+            houseQueue.add((Integer) tiles.get(min));
+            actions.add(new Integer(HOUSE));
+
+        } while (goal > 0);
+    }
+
+    /**
+     *   buildSubsets() genera todos los subconjuntos de 1 a 4 elementos de sourceSet.
+     */
+    private List buildSubsets(List sourceSet) {
+
+        List subsets = new ArrayList();
+        // Add singles
+        for (Iterator iterator = sourceSet.iterator(); iterator.hasNext();) {
+            List subset = new ArrayList();
+            subset.add((Integer) iterator.next());
+            subsets.add(subset);
+        }
+        // Add pairs
+        if (sourceSet.size() >= 2) {
+            for (int i = 0; i < sourceSet.size(); i++) {
+                for (int j = i + 1; j < sourceSet.size(); j++) {
+                    List subset = new ArrayList();
+                    subset.add((Integer) sourceSet.get(i));
+                    subset.add((Integer) sourceSet.get(j));
+                    subsets.add(subset);
+                }
+            }
+        }
+        // Add triples
+        if (sourceSet.size() >= 3) {
+            for (int i = 0; i < sourceSet.size(); i++) {
+                for (int j = i + 1; j < sourceSet.size(); j++) {
+                    for (int k = j + 1; k < sourceSet.size(); k++) {
+                        List subset = new ArrayList();
+                        subset.add((Integer) sourceSet.get(i));
+                        subset.add((Integer) sourceSet.get(j));
+                        subset.add((Integer) sourceSet.get(k));
+                        subsets.add(subset);
+                    }
+                }
+            }
+        }
+        // Add quads
+        if (sourceSet.size() >= 4) {
+            for (int i = 0; i < sourceSet.size(); i++) {
+                for (int j = i + 1; j < sourceSet.size(); j++) {
+                    for (int k = j + 1; k < sourceSet.size(); k++) {
+                        for (int l = k + 1; l < sourceSet.size(); l++) {
+                            List subset = new ArrayList();
+                            subset.add((Integer) sourceSet.get(i));
+                            subset.add((Integer) sourceSet.get(j));
+                            subset.add((Integer) sourceSet.get(k));
+                            subset.add((Integer) sourceSet.get(l));
+                            subsets.add(subset);
+                        }
+                    }
+                }
+            }
+        }
+        return subsets;
+    }
+
+    /*
+     *   Sales of property subsets for cash, to every opponent able to pay amount
+     */
+    private List proposeTrades(GameContext gamecontext, List trades, int amount, boolean force) {
+
+        List proposedTrades = new ArrayList();
+        float factor = 0.90f;
+        if (force) {
+            factor = 0.75f;
+        }
+        int initialScore = scores[currentPlayer];
+        int buyerScore, allowableGain;
+        int other;
+
+        // First check all possible target opponents
+        for (other = 0; other < this.cash.length; other++) {
+            if (other == currentPlayer) {
+                continue;
+            }
+            // Opponents who cannot pay amount are skipped. Blocked opponents are skipped too,
+            // unless forced.
+            if ((cash[other] < amount) || (blockedUntil[other] > turnCount && !force)) {
+                continue;
+            }
+
+            // Cache some data for speed
+            int numGroups = colourGroups[other].size();
+            int targetScore = scores[other];
+
+            // Check all possible trades
+            for (Iterator iterator = trades.iterator(); iterator.hasNext();) {
+                List trade = (List) iterator.next();
+                int props = 0;
+                int rent = 0;
+                int val = 0;
+                for (Iterator iterator1 = trade.iterator(); iterator1.hasNext();) {
+                    int value = ((Integer) iterator1.next()).intValue();
+                    GameState.getInstance().setOwner(value, other);
+                    Property t = (Property) ActionRegistry.getInstance().getAction(value);
+                    rent += t.getPrice();
+                    if (GameState.getInstance().isMortgaged(value)) {
+                        val += t.getMortgage();
+                    }
+                }
+
+                // buyerScore caps the price at four times the summed list prices minus the
+                // mortgage value of mortgaged tiles. Example: prices 2000 and 1200, the second
+                // mortgaged at 600, give 12800 - 600 = 12200.
+                buyerScore = (rent * 4) - val;
+                // Integer division truncates toward zero, so 12250 becomes 12200 and -150 becomes
+                // -100.
+                buyerScore = (buyerScore / 100) * 100;
+
+                // Evaluate the postrade scores
+                refreshState(gamecontext, false);
+                int recipScore = scores[currentPlayer];
+                int otherScore = scores[other];
+
+                // The buyer pays a share of its own score gain: 90%, or 75% when forced. Example:
+                // a gain of 4300 at 0.90 gives 3870, cut to 3800.
+                allowableGain = (int) ((otherScore - targetScore) * factor);
+                allowableGain = (allowableGain / 100) * 100;
+                if (allowableGain > buyerScore) {
+                    allowableGain = buyerScore;
+                }
+
+                // Unless forced, the buyer must not complete a group
+                if ((!force) && (numGroups != colourGroups[other].size())) {
+                    props |= 1;
+                }
+                if (allowableGain < amount) {
+                    props |= 2;
+                }
+
+                if ((props == 0) && (this.cash[other] >= allowableGain)) {
+                    Trade trade2 = new Trade(currentPlayer, other);
+                    trade2.setOfferedTiles(trade);
+                    trade2.setRequestedCash((int) allowableGain);
+                    trade2.setAuthor(currentPlayer);
+                    float ratio = 0;
+                    // ratio is cash received per point of score the current player loses. It stays
+                    // 0 when that score does not move, ranking such offers below any positive
+                    // ratio.
+                    if (initialScore != recipScore) {
+                        ratio = (float) allowableGain
+                                / ((float) initialScore - recipScore);
+                    }
+                    proposedTrades.add(new Pair(trade2, new Float(ratio)));
+                }
+
+                // Every tile of a subset belongs to the current player, so resetting them to
+                // currentPlayer restores the board.
+                for (Iterator iterator2 = trade.iterator(); iterator2.hasNext();) {
+                    int value = ((Integer) iterator2.next()).intValue();
+                    GameState.getInstance().setOwner(value, currentPlayer);
+                }
+
+            }
+        }
+
+        // Puts back real cash and scores, which callers read afterwards.
+        refreshState(gamecontext, true);
+        return proposedTrades;
+
+    }
+
+    /*
+     *   Exchanges of one of my subsets for lot, balanced with cash
+     */
+    private List proposeBalancedTrades(GameContext gamecontext, List trades, List lot, int other) {
+
+        List proposedTrades = new ArrayList();
+        // The early return also refreshes with real cash, leaving the same state as the normal
+        // exit.
+        if (blockedUntil[other] > turnCount) {
+            refreshState(gamecontext, true);
+            return proposedTrades;
+        }
+
+        // For efficiency, calculate a base score
+        int currentScore = scores[currentPlayer];
+        int targetScore = scores[other];
+
+        // Tiles are valued at list price, or at mortgage value when mortgaged.
+        int lotValue = 0;
+        for (Iterator iterator = lot.iterator(); iterator.hasNext();) {
+            int value = ((Integer) iterator.next()).intValue();
+            Property t = (Property) ActionRegistry.getInstance().getAction(value);
+            if (GameState.getInstance().isMortgaged(value)) {
+                lotValue += t.getMortgage();
+            } else {
+                lotValue += t.getPrice();
+            }
+        }
+        // Check all possible trades
+        for (Iterator iterator1 = trades.iterator(); iterator1.hasNext();) {
+            List trade = (List) iterator1.next();
+            int tradeValue = 0;
+            for (Iterator iterator2 = trade.iterator(); iterator2.hasNext();) {
+                int value = ((Integer) iterator2.next()).intValue();
+                Property t = (Property) ActionRegistry.getInstance().getAction(value);
+                if (GameState.getInstance().isMortgaged(value)) {
+                    tradeValue += t.getMortgage();
+                } else {
+                    tradeValue += t.getPrice();
+                }
+            }
+            // Swap props
+            int cashDiff = lotValue - tradeValue;
+            for (Iterator iterator3 = trade.iterator(); iterator3.hasNext();) {
+                int value = ((Integer) iterator3.next()).intValue();
+                GameState.getInstance().setOwner(value, other);
+            }
+            for (Iterator iterator4 = lot.iterator(); iterator4.hasNext();) {
+                int value = ((Integer) iterator4.next()).intValue();
+                GameState.getInstance().setOwner(value, currentPlayer);
+            }
+            // Swap cash as necessary
+            cashDiff = ((cashDiff / 100) * 100);
+            cash[currentPlayer] -= cashDiff;
+            cash[other] += cashDiff;
+
+            // Avoid either going bankrupt
+            if (cash[currentPlayer] < 0) {
+                int adjustAmount = (100 - ((cash[currentPlayer]) / 100) * 100);
+                cashDiff -= adjustAmount;
+                cash[other] -= adjustAmount;
+                cash[currentPlayer] += adjustAmount;
+            } else if (cash[other] < 0) {
+                int adjustAmount = (100 - ((cash[other]) / 100) * 100);
+                cashDiff += adjustAmount;
+                cash[other] += adjustAmount;
+                cash[currentPlayer] -= adjustAmount;
+            }
+
+            // Evaluate the postrade gains of both players
+            refreshState(gamecontext, false);
+            int myGain = scores[currentPlayer] - currentScore;
+            int theirGain = scores[other] - targetScore;
+            // variance is 20, 30, 40 or 50 percent, drawn anew for each trade. Example: avg 1000
+            // at 30 gives range 300, so myGain must lie in 700..1300.
+            int variance = ((new Random()).nextInt(4) + 2) * 10;  //percent
+            int avg = (myGain + theirGain) / 2;
+            int range = avg * variance / 100;
+
+            if ((myGain < avg - range) || (myGain > avg + range)) {
+                // Gains are too disparate--try swapping cash to balance the trade
+                int balance = ((myGain - theirGain) / 2 / 100) * 100;
+                cash[currentPlayer] -= (balance);
+                cash[other] += (balance);
+                cashDiff += balance;
+
+                // avoiding an immediate bankruptcy
+                if (cash[currentPlayer] < 0) {
+                    int adjustAmount = (100 - ((cash[currentPlayer]) / 100) * 100);
+                    cashDiff -= adjustAmount;
+                    cash[other] -= adjustAmount;
+                    cash[currentPlayer] += adjustAmount;
+                } else if (cash[other] < 0) {
+                    int adjustAmount = (100 - ((cash[other]) / 100) * 100);
+                    cashDiff += adjustAmount;
+                    cash[other] += adjustAmount;
+                    cash[currentPlayer] -= adjustAmount;
+                }
+
+                // Recalculate gains
+                refreshState(gamecontext, false);
+                myGain = scores[currentPlayer] - currentScore;
+                theirGain = scores[other] - targetScore;
+                avg = (myGain + theirGain) / 2;
+                range = variance * avg / 100;
+            }
+
+            // calculate the gains sum against every player
+            int gainSum = 0;
+            for (int i = 0; i < this.cash.length; i++) {
+                gainSum += scores[currentPlayer] - scores[i];
+            }
+
+            // Undo trade
+            for (Iterator iterator5 = trade.iterator(); iterator5.hasNext();) {
+                int value = ((Integer) iterator5.next()).intValue();
+                GameState.getInstance().setOwner(value, currentPlayer);
+            }
+            for (Iterator iterator6 = lot.iterator(); iterator6.hasNext();) {
+                int value = ((Integer) iterator6.next()).intValue();
+                GameState.getInstance().setOwner(value, other);
+            }
+
+            // Undo cash swap
+            cash[currentPlayer] += cashDiff;
+            cash[other] -= cashDiff;
+
+            // Ensure gains are within allowable range
+            if ((myGain >= avg - range) && (myGain <= avg + range)
+                    && (myGain > 0) && (theirGain > 0)) {
+                Trade trade2 = new Trade(currentPlayer, other);
+                trade2.setOfferedTiles(trade);
+                trade2.setRequestedTiles(lot);
+
+                cashDiff = ((cashDiff / 100) * 100);
+                // A positive cashDiff is offered by the current player. Zero or negative becomes
+                // requested cash.
+                if (cashDiff > 0) {
+                    trade2.setOfferedCash((int) cashDiff);
+                } else {
+                    trade2.setRequestedCash((int) (-cashDiff));
+                }
+                trade2.setAuthor(currentPlayer);
+                proposedTrades.add(new Pair(trade2, new Integer(gainSum)));
+            }
+        }
+
+        refreshState(gamecontext, true);
+        return proposedTrades;
+    }
+
+    /*
+     *   Swaps between two groups shared with the same opponent: each side completes one
+     */
+    private List proposeSwaps(GameContext gamecontext, List swaps, List others) {
+        List proposedTrades = new ArrayList();
+
+        // For efficiency, calculate a base score
+        int currentScore = scores[currentPlayer];
+        for (int i = 0; i < swaps.size(); i++) {
+            int other = ((Integer) others.get(i)).intValue();
+            int group1 = ((Integer) ((Pair) swaps.get(i)).first).intValue();
+            int group2 = ((Integer) ((Pair) swaps.get(i)).second).intValue();
+            if (blockedUntil[other] > turnCount) {
+                continue;
+            }
+
+            int targetScore = scores[other];
+
+            // Create the candidate trades
+            Trade[] tradesProposed = {new Trade(currentPlayer, other), new Trade(currentPlayer, other)};
+            // cashSwaps is value received minus value given, so a positive amount is paid by the
+            // current player.
+            int[] cashSwaps = {0, 0};
+            List[] newTheirs = {new ArrayList(), new ArrayList()};
+            List[] newOurs = {new ArrayList(), new ArrayList()};
+
+            // Trade 0 takes group1 from the target, trade 1 gives group1 to him
+            for (Iterator iterator = GameState.getInstance().getGroupTiles(group1).iterator(); iterator.hasNext();) {
+                int tile = ((Integer) iterator.next()).intValue();
+                if (GameState.getInstance().getOwner(tile) == currentPlayer) {
+                    // Give to target
+                    newOurs[1].add((Integer) tile);
+                    Property t = (Property) ActionRegistry.getInstance().getAction(tile);
+                    if (GameState.getInstance().isMortgaged(tile)) {
+                        cashSwaps[1] -= t.getMortgage();
+                    } else {
+                        cashSwaps[1] -= t.getPrice();
+                    }
+                } else {
+                    // Take from target
+                    newTheirs[0].add((Integer) tile);
+                    Property t = (Property) ActionRegistry.getInstance().getAction(tile);
+                    if (GameState.getInstance().isMortgaged(tile)) {
+                        cashSwaps[0] += t.getMortgage();
+                    } else {
+                        cashSwaps[0] += t.getPrice();
+                    }
+                }
+            }
+            // and the other way round for group2
+            for (Iterator iterator1 = GameState.getInstance().getGroupTiles(group2).iterator(); iterator1.hasNext();) {
+                int tile = ((Integer) iterator1.next()).intValue();
+                if (GameState.getInstance().getOwner(tile) == currentPlayer) {
+                    // Give to target
+                    newOurs[0].add((Integer) tile);
+                    Property t = (Property) ActionRegistry.getInstance().getAction(tile);
+                    if (GameState.getInstance().isMortgaged(tile)) {
+                        cashSwaps[0] -= t.getMortgage();
+                    } else {
+                        cashSwaps[0] -= t.getPrice();
+                    }
+                } else {
+                    // Take from target
+                    newTheirs[1].add((Integer) tile);
+                    Property t = (Property) ActionRegistry.getInstance().getAction(tile);
+                    if (GameState.getInstance().isMortgaged(tile)) {
+                        cashSwaps[1] += t.getMortgage();
+                    } else {
+                        cashSwaps[1] += t.getPrice();
+                    }
+                }
+            }
+            for (int tradeNo = 0; tradeNo < 2; tradeNo++) {
+                for (Iterator iterator2 = newOurs[tradeNo].iterator(); iterator2.hasNext();) {
+                    int tile2 = ((Integer) iterator2.next()).intValue();
+                    GameState.getInstance().setOwner(tile2, other);
+                }
+                for (Iterator iterator3 = newTheirs[tradeNo].iterator(); iterator3.hasNext();) {
+                    int tile2 = ((Integer) iterator3.next()).intValue();
+                    GameState.getInstance().setOwner(tile2, currentPlayer);
+                }
+
+                cashSwaps[tradeNo] = ((cashSwaps[tradeNo] / 100) * 100);
+                cash[currentPlayer] -= cashSwaps[tradeNo];
+                cash[other] += cashSwaps[tradeNo];
+
+                if (cash[currentPlayer] < 0) {
+                    int adjustAmount = (100 - ((cash[currentPlayer]) / 100) * 100);
+                    cashSwaps[tradeNo] -= adjustAmount;
+                    cash[other] -= adjustAmount;
+                    cash[currentPlayer] += adjustAmount;
+                } else if (cash[other] < 0) {
+                    int adjustAmount = (100 - ((cash[other]) / 100) * 100);
+                    cashSwaps[tradeNo] += adjustAmount;
+                    cash[other] += adjustAmount;
+                    cash[currentPlayer] -= adjustAmount;
+                }
+
+                // Evaluate the postrade improvements self and target
+                refreshState(gamecontext, false);
+                int myGain = scores[currentPlayer] - currentScore;
+                int theirGain = scores[other] - targetScore;
+
+                int variance = ((new Random()).nextInt(4) + 2) * 10;  //percent
+                int avg = (myGain + theirGain) / 2;
+                int range = avg * variance / 100;
+                if ((myGain < avg - range) || (myGain > avg + range)) {
+                    // Gains are too disparate--try swapping cash to balance the trade
+                    int cashDiff = ((myGain - theirGain) / 5 / 100) * 100;
+                    cash[currentPlayer] -= cashDiff;
+                    cash[other] += cashDiff;
+                    cashSwaps[tradeNo] += cashDiff;
+
+                    if (cash[currentPlayer] < 0) {
+                        int adjustAmount = (100 - ((cash[currentPlayer]) / 100) * 100);
+                        cashSwaps[tradeNo] -= adjustAmount;
+                        cash[other] -= adjustAmount;
+                        cash[currentPlayer] += adjustAmount;
+                    } else if (cash[other] < 0) {
+                        int adjustAmount = (100 - ((cash[other]) / 100) * 100);
+                        cashSwaps[tradeNo] += adjustAmount;
+                        cash[other] += adjustAmount;
+                        cash[currentPlayer] -= adjustAmount;
+                    }
+                    refreshState(gamecontext, false);
+                    myGain = scores[currentPlayer] - currentScore;
+                    theirGain = scores[other] - targetScore;
+                    avg = (myGain + theirGain) / 2;
+                    range = variance * avg / 100;
+                }
+
+                // calculate the gains sum against every player
+                int gainSum = 0;
+                for (int i1 = 0; i1 < this.cash.length; i1++) {
+                    gainSum +=
+                            scores[currentPlayer] - scores[i1];
+                }
+
+                // Undo trade
+                for (Iterator iterator7 = newOurs[tradeNo].iterator(); iterator7.hasNext();) {
+                    int tile2 = ((Integer) iterator7.next()).intValue();
+                    GameState.getInstance().setOwner(tile2, currentPlayer);
+                }
+                for (Iterator iterator8 = newTheirs[tradeNo].iterator(); iterator8.hasNext();) {
+                    int tile2 = ((Integer) iterator8.next()).intValue();
+                    GameState.getInstance().setOwner(tile2, other);
+                }
+                // Cash is restored from cashSwaps before the next tradeNo runs on the restored
+                // board.
+                cash[currentPlayer] += cashSwaps[tradeNo];
+                cash[other] -= cashSwaps[tradeNo];
+
+                // Ensure gains are within range
+                if ((myGain >= avg - range) && (myGain <= avg + range)
+                        && (myGain > 0) && (theirGain > 0)) {
+                    tradesProposed[tradeNo].setOfferedTiles(newOurs[tradeNo]);
+                    tradesProposed[tradeNo].setRequestedTiles(newTheirs[tradeNo]);
+
+                    cashSwaps[tradeNo] = ((cashSwaps[tradeNo] / 100) * 100);
+                    if (cashSwaps[tradeNo] > 0) {
+                        tradesProposed[tradeNo].setOfferedCash((int) cashSwaps[tradeNo]);
+                    } else {
+                        tradesProposed[tradeNo].setRequestedCash(
+                                (int) (-cashSwaps[tradeNo]));
+                    }
+                    tradesProposed[tradeNo].setAuthor(currentPlayer);
+                    proposedTrades.add(new Pair(tradesProposed[tradeNo], new Integer(gainSum)));
+                }
+            }
+        }
+
+        refreshState(gamecontext, true);
+        return proposedTrades;
+    }
+
+    /**
+     * Builds candidate lists that run in parallel, indexed by position in candidateTiles. Group
+     * lists follow the order of colourGroups[currentPlayer]. candidatePrices holds mortgage
+     * values, and groupPrices holds house counts per street in getGroupTiles order.
+     */
+    private void loadTileData() {
+
+        candidateTiles = new ArrayList();
+        candidateRents = new ArrayList();
+        groupPrices = new ArrayList();
+        candidatePrices = new ArrayList();
+        candidateMortgaged = new ArrayList();
+        candidateRatios = new ArrayList();
+        groupSurplus = new ArrayList();
+        groupHouseCost = new ArrayList();
+
+        // Initialize the lot
+        candidateTiles.addAll(railwayIds[currentPlayer]);
+        candidateTiles.addAll(utilityIds[currentPlayer]);
+        candidateTiles.addAll(streetIds[currentPlayer]);
+
+        for (Iterator iterator =
+                candidateTiles.iterator(); iterator.hasNext();) {
+            int tile = ((Integer) iterator.next()).intValue();
+
+            int tileRent = GameState.getInstance().getRent(tile, 7, false);
+            int tilePrice = ((Property) ActionRegistry.getInstance().getAction(tile)).getMortgage();
+            boolean tileMortgaged = GameState.getInstance().isMortgaged(tile);
+
+            candidateRents.add(new Integer(tileRent));
+            candidatePrices.add(new Integer(tilePrice));
+
+            candidateMortgaged.add(new Boolean(tileMortgaged));
+            // The first element is the index into the candidate lists, taken before the add. The
+            // second is the rent to mortgage-value ratio.
+            candidateRatios.add(
+                    new Pair(new Integer(candidateRatios.size()),
+                    new Float((float) tileRent / tilePrice)));
+        }
+
+        // Now sort together by rent/price ratio
+        Collections.sort(candidateRatios, new Comparator() {
+            public int compareEntries(Pair pair, Pair pair1) {
+                if (((Float) pair.second).floatValue() > ((Float) pair1.second).floatValue()) {
+                    return -1;
+                } else {
+                    return 1;
+                }
+            }
+
+            @Override
+            public int compare(Object obj, Object obj1) {
+                return compareEntries((Pair) obj, (Pair) obj1);
+            }
+        }
+        );
+
+        for (Iterator iterator2 = colourGroups[currentPlayer].iterator(); iterator2.hasNext();) {
+            int colour = ((Integer) iterator2.next()).intValue();
+            List group = GameState.getInstance().getGroupTiles(colour);
+
+            // Determine maxHouses
+            int maxHouses;
+            if (colour == 1) {
+                // el grupo 1 admite 4 por calle
+                maxHouses = group.size() * 4;
+            } else {
+                maxHouses = group.size() * 3;
+            }
+            int currentHouses = GameState.getInstance().getGroupHouses(((Integer) group.get(0)).intValue());
+            // Houses still buildable under the cap of 3 per street, or 4 in group 1.
+            groupSurplus.add(new Integer(maxHouses - currentHouses));
+
+            Street t = (Street) ActionRegistry.getInstance().getAction(((Integer) group.get(0)).intValue());
+            groupHouseCost.add(new Integer(t.getHouseCost()));
+
+            int[] avail = new int[group.size()];
+            for (int i = 0; i < group.size(); i++) {
+                avail[i] = GameState.getInstance().getHouses(
+                        (Integer) group.get(i));
+            }
+            groupPrices.add(avail);
+        }
+        return;
+    }
+
+    /*
+     * Planning of the recovery actions: unmortgage and build houses
+     * with the cash that is not needed.
+     */
+    private void planRecovery() {
+        // recoup totals the cash already committed in this plan, and every check subtracts it from
+        // cash.
+        int recoup = 0;
+        int salePrice = 0;
+
+        houseQueue.clear();
+        sellQueue.clear();
+        mortgageQueue.clear();
+        unmortgageQueue.clear();
+
+        // If we have no colour groups, then try to unmortgage by rent ratio
+        if (colourGroups[currentPlayer].isEmpty()) {
+            for (Iterator iterator = candidateRatios.iterator(); iterator.hasNext();) {
+                int idx = ((Integer) ((Pair) iterator.next()).first).intValue();
+                if (((Boolean) candidateMortgaged.get(idx)).booleanValue()) {
+                    //price necessary to pay the mortgage
+                    salePrice = ((Integer) candidatePrices.get(idx)).intValue()
+                            + ((Integer) candidatePrices.get(idx)).intValue() / 10;
+                    // In this case we prefer to keep a safe budget
+                    if ((cash[currentPlayer] - recoup) >= (maxRent + salePrice)) {
+                        // Cool! We can unmortgage this property, so do it
+                        unmortgageQueue.add(((Integer) candidateTiles.get(idx)));
+                        actions.add(new Integer(UNMORTGAGE));
+                        recoup += salePrice;
+                        candidateMortgaged.set(idx, new Boolean(false));
+                    }
+                }
+            }
+        } else {
+            // Unmortgage the streets of the groups we might want to build
+            int totalSurplus = 0;
+            for (int i = 0; i < colourGroups[currentPlayer].size(); i++) {
+                // Determine the number of houses still buildable in this group
+                if (((Integer) groupSurplus.get(i)).intValue() > 0) {
+
+                    totalSurplus += ((Integer) groupSurplus.get(i)).intValue();
+
+                    int[] milord =
+                            (int[]) groupPrices.get(i);  //houses in each street
+                    List tiles = GameState.getInstance().getGroupTiles(
+                            (Integer) colourGroups[currentPlayer].get(i)); //tiles
+
+                    for (Iterator iterator2 = tiles.iterator(); iterator2.hasNext();) {
+                        int tile = ((Integer) iterator2.next()).intValue();
+                        for (int len = 0; len < candidateTiles.size(); len++) {
+                            if (tile == ((Integer) candidateTiles.get(len)).intValue()) {
+                                if (((Boolean) candidateMortgaged.get(len)).booleanValue()) {
+                                    // Calculate price necessary to pay mortgage
+                                    salePrice = ((Integer) candidatePrices.get(len)).intValue() + ((Integer) candidatePrices.get(len)).intValue() / 10;
+                                    if ((cash[currentPlayer] - recoup) >= salePrice) {
+                                        // Cool! We can unmortgage this property, so do it
+                                        unmortgageQueue.add(((Integer) candidateTiles.get(len)));
+                                        actions.add(new Integer(UNMORTGAGE));
+                                        recoup += salePrice;
+                                        candidateMortgaged.set(len, new Boolean(false));
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    // houses affordable with the committed cash, keeping 5000
+                    int currentValue = committedCash[currentPlayer];
+                    int houseCost = ((Integer) groupHouseCost.get(i)).intValue();
+                    // Example: committedCash 9000, recoup 1210, cost 1000, surplus 6: budget 2790,
+                    // so 2 houses.
+                    int budget = currentValue - recoup - 5000;
+                    int surplus = ((Integer) groupSurplus.get(i)).intValue();
+                    int maxCost = surplus * houseCost;
+                    if (budget < maxCost) {
+                        surplus = budget / ((Integer) groupHouseCost.get(i)).intValue();
+                    }
+
+                    // A budget below zero would make surplus negative, so it is clamped.
+                    if (surplus < 0) {
+                        surplus = 0;
+                    }
+                    salePrice = (((Integer) groupHouseCost.get(i)).intValue() * surplus);
+
+                    // Add to house buy order
+                    if (surplus > 0) {
+                        // Mortgages to cover the part of the house cost that real cash cannot pay.
+                        if (salePrice > ((int) cash[currentPlayer] - recoup)) {
+                            raiseCash(salePrice + recoup - cash[currentPlayer]);
+                        }
+                        queueHouses(surplus, milord, tiles);
+                        recoup += salePrice;
+                        totalSurplus -= surplus;
+                    }
+                }
+            }
+            // Now if we still have money and no surplus, unmortgage the rest
+            if (totalSurplus == 0) {
+                for (Iterator iterator1 = candidateRatios.iterator(); iterator1.hasNext();) {
+                    int idx = ((Integer) ((Pair) iterator1.next()).first).intValue();
+                    if (((Boolean) candidateMortgaged.get(idx)).booleanValue()) {
+                        // Calculate price necessary to pay mortgage
+                        salePrice = ((Integer) candidatePrices.get(idx)).intValue() + ((Integer) candidatePrices.get(idx)).intValue() / 10;
+                        if ((cash[currentPlayer] - recoup) >= (maxRent + salePrice)) {
+                            // Cool! We can unmortgage this property, so do it
+                            unmortgageQueue.add(((Integer) candidateTiles.get(idx)));
+                            actions.add(new Integer(UNMORTGAGE));
+                            recoup += salePrice;
+                        }
+                    }
+                }
+
+            }
+            // then, if still there's cash over the reserve,
+            if (totalSurplus == 0) {
+                if ((cash[currentPlayer] - recoup) > reserveLimit) {
+                    // Build evenly on the properties we already own
+                    for (int i = 0; i < colourGroups[currentPlayer].size(); i++) {
+                        int[] milord = (int[]) groupPrices.get(i);
+                        int currentHouses = 0;
+                        for (int i2 = 0; i2 < milord.length; i2++) {
+                            currentHouses += milord[i2];
+                        }
+                        // This pass caps at 5 houses per street instead of 3 or 4.
+                        int maxHouses = (5 * milord.length) - currentHouses;
+                        int houseCost = ((Integer) groupHouseCost.get(i)).intValue();
+
+                        // Determine the maximum number of houses we can build
+                        int housesBought = ((cash[currentPlayer] - recoup) - reserveLimit) / houseCost;
+
+                        if (housesBought > maxHouses) {
+                            housesBought = maxHouses;
+                        }
+                        int groupHousePrice = housesBought * houseCost;
+
+                        // Add to house buy order
+                        if (housesBought > 0) {
+                            List tiles = GameState.getInstance().getGroupTiles(
+                                    ((Integer) colourGroups[currentPlayer].get(i)).intValue());
+                            queueHouses(housesBought, milord, tiles);
+                            recoup += groupHousePrice;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /*
+     * Trading: raise cash by selling property, or exchange property to complete groups.
+     * The best offer is left in pendingTrade and the rest in offers.
+     */
+    private void planTrades(GameContext gamecontext, boolean charge) {
+
+        int amount = 0;
+        boolean force = false;
+        boolean raise = false;
+        pendingTrade = null;
+        offers.clear();
+        int i1;
+
+        //   Reset the offer budget
+        for (i1 = 0; i1 < cash.length; i1++) {
+            // Allows two rejections per player when paying a debt, one otherwise.
+            offerBudget[i1] = charge ? 2 : 1;
+        }
+
+        //  Determine how much money we need to raise
+        if ((charge)) {
+            amount = -cash[currentPlayer];
+            raise = true;
+            // without any value left, try all possible deals
+            if (totalValue[currentPlayer] <= 0) {
+                force = true;
+            }
+        } else {
+            // Cost of the houses still buildable in the first group that admits them
+            int unprofitably = 0;
+            if (!colourGroups[currentPlayer].isEmpty()) {
+                for (int i = 0; i < groupSurplus.size(); i++) {
+                    int surplus = ((Integer) groupSurplus.get(i)).intValue();
+                    if (surplus > 0) {
+                        unprofitably = surplus * ((Integer) groupHouseCost.get(i)).intValue();
+                        break;
+                    }
+                }
+            }
+            // If it is more than the committed cash, raise the difference
+            if (unprofitably != 0) {
+                // Example: 4 buildable houses at 1500 give 6000, plus 5000 makes 11000. With
+                // committedCash 8000, 3000 must be raised.
+                unprofitably += 5000;
+
+                int liquidityGap = unprofitably - committedCash[currentPlayer];
+                if (liquidityGap > 0) {
+                    amount = liquidityGap;
+                    raise = true;
+                }
+            }
+        }
+
+        /*
+         *      Tiles that can be traded, worst rent/price ratio first
+         */
+        List tiles = new ArrayList();
+        // Values read from candidateRatios are indices into candidateTiles, taken from the end so
+        // the worst ratio comes first.
+        for (i1 = candidateRatios.size() - 1; i1 >= 0; i1--) {
+            int tile = ((Integer) ((Pair) candidateRatios.get(i1)).first).intValue();
+            if (!GameState.getInstance().hasMonopoly(
+                    ((Integer) candidateTiles.get(tile)).intValue(), currentPlayer)) {
+                tiles.add((Integer) candidateTiles.get(tile));
+            }
+        }
+
+        /*
+         *      Try to generate offers
+         */
+        if (raise) {
+            List trades = new ArrayList();
+            List proposals = new ArrayList();
+            if (!tiles.isEmpty()) {
+                // n tiles yield n + C(n,2) + C(n,3) + C(n,4) subsets, 56 for n = 6. Each is scored
+                // once per eligible opponent.
+                trades = buildSubsets(tiles);
+                //   Now go through and propose each trade to each other player
+                proposals = proposeTrades(gamecontext, trades, amount, force);
+            }
+
+            // No luck with the simple sales?
+            if (proposals.isEmpty()) {
+                // Without force, or without colour groups, no offer is made.
+                if (!force || colourGroups[currentPlayer].isEmpty()) {
+                    return;
+                }
+                if (GameState.getInstance().getHouseCount(currentPlayer) > 0) {
+                    // sell every house
+                    int recoup = 0;
+                    for (int i2 = 0; i2 < colourGroups[currentPlayer].size(); i2++) {
+                        List lot = GameState.getInstance().getGroupTiles(
+                                ((Integer) colourGroups[currentPlayer].get(i2)).intValue());
+                        int[] milord = (int[]) groupPrices.get(i2);
+                        recoup = 0;
+                        for (int i5 = 0; i5 < milord.length; i5++) {
+                            recoup += milord[i5];
+                        }
+                        if (recoup > 0) {
+                            // Queues the sale of every house in each group, emptying the
+                            // groupPrices arrays.
+                            queueSells(recoup, milord, lot);
+                        }
+                    }
+                    // Follows the SELL codes it goes with.
+                    actions.add(new Integer(RAISECASHSELLALL));
+                    return;
+                } else {
+                    // offer entire groups too
+                    for (Iterator iterator = colourGroups[currentPlayer].iterator(); iterator.hasNext();) {
+                        int group = ((Integer) iterator.next()).intValue();
+                        // Each whole group becomes one lot. force lets proposeTrades accept lots
+                        // that complete a group for the buyer.
+                        trades.add(GameState.getInstance().getGroupTiles(group));
+                    }
+
+                    // propose
+                    proposals = proposeTrades(gamecontext, trades, amount, force);
+                }
+            }
+
+            // Sort the proposals randomly and execute the best one
+            if (!proposals.isEmpty()) {
+                Collections.shuffle(proposals);
+                // Order by ratio
+                Collections.sort(proposals, new Comparator() {
+                    public int compareEntries(Pair pair, Pair pair1) {
+                        return Float.compare(((Float) pair1.second).floatValue(),
+                                ((Float) pair.second).floatValue());
+                    }
+
+                    @Override
+                    public int compare(Object obj, Object obj1) {
+                        return compareEntries(
+                                (Pair) obj, (Pair) obj1);
+                    }
+                }
+                );
+
+                // Move all of the proposals to the offer list
+                for (Iterator iterator1 = proposals.iterator(); iterator1.hasNext();) {
+                    Pair p = (Pair) iterator1.next();
+                    offers.add((Trade) p.first);
+                }
+            }
+        } else {
+
+            if (tiles.isEmpty()) {
+                return;
+            }
+
+            // only if another player has at least as many groups as I have
+            boolean laresis = false;
+            int i2 = 0;
+            while (i2 < colourGroups.length) {
+                if (i2 != currentPlayer) {
+                    if (colourGroups[i2].size()
+                            >= colourGroups[currentPlayer].size()) {
+                        laresis = true;
+                        break;
+                    }
+                }
+                i2++;
+            }
+            if (!laresis) {
+                return;  //nothing to do
+            }
+
+            List proposals = new ArrayList();
+
+            // Fully owned groups shared between me and exactly one opponent
+            List groups = new ArrayList();
+            List candidateGroups = new ArrayList();
+            for (int g = 0; g < 8; g++) {
+                // Groups with every street owned, by exactly two owners, one being the current
+                // player.
+                if ((groupAvailable[g]) && (groupOwners[g].size() == 2)
+                        && (groupOwners[g].contains(currentPlayer))) {
+                    groups.add(new Integer(g));
+                }
+            }
+
+            // A single shared group goes straight to balanced trades. With several, they get
+            // balanced trades only if no swap was found.
+            if (groups.size() == 1) {
+                candidateGroups.add((Integer) groups.get(0));
+            }
+
+            if (groups.size() > 1) {
+                // Enumerate the pairs of groups shared with the same opponent
+                List swaps = new ArrayList();
+                List others = new ArrayList();
+                for (int g = 0; g < groups.size(); g++) {
+                    // other ends as the group's one other owner.
+                    int other = -1;
+                    for (Iterator iterator = groupOwners[((Integer) groups.get(g)).intValue()].iterator(); iterator.hasNext();) {
+                        int groupOwner = ((Integer) iterator.next()).intValue();
+                        if (groupOwner != currentPlayer) {
+                            other = groupOwner;
+                        }
+                    }
+                    for (int g2 = g + 1; g2 < groups.size(); g2++) {
+                        if (groupOwners[((Integer) groups.get(g2)).intValue()].contains(
+                                new Integer(other))) {
+                            swaps.add(new Pair((Integer) groups.get(g),
+                                    (Integer) groups.get(g2)));
+                            others.add(new Integer(other));
+                        }
+                    }
+                }
+
+                // Propose the swaps
+                proposals = proposeSwaps(gamecontext, swaps, others);
+                if (proposals.isEmpty()) {
+                    candidateGroups.addAll(groups);
+                }
+            }
+
+            // Then, try to do balanced trades for each candidate group
+
+            if (candidateGroups.size() > 0) {
+                for (Iterator iterator2 = candidateGroups.iterator(); iterator2.hasNext();) {
+                    int group = ((Integer) iterator2.next()).intValue();
+
+                    // Build the list of potential trades, and sort it randomly
+                    List bluearts = new ArrayList();
+                    for (Iterator iterator3 = candidateTiles.iterator(); iterator3.hasNext();) {
+                        int boxor = ((Integer) iterator3.next()).intValue();
+                        if (!GameState.getInstance().hasMonopoly(boxor, currentPlayer)) {
+                            bluearts.add(new Integer(boxor));
+                        }
+                    }
+                    List bridgine = GameState.getInstance().getGroupTiles(group);
+                    // The cast keeps the argument an Integer object, so List.remove(Object) runs
+                    // and deletes the tile by value. An unboxed int would select remove(int) and
+                    // delete by position instead.
+                    for (Iterator iterator4 = bridgine.iterator(); iterator4.hasNext(); bluearts.remove((Integer) iterator4.next())) {
+                    }
+
+                    List cenzors = buildSubsets(bluearts);
+                    // also the empty set
+                    cenzors.add(new ArrayList());
+
+                    // Shuffle before truncating so the 12 subsets kept are a random sample; the
+                    // empty subset stays only by chance.
+                    Collections.shuffle(cenzors);
+
+                    // Memory-footprint and CPU effort is a concern
+                    while (cenzors.size() > 12) {
+                        cenzors.remove(12);
+                    }
+
+                    // Build the other player's lot
+                    int other = -1;
+                    List poncius = new ArrayList();
+                    for (Iterator iterator5 = bridgine.iterator(); iterator5.hasNext();) {
+                        int tile = ((Integer) iterator5.next()).intValue();
+                        if (GameState.getInstance().getOwner(tile) != currentPlayer) {
+                            other = GameState.getInstance().getOwner(tile);
+                            poncius.add(new Integer(tile));
+                        }
+                    }
+
+                    List trades1 = proposeBalancedTrades(gamecontext, cenzors, poncius, other);
+                    proposals.addAll(trades1);
+                }
+            }
+
+            // Without shared groups, try to get the Station properties of other players
+
+            if (groups.isEmpty()) {
+                List others = new ArrayList();
+                boolean inposition = true;
+                for (int player = 0; player < cash.length; player++) {
+                    if (player == currentPlayer) {
+                        // The current player needs at least two Station tiles, and partners at
+                        // least one.
+                        if (utilityIds[currentPlayer].size() < 2) {
+                            inposition = false;
+                        }
+                    } else if (player != currentPlayer) {
+                        if (utilityIds[player].size() > 0) {
+                            others.add(new Integer(player));
+                        }
+                    }
+                }
+
+                // If possible, try to balance the trades
+                if (inposition && (others.size() > 0)) {
+                    // Build the list of potential trades, and sort it randomly
+                    List steers = new ArrayList();
+                    for (Iterator iterator6 = candidateTiles.iterator(); iterator6.hasNext();) {
+                        int tile = ((Integer) iterator6.next()).intValue();
+                        if (!(ActionRegistry.getInstance().getAction(tile) instanceof Station) && !GameState.getInstance().hasMonopoly(
+                                tile, currentPlayer)) {
+                            steers.add(new Integer(tile));
+                        }
+                    }
+                    List intrigues = buildSubsets(steers);
+                    // No trade
+                    intrigues.add(new ArrayList());
+
+                    Collections.shuffle(intrigues);
+                    // Memory-footprint is a concern
+                    while (intrigues.size() > 12) {
+                        intrigues.remove(12);
+                    }
+
+                    for (Iterator iterator7 = others.iterator(); iterator7.hasNext();) {
+                        int partner = ((Integer) iterator7.next()).intValue();
+                        // Lots: each Station of the partner with all the previous ones
+
+                        List pressListList = new ArrayList();
+                        // Lots are growing prefixes of the partner's stations: [a], [b, a], [c, b,
+                        // a].
+                        for (int o = 0; o < utilityIds[partner].size(); o++) {
+                            List coils = new ArrayList();
+                            coils.add((Integer) utilityIds[partner].get(o));
+                            for (int i6 = o - 1; i6 >= 0; i6--) {
+                                coils.add(
+                                        (Integer) utilityIds[partner].get(i6));
+                            }
+                            pressListList.add(coils);
+                        }
+
+                        for (Iterator iterator8 = pressListList.iterator(); iterator8.hasNext();) {
+                            List bucls = proposeBalancedTrades(gamecontext,
+                                    intrigues, (List) iterator8.next(),
+                                    partner);
+                            proposals.addAll(bucls);
+                        }
+                    }
+                }
+            }
+
+            // Sort, shuffle, and send
+
+            if (!proposals.isEmpty()) {
+                // Shuffle the proposals and then sort by gain sum
+                Collections.shuffle(proposals);
+                Collections.sort(proposals, new Comparator() {
+                    public int compareEntries(Pair pair, Pair pair1) {
+
+                        if (((Integer) pair.second).intValue() > ((Integer) pair1.second).intValue()) {
+                            return -1;
+                        } else {
+                            return 1;
+                        }
+                    }
+
+                    @Override
+                    public int compare(Object obj, Object obj1) {
+                        return compareEntries(
+                                (Pair) obj, (Pair) obj1);
+                    }
+                }
+                );
+
+                // Move all of the proposals to the offer list
+                for (Iterator iterator9 = proposals.iterator(); iterator9.hasNext();) {
+                    Pair p = (Pair) iterator9.next();
+                    offers.add((Trade) p.first);
+                }
+            }
+        }
+
+        // Pick the first offer
+        if (!offers.isEmpty()) {
+
+            // The best offer goes out; the rest wait in offers for tradeAnswered.
+            pendingTrade = (Trade) offers.remove(0);
+
+        }
+
+
+    } //planTrades
+
+
+    /*
+     *   Siguiente calle en la que construir
+     */
+    @Override
+    public int nextHouse(GameContext gamecontext) {
+        return ((Integer) houseQueue.remove(0)).intValue();
+    }
+
+    /*
+     *   Decisión en la cárcel
+     */
+    @Override
+    public int jailDecision(GameContext context, int l) {
+        refreshState(context, true);
+        // The first two answers are considered only with unowned properties left and committed
+        // cash at or above reserveLimit.
+        if (railwayCount != 0 && l >= 3 && committedCash[currentPlayer] >= reserveLimit) {
+            if (context.cardCount > 0) {
+                return 11;
+            }
+            if (context.getCash() >= 1000) {
+                return 12;
+            }
+        }
+        return 13;
+    }
+
+    /*
+     *   Siguiente calle en la que vender una casa
+     */
+    @Override
+    public int nextSell(GameContext gamecontext) {
+        return (Integer) sellQueue.remove(0);
+    }
+
+    /*
+     *   Siguiente propiedad a hipotecar
+     */
+    @Override
+    public int nextMortgage(GameContext gamecontext) {
+        return (Integer) mortgageQueue.remove(0);
+    }
+
+    /*
+     *   Siguiente propiedad a deshipotecar
+     */
+    @Override
+    public int nextUnmortgage(GameContext gamecontext) {
+        return (Integer) unmortgageQueue.remove(0);
+    }
+
+    /*
+     *   Puja en una subasta. 0 si no se puja.
+     *   @Params: la propiedad, la puja actual y el jugador que la tiene (-1 si nadie)
+     */
+    @Override
+    public int bid(GameContext gamecontext, int tile, int currentBid, int bidder) {
+
+        currentPlayer = gamecontext.playerIndex;
+
+        // valor de la propiedad: diferencia de puntuación con y sin ella
+        GameState.getInstance().setOwner(tile, currentPlayer);
+        refreshState(gamecontext, true);
+        int winScoreAux = scores[currentPlayer];
+
+        GameState.getInstance().setOwner(tile, -1);
+        refreshState(gamecontext, true);
+        int goal = winScoreAux - scores[currentPlayer];
+        int cashBudget = (cash[currentPlayer] / 100) * 100;
+
+        if (cashBudget <= currentBid || goal <= currentBid) {
+            return 0;
+        }
+        Property pi = (Property) ActionRegistry.getInstance().getAction(tile);
+        // Raises by price/20 times 0, 1 or 2, plus 100, cut to hundreds. Example: price 2400 gives
+        // 100, 200 or 300 over currentBid.
+        int offer = (pi.getPrice() / 20) * (new Random()).nextInt(3) + 100;
+        offer = (offer / 100) * 100;
+        offer += currentBid;
+
+        if (offer > cash[currentPlayer]) {
+            offer = cashBudget;
+        }
+        // While currentBid is below list price, the offer does not jump past it.
+        if (currentBid < pi.getPrice() && offer > pi.getPrice()) {
+            offer = pi.getPrice();
+        }
+        if (bidder != -1) {
+            if ((cash[bidder] < offer)) {
+                // Just enough to top the leader's cash, cut to hundreds, by 100.
+                offer = ((cash[bidder] / 100) * 100) + 100;
+            }
+        }
+
+        return offer;
+    }
+
+    /*
+     *   Respuesta a una oferta propia: si se rechaza, se retrasan nuevas ofertas a ese jugador
+     */
+    @Override
+    public void tradeAnswered(GameContext gamecontext, int i, Trade trade) {
+
+        pendingTrade = null;
+        if (trade.isAccepted()) {
+            backoffSteps[trade.getRecipient()] = 1;
+            act(gamecontext, i, true, false);
+            return;
+        }
+        offerBudget[trade.getRecipient()]--;
+        backoffSteps[trade.getRecipient()]++;
+        // Example: a first rejection takes backoffSteps from 1 to 2, blocking offers to that
+        // player for the next two ended turns.
+        blockedUntil[trade.getRecipient()] = turnCount + backoffSteps[trade.getRecipient()];
+        // Offers to players whose offerBudget is spent are discarded on the way.
+        while ((pendingTrade == null) && !offers.isEmpty()) {
+            Trade offer = (Trade) offers.remove(0);
+            int player = offer.getRecipient();
+            if (offerBudget[player] > 0) {
+                pendingTrade = offer;
+            }
+        }
+        // No refresh, so the earlier plan stays, and a new pendingTrade queues TRADE.
+        act(gamecontext, i, false, false);
+    }
+
+    /*
+     *  @returns: true si puedo pagar el precio y algún rival tiene más dinero que el precio
+     */
+    @Override
+    public boolean shouldBuy(GameContext gamecontext, int tile) {
+
+        Property pi;
+        int player, maxOtherCash;
+
+        player = 0;
+        maxOtherCash = 0;
+        // Rival cash comes from the last refreshState and is not re-read here. Own cash comes from
+        // gamecontext.
+        while (player < cash.length) {
+            if (player != currentPlayer) {
+                if (cash[player] > maxOtherCash) {
+                    maxOtherCash = cash[player];
+                }
+            }
+            player++;
+        }
+        if (gamecontext.getCash() < (pi = (Property) ActionRegistry.getInstance().getAction(tile)).getPrice() || maxOtherCash <= pi.getPrice()) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /*
+     * Decide si se acepta una oferta recibida: se simula el intercambio y se comparan las ganancias.
+     */
+    @Override
+    public boolean acceptTrade(GameContext gamecontext, Trade trade) {
+
+        int adjustAmount = 0;
+        int gainSum = 0;
+        int myGain, theirGain;
+        int playazo;
+
+        refreshState(gamecontext, true);
+        playazo = trade.getProposer();
+
+        // Aplicar la trade
+        for (Iterator iterator = trade.getRequestedTiles().iterator(); iterator.hasNext();) {
+            int value = ((Integer) iterator.next()).intValue();
+            GameState.getInstance().setOwner(value, playazo);
+        }
+        for (Iterator iterator1 = trade.getOfferedTiles().iterator(); iterator1.hasNext();) {
+            int value = ((Integer) iterator1.next()).intValue();
+            GameState.getInstance().setOwner(value, currentPlayer);
+        }
+
+        // Y el dinero
+        adjustAmount = (-trade.getOfferedCash()) + ((trade.getRequestedCash()));
+        cash[currentPlayer] -= adjustAmount;
+        cash[playazo] += adjustAmount;
+
+        // false keeps the simulated cash.
+        refreshState(gamecontext, false);
+        int currentScore = scores[currentPlayer];
+        int targetScore = scores[playazo];
+
+        // gain sum with the trade
+        for (int i = 0; i < this.cash.length; i++) {
+            gainSum += scores[currentPlayer] - scores[i];
+        }
+
+
+        // Deshacer trade
+        for (Iterator iterator2 = trade.getRequestedTiles().iterator(); iterator2.hasNext();) {
+            int value = ((Integer) iterator2.next()).intValue();
+            GameState.getInstance().setOwner(value, currentPlayer);
+        }
+        for (Iterator iterator3 =
+                trade.getOfferedTiles().iterator(); iterator3.hasNext();) {
+            int value =
+                    ((Integer) iterator3.next()).intValue();
+
+            GameState.getInstance().setOwner(value, playazo);
+        }
+        //Restituir
+        cash[currentPlayer] += adjustAmount;
+        cash[playazo] -= adjustAmount;
+
+        // The baseline is taken after the undo, with real cash.
+        refreshState(gamecontext, true);
+        int gainAfter = 0;
+
+        // gain sum without the trade
+        for (int i1 = 0; i1 < this.cash.length; i1++) {
+            gainAfter += scores[currentPlayer] - scores[i1];
+        }
+
+
+        myGain = currentScore - scores[currentPlayer];
+        theirGain = targetScore - scores[playazo];
+        int variance = ((new Random()).nextInt(4) + 2) * 10;  //percent
+        int avg = (theirGain + myGain) / 2;
+        int range = variance * avg / 100;
+
+        if (myGain < 0) {
+            return false;
+        }
+
+        // A human proposer skips the gainSum check. Otherwise the trade must not shrink the
+        // current player's summed lead. myGain may then fall no more than range below the average,
+        // with no upper bound.
+        if (Settings.getInstance().isHuman(playazo) || (gainSum >= gainAfter)) {
+            return (myGain >= avg - range);
+        } else {
+            return false;
+        }
+
+
+    }
+
+    /*
+     *   @returns: la oferta pendiente, o null
+     */
+    @Override
+    public Trade getTrade(GameContext gamecontext
+    ) {
+        return this.pendingTrade;
+    }
+
+}
