@@ -2,6 +2,8 @@ package dalrenix.state;
 
 import android.content.Context;
 
+import ixrabex.dalrenix.R;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

@@ -37,7 +37,7 @@ public class RemindersTest {
                 shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
         assertEquals(20, alarms.size());
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
-            Intent service = shadowOf(alarm.getOperation()).getSavedIntent();
+            Intent service = shadowOf(alarm.operation).getSavedIntent();
             assertEquals(PlanNotificacionService.class.getName(), service.getComponent().getClassName());
             assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
         }
@@ -56,8 +56,8 @@ public class RemindersTest {
         String text = shadowOf(notification).getContentText().toString();
         assertTrue(Arrays.asList(app.getResources().getStringArray(R.array.notif_recordatorio_array))
                 .contains(text));
-        List<Intent> opened = shadowOf(notification.contentIntent).getSavedIntents();
+        Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
         assertEquals(InicioActivity.class.getName(),
-                opened.get(opened.size() - 1).getComponent().getClassName());
+                opened[opened.length - 1].getComponent().getClassName());
     }
 }
