@@ -65,9 +65,9 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   /**
    * Non-blocking: returns null when no event is queued.
    */
-  public event.GameEvent pollEvent()
+  public events.GameEvent pollEvent()
   {
-      return (event.GameEvent)events.poll();
+      return (events.GameEvent)events.poll();
   }
 
   public String getState() {
@@ -90,7 +90,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
           initialMoneys[i] = players[i].money();
       }
       try {
-          events.put(new event.StartEvent(initialMoneys, currentIndex));
+          events.put(new events.SpeechEvent(initialMoneys, currentIndex));
           startTurn();
       } catch (InterruptedException e) {
           start();
@@ -114,10 +114,10 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       }
       for (GameContext player : players) {
           int money = Integer.parseInt(parts[idx++]);
-          int jailTurn = Integer.parseInt(parts[idx++]);
+          int jailCards = Integer.parseInt(parts[idx++]);
           // "B" marks an eliminated player; anything else counts as still in.
           boolean eliminated = parts[idx++].equals("B");
-          player.restore(money, jailTurn, eliminated);
+          player.restore(money, jailCards, eliminated);
       }
       currentIndex = Integer.parseInt(parts[idx++]);
       // The board always has 40 squares, each stored as three lines: owner, mortgage flag ("H")
@@ -130,13 +130,13 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
           hypotheca[i] = parts[idx++].equals("H");
           levels[i] = Integer.parseInt(parts[idx++]);
       }
-      GameState.get().setBoard(owners, hypotheca, levels);
+      GameState.getInstance().setBoard(owners, hypotheca, levels);
       int[] initialMoneys = new int[players.length];
       for (int i = 0; i < players.length; i++) {
           initialMoneys[i] = players[i].money();
       }
       try {
-          events.put(new event.StartEvent(initialMoneys, currentIndex));
+          events.put(new events.SpeechEvent(initialMoneys, currentIndex));
           startTurn();
       } catch (InterruptedException e) {
           start();
@@ -146,7 +146,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   public void changeMoney(int index, int delta) {
       try {
           // The event carries the balance after the change, computed before addMoney applies it.
-          events.put(new event.MoneyEvent(index, delta, players[index].money() + delta));
+          events.put(new events.MoneyChangeEvent(index, delta, players[index].money() + delta));
           players[index].addMoney(delta);
       } catch (InterruptedException e) {
           changeMoney(index, delta);
@@ -165,13 +165,13 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
 
   @Override
   public void buyProperty() {
-      Property property = (Property)board.ActionRegistry.instance().get(positions[currentIndex]);
+      Property property = (Property)board.ActionRegistry.getInstance().getSquare(positions[currentIndex]);
       // A player who cannot pay the list price sends the square to auction. `pending` is then
       // lowered by concludeAuction instead of here.
-      if (players[currentIndex].money() < property.price()) {
+      if (players[currentIndex].money() < property.getPrice()) {
           startAuction();
       } else {
-          acquire(currentIndex, positions[currentIndex], property.price());
+          acquire(currentIndex, positions[currentIndex], property.getPrice());
           pending--;
           // Same hand-back rule as finishAction: after doubles the player rolls again, otherwise
           // they only act.
@@ -188,7 +188,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   @Override
   public void startAuction() {
       try {
-          events.put(new event.DiceEvent(positions[currentIndex]));
+          events.put(new events.AuctionStartEvent(positions[currentIndex]));
       } catch (InterruptedException e) {
           startAuction();
       }
@@ -205,7 +205,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   @Override
   public void jailChoice(int action) {
       try {
-          events.put(new event.TurnEvent(currentIndex, action));
+          events.put(new events.JailMessageEvent(currentIndex, action));
       } catch (InterruptedException e) {
           jailChoice(action);
       }
@@ -216,10 +216,11 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       }
   }
 
+  // The player is ready to roll: the screen rolls the dice and hands them to rollDice.
   @Override
   public void endTurn() {
       try {
-          events.put(new event.EndEvent(currentIndex, this));
+          events.put(new events.TurnEvent(currentIndex, this));
       } catch (InterruptedException e) {
           endTurn();
       }
@@ -229,58 +230,58 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   public void evaluateTrade(Trade trade) {
       boolean accepted = true;
       // Cash is checked only for a side that gives a positive amount.
-      if (players[trade.proposer()].isOut() ||
-          (players[trade.proposer()].money() < trade.proposerCash() && trade.proposerCash() > 0))
+      if (players[trade.getProposer()].isOut() ||
+          (players[trade.getProposer()].money() < trade.proposerCash() && trade.proposerCash() > 0))
           accepted = false;
-      if (players[trade.receiver()].isOut() ||
-          (players[trade.receiver()].money() < trade.receiverCash() && trade.receiverCash() > 0))
+      if (players[trade.getReceiver()].isOut() ||
+          (players[trade.getReceiver()].money() < trade.receiverCash() && trade.receiverCash() > 0))
           accepted = false;
-      // Each offered square must belong to its side and carry no buildings, or the trade is
-      // refused.
-      for (int prop : (java.util.List<Integer>) trade.proposerProperties()) {
-          if (trade.proposer() != GameState.get().owner(prop))
+      // Each offered square must belong to its side and its colour group carry no buildings, or
+      // the trade is refused.
+      for (int prop : (java.util.List<Integer>) trade.getOfferedProperties()) {
+          if (trade.getProposer() != GameState.getInstance().getOwner(prop))
               accepted = false;
-          if (GameState.get().buildings(prop) > 0)
+          if (GameState.getInstance().getGroupHouses(prop) > 0)
               accepted = false;
       }
-      for (int prop : (java.util.List<Integer>) trade.receiverProperties()) {
-          if (trade.receiver() != GameState.get().owner(prop))
+      for (int prop : (java.util.List<Integer>) trade.getRequestedProperties()) {
+          if (trade.getReceiver() != GameState.getInstance().getOwner(prop))
               accepted = false;
-          if (GameState.get().buildings(prop) > 0)
+          if (GameState.getInstance().getGroupHouses(prop) > 0)
               accepted = false;
       }
       if (accepted) {
           trade.setAccepted(true);
-          players[trade.receiver()].acceptTrade(this, trade);
+          players[trade.getReceiver()].acceptTrade(this, trade);
       } else {
           trade.setAccepted(false);
-          players[trade.proposer()].rejectTrade(this, trade);
+          players[trade.getProposer()].rejectTrade(this, trade);
       }
   }
 
   @Override
   public void buyStreet(GameContext player, int square) {
       int playerIdx = indexOf(player);
-      if (!GameState.get().canBuy(square, playerIdx))
+      if (!GameState.getInstance().canBuy(square, playerIdx))
           return;
-      Street street = (Street)board.ActionRegistry.instance().get(square);
-      if (player.money() < street.price())
+      Street street = (Street)board.ActionRegistry.getInstance().getSquare(square);
+      if (player.money() < street.getPrice())
           return;
       try {
-          events.put(new event.BuyEvent(playerIdx, square));
-          changeMoney(playerIdx, -street.price());
-          GameState.get().purchase(square);
+          events.put(new events.BuyEvent(playerIdx, square));
+          changeMoney(playerIdx, -street.getPrice());
+          GameState.getInstance().setOwner(square, playerIdx);
       } catch (InterruptedException e) {
           buyStreet(player, square);
       }
   }
 
   @Override
-  public void offer(Seat seat, int types, boolean refuse, int amount) {
+  public void offer(Seat seat, int cards, boolean canPay, int turns) {
       try {
-          events.put(new event.OfferEvent(seat, types, refuse, amount));
+          events.put(new events.JailEvent(seat, cards, canPay, turns));
       } catch (InterruptedException e) {
-          offer(seat, types, refuse, amount);
+          offer(seat, cards, canPay, turns);
       }
   }
 
@@ -299,33 +300,33 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   @Override
   public void redeem(GameContext player, int square) {
       int playerIdx = indexOf(player);
-      if (playerIdx != GameState.get().owner(square) || !GameState.get().isMortgaged(square))
+      if (playerIdx != GameState.getInstance().getOwner(square) || !GameState.getInstance().isMortgaged(square))
           return;
-      Property prop = (Property)board.ActionRegistry.instance().get(square);
+      Property prop = (Property)board.ActionRegistry.getInstance().getSquare(square);
       if (player.money() < prop.redeemCost())
           return;
       try {
-          events.put(new event.PurchaseEvent(playerIdx, square));
+          events.put(new events.UnmortgageEvent(playerIdx, square));
           changeMoney(playerIdx, -prop.redeemCost());
-          GameState.get().unmortgage(square);
+          GameState.getInstance().unmortgage(square);
       } catch (InterruptedException e) {
           redeem(player, square);
       }
   }
 
   @Override
-  public void counterOffer(Seat seat, int field, int m) {
+  public void counterOffer(Seat seat, int mode, int player) {
       try {
-          events.put(new event.CounterEvent(seat, field, m));
+          events.put(new events.DangerEvent(seat, mode, player));
       } catch (InterruptedException e) {
-          counterOffer(seat, field, m);
+          counterOffer(seat, mode, player);
       }
   }
 
   @Override
   public void applyTrade(Trade trade) {
       try {
-          events.put(new event.ResultEvent(trade));
+          events.put(new events.TradeOfferEvent(trade));
       } catch (InterruptedException e) {
           applyTrade(trade);
       }
@@ -334,18 +335,18 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
           // loses 200 and the receiver gains 200.
           int netCash = -trade.proposerCash() + trade.receiverCash();
           if (netCash != 0) {
-              changeMoney(trade.proposer(), netCash);
-              changeMoney(trade.receiver(), -netCash);
+              changeMoney(trade.getProposer(), netCash);
+              changeMoney(trade.getReceiver(), -netCash);
           }
-          for (int prop : (java.util.List<Integer>) trade.proposerProperties()) {
-              GameState.get().setOwner(prop, trade.receiver());
+          for (int prop : (java.util.List<Integer>) trade.getOfferedProperties()) {
+              GameState.getInstance().setOwner(prop, trade.getReceiver());
           }
-          for (int prop : (java.util.List<Integer>) trade.receiverProperties()) {
-              GameState.get().setOwner(prop, trade.proposer());
+          for (int prop : (java.util.List<Integer>) trade.getRequestedProperties()) {
+              GameState.getInstance().setOwner(prop, trade.getProposer());
           }
       }
       // The proposer is notified through rejectTrade whether or not the trade went through.
-      players[trade.proposer()].rejectTrade(this, trade);
+      players[trade.getProposer()].rejectTrade(this, trade);
   }
 
   @Override
@@ -359,7 +360,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       bidder = indexOf(bidderPlayer);
       bid = amount;
       try {
-          events.put(new event.BidEvent(bidder, amount));
+          events.put(new events.AuctionBidEvent(bidder, amount));
       } catch (InterruptedException e) {
           bid(bidderPlayer, amount);
       }
@@ -376,18 +377,18 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   }
 
   @Override
-  public void drawCard(Seat seat, int isSuerte) {
+  public void drawCard(Seat seat, int square) {
       try {
-          events.put(new event.CardEvent(seat, isSuerte));
+          events.put(new events.BuyOffer(seat, square));
       } catch (InterruptedException e) {
-          drawCard(seat, isSuerte);
+          drawCard(seat, square);
       }
   }
 
   @Override
   public void bankrupt(GameContext player) {
       try {
-          events.put(new event.OutEvent(indexOf(player)));
+          events.put(new events.OutEvent(indexOf(player)));
       } catch (InterruptedException e) {
           bankrupt(player);
       }
@@ -397,7 +398,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       for (int i = 0; i < players.length; i++) {
           if (!players[i].isOut()) {
               activePlayersCount++;
-              if (Settings.get().isHuman(i)) humanRemains = true;
+              if (board.BoardSettings.getInstance().isHuman(i)) humanRemains = true;
               winningIndex = i;
           }
       }
@@ -410,7 +411,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       } else {
           // Position -1 takes the player off the board, and all their squares go back to the bank.
           positions[indexOf(player)] = -1;
-          GameState.get().releaseAll(indexOf(player));
+          GameState.getInstance().releaseAll(indexOf(player));
           // Closes the count raised for this debtor before they were asked to settle.
           pending--;
           GameContext currentPlayer = players[currentIndex];
@@ -428,18 +429,18 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   }
 
   @Override
-  public void transfer(Seat seat, int p2, int square, int money, int winnerId) {
+  public void transfer(Seat seat, int player, int square, int bid, int bidder) {
       try {
-          events.put(new event.SeatTransferEvent(seat, p2, square, money, winnerId));
+          events.put(new events.AuctionSetupEvent(seat, player, square, bid, bidder));
       } catch (InterruptedException e) {
-          transfer(seat, p2, square, money, winnerId);
+          transfer(seat, player, square, bid, bidder);
       }
   }
 
   @Override
   public void proposeTrade(Seat seat, Trade trade) {
       try {
-          events.put(new event.TradeEvent(seat, trade));
+          events.put(new events.LandingEvent(seat, trade));
       } catch (InterruptedException e) {
           proposeTrade(seat, trade);
       }
@@ -448,7 +449,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   @Override
   public void leaveAuction(GameContext player) {
       try {
-          events.put(new event.AuctionEvent(indexOf(player), bidder, bid));
+          events.put(new events.AuctionEvent(indexOf(player), bidder, bid));
       } catch (InterruptedException e) {
           leaveAuction(player);
       }
@@ -476,7 +477,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       if (dado1 == dado2) {
           if (jailTurns[currentIndex] > 0) {
               try {
-                  events.put(new event.TurnEvent(currentIndex, 2));
+                  events.put(new events.JailMessageEvent(currentIndex, 2));
               } catch (InterruptedException e) {
                   rollDice(out);
               }
@@ -504,14 +505,14 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   @Override
   public void mortgage(GameContext player, int prop) {
       int playerIdx = indexOf(player);
-      if (playerIdx != GameState.get().owner(prop) || !GameState.get().canMortgage(
+      if (playerIdx != GameState.getInstance().getOwner(prop) || !GameState.getInstance().canMortgage(
             prop))
           return;
       try {
-          events.put(new event.MortgageEvent(playerIdx, prop));
-          GameState.get().applyMortgage(prop);
-          Property p = (Property)board.ActionRegistry.instance().get(prop);
-          changeMoney(playerIdx, p.mortgageValue());
+          events.put(new events.MortgageEvent(playerIdx, prop));
+          GameState.getInstance().applyMortgage(prop);
+          Property p = (Property)board.ActionRegistry.getInstance().getSquare(prop);
+          changeMoney(playerIdx, p.getMortgageValue());
       } catch (InterruptedException e) {
           mortgage(player, prop);
       }
@@ -520,26 +521,42 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   @Override
   public void buildHouse(GameContext player, int prop) {
       int playerIdx = indexOf(player);
-      if (!GameState.get().canBuildHouse(prop, playerIdx))
+      if (!GameState.getInstance().canBuyHouse(prop, playerIdx))
           return;
       try {
-          events.put(new event.SellEvent(playerIdx, prop));
-          GameState.get().addHouse(prop);
-          Street street = (Street)board.ActionRegistry.instance().get(prop);
-          changeMoney(playerIdx, street.houseCost());
+          events.put(new events.BuildEvent(playerIdx, prop));
+          GameState.getInstance().addHouse(prop);
+          Street street = (Street)board.ActionRegistry.getInstance().getSquare(prop);
+          changeMoney(playerIdx, -street.getHousePrice());
       } catch (InterruptedException e) {
           buildHouse(player, prop);
       }
   }
 
+  // A house goes back to the bank for half its price.
+  @Override
+  public void sellHouse(GameContext player, int prop) {
+      int playerIdx = indexOf(player);
+      if (!GameState.getInstance().canSellHouse(prop, playerIdx))
+          return;
+      try {
+          events.put(new events.RentEvent(playerIdx, prop));
+          GameState.getInstance().removeHouse(prop);
+          Street street = (Street)board.ActionRegistry.getInstance().getSquare(prop);
+          changeMoney(playerIdx, street.getHousePrice() / 2);
+      } catch (InterruptedException e) {
+          sellHouse(player, prop);
+      }
+  }
+
   private void acquire(int playerIdx, int square, int price) {
       try {
-          events.put(new event.BuildEvent(playerIdx, square, price));
+          events.put(new events.PropertyOwnerEvent(playerIdx, square, price));
       } catch (InterruptedException e) {
           acquire(playerIdx, square, price);
       }
       changeMoney(playerIdx, -price);
-      GameState.get().setOwner(square, playerIdx);
+      GameState.getInstance().setOwner(square, playerIdx);
   }
 
   /**
@@ -547,7 +564,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
    */
   private void startTurn() {
       try {
-          events.put(new event.TurnStartEvent(currentIndex, jailTurns[currentIndex]));
+          events.put(new events.MoveEvent(currentIndex, jailTurns[currentIndex]));
       } catch (InterruptedException e) {
           startTurn();
       }
@@ -570,7 +587,8 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       return players[index].isOut();
   }
 
-  // One value per line: positions and jail turns, player data, current turn, then the 40 squares.
+  // One value per line: positions and jail turns, player data (money, kept jail cards, "B" when
+  // out), current turn, then the 40 squares.
   private void saveState()
   {
       StringBuilder sb = new StringBuilder();
@@ -580,14 +598,14 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       }
       for (GameContext player : players) {
           sb.append(player.money()).append("\n");
-          sb.append(player.name()).append("\n");
+          sb.append(player.jailCards).append("\n");
           sb.append(player.isOut() ? "B\n" : "N\n");
       }
       sb.append(currentIndex).append("\n");
       for (int i = 0; i < 40; i++) {
-          sb.append(GameState.get().owner(i)).append("\n");
-          sb.append(GameState.get().isMortgaged(i) ? "H\n" : "N\n");
-          sb.append(GameState.get().level(i)).append("\n");
+          sb.append(GameState.getInstance().getOwner(i)).append("\n");
+          sb.append(GameState.getInstance().isMortgaged(i) ? "H\n" : "N\n");
+          sb.append(GameState.getInstance().getHouses(i)).append("\n");
       }
       state = sb.toString();
   }
@@ -619,7 +637,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   private void moveTo(int newPos, boolean passStart) {
       int oldPos = positions[currentIndex];
       try {
-          events.put(new event.MoveEvent(currentIndex, newPos, false, false));
+          events.put(new events.PlayerMoveEvent(currentIndex, newPos, false, false));
           positions[currentIndex] = newPos;
       } catch (InterruptedException e) {
           moveTo(newPos, passStart);
@@ -633,7 +651,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       if (passStart && newPos < oldPos) {
           changeMoney(currentIndex, 5000);
       }
-      BoardAction action = board.ActionRegistry.instance().get(newPos);
+      BoardAction action = board.ActionRegistry.getInstance().getSquare(newPos);
       if (action instanceof JailAction) {
           sendToJail(false);
           return;
@@ -650,7 +668,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
               FineAction fine = (FineAction)action;
               changeMoney(currentIndex, -fine.amount());
           } else if (action instanceof Property) {
-              int owner = GameState.get().owner(newPos);
+              int owner = GameState.getInstance().getOwner(newPos);
               // An unowned property waits for offerProperty to end in buyProperty or an auction.
               if (owner == -1) {
                   pending++;
@@ -689,7 +707,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
    */
   private void sendToJail(boolean doubleRoll) {
       try {
-          events.put(new event.MoveEvent(currentIndex, 12, true, doubleRoll));
+          events.put(new events.PlayerMoveEvent(currentIndex, 12, true, doubleRoll));
       } catch (InterruptedException e) {
           endTurn();
       }
@@ -716,7 +734,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
               shuffleDeck(false);
       }
       try {
-          events.put(new event.DrawEvent(currentIndex, drawn));
+          events.put(new events.RentMessageEvent(currentIndex, drawn));
       } catch (InterruptedException e) {
           drawCard(isSuerte);
       }
@@ -732,7 +750,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       } else if (drawn instanceof cards.MultiplierCard) {
           cards.MultiplierCard card = (cards.MultiplierCard)drawn;
           // Example: 2 utilities with multiplier 500 costs 1000; with none, no money moves.
-          int multiplierAmount = -GameState.get().countUtilities(currentIndex) *
+          int multiplierAmount = -GameState.getInstance().countUtilities(currentIndex) *
               card.multiplier();
           if (multiplierAmount != 0) {
               changeMoney(currentIndex, multiplierAmount);
@@ -779,13 +797,13 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   }
 
   private void payRent(int square, int ownerIdx) {
-      int rent = GameState.get().computeRent(square, lastRoll, true);
+      int rent = GameState.getInstance().getRent(square, lastRoll, true);
       // A zero rent moves no money and sends no event.
       if (rent == 0)
           return;
       try {
           // The event carries both balances as they will be after payment.
-          events.put(new event.TransferEvent(currentIndex, ownerIdx, square, rent,
+          events.put(new events.RentPaymentEvent(currentIndex, ownerIdx, square, rent,
                                           players[currentIndex].money() -
                                           rent,
                                           players[ownerIdx].money() + rent));
@@ -815,7 +833,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   private void concludeAuction() {
       int price = bid;
       try {
-          events.put(new event.RentEvent(bidder, positions[currentIndex], price));
+          events.put(new events.StreetEvent(bidder, positions[currentIndex], price));
       } catch (InterruptedException e) {
           concludeAuction();
       }
@@ -835,7 +853,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
 
   private void sendStatus(int winner, boolean draw) {
       try {
-          events.put(new event.StatusEvent(winner, draw));
+          events.put(new events.GameEndEvent(winner, draw));
       } catch (InterruptedException e) {
           sendStatus(winner, draw);
       }

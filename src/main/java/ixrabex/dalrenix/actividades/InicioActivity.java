@@ -56,7 +56,7 @@ import ixrabex.dalrenix.util.PlanNotificacionService;
 
 import board.BoardSettings;
 
-import game.MilestoneState;
+import dalrenix.state.GameState;
 import game.StartupTasks;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
     private InterstitialAd interstitialAd;
     private Date interstitialLoadedAt;
     private FirebaseAnalytics firebaseAnalytics;
-    private MilestoneState saveData;
+    private GameState saveData;
     private boolean busy, configLoading, startupPending, showNews, showOtherGames, adsInitialized, consentDialogShown;
     private int sessionCount;
     private Handler handler;
@@ -160,7 +160,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
      * Without a signed-in account nothing is requested.
      */
     private void submitScore() {
-        saveData = new MilestoneState();
+        saveData = new GameState();
         saveData.load(this);
         // Enviar marcador eurómetro
         GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(this);
@@ -483,8 +483,8 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             return;
         }
         long newBestScore = score.getRawScore();
-        if (newBestScore > saveData.bestScore) {
-            saveData.bestScore = newBestScore;
+        if (newBestScore > saveData.persistentTotal) {
+            saveData.persistentTotal = newBestScore;
             saveData.save(this);
         }
     }
@@ -696,60 +696,60 @@ public class InicioActivity extends Activity implements View.OnClickListener {
         editor.putBoolean("partida_grabada", false);
         editor.apply();
         if (saveData == null) {
-            saveData = new MilestoneState();
+            saveData = new GameState();
             saveData.load(this);
         }
         new BoardSettings(this);
-        // Abandoned-game statistics are recorded only when the board state is 1. The saved-game
+        // Abandoned-game statistics are recorded only in game mode 1. The saved-game
         // flag is cleared above in every case.
-        if (BoardSettings.getInstance().getState() == 1) {
-            // The stored game type is shifted down by one, so stored values 2, 3 and 4 update type
-            // counters 1 to 3. Other types, and player counts outside 1 to 9, are not counted.
-            int gameType = BoardSettings.getInstance().getGameType() - 1;
-            int numPlayers = BoardSettings.getInstance().getNumPlayers();
+        if (BoardSettings.getInstance().getGameMode() == 1) {
+            // The player count is shifted down by one, so 2, 3 and 4 players update the counters for
+            // 1 to 3 opponents. Difficulties outside 1 to 9 are not counted.
+            int gameType = BoardSettings.getInstance().getPlayerCount() - 1;
+            int numPlayers = BoardSettings.getInstance().getDifficulty();
             // Actualizar historial de juegos
             switch (gameType) {
                 case 1:
-                    saveData.gamesType1++;
+                    saveData.colorGroup8Debt++;
                     break;
                 case 2:
-                    saveData.gamesType2++;
+                    saveData.colorGroup7Debt++;
                     break;
                 case 3:
-                    saveData.gamesType3++;
+                    saveData.colorGroup6Debt++;
                     break;
             }
             switch (numPlayers) {
                 case 1:
-                    saveData.games1Player++;
+                    saveData.colorGroup8Taxes++;
                     break;
                 case 2:
-                    saveData.games2Players++;
+                    saveData.colorGroup7Taxes++;
                     break;
                 case 3:
-                    saveData.games3Players++;
+                    saveData.colorGroup6Taxes++;
                     break;
                 case 4:
-                    saveData.games4Players++;
+                    saveData.colorGroup5Taxes++;
                     break;
                 case 5:
-                    saveData.games5Players++;
+                    saveData.colorGroup4Taxes++;
                     break;
                 case 6:
-                    saveData.games6Players++;
+                    saveData.colorGroup3Taxes++;
                     break;
                 case 7:
-                    saveData.games7Players++;
+                    saveData.colorGroup2Taxes++;
                     break;
                 case 8:
-                    saveData.games8Players++;
+                    saveData.colorGroup1Taxes++;
                     break;
                 case 9:
-                    saveData.games9Players++;
+                    saveData.colorGroup9Taxes++;
                     break;
             }
-            saveData.currentStreak = 0;
-            saveData.gamesAbandoned++;
+            saveData.storedCount4 = 0;
+            saveData.storedCount5++;
             saveData.save(this);
         }
     }

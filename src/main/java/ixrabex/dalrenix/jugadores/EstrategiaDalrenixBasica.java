@@ -8,10 +8,10 @@ import board.Street;
 import board.Utility;
 
 import app.game.GameState;
-import app.game.Settings;
+import board.BoardSettings;
 import app.game.Trade;
 
-import ai.Strategy;
+import strategy.Strategy;
 
 import android.util.Pair;
 
@@ -69,12 +69,12 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	}
 
 	/**
-	 * Every valuation reads GameState.current(), so callers can simulate trades by changing owners
+	 * Every valuation reads GameState.getInstance(), so callers can simulate trades by changing owners
 	 * there and rebuilding. playerCash must already exist with one entry per player before a call
 	 * with false.
 	 */
 	private void rebuildPlayerState(GameContext dOperadores, boolean dBoolOperador) {
-		currentPlayer = dOperadores.currentPlayer;
+		currentPlayer = dOperadores.playerId;
 		if (dBoolOperador) {
 			playerCash = new int[dOperadores.players.length];
 		}
@@ -87,7 +87,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		ownedGroups = new List[dOperadores.players.length];
 		for (int q = 0; q < dOperadores.players.length; q++) {
 			if (dBoolOperador) {
-				playerCash[q] = dOperadores.players[q].cash();
+				playerCash[q] = dOperadores.players[q].money();
 			}
 			// playerRentOwed starts at cash and adds the mortgage value of pieces that can still
 			// be mortgaged. A value of zero or more means mortgaging alone covers a debt.
@@ -105,15 +105,15 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		for (int s = 0; s < 8; s++) {
 			groupAvailable[s] = true;
 			groupOwners[s] = new ArrayList();
-			if (GameState.current().groupOwner(s) != -1) {
-				ownedGroups[GameState.current().groupOwner(s)].add(Integer.valueOf(s));
+			if (GameState.getInstance().getGroupOwner(s) != -1) {
+				ownedGroups[GameState.getInstance().getGroupOwner(s)].add(Integer.valueOf(s));
 			}
 		}
 		for (int u = 0; u < 40; u++) {
-			int p = GameState.current().ownerOf(u);
-			BoardAction x = ActionRegistry.instance().get(u);
+			int p = GameState.getInstance().getOwner(u);
+			BoardAction x = ActionRegistry.getInstance().getSquare(u);
 			if (x instanceof Street) {
-				int y = GameState.current().groupOf(u);
+				int y = GameState.getInstance().getGroup(u);
 				if (p == -1) {
 					groupAvailable[y] = false;
 				} else {
@@ -123,33 +123,33 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					}
 					// Built streets add house value to assets but nothing to playerRentOwed, since
 					// mortgaging them needs houses sold first.
-					if (GameState.current().houses(u) > 0) {
-						playerAssets[p] = playerAssets[p] + GameState.current().houses(u) * ((Street) x).rentPerHouse();
-						playerAssets[p] += ((Street) x).mortgageValue();
-					} else if (!GameState.current().isMortgaged(u)) {
+					if (GameState.getInstance().getHouses(u) > 0) {
+						playerAssets[p] = playerAssets[p] + GameState.getInstance().getHouses(u) * ((Street) x).getHouseValue();
+						playerAssets[p] += ((Street) x).getMortgageValue();
+					} else if (!GameState.getInstance().isMortgaged(u)) {
 						playerAssets[p] = playerAssets[p]
-								+ ((Street) x).mortgageValue();
-						if (!GameState.current().isProtected(u, p)) {
+								+ ((Street) x).getMortgageValue();
+						if (!GameState.getInstance().isMonopoly(u, p)) {
 							playerRentOwed[p] = playerRentOwed[p]
-									+ ((Street) x).mortgageValue();
+									+ ((Street) x).getMortgageValue();
 						}
 					}
 				}
 			} else if (p != -1 && x instanceof Station) {
 				utilities[p].add(Integer.valueOf(u));
-				if (!GameState.current().isMortgaged(u)) {
+				if (!GameState.getInstance().isMortgaged(u)) {
 					playerAssets[p] = playerAssets[p]
-							+ ((Station) x).mortgageValue();
+							+ ((Station) x).getMortgageValue();
 					playerRentOwed[p] = playerRentOwed[p]
-							+ ((Station) x).mortgageValue();
+							+ ((Station) x).getMortgageValue();
 				}
 			} else if (p != -1 && x instanceof Utility) {
 				railroads[p].add(Integer.valueOf(u));
-				if (!GameState.current().isMortgaged(u)) {
+				if (!GameState.getInstance().isMortgaged(u)) {
 					playerAssets[p] = playerAssets[p]
-							+ ((Utility) x).mortgageValue();
+							+ ((Utility) x).getMortgageValue();
 					playerRentOwed[p] = playerRentOwed[p]
-							+ ((Utility) x).mortgageValue();
+							+ ((Utility) x).getMortgageValue();
 				}
 			}
 		}
@@ -198,7 +198,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				// Worked example: 5 houses at build cost 100 sell for 250.
 				n[t] = (((Integer) groupHouseCosts.get(t)).intValue() * m[t]) / 2;
 				j[t] = 0;
-				for (Object x : GameState.current().piecesInGroup(
+				for (Object x : GameState.getInstance().getGroupSquares(
 						(Integer) ownedGroups[currentPlayer].get(t))) {
 					int v = ((Integer) x).intValue();
 					for (int k = 0; k < pieceIds.size(); k++) {
@@ -226,7 +226,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
                 }
             });
 			for (int g = s.size() - 1; g >= 0; g--) {
-				List pieces = GameState.current().piecesInGroup(
+				List pieces = GameState.getInstance().getGroupSquares(
 						(Integer) ownedGroups[currentPlayer].get(g));
 				int[] houses = (int[]) groupHouses.get(g);
 				int count = m[g];
@@ -385,11 +385,11 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					int mortgagedSum = 0;
 					for (Object z : (List) x) {
 						int piece = ((Integer) z).intValue();
-						GameState.current().setOwner(piece, s);
-						Property property = (Property) ActionRegistry.instance().get(piece);
-						rentSum += property.rent();
-						if (GameState.current().isMortgaged(piece)) {
-							mortgagedSum += property.mortgageValue();
+						GameState.getInstance().setOwner(piece, s);
+						Property property = (Property) ActionRegistry.getInstance().getSquare(piece);
+						rentSum += property.getPrice();
+						if (GameState.getInstance().isMortgaged(piece)) {
+							mortgagedSum += property.getMortgageValue();
 						}
 					}
 					// Worked example: two pieces with rent 150 give 1200. If one is mortgaged at
@@ -409,8 +409,8 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					}
 					if ((dRandom || t == ownedGroups[s].size()) && price >= dCash && playerCash[s] >= price) {
 						Trade trade = new Trade(currentPlayer, s);
-						trade.setGiving((List) x);
-						trade.setCashReceived(price);
+						trade.setOfferedProperties((List) x);
+						trade.setRequestedMoney(price);
 						trade.setProposer(currentPlayer);
 						// This is the price received per point of own valuation lost. Higher ranks
 						// first in planTrades. It is 0 when the valuation does not change.
@@ -419,7 +419,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					}
 					for (Object z : (List) x) {
 						int piece = ((Integer) z).intValue();
-						GameState.current().setOwner(piece, currentPlayer);
+						GameState.getInstance().setOwner(piece, currentPlayer);
 					}
 				}
 			}
@@ -448,53 +448,53 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				// the partner's pieces of the first. Variant 1 is the reverse. A positive cash[r]
 				// means the current player pays, valued at rent or, when mortgaged, mortgage
 				// value.
-				for (Object p : GameState.current().piecesInGroup(firstGroup)) {
+				for (Object p : GameState.getInstance().getGroupSquares(firstGroup)) {
 					int q = ((Integer) p).intValue();
-					if (GameState.current().ownerOf(q) == currentPlayer) {
+					if (GameState.getInstance().getOwner(q) == currentPlayer) {
 						giving[1].add((Integer) p);
-						Street street = (Street) ActionRegistry.instance().get(q);
-						if (GameState.current().isMortgaged(q)) {
-							cash[1] -= street.mortgageValue();
+						Street street = (Street) ActionRegistry.getInstance().getSquare(q);
+						if (GameState.getInstance().isMortgaged(q)) {
+							cash[1] -= street.getMortgageValue();
 						} else {
-							cash[1] -= street.rent();
+							cash[1] -= street.getPrice();
 						}
 					} else {
 						receiving[0].add((Integer) p);
-						Street street = (Street) ActionRegistry.instance().get(q);
-						if (GameState.current().isMortgaged(q)) {
-							cash[0] += street.mortgageValue();
+						Street street = (Street) ActionRegistry.getInstance().getSquare(q);
+						if (GameState.getInstance().isMortgaged(q)) {
+							cash[0] += street.getMortgageValue();
 						} else {
-							cash[0] += street.rent();
+							cash[0] += street.getPrice();
 						}
 					}
 				}
-				for (Object p : GameState.current().piecesInGroup(secondGroup)) {
+				for (Object p : GameState.getInstance().getGroupSquares(secondGroup)) {
 					int q = ((Integer) p).intValue();
-					if (GameState.current().ownerOf(q) == currentPlayer) {
+					if (GameState.getInstance().getOwner(q) == currentPlayer) {
 						giving[0].add((Integer) p);
-						Street street = (Street) ActionRegistry.instance().get(q);
-						if (GameState.current().isMortgaged(q)) {
-							cash[0] -= street.mortgageValue();
+						Street street = (Street) ActionRegistry.getInstance().getSquare(q);
+						if (GameState.getInstance().isMortgaged(q)) {
+							cash[0] -= street.getMortgageValue();
 						} else {
-							cash[0] -= street.rent();
+							cash[0] -= street.getPrice();
 						}
 					} else {
 						receiving[1].add((Integer) p);
-						Street street = (Street) ActionRegistry.instance().get(q);
-						if (GameState.current().isMortgaged(q)) {
-							cash[1] += street.mortgageValue();
+						Street street = (Street) ActionRegistry.getInstance().getSquare(q);
+						if (GameState.getInstance().isMortgaged(q)) {
+							cash[1] += street.getMortgageValue();
 						} else {
-							cash[1] += street.rent();
+							cash[1] += street.getPrice();
 						}
 					}
 				}
 				for (int r = 0; r < 2; r++) {
 					// Simulate the swap on the shared board state.
 					for (Object p : giving[r]) {
-						GameState.current().setOwner(((Integer) p).intValue(), partner);
+						GameState.getInstance().setOwner(((Integer) p).intValue(), partner);
 					}
 					for (Object p : receiving[r]) {
-						GameState.current().setOwner(((Integer) p).intValue(), currentPlayer);
+						GameState.getInstance().setOwner(((Integer) p).intValue(), currentPlayer);
 					}
 					// Rounding toward zero happens before the cash is applied. If the simulated
 					// payer drops below zero, the adjustment leaves it slightly positive. For
@@ -554,23 +554,23 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					// Ownership and cash must be restored before any return, because GameState and
 					// playerCash are shared.
 					for (Object p : giving[r]) {
-						GameState.current().setOwner(((Integer) p).intValue(), currentPlayer);
+						GameState.getInstance().setOwner(((Integer) p).intValue(), currentPlayer);
 					}
 					for (Object p : receiving[r]) {
-						GameState.current().setOwner(((Integer) p).intValue(), partner);
+						GameState.getInstance().setOwner(((Integer) p).intValue(), partner);
 					}
 					playerCash[currentPlayer] += cash[r];
 					playerCash[partner] -= cash[r];
 					// An offer needs both players to gain and the current player's gain within
 					// tolerance of the mean.
 					if (ownGain >= middle - tolerance && ownGain <= middle + tolerance && ownGain > 0 && partnerGain > 0) {
-						trades[r].setGiving(giving[r]);
-						trades[r].setReceiving(receiving[r]);
+						trades[r].setOfferedProperties(giving[r]);
+						trades[r].setRequestedProperties(receiving[r]);
 						cash[r] = cash[r] / 100 * 100;
 						if (cash[r] > 0) {
-							trades[r].setCashPaid(cash[r]);
+							trades[r].setOfferedMoney(cash[r]);
 						} else {
-							trades[r].setCashReceived(-cash[r]);
+							trades[r].setRequestedMoney(-cash[r]);
 						}
 						trades[r].setProposer(currentPlayer);
 						offers.add(new Pair(trades[r], Integer.valueOf(lead)));
@@ -592,7 +592,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		for (int q = x; q >= 0; q--) {
 			int z = ((Integer) ((Pair) rankedPieces.get(q)).first).intValue();
 			if (!((Boolean) pieceMortgaged.get(z)).booleanValue()) {
-				if (!GameState.current().isProtected((Integer) pieceIds.get(z),
+				if (!GameState.getInstance().isMonopoly((Integer) pieceIds.get(z),
 						currentPlayer)) {
 					mortgageQueue.add((Integer) pieceIds.get(z));
 					actionQueue.add(Integer.valueOf(6));
@@ -626,9 +626,9 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		int y = 0;
 		for (Object x : pieceIds) {
 			int z = ((Integer) x).intValue();
-			int q = GameState.current().rent(z, 7, false);
-			int r = ((Property) ActionRegistry.instance().get(z)).mortgageValue();
-			boolean s = GameState.current().isMortgaged(z);
+			int q = GameState.getInstance().getRent(z, 7, false);
+			int r = ((Property) ActionRegistry.getInstance().getSquare(z)).getMortgageValue();
+			boolean s = GameState.getInstance().isMortgaged(z);
 			pieceValues.add(Integer.valueOf(q));
 			pieceCosts.add(Integer.valueOf(r));
 			pieceMortgaged.add(Boolean.valueOf(s));
@@ -651,7 +651,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
         });
 		for (Object group : ownedGroups[currentPlayer]) {
 			int q = ((Integer) group).intValue();
-			List r = GameState.current().piecesInGroup(q);
+			List r = GameState.getInstance().getGroupSquares(q);
 			int s;
 			// Capacity is pieces × 4 for group 1 and pieces × 3 otherwise, less the first piece's
 			// build level. For example, 3 streets at level 2 leave 7.
@@ -660,14 +660,14 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			} else {
 				s = r.size() * 3;
 			}
-			int t = GameState.current().buildLevel((Integer) r.get(0));
+			int t = GameState.getInstance().getGroupHouses((Integer) r.get(0));
 			groupBuildRemaining.add(Integer.valueOf(s - t));
-			Street u = (Street) ActionRegistry.instance().get(
+			Street u = (Street) ActionRegistry.getInstance().getSquare(
 					(Integer) r.get(0));
-			groupHouseCosts.add(Integer.valueOf(u.buildCost()));
+			groupHouseCosts.add(Integer.valueOf(u.getHousePrice()));
 			int[] v = new int[r.size()];
 			for (int i2 = 0; i2 < r.size(); i2++) {
-				v[i2] = GameState.current().houses((Integer) r
+				v[i2] = GameState.getInstance().getHouses((Integer) r
 						.get(i2));
 			}
 			groupHouses.add(v);
@@ -700,7 +700,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		if (!ownedGroups[currentPlayer].isEmpty()) {
 			for (int z = 0; z < ownedGroups[currentPlayer].size(); z++) {
 				if (!(((Integer) groupBuildRemaining.get(z)).intValue() <= 0)) {
-					List q = GameState.current().piecesInGroup(
+					List q = GameState.getInstance().getGroupSquares(
 						(Integer) ownedGroups[currentPlayer].get(z));
 					for (Object x : q) {
 						int r = ((Integer) x).intValue();
@@ -770,7 +770,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		List tradable = new ArrayList();
 		for (int s = this.rankedPieces.size() - 1; s >= 0; s--) {
 			int index = ((Integer) ((Pair) rankedPieces.get(s)).first).intValue();
-			if (!GameState.current().isProtected((Integer) pieceIds.get(index),
+			if (!GameState.getInstance().isMonopoly((Integer) pieceIds.get(index),
 					currentPlayer)) {
 				tradable.add((Integer) pieceIds.get(index));
 			}
@@ -788,9 +788,9 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				}
 				// The desperate fallback sells every house (queueing action 9) or, with none left,
 				// offers whole groups.
-				if (GameState.current().totalHouses(currentPlayer) > 0) {
+				if (GameState.getInstance().getBuildingCount(currentPlayer) > 0) {
 					for (int s = 0; s < ownedGroups[currentPlayer].size(); s++) {
-						List pieces = GameState.current().piecesInGroup(
+						List pieces = GameState.getInstance().getGroupSquares(
 								(Integer) ownedGroups[currentPlayer].get(s));
 						int[] houses = (int[]) groupHouses.get(s);
 						int total = 0;
@@ -805,7 +805,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				} else {
 					for (Object group : ownedGroups[currentPlayer]) {
 						int groupId = ((Integer) group).intValue();
-						combinations.add(GameState.current().piecesInGroup(groupId));
+						combinations.add(GameState.getInstance().getGroupSquares(groupId));
 					}
 					offers = this.findTradeOffers(dOperadores, combinations, cashNeeded, desperate);
 				}
@@ -899,20 +899,20 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		x.addAll(utilities[p]);
 		x.addAll(streets[p]);
 		for (int q : x) {
-			Property y = (Property) ActionRegistry.instance().get(q);
-			dDataCash += y.rent();
-			if (GameState.current().isMortgaged(q)) {
-				dDataCash -= y.mortgageValue();
+			Property y = (Property) ActionRegistry.getInstance().getSquare(q);
+			dDataCash += y.getPrice();
+			if (GameState.getInstance().isMortgaged(q)) {
+				dDataCash -= y.getMortgageValue();
 			}
 		}
 		if (railroads[p].size() == 2) {
-			int z = ((Property) ActionRegistry.instance().get(
-					(Integer) railroads[p].get(0))).rent();
+			int z = ((Property) ActionRegistry.getInstance().getSquare(
+					(Integer) railroads[p].get(0))).getPrice();
 			dDataCash += (z / 2);
 		}
 		if (utilities[p].size() > 1) {
-			int q = ((Property) ActionRegistry.instance().get(
-					(Integer) utilities[p].get(0))).rent();
+			int q = ((Property) ActionRegistry.getInstance().getSquare(
+					(Integer) utilities[p].get(0))).getPrice();
 			if (utilities[p].size() == 2) {
 				dDataCash = dDataCash + q / 3;
 			} else if (utilities[p].size() == 3) {
@@ -923,13 +923,13 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		}
 		for (Object group : ownedGroups[p]) {
 			int r = ((Integer) group).intValue();
-			List s = GameState.current().piecesInGroup(r);
-			Street t = (Street) ActionRegistry.instance().get(
+			List s = GameState.getInstance().getGroupSquares(r);
+			Street t = (Street) ActionRegistry.getInstance().getSquare(
 					(Integer) s.get(0));
-			dDataCash = dDataCash + (t.rent() * 2);
+			dDataCash = dDataCash + (t.getPrice() * 2);
 			dDataCash = dDataCash
-					+ (GameState.current().buildLevel((Integer) s.get(0))
-							* t.rentPerHouse());
+					+ (GameState.getInstance().getGroupHouses((Integer) s.get(0))
+							* t.getHouseValue());
 		}
 		return dDataCash;
 	}
@@ -954,23 +954,23 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	}
 
 	@Override
-	public int auctionBid(GameContext dOperadores, int pieceId, int minimo, int currentBid) {
+	public int getAuctionBid(GameContext dOperadores, int pieceId, int minimo, int currentBid) {
 		int j = 0;
-		currentPlayer = dOperadores.currentPlayer;
+		currentPlayer = dOperadores.playerId;
 		// The gain is the valuation with the piece minus without it. Afterwards the piece is left
 		// unowned, so it must be unowned at the time of the auction.
-		GameState.current().setOwner(pieceId, currentPlayer);
+		GameState.getInstance().setOwner(pieceId, currentPlayer);
 		rebuildPlayerState(dOperadores, true);
 		int m = playerValuation[currentPlayer];
-		GameState.current().setOwner(pieceId, -1);
+		GameState.getInstance().setOwner(pieceId, -1);
 		rebuildPlayerState(dOperadores, true);
 		int n = m - playerValuation[currentPlayer];
 		m = (playerCash[currentPlayer] / 100) * 100;
 		if (m > minimo && n > minimo) {
 			j = minimo;
 			Property r = (Property) ActionRegistry
-					.instance().get(pieceId);
-			int q = r.rent();
+					.getInstance().getSquare(pieceId);
+			int q = r.getPrice();
 			// The bid is minimo plus rent/20 × (0 to 2) + 100, truncated to hundreds. For example,
 			// rent 400 gives 20 × 2 + 100 = 140, which becomes 100. If the bid exceeds cash, the
 			// bid is the cash truncated to hundreds.
@@ -997,21 +997,21 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	}
 
 	@Override
-	public int jailChoice(GameContext dOperadores, int dTurnos) {
+	public int getJailAction(GameContext dOperadores, int dTurnos) {
 		if (dOperadores.jailCards > 0) {
 			return 11;
 		}
-		if (dOperadores.cash() >= 1000) {
+		if (dOperadores.money() >= 1000) {
 			return 12;
 		}
 		return 13;
 	}
 
 	@Override
-	public void tradeResult(GameContext dOperadores, int dAccion, Trade t) {
+	public void onTradeResponse(GameContext dOperadores, int dAccion, Trade t) {
 		this.pendingOffer = null;
 		if (t.isAccepted()) {
-			offerRejects[t.partner()] = 1;
+			offerRejects[t.getReceiver()] = 1;
 			// An accepted trade changes the state, so everything is replanned from scratch.
 			this.chooseAction(dOperadores, dAccion, true, false);
 			return;
@@ -1019,14 +1019,14 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			// Each rejection blocks the partner for one more turn than the previous one; the first
 			// rejection blocks it for 2 turns. Queued offers to partners with no budget left are
 			// discarded.
-			--offerBudget[t.partner()];
-			++offerRejects[t.partner()];
-			blockedUntilTurn[t.partner()] = turnCount
-					+ offerRejects[t.partner()];
+			--offerBudget[t.getReceiver()];
+			++offerRejects[t.getReceiver()];
+			blockedUntilTurn[t.getReceiver()] = turnCount
+					+ offerRejects[t.getReceiver()];
 		}
 		while (this.pendingOffer == null && !candidateOffers.isEmpty()) {
 			Trade m = (Trade) candidateOffers.remove(0);
-			int n = m.partner();
+			int n = m.getReceiver();
 			if (offerBudget[n] > 0) {
 				this.pendingOffer = m;
 			}
@@ -1035,12 +1035,12 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	}
 
 	@Override
-	public boolean canAfford(GameContext dOperadores, int dPieceId) {
+	public boolean shouldBuy(GameContext dOperadores, int dPieceId) {
 		int y = 0;
-		Property z = (Property) ActionRegistry.instance().get(
+		Property z = (Property) ActionRegistry.getInstance().getSquare(
 				dPieceId);
-		y = z.rent();
-		if (dOperadores.cash() >= y) {
+		y = z.getPrice();
+		if (dOperadores.money() >= y) {
 			return true;
 		}
 		return false;
@@ -1050,16 +1050,16 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	public boolean acceptTrade(GameContext dOperadores, Trade t) {
 		int leadAfter = 0;
 		rebuildPlayerState(dOperadores, true);
-		int z = t.counterparty();
-		for (Object piece : t.giving()) {
-			GameState.current().setOwner(((Integer) piece).intValue(), z);
+		int z = t.getProposer();
+		for (Object piece : t.getRequestedProperties()) {
+			GameState.getInstance().setOwner(((Integer) piece).intValue(), z);
 		}
-		for (Object piece : t.receiving()) {
-			GameState.current().setOwner(((Integer) piece).intValue(), currentPlayer);
+		for (Object piece : t.getOfferedProperties()) {
+			GameState.getInstance().setOwner(((Integer) piece).intValue(), currentPlayer);
 		}
-		// q is what the current player pays net. t.giving moves to the counterparty and
-		// t.receiving to the current player.
-		int q = (-1 * t.cashReceived()) + t.cashPaid();
+		// q is what the current player, the receiver, pays net. The requested squares move to the
+		// proposer and the offered ones to the current player.
+		int q = (-1 * t.proposerCash()) + t.receiverCash();
 		playerCash[currentPlayer] = playerCash[currentPlayer] - q;
 		playerCash[z] = playerCash[z] + q;
 		rebuildPlayerState(dOperadores, false);
@@ -1068,11 +1068,11 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		for (int p = 0; p < playerCash.length; p++) {
 			leadAfter = leadAfter + playerValuation[currentPlayer] - playerValuation[p];
 		}
-		for (Object piece : t.giving()) {
-			GameState.current().setOwner(((Integer) piece).intValue(), currentPlayer);
+		for (Object piece : t.getRequestedProperties()) {
+			GameState.getInstance().setOwner(((Integer) piece).intValue(), currentPlayer);
 		}
-		for (Object piece : t.receiving()) {
-			GameState.current().setOwner(((Integer) piece).intValue(), z);
+		for (Object piece : t.getOfferedProperties()) {
+			GameState.getInstance().setOwner(((Integer) piece).intValue(), z);
 		}
 		playerCash[currentPlayer] = playerCash[currentPlayer] + q;
 		playerCash[z] = playerCash[z] - q;
@@ -1092,9 +1092,9 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		if (ownGain < 0) {
 			return false;
 		}
-		// When Settings does not allow trading with this partner, the trade must also not shrink
+		// When the partner is a computer player, the trade must also not shrink
 		// the current player's lead.
-		if (!Settings.instance().allowsTrade(z)) {
+		if (!BoardSettings.getInstance().isHuman(z)) {
 			if (leadAfter < leadBefore) {
 				return false;
 			}
@@ -1106,12 +1106,12 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	}
 
 	@Override
-	public Trade currentOffer(GameContext dOperadores) {
+	public Trade getTradeOffer(GameContext dOperadores) {
 		return this.pendingOffer;
 	}
 
 	@Override
-	public int nextSellHouse(GameContext dOperadores) {
+	public int nextHouseToSell(GameContext dOperadores) {
 		int index = ((Integer) sellHouseQueue.remove(0)).intValue();
 		return index;
 	}
@@ -1123,7 +1123,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	}
 
 	@Override
-	public int nextBuild(GameContext dOperadores) {
+	public int nextHouseToBuild(GameContext dOperadores) {
 		// Matches action code 4, and throws on an empty queue.
 		int id = ((Integer) buildQueue.remove(0)).intValue();
 		return id;

@@ -8,7 +8,7 @@ import board.Street;
 import board.Utility;
 
 import app.game.GameState;
-import app.game.Settings;
+import board.BoardSettings;
 import app.game.Trade;
 
 import strategy.Strategy;
@@ -137,7 +137,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
         valorMaximoCompra =0;
         for(int i=0;i<cantidadDeJugadores;i++) {
             if(isTradeTurn){
-                dineroJugadores[i]=context.players[i].getMoney();
+                dineroJugadores[i]=context.players[i].money();
             }
             ingresoJugadores[i]=dineroJugadores[i];
             gastoJugadores[i]=dineroJugadores[i];
@@ -196,7 +196,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
                         gastoJugadores[ownerId]+=(((Street)property).getMortgageValue());
                         // An unmortgaged street counts toward ingreso only when its group has no
                         // buildings.
-                        if(!GameState.getInstance().groupHasBuildings(i,ownerId)){//Si el grupo no tiene edificios
+                        if(!GameState.getInstance().isMonopoly(i,ownerId)){//Si el grupo no tiene edificios
                             ingresoJugadores[ownerId]+=(((Street)property).getMortgageValue());
                         }
                     }
@@ -801,7 +801,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
             }
             // A street one short of its group, with the group unbuilt, adds 15% of its price in
             // two-square groups and 10% otherwise.
-            if(property instanceof Street&&!GameState.getInstance().groupHasBuildings(propertyId,playerId)){
+            if(property instanceof Street&&!GameState.getInstance().isMonopoly(propertyId,playerId)){
                 int groupId=GameState.getInstance().getGroup(propertyId);
                 if(GameState.getInstance().getGroupSquares(groupId).size()-1==GameState.getInstance().getOwnedInGroup(groupId,playerId).size()){
                     if(GameState.getInstance().getGroupSquares(groupId).size()==2){
@@ -851,7 +851,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
         int total=0;
         for(int i=prioridadPropiedades.size()-1;i>=0;i--){
             int index=(Integer)((Pair)prioridadPropiedades.get(i)).first;
-            if(!(Boolean) disponibilidad.get(index)&&!GameState.getInstance().groupHasBuildings((Integer)PropiedadesId.get(index), jugadorVisible)){
+            if(!(Boolean) disponibilidad.get(index)&&!GameState.getInstance().isMonopoly((Integer)PropiedadesId.get(index), jugadorVisible)){
                 hipotecas.add((Integer)PropiedadesId.get(index));
                 ordenDeAcciones.add(6);
                 total=total+(Integer)precioPropiedades.get(index);
@@ -920,7 +920,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
             int internalBonus=(int)GameState.getInstance().getGroupHouses((Integer)propertiesFromGroupId.get(0));
             colorPuntajesGrupo.add(bonusIfIntact-internalBonus);
             Street property=((Street) ActionRegistry.getInstance().getSquare((Integer)propertiesFromGroupId.get(0)));
-            costeConstruccionDeCadaCasa.add(property.getHouseCost());
+            costeConstruccionDeCadaCasa.add(property.getHousePrice());
 
             int houses[]=new int[propertiesFromGroupId.size()];
             for (int j=0;j<propertiesFromGroupId.size();j++){
@@ -1097,7 +1097,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
         // Candidates run from lowest priority upward, skipping groups with buildings.
         for(int i1 =prioridadPropiedades.size()-1;i1 >=0;i1 --){
             int j=(Integer) ((Pair)prioridadPropiedades.get(i1)).first;
-            if(!GameState.getInstance().groupHasBuildings((Integer)PropiedadesId.get(j), jugadorVisible)){
+            if(!GameState.getInstance().isMonopoly((Integer)PropiedadesId.get(j), jugadorVisible)){
                 subsetsDisponibles.add((Integer)PropiedadesId.get(j));
             }
         }
@@ -1202,7 +1202,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
                     List mySubsets=new ArrayList();
                     for(Iterator iterator2=PropiedadesId.iterator();iterator2.hasNext();){
                         int n=((Integer)iterator2.next()).intValue();
-                        if(!GameState.getInstance().groupHasBuildings(n, jugadorVisible)){
+                        if(!GameState.getInstance().isMonopoly(n, jugadorVisible)){
                             mySubsets.add(Integer.valueOf(n));
                         }
                     }
@@ -1251,7 +1251,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
                     List calleCompleta=new ArrayList();
                     for(Iterator iterator7=PropiedadesId.iterator();iterator7.hasNext();){
                         int k=((Integer)iterator7.next()).intValue();
-                        if(!(ActionRegistry.getInstance().getSquare(k) instanceof Station)&&!GameState.getInstance().groupHasBuildings(k, jugadorVisible)){
+                        if(!(ActionRegistry.getInstance().getSquare(k) instanceof Station)&&!GameState.getInstance().isMonopoly(k, jugadorVisible)){
                             calleCompleta.add(Integer.valueOf(k));
                         }
                     }
@@ -1359,7 +1359,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
         if(context.jailCards>0){
             return 11;
         }
-        if(context.getMoney()>=1000){
+        if(context.money()>=1000){
             return 12;
         }
         return 13;
@@ -1398,6 +1398,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
 
     @Override
     public boolean shouldBuy(GameContext context, int propEvaluated){
+        actualizar(context,true);
         Property property=(Property)ActionRegistry.getInstance().getSquare(propEvaluated);
         int predator=0;
         int i=0;
@@ -1407,7 +1408,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
             }
             i++;
         }
-        return context.getMoney()>=property.getPrice()&&predator>property.getPrice();
+        return context.money()>=property.getPrice()&&predator>property.getPrice();
     }
 
     @Override
@@ -1424,7 +1425,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
             GameState.getInstance().setOwner(y,jugadorVisible);
         }
         // z is what we pay the proposer; it is negative when they pay us.
-        int z=trade.getRequestedMoney()-trade.getOfferedMoney();
+        int z=trade.receiverCash()-trade.proposerCash();
         dineroJugadores[jugadorVisible]=dineroJugadores[jugadorVisible]-z;
         dineroJugadores[k]=dineroJugadores[k]+z;//Esta actualizando según la ganancia
         actualizar(context,false);
@@ -1464,7 +1465,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
         if(UTILIDAD_SIMULADA<0){
             return false;
         }
-        else if(Settings.getInstance().isHuman(k)||suma>=PandorasBox){
+        else if(BoardSettings.getInstance().isHuman(k)||suma>=PandorasBox){
             if(UTILIDAD_SIMULADA>=equidad-years){
                 return true;
             }

@@ -8,7 +8,7 @@ import board.Street;
 import board.Utility;
 
 import app.game.GameState;
-import app.game.Settings;
+import board.BoardSettings;
 import app.game.Trade;
 
 import strategy.Strategy;
@@ -87,7 +87,7 @@ public class EstrategiaDalrenixPro implements Strategy {
     private void refreshState(GameContext gamecontext, boolean primeraVez) {
         //Calcula el estado del juego desde el punto de vista del jugador actual.
 
-        currentPlayer = gamecontext.playerIndex;
+        currentPlayer = gamecontext.playerId;
         int originalPlayers = gamecontext.players.length;
 
         if (primeraVez) {
@@ -108,7 +108,7 @@ public class EstrategiaDalrenixPro implements Strategy {
         BoardAction ba;
         for (player = 0; player < originalPlayers; player++) {
             if (primeraVez) {
-                cash[player] = (gamecontext.players[player]).getCash();
+                cash[player] = (gamecontext.players[player]).money();
             }
 
             // committedCash starts at cash. It then gains the mortgage value of each unmortgaged
@@ -141,7 +141,7 @@ public class EstrategiaDalrenixPro implements Strategy {
         reserveLimit = 5000;
         for (tile = 0; tile < 40; tile++) {
             player = (GameState.getInstance().getOwner(tile));
-            ba = (ActionRegistry.getInstance().getAction(tile));
+            ba = (ActionRegistry.getInstance().getSquare(tile));
             //propiedades sin dueño: cuántas quedan y el precio más alto
             if (ba instanceof Property && player == -1) {
                 // railwayCount counts every unowned property of any kind. maxRent keeps the
@@ -164,14 +164,14 @@ public class EstrategiaDalrenixPro implements Strategy {
                     if (GameState.getInstance().getHouses(tile) > 0) {
                         //EL VALOR TOTAL DE LAS PROPIEDADES INCLUYE LAS CASAS
                         totalValue[player] += GameState.getInstance().getHouses(tile) * ((Street) ba).getHouseValue();
-                        totalValue[player] += ((Street) ba).getMortgage();
+                        totalValue[player] += ((Street) ba).getMortgageValue();
 
                     } else {
                         if (!GameState.getInstance().isMortgaged(tile)) {
-                            totalValue[player] += ((Street) ba).getMortgage();
+                            totalValue[player] += ((Street) ba).getMortgageValue();
 
-                            if (!GameState.getInstance().hasMonopoly(tile, player)) {
-                                committedCash[player] += ((Street) ba).getMortgage();
+                            if (!GameState.getInstance().isMonopoly(tile, player)) {
+                                committedCash[player] += ((Street) ba).getMortgageValue();
                             }
                         }
                     }
@@ -181,14 +181,14 @@ public class EstrategiaDalrenixPro implements Strategy {
                 // station trades read them the same way round.
                 utilityIds[player].add(tile);
                 if (!GameState.getInstance().isMortgaged(tile)) {
-                    totalValue[player] += ((Station) ba).getMortgage();
-                    committedCash[player] += ((Station) ba).getMortgage();
+                    totalValue[player] += ((Station) ba).getMortgageValue();
+                    committedCash[player] += ((Station) ba).getMortgageValue();
                 }
             } else if (player != -1 && (ba) instanceof Utility) {
                 railwayIds[player].add(tile);
                 if (!GameState.getInstance().isMortgaged(tile)) {
-                    totalValue[player] += ((Utility) ba).getMortgage();
-                    committedCash[player] += ((Utility) ba).getMortgage();
+                    totalValue[player] += ((Utility) ba).getMortgageValue();
+                    committedCash[player] += ((Utility) ba).getMortgageValue();
                 }
             }
             //la reserva cubre el alquiler más alto de los rivales
@@ -317,7 +317,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 houseSellPrices[group] = houseCounts[group] * ((Integer) groupHouseCost.get(group)).intValue() / 2;
                 mortgagePrices[group] = 0;
                 for (Iterator iterator =
-                        GameState.getInstance().getGroupTiles(
+                        GameState.getInstance().getGroupSquares(
                         (Integer) colourGroups[currentPlayer].get(group)).iterator();
                         iterator.hasNext();) {
                     int tile = ((Integer) iterator.next()).intValue();
@@ -352,7 +352,7 @@ public class EstrategiaDalrenixPro implements Strategy {
             //Recorre los grupos desde el último
             for (int group2 = groupSells.size() - 1; group2 >= 0; group2--) {
                 int group = group2;
-                List tiles = GameState.getInstance().getGroupTiles(
+                List tiles = GameState.getInstance().getGroupSquares(
                         (Integer) colourGroups[currentPlayer].get(group));
                 int[] prices = (int[]) groupPrices.get(group);
                 int housesToSell = houseCounts[group];
@@ -409,7 +409,7 @@ public class EstrategiaDalrenixPro implements Strategy {
         raised = 0;
         for (i = candidateRatios.size() - 1; i >= 0; i--) {
             int j = ((Integer) ((Pair) candidateRatios.get(i)).first).intValue();
-            if (!((Boolean) candidateMortgaged.get(j)).booleanValue() && !GameState.getInstance().hasMonopoly(
+            if (!((Boolean) candidateMortgaged.get(j)).booleanValue() && !GameState.getInstance().isMonopoly(
                     ((Integer) candidateTiles.get(j)).intValue(), currentPlayer)) {
                 mortgageQueue.add((Integer) candidateTiles.get(j));
                 actions.add(new Integer(MORTGAGE));
@@ -442,10 +442,10 @@ public class EstrategiaDalrenixPro implements Strategy {
         sum = 0;
         for (Iterator iterator = lot.iterator(); iterator.hasNext();) {
             int tile1 = ((Integer) iterator.next()).intValue();
-            p = (Property) ActionRegistry.getInstance().getAction(tile1);
+            p = (Property) ActionRegistry.getInstance().getSquare(tile1);
 
             // List price minus mortgage value.
-            sum = sum + p.getPrice() - p.getMortgage();
+            sum = sum + p.getPrice() - p.getMortgageValue();
 
             //Bonus for railways/utilities/streets
             if ((p) instanceof Utility) {
@@ -455,13 +455,13 @@ public class EstrategiaDalrenixPro implements Strategy {
             } else if ((p) instanceof Station) {
                 position = ((Station) p).getRent(utilityIds[player].size());
             } else if ((p) instanceof Street) {
-                if (!GameState.getInstance().hasMonopoly(tile1, player)) {
+                if (!GameState.getInstance().isMonopoly(tile1, player)) {
                     position = ((Street) p).getHouseRent(0);  //alquiler sin casas
 
                     int group = GameState.getInstance().getGroup(tile1);
-                    List GROUPA = GameState.getInstance().getGroupTiles(group);
+                    List GROUPA = GameState.getInstance().getGroupSquares(group);
                     // bonus when only one street of the group is missing
-                    if (GROUPA.size() - 1 == GameState.getInstance().getOwnedGroupTiles(group, player).size()) {
+                    if (GROUPA.size() - 1 == GameState.getInstance().getOwnedInGroup(group, player).size()) {
                         // Adds 15% of price in a two-street group, 10% otherwise. Example: a 2000
                         // street adds 300 or 200.
                         sum = sum + (GROUPA.size() == 2 ? p.getPrice() * 15 / 100 : p.getPrice() / 10);
@@ -469,7 +469,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 } else {
                     position = 0;
                     if (!GameState.getInstance().isMortgaged(tile1)) {
-                        sum = sum + ((Street) p).getMortgage();
+                        sum = sum + ((Street) p).getMortgageValue();
                     }
                 }
             } else {
@@ -481,13 +481,13 @@ public class EstrategiaDalrenixPro implements Strategy {
         for (Iterator iterator = colourGroups[player].iterator(); iterator.hasNext();) {
 
             int group = ((Integer) iterator.next()).intValue();
-            List tilesInColour = GameState.getInstance().getGroupTiles(group);
+            List tilesInColour = GameState.getInstance().getGroupSquares(group);
             housesInColour = new int[tilesInColour.size()];
             tiles = new Street[tilesInColour.size()];
             for (int i = 0; i < housesInColour.length; i++) {
                 housesInColour[i] = GameState.getInstance().getHouses(
                         ((Integer) tilesInColour.get(i)).intValue());
-                tiles[i] = (Street) ActionRegistry.getInstance().getAction(((Integer) tilesInColour.get(i)).intValue());
+                tiles[i] = (Street) ActionRegistry.getInstance().getSquare(((Integer) tilesInColour.get(i)).intValue());
             }
             activeHouses = GameState.getInstance().getGroupHouses(((Integer) tilesInColour.get(0)).intValue());
             if (group == 1) {
@@ -497,7 +497,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 nailLimit = 3 * tilesInColour.size();
             }
 
-            int houseCost = tiles[0].getHouseCost();
+            int houseCost = tiles[0].getHousePrice();
             // Both conditions make maxSpend at least 1, so the do-while always has a house to
             // place. Example: budget 3500, cost 1000, 2 of 9 built: maxSpend 3, budget left 500.
             if (activeHouses < nailLimit) {
@@ -679,10 +679,10 @@ public class EstrategiaDalrenixPro implements Strategy {
                 for (Iterator iterator1 = trade.iterator(); iterator1.hasNext();) {
                     int value = ((Integer) iterator1.next()).intValue();
                     GameState.getInstance().setOwner(value, other);
-                    Property t = (Property) ActionRegistry.getInstance().getAction(value);
+                    Property t = (Property) ActionRegistry.getInstance().getSquare(value);
                     rent += t.getPrice();
                     if (GameState.getInstance().isMortgaged(value)) {
-                        val += t.getMortgage();
+                        val += t.getMortgageValue();
                     }
                 }
 
@@ -717,9 +717,9 @@ public class EstrategiaDalrenixPro implements Strategy {
 
                 if ((props == 0) && (this.cash[other] >= allowableGain)) {
                     Trade trade2 = new Trade(currentPlayer, other);
-                    trade2.setOfferedTiles(trade);
-                    trade2.setRequestedCash((int) allowableGain);
-                    trade2.setAuthor(currentPlayer);
+                    trade2.setOfferedProperties(trade);
+                    trade2.setRequestedMoney((int) allowableGain);
+                    trade2.setProposer(currentPlayer);
                     float ratio = 0;
                     // ratio is cash received per point of score the current player loses. It stays
                     // 0 when that score does not move, ranking such offers below any positive
@@ -768,9 +768,9 @@ public class EstrategiaDalrenixPro implements Strategy {
         int lotValue = 0;
         for (Iterator iterator = lot.iterator(); iterator.hasNext();) {
             int value = ((Integer) iterator.next()).intValue();
-            Property t = (Property) ActionRegistry.getInstance().getAction(value);
+            Property t = (Property) ActionRegistry.getInstance().getSquare(value);
             if (GameState.getInstance().isMortgaged(value)) {
-                lotValue += t.getMortgage();
+                lotValue += t.getMortgageValue();
             } else {
                 lotValue += t.getPrice();
             }
@@ -781,9 +781,9 @@ public class EstrategiaDalrenixPro implements Strategy {
             int tradeValue = 0;
             for (Iterator iterator2 = trade.iterator(); iterator2.hasNext();) {
                 int value = ((Integer) iterator2.next()).intValue();
-                Property t = (Property) ActionRegistry.getInstance().getAction(value);
+                Property t = (Property) ActionRegistry.getInstance().getSquare(value);
                 if (GameState.getInstance().isMortgaged(value)) {
-                    tradeValue += t.getMortgage();
+                    tradeValue += t.getMortgageValue();
                 } else {
                     tradeValue += t.getPrice();
                 }
@@ -878,18 +878,18 @@ public class EstrategiaDalrenixPro implements Strategy {
             if ((myGain >= avg - range) && (myGain <= avg + range)
                     && (myGain > 0) && (theirGain > 0)) {
                 Trade trade2 = new Trade(currentPlayer, other);
-                trade2.setOfferedTiles(trade);
-                trade2.setRequestedTiles(lot);
+                trade2.setOfferedProperties(trade);
+                trade2.setRequestedProperties(lot);
 
                 cashDiff = ((cashDiff / 100) * 100);
                 // A positive cashDiff is offered by the current player. Zero or negative becomes
                 // requested cash.
                 if (cashDiff > 0) {
-                    trade2.setOfferedCash((int) cashDiff);
+                    trade2.setOfferedMoney((int) cashDiff);
                 } else {
-                    trade2.setRequestedCash((int) (-cashDiff));
+                    trade2.setRequestedMoney((int) (-cashDiff));
                 }
-                trade2.setAuthor(currentPlayer);
+                trade2.setProposer(currentPlayer);
                 proposedTrades.add(new Pair(trade2, new Integer(gainSum)));
             }
         }
@@ -925,46 +925,46 @@ public class EstrategiaDalrenixPro implements Strategy {
             List[] newOurs = {new ArrayList(), new ArrayList()};
 
             // Trade 0 takes group1 from the target, trade 1 gives group1 to him
-            for (Iterator iterator = GameState.getInstance().getGroupTiles(group1).iterator(); iterator.hasNext();) {
+            for (Iterator iterator = GameState.getInstance().getGroupSquares(group1).iterator(); iterator.hasNext();) {
                 int tile = ((Integer) iterator.next()).intValue();
                 if (GameState.getInstance().getOwner(tile) == currentPlayer) {
                     // Give to target
                     newOurs[1].add((Integer) tile);
-                    Property t = (Property) ActionRegistry.getInstance().getAction(tile);
+                    Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
                     if (GameState.getInstance().isMortgaged(tile)) {
-                        cashSwaps[1] -= t.getMortgage();
+                        cashSwaps[1] -= t.getMortgageValue();
                     } else {
                         cashSwaps[1] -= t.getPrice();
                     }
                 } else {
                     // Take from target
                     newTheirs[0].add((Integer) tile);
-                    Property t = (Property) ActionRegistry.getInstance().getAction(tile);
+                    Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
                     if (GameState.getInstance().isMortgaged(tile)) {
-                        cashSwaps[0] += t.getMortgage();
+                        cashSwaps[0] += t.getMortgageValue();
                     } else {
                         cashSwaps[0] += t.getPrice();
                     }
                 }
             }
             // and the other way round for group2
-            for (Iterator iterator1 = GameState.getInstance().getGroupTiles(group2).iterator(); iterator1.hasNext();) {
+            for (Iterator iterator1 = GameState.getInstance().getGroupSquares(group2).iterator(); iterator1.hasNext();) {
                 int tile = ((Integer) iterator1.next()).intValue();
                 if (GameState.getInstance().getOwner(tile) == currentPlayer) {
                     // Give to target
                     newOurs[0].add((Integer) tile);
-                    Property t = (Property) ActionRegistry.getInstance().getAction(tile);
+                    Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
                     if (GameState.getInstance().isMortgaged(tile)) {
-                        cashSwaps[0] -= t.getMortgage();
+                        cashSwaps[0] -= t.getMortgageValue();
                     } else {
                         cashSwaps[0] -= t.getPrice();
                     }
                 } else {
                     // Take from target
                     newTheirs[1].add((Integer) tile);
-                    Property t = (Property) ActionRegistry.getInstance().getAction(tile);
+                    Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
                     if (GameState.getInstance().isMortgaged(tile)) {
-                        cashSwaps[1] += t.getMortgage();
+                        cashSwaps[1] += t.getMortgageValue();
                     } else {
                         cashSwaps[1] += t.getPrice();
                     }
@@ -1053,17 +1053,17 @@ public class EstrategiaDalrenixPro implements Strategy {
                 // Ensure gains are within range
                 if ((myGain >= avg - range) && (myGain <= avg + range)
                         && (myGain > 0) && (theirGain > 0)) {
-                    tradesProposed[tradeNo].setOfferedTiles(newOurs[tradeNo]);
-                    tradesProposed[tradeNo].setRequestedTiles(newTheirs[tradeNo]);
+                    tradesProposed[tradeNo].setOfferedProperties(newOurs[tradeNo]);
+                    tradesProposed[tradeNo].setRequestedProperties(newTheirs[tradeNo]);
 
                     cashSwaps[tradeNo] = ((cashSwaps[tradeNo] / 100) * 100);
                     if (cashSwaps[tradeNo] > 0) {
-                        tradesProposed[tradeNo].setOfferedCash((int) cashSwaps[tradeNo]);
+                        tradesProposed[tradeNo].setOfferedMoney((int) cashSwaps[tradeNo]);
                     } else {
-                        tradesProposed[tradeNo].setRequestedCash(
+                        tradesProposed[tradeNo].setRequestedMoney(
                                 (int) (-cashSwaps[tradeNo]));
                     }
-                    tradesProposed[tradeNo].setAuthor(currentPlayer);
+                    tradesProposed[tradeNo].setProposer(currentPlayer);
                     proposedTrades.add(new Pair(tradesProposed[tradeNo], new Integer(gainSum)));
                 }
             }
@@ -1099,7 +1099,7 @@ public class EstrategiaDalrenixPro implements Strategy {
             int tile = ((Integer) iterator.next()).intValue();
 
             int tileRent = GameState.getInstance().getRent(tile, 7, false);
-            int tilePrice = ((Property) ActionRegistry.getInstance().getAction(tile)).getMortgage();
+            int tilePrice = ((Property) ActionRegistry.getInstance().getSquare(tile)).getMortgageValue();
             boolean tileMortgaged = GameState.getInstance().isMortgaged(tile);
 
             candidateRents.add(new Integer(tileRent));
@@ -1132,7 +1132,7 @@ public class EstrategiaDalrenixPro implements Strategy {
 
         for (Iterator iterator2 = colourGroups[currentPlayer].iterator(); iterator2.hasNext();) {
             int colour = ((Integer) iterator2.next()).intValue();
-            List group = GameState.getInstance().getGroupTiles(colour);
+            List group = GameState.getInstance().getGroupSquares(colour);
 
             // Determine maxHouses
             int maxHouses;
@@ -1146,8 +1146,8 @@ public class EstrategiaDalrenixPro implements Strategy {
             // Houses still buildable under the cap of 3 per street, or 4 in group 1.
             groupSurplus.add(new Integer(maxHouses - currentHouses));
 
-            Street t = (Street) ActionRegistry.getInstance().getAction(((Integer) group.get(0)).intValue());
-            groupHouseCost.add(new Integer(t.getHouseCost()));
+            Street t = (Street) ActionRegistry.getInstance().getSquare(((Integer) group.get(0)).intValue());
+            groupHouseCost.add(new Integer(t.getHousePrice()));
 
             int[] avail = new int[group.size()];
             for (int i = 0; i < group.size(); i++) {
@@ -1203,7 +1203,7 @@ public class EstrategiaDalrenixPro implements Strategy {
 
                     int[] milord =
                             (int[]) groupPrices.get(i);  //houses in each street
-                    List tiles = GameState.getInstance().getGroupTiles(
+                    List tiles = GameState.getInstance().getGroupSquares(
                             (Integer) colourGroups[currentPlayer].get(i)); //tiles
 
                     for (Iterator iterator2 = tiles.iterator(); iterator2.hasNext();) {
@@ -1296,7 +1296,7 @@ public class EstrategiaDalrenixPro implements Strategy {
 
                         // Add to house buy order
                         if (housesBought > 0) {
-                            List tiles = GameState.getInstance().getGroupTiles(
+                            List tiles = GameState.getInstance().getGroupSquares(
                                     ((Integer) colourGroups[currentPlayer].get(i)).intValue());
                             queueHouses(housesBought, milord, tiles);
                             recoup += groupHousePrice;
@@ -1368,7 +1368,7 @@ public class EstrategiaDalrenixPro implements Strategy {
         // the worst ratio comes first.
         for (i1 = candidateRatios.size() - 1; i1 >= 0; i1--) {
             int tile = ((Integer) ((Pair) candidateRatios.get(i1)).first).intValue();
-            if (!GameState.getInstance().hasMonopoly(
+            if (!GameState.getInstance().isMonopoly(
                     ((Integer) candidateTiles.get(tile)).intValue(), currentPlayer)) {
                 tiles.add((Integer) candidateTiles.get(tile));
             }
@@ -1394,11 +1394,11 @@ public class EstrategiaDalrenixPro implements Strategy {
                 if (!force || colourGroups[currentPlayer].isEmpty()) {
                     return;
                 }
-                if (GameState.getInstance().getHouseCount(currentPlayer) > 0) {
+                if (GameState.getInstance().getBuildingCount(currentPlayer) > 0) {
                     // sell every house
                     int recoup = 0;
                     for (int i2 = 0; i2 < colourGroups[currentPlayer].size(); i2++) {
-                        List lot = GameState.getInstance().getGroupTiles(
+                        List lot = GameState.getInstance().getGroupSquares(
                                 ((Integer) colourGroups[currentPlayer].get(i2)).intValue());
                         int[] milord = (int[]) groupPrices.get(i2);
                         recoup = 0;
@@ -1420,7 +1420,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                         int group = ((Integer) iterator.next()).intValue();
                         // Each whole group becomes one lot. force lets proposeTrades accept lots
                         // that complete a group for the buyer.
-                        trades.add(GameState.getInstance().getGroupTiles(group));
+                        trades.add(GameState.getInstance().getGroupSquares(group));
                     }
 
                     // propose
@@ -1535,11 +1535,11 @@ public class EstrategiaDalrenixPro implements Strategy {
                     List bluearts = new ArrayList();
                     for (Iterator iterator3 = candidateTiles.iterator(); iterator3.hasNext();) {
                         int boxor = ((Integer) iterator3.next()).intValue();
-                        if (!GameState.getInstance().hasMonopoly(boxor, currentPlayer)) {
+                        if (!GameState.getInstance().isMonopoly(boxor, currentPlayer)) {
                             bluearts.add(new Integer(boxor));
                         }
                     }
-                    List bridgine = GameState.getInstance().getGroupTiles(group);
+                    List bridgine = GameState.getInstance().getGroupSquares(group);
                     // The cast keeps the argument an Integer object, so List.remove(Object) runs
                     // and deletes the tile by value. An unboxed int would select remove(int) and
                     // delete by position instead.
@@ -1600,7 +1600,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                     List steers = new ArrayList();
                     for (Iterator iterator6 = candidateTiles.iterator(); iterator6.hasNext();) {
                         int tile = ((Integer) iterator6.next()).intValue();
-                        if (!(ActionRegistry.getInstance().getAction(tile) instanceof Station) && !GameState.getInstance().hasMonopoly(
+                        if (!(ActionRegistry.getInstance().getSquare(tile) instanceof Station) && !GameState.getInstance().isMonopoly(
                                 tile, currentPlayer)) {
                             steers.add(new Integer(tile));
                         }
@@ -1689,7 +1689,7 @@ public class EstrategiaDalrenixPro implements Strategy {
      *   Siguiente calle en la que construir
      */
     @Override
-    public int nextHouse(GameContext gamecontext) {
+    public int nextHouseToBuild(GameContext gamecontext) {
         return ((Integer) houseQueue.remove(0)).intValue();
     }
 
@@ -1697,15 +1697,15 @@ public class EstrategiaDalrenixPro implements Strategy {
      *   Decisión en la cárcel
      */
     @Override
-    public int jailDecision(GameContext context, int l) {
+    public int getJailAction(GameContext context, int l) {
         refreshState(context, true);
         // The first two answers are considered only with unowned properties left and committed
         // cash at or above reserveLimit.
         if (railwayCount != 0 && l >= 3 && committedCash[currentPlayer] >= reserveLimit) {
-            if (context.cardCount > 0) {
+            if (context.jailCards > 0) {
                 return 11;
             }
-            if (context.getCash() >= 1000) {
+            if (context.money() >= 1000) {
                 return 12;
             }
         }
@@ -1716,7 +1716,7 @@ public class EstrategiaDalrenixPro implements Strategy {
      *   Siguiente calle en la que vender una casa
      */
     @Override
-    public int nextSell(GameContext gamecontext) {
+    public int nextHouseToSell(GameContext gamecontext) {
         return (Integer) sellQueue.remove(0);
     }
 
@@ -1741,9 +1741,9 @@ public class EstrategiaDalrenixPro implements Strategy {
      *   @Params: la propiedad, la puja actual y el jugador que la tiene (-1 si nadie)
      */
     @Override
-    public int bid(GameContext gamecontext, int tile, int currentBid, int bidder) {
+    public int getAuctionBid(GameContext gamecontext, int tile, int currentBid, int bidder) {
 
-        currentPlayer = gamecontext.playerIndex;
+        currentPlayer = gamecontext.playerId;
 
         // valor de la propiedad: diferencia de puntuación con y sin ella
         GameState.getInstance().setOwner(tile, currentPlayer);
@@ -1758,7 +1758,7 @@ public class EstrategiaDalrenixPro implements Strategy {
         if (cashBudget <= currentBid || goal <= currentBid) {
             return 0;
         }
-        Property pi = (Property) ActionRegistry.getInstance().getAction(tile);
+        Property pi = (Property) ActionRegistry.getInstance().getSquare(tile);
         // Raises by price/20 times 0, 1 or 2, plus 100, cut to hundreds. Example: price 2400 gives
         // 100, 200 or 300 over currentBid.
         int offer = (pi.getPrice() / 20) * (new Random()).nextInt(3) + 100;
@@ -1786,23 +1786,23 @@ public class EstrategiaDalrenixPro implements Strategy {
      *   Respuesta a una oferta propia: si se rechaza, se retrasan nuevas ofertas a ese jugador
      */
     @Override
-    public void tradeAnswered(GameContext gamecontext, int i, Trade trade) {
+    public void onTradeResponse(GameContext gamecontext, int i, Trade trade) {
 
         pendingTrade = null;
         if (trade.isAccepted()) {
-            backoffSteps[trade.getRecipient()] = 1;
+            backoffSteps[trade.getReceiver()] = 1;
             act(gamecontext, i, true, false);
             return;
         }
-        offerBudget[trade.getRecipient()]--;
-        backoffSteps[trade.getRecipient()]++;
+        offerBudget[trade.getReceiver()]--;
+        backoffSteps[trade.getReceiver()]++;
         // Example: a first rejection takes backoffSteps from 1 to 2, blocking offers to that
         // player for the next two ended turns.
-        blockedUntil[trade.getRecipient()] = turnCount + backoffSteps[trade.getRecipient()];
+        blockedUntil[trade.getReceiver()] = turnCount + backoffSteps[trade.getReceiver()];
         // Offers to players whose offerBudget is spent are discarded on the way.
         while ((pendingTrade == null) && !offers.isEmpty()) {
             Trade offer = (Trade) offers.remove(0);
-            int player = offer.getRecipient();
+            int player = offer.getReceiver();
             if (offerBudget[player] > 0) {
                 pendingTrade = offer;
             }
@@ -1822,8 +1822,8 @@ public class EstrategiaDalrenixPro implements Strategy {
 
         player = 0;
         maxOtherCash = 0;
-        // Rival cash comes from the last refreshState and is not re-read here. Own cash comes from
-        // gamecontext.
+        // Rival cash is read afresh, since a square can be offered before any planning ran.
+        refreshState(gamecontext, true);
         while (player < cash.length) {
             if (player != currentPlayer) {
                 if (cash[player] > maxOtherCash) {
@@ -1832,7 +1832,7 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
             player++;
         }
-        if (gamecontext.getCash() < (pi = (Property) ActionRegistry.getInstance().getAction(tile)).getPrice() || maxOtherCash <= pi.getPrice()) {
+        if (gamecontext.money() < (pi = (Property) ActionRegistry.getInstance().getSquare(tile)).getPrice() || maxOtherCash <= pi.getPrice()) {
             return false;
         } else {
             return true;
@@ -1854,17 +1854,17 @@ public class EstrategiaDalrenixPro implements Strategy {
         playazo = trade.getProposer();
 
         // Aplicar la trade
-        for (Iterator iterator = trade.getRequestedTiles().iterator(); iterator.hasNext();) {
+        for (Iterator iterator = trade.getRequestedProperties().iterator(); iterator.hasNext();) {
             int value = ((Integer) iterator.next()).intValue();
             GameState.getInstance().setOwner(value, playazo);
         }
-        for (Iterator iterator1 = trade.getOfferedTiles().iterator(); iterator1.hasNext();) {
+        for (Iterator iterator1 = trade.getOfferedProperties().iterator(); iterator1.hasNext();) {
             int value = ((Integer) iterator1.next()).intValue();
             GameState.getInstance().setOwner(value, currentPlayer);
         }
 
         // Y el dinero
-        adjustAmount = (-trade.getOfferedCash()) + ((trade.getRequestedCash()));
+        adjustAmount = (-trade.proposerCash()) + ((trade.receiverCash()));
         cash[currentPlayer] -= adjustAmount;
         cash[playazo] += adjustAmount;
 
@@ -1880,12 +1880,12 @@ public class EstrategiaDalrenixPro implements Strategy {
 
 
         // Deshacer trade
-        for (Iterator iterator2 = trade.getRequestedTiles().iterator(); iterator2.hasNext();) {
+        for (Iterator iterator2 = trade.getRequestedProperties().iterator(); iterator2.hasNext();) {
             int value = ((Integer) iterator2.next()).intValue();
             GameState.getInstance().setOwner(value, currentPlayer);
         }
         for (Iterator iterator3 =
-                trade.getOfferedTiles().iterator(); iterator3.hasNext();) {
+                trade.getOfferedProperties().iterator(); iterator3.hasNext();) {
             int value =
                     ((Integer) iterator3.next()).intValue();
 
@@ -1918,7 +1918,7 @@ public class EstrategiaDalrenixPro implements Strategy {
         // A human proposer skips the gainSum check. Otherwise the trade must not shrink the
         // current player's summed lead. myGain may then fall no more than range below the average,
         // with no upper bound.
-        if (Settings.getInstance().isHuman(playazo) || (gainSum >= gainAfter)) {
+        if (BoardSettings.getInstance().isHuman(playazo) || (gainSum >= gainAfter)) {
             return (myGain >= avg - range);
         } else {
             return false;
@@ -1931,7 +1931,7 @@ public class EstrategiaDalrenixPro implements Strategy {
      *   @returns: la oferta pendiente, o null
      */
     @Override
-    public Trade getTrade(GameContext gamecontext
+    public Trade getTradeOffer(GameContext gamecontext
     ) {
         return this.pendingTrade;
     }

@@ -1,0 +1,21 @@
+package app.game;
+
+import ixrabex.dalrenix.jugadores.GameContext;
+
+// The turn flow: what the player whose turn it is (and the screen's dice) drive.
+public interface TurnHandler {
+
+    void nextTurn();
+
+    void buyProperty();
+
+    void startAuction();
+
+    void jailChoice(int action);
+
+    void endTurn();
+
+    void rollDice(int[] out);
+
+    void finishAction(GameContext player);
+}

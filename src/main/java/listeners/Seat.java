@@ -1,0 +1,42 @@
+package listeners;
+
+import app.game.Trade;
+
+/**
+ * The actions the game screen takes for a human player, as the person chooses them. Each is passed
+ * on to the game.
+ */
+public interface Seat {
+
+    // Rolls the dice (the dice button at the start of a turn).
+    void stopAll();
+
+    void endTurn();
+
+    void goBankrupt();
+
+    // Sends the offered square to auction.
+    void selectPrimaryOption();
+
+    // Buys the offered square.
+    void selectSecondaryOption();
+
+    void buyHouse(int square);
+
+    void sellHouse(int square);
+
+    void mortgage(int square);
+
+    void redeem(int square);
+
+    void proposeTrade(Trade trade);
+
+    void acceptOffer(Trade trade, boolean refuse);
+
+    // Jail choice: 11 use a card, 12 pay, 13 roll for doubles, 14 rewarded ad.
+    void apply(int code);
+
+    void placeBid(int amount);
+
+    void withdraw();
+}
