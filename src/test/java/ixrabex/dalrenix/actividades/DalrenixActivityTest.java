@@ -26,9 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DalrenixActivityTest {
     // What the screen may ask the person, in the order it is answered: leave an auction, buy the
-    // square, reject a trade, close a trade result, then the roll / end-turn / bankruptcy button.
-    private static final int[] ANSWERS = {R.id.boton_abandonar_subastar, R.id.fondo_bs_prop,
-            R.id.fondo_bn_comerciar, R.id.boton_comerciar_ok, R.id.boton_tirar_dados};
+    // square (or auction it when it is too dear), reject a trade, close a trade result, then the
+    // roll / end-turn / bankruptcy button. Each button with the label it must show, if any.
+    private static final int[][] ANSWERS = {{R.id.boton_abandonar_subastar, 0, 0},
+            {R.id.fondo_bs_prop, R.id.nombre_bs_prop, R.string.boton_comprar},
+            {R.id.fondo_bn_prop, R.id.nombre_bn_prop, R.string.boton_subastar},
+            {R.id.fondo_bn_comerciar, 0, 0}, {R.id.boton_comerciar_ok, 0, 0}, {R.id.boton_tirar_dados, 0, 0}};
     private static final int[] MONEY = {R.id.dinero_0, R.id.dinero_1, R.id.dinero_2, R.id.dinero_3};
 
     @Test
@@ -50,9 +53,10 @@ public class DalrenixActivityTest {
                 (button != null && button.getVisibility() == View.VISIBLE ? button : dialog.getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
                 continue;
             }
-            for (int id : ANSWERS) {
-                View answer = activity.findViewById(id);
-                if (answer.getVisibility() == View.VISIBLE && answer.hasOnClickListeners()) {
+            for (int[] ask : ANSWERS) {
+                View answer = activity.findViewById(ask[0]);
+                if (answer.getVisibility() == View.VISIBLE && answer.hasOnClickListeners()
+                        && (ask[1] == 0 || activity.getString(ask[2]).equals(((TextView) activity.findViewById(ask[1])).getText().toString()))) {
                     if (answer == turnButton && shadowOf(turnButton.getDrawable()).getCreatedFromResId() == R.drawable.boton_turno) {
                         endedTurns++;
                     }
