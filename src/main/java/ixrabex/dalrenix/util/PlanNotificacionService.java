@@ -66,7 +66,7 @@ public class PlanNotificacionService extends IntentService {
         Intent iInicioActivity = new Intent(this, InicioActivity.class);
         m_2 iStackBuilder = m_2.i(this);
         iStackBuilder.a(iInicioActivity);
-        PendingIntent iResultPendingIntent = iStackBuilder.l(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent iResultPendingIntent = iStackBuilder.l(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         iBuilder.h(iResultPendingIntent);
 
         // Posting again with an id already shown replaces that notification instead of adding

@@ -44,15 +44,21 @@ public class RemindersTest {
     }
 
     @Test
-    public void serviceRunPostsAReminderThatOpensTheStartScreen() {
-        Intent intent = new Intent(app, PlanNotificacionService.class)
-                .putExtra("ixrabex.dalrenix.notificationId", 7);
+    public void startUpSchedulesTwentyRemindersAndEachServiceRunPostsOne() {
+        Robolectric.buildActivity(InicioActivity.class).setup();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        assertEquals(20, alarms.size());
+
+        Intent intent = shadowOf(alarms.get(7).operation).getSavedIntent();
         PlanNotificacionService service =
                 Robolectric.buildIntentService(PlanNotificacionService.class, intent).create().get();
         service.onHandleIntent(intent);
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        Notification notification = shadowOf(manager).getNotification(7);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification notification = shadowOf(manager).getNotification(
+                intent.getIntExtra("ixrabex.dalrenix.notificationId", -1));
         String text = shadowOf(notification).getContentText().toString();
         assertTrue(Arrays.asList(app.getResources().getStringArray(R.array.notif_recordatorio_array))
                 .contains(text));
