@@ -1932,6 +1932,10 @@ public class DalrenixActivity extends Activity {
                     markBankrupt(jugador);
                 }
             }
+            // The first turn event redraws the badge of the player who had the turn from bidStep,
+            // so both start as they stood when the game was saved.
+            currentPlayer = Integer.parseInt(lineas[5 * playerMoney.length]);
+            bidStep = Integer.parseInt(lineas[2 * currentPlayer + 1]);
             for (int jugador = 0; jugador < playerMoney.length; jugador++) {
                 int[] posiciones = tokenSquares;
                 // A square of -1 means the token has no place on the board, so it is left where it
@@ -2924,52 +2928,56 @@ public class DalrenixActivity extends Activity {
             showMilestone(getString(R.string.hito_holding_texto));
         }
 
-        // Each monopoly milestone matches an exact building count, so at most one of the eight
-        // fires per call.
+        // Each monopoly milestone matches an exact count of whole colour groups held, so at most
+        // one of the eight fires per call.
+        int monopolies = 0;
+        for (int group = 0; group < 8; group++) {
+            if (GameState.getInstance().getGroupOwner(group) == playerIndex) monopolies++;
+        }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
-                && (GameState.getInstance().getBuildingCount(playerIndex) == 1)) {
+                && (monopolies == 1)) {
             gameStats.storedFlag18 = true;
             gameStats.enabled = false;
             showMilestone(getString(R.string.hito_monopolio1_texto));
         }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
-                && (GameState.getInstance().getBuildingCount(playerIndex) == 2)) {
+                && (monopolies == 2)) {
             gameStats.storedFlag19 = true;
             gameStats.enabled = false;
             showMilestone(getString(R.string.hito_monopolio2_texto));
         }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
-                && (GameState.getInstance().getBuildingCount(playerIndex) == 3)) {
+                && (monopolies == 3)) {
             gameStats.storedFlag20 = true;
             gameStats.enabled = false;
             showMilestone(getString(R.string.hito_monopolio3_texto));
         }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
-                && (GameState.getInstance().getBuildingCount(playerIndex) == 4)) {
+                && (monopolies == 4)) {
             gameStats.storedFlag21 = true;
             gameStats.enabled = false;
             showMilestone(getString(R.string.hito_monopolio4_texto));
         }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
-                && (GameState.getInstance().getBuildingCount(playerIndex) == 5)) {
+                && (monopolies == 5)) {
             gameStats.storedFlag22 = true;
             gameStats.enabled = false;
             showMilestone(getString(R.string.hito_monopolio5_texto));
         }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
-                && (GameState.getInstance().getBuildingCount(playerIndex) == 6)) {
+                && (monopolies == 6)) {
             gameStats.storedFlag23 = true;
             gameStats.enabled = false;
             showMilestone(getString(R.string.hito_monopolio6_texto));
         }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
-                && (GameState.getInstance().getBuildingCount(playerIndex) == 7)) {
+                && (monopolies == 7)) {
             gameStats.storedFlag24 = true;
             gameStats.enabled = false;
             showMilestone(getString(R.string.hito_monopolio7_texto));
         }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
-                && (GameState.getInstance().getBuildingCount(playerIndex) == 8)) {
+                && (monopolies == 8)) {
             gameStats.storedFlag25 = true;
             gameStats.enabled = false;
             showMilestone(getString(R.string.hito_monopolio8_texto));
@@ -4921,8 +4929,8 @@ public class DalrenixActivity extends Activity {
             return;
         }
 
-        // hasRolled is reset here and set again only in mode 1. onPaymentClick uses it to choose
-        // goBankrupt over retire.
+        // hasRolled is reset here and set again only in mode 1. onPaymentClick calls
+        // goBankrupt only while it is set.
         this.hasRolled = false;
         this.actionDispatcher = timerEvent.getActions();
         for (int y = 0; y < BoardSettings.getInstance().getPlayerCount(); ++y) {
@@ -4974,9 +4982,9 @@ public class DalrenixActivity extends Activity {
                 this.avatarBackgrounds[i].setVisibility(View.INVISIBLE);
             }
         }
+        // Once the debt is paid (hasRolled cleared, the button shows OK) the player only retires
+        // from the debt: the action that raised the cash has already handed the turn back.
         if (this.hasRolled) {
-            this.actionDispatcher.goBankrupt();
-        } else {
             this.actionDispatcher.goBankrupt();
         }
         this.actionButton.setOnClickListener(null);
