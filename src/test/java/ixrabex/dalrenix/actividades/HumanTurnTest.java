@@ -35,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A person's turn on the game screen, from a saved game: seat 0 is the person, seat 1 the computer.
- * The screen's dice come from its Random, replaced here by one that throws the faces a test asks for.
+ * The screen's dice come from its Random, replaced here by one that throws the faces a test asks for;
+ * where a square lies on the board and where a token stands are read from the screen's own fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HumanTurnTest {
