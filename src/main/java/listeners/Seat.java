@@ -15,6 +15,9 @@ public interface Seat {
 
     void goBankrupt();
 
+    // The debt is paid (the OK button): hands the turn back unless the raising of the cash already has.
+    void retire();
+
     // Sends the offered square to auction.
     void selectPrimaryOption();
 

@@ -4982,10 +4982,12 @@ public class DalrenixActivity extends Activity {
                 this.avatarBackgrounds[i].setVisibility(View.INVISIBLE);
             }
         }
-        // Once the debt is paid (hasRolled cleared, the button shows OK) the player only retires
-        // from the debt: the action that raised the cash has already handed the turn back.
+        // Once the debt is paid (hasRolled cleared, the button shows OK) the player retires from
+        // the debt.
         if (this.hasRolled) {
             this.actionDispatcher.goBankrupt();
+        } else {
+            this.actionDispatcher.retire();
         }
         this.actionButton.setOnClickListener(null);
         this.actionButton.setVisibility(View.INVISIBLE);

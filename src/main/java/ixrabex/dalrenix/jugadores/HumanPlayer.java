@@ -87,6 +87,11 @@ public class HumanPlayer extends GameContext implements Seat {
     }
 
     @Override
+    public void retire() {
+        settled();
+    }
+
+    @Override
     public void selectPrimaryOption() {
         session.startAuction();
     }

@@ -118,7 +118,7 @@ public class EndGameTest {
     }
 
     @Test
-    public void aComputerGoingBankruptEndsTheGameWithResultStatisticsAndAchievements() {
+    public void aComputerGoingBankruptEndsTheGameWithResultStatisticsAndAchievements() throws Exception {
         GameState before = new GameState();
         before.load(context);
         before.persistentTotal = 40;
@@ -156,8 +156,13 @@ public class EndGameTest {
                 .loadCurrentPlayerLeaderboardScore(context.getString(R.string.marcador_eurometro), 0, 0)
                 .getResult(RuntimeException.class).get().getRawScore());
 
+        // After a minute at the board the ad rules allow the interstitial on the way out
+        java.lang.reflect.Field played = DalrenixActivity.class.getDeclaredField("adStartedMs");
+        played.setAccessible(true);
+        played.setLong(activity, 60000L);
         end.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // more statistics
         idle(1000);
+        assertTrue(context.getSharedPreferences("DalrenixConfigFILE", 0).getLong("timestamp_anuncio", 0L) > 0L);
         assertEquals(EstadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
@@ -202,7 +207,7 @@ public class EndGameTest {
         assertEquals(1, countOnBoard(activity, R.drawable.hipoteca_hor, 0));
         // Signed out, holding one whole colour group shows its milestone
         assertTrue(ShadowToast.showedToast(context.getString(R.string.nombre_hito) + ": " + context.getString(R.string.hito_monopolio1_texto)));
-        // The banner stands in its place though no ad ever fills
+        // The banner stands in its place
         assertTrue(((ViewGroup) activity.findViewById(R.id.container_banner)).getChildAt(0) instanceof AdView);
         // The person's turn, still in jail: the jail badge stands and the jail choice is asked
         assertEquals(R.drawable.carcel2, resource(activity.findViewById(R.id.borde_0)));
@@ -233,7 +238,7 @@ public class EndGameTest {
         activity.dispatchKeyEvent(back);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "salir"
         idle(100);
-        assertTrue(activity.isFinishing()); // no interstitial fills, so it leaves at once
+        assertTrue(activity.isFinishing()); // through the interstitial
         assertFalse(context.getSharedPreferences("DalrenixSaveGameFILE", 0).getBoolean("partida_grabada", true));
         GameState stats = new GameState();
         stats.load(context);

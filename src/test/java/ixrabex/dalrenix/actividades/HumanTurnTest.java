@@ -261,10 +261,11 @@ public class HumanTurnTest {
         assertEquals(text(R.id.nombre_0) + activity.getString(R.string.mens_carcel_tarjeta), ShadowToast.getTextOfLatestToast());
         assertEquals(15, square(0));
 
+        // Paying, with the offered video in the other slot
         resume(seats(12, 20), seats(1, 0), seats(START, START), 0);
         dice.faces.add(1);
         dice.faces.add(2);
-        answer(dialog(), AlertDialog.BUTTON_POSITIVE);
+        answer(dialog(), AlertDialog.BUTTON_NEUTRAL);
         assertEquals(text(R.id.nombre_0) + activity.getString(R.string.mens_carcel_dinero), ShadowToast.getTextOfLatestToast());
         assertEquals(money(START - 1000), text(R.id.dinero_0));
         assertEquals(15, square(0));
@@ -285,6 +286,19 @@ public class HumanTurnTest {
         assertEquals(16, square(0));
         click(R.id.fondo_bs_prop);
         assertEquals(0, app.game.GameState.getInstance().getOwner(16));
+    }
+
+    @Test
+    public void inJailWatchingTheOfferedVideoFreesThePerson() throws Exception {
+        resume(seats(12, 20), seats(3, 0), seats(START, START), 0);
+        AlertDialog dialog = dialog();
+        assertEquals(activity.getString(R.string.boton_video_salir), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dice.faces.add(1);
+        dice.faces.add(2);
+        answer(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(text(R.id.nombre_0) + activity.getString(R.string.mens_carcel_video), ShadowToast.getTextOfLatestToast());
+        assertEquals(money(START), text(R.id.dinero_0));
+        assertEquals(15, square(0));
     }
 
     @Test
@@ -365,6 +379,20 @@ public class HumanTurnTest {
         answer(dialog(), AlertDialog.BUTTON_NEGATIVE);
         click(R.id.boton_tirar_dados);
         assertEquals(activity.getResources().getIdentifier("tachado", "drawable", activity.getPackageName()), image(R.id.sena_0));
+    }
+
+    @Test
+    public void inDebtWatchingTheOfferedVideoBringsTheCashThatSavesThePerson() throws Exception {
+        resume(seats(0, 20), seats(0, 0), seats(100, START), 0);
+        roll(1, 3);
+        answer(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        click(R.id.boton_propuesta);
+        assertEquals(activity.getString(R.string.tit_prop_deshonesta), shadowOf(dialog()).getTitle().toString());
+        answer(dialog(), AlertDialog.BUTTON_NEGATIVE); // "Ver vídeo"
+        assertEquals(money(100 - 2000 + 2000), text(R.id.dinero_0));
+        assertEquals(R.drawable.boton_ok, image(R.id.boton_tirar_dados));
+        click(R.id.boton_tirar_dados);
+        assertEquals(R.drawable.boton_turno, image(R.id.boton_tirar_dados));
     }
 
     @Test

@@ -156,10 +156,18 @@ public class InicioActivityTest {
 
     @Test
     public void buttonsOpenTheirScreensAndDialogs() {
+        init().edit().putInt("sesiones", 200).commit();
         InicioActivity start = startAgain();
         ShadowActivity screen = shadowOf(start);
-        start.findViewById(R.id.boton_jugar).performClick();
-        assertEquals(ConfigActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+        // Past the hundredth session three Play presses in four go through the interstitial (then
+        // none for 50 s): pressed until one has, each opens the setup screen.
+        SharedPreferences config = context.getSharedPreferences("DalrenixConfigFILE", Context.MODE_PRIVATE);
+        for (int i = 0; i < 30 && config.getLong("timestamp_anuncio", 0L) == 0L; i++) {
+            start.findViewById(R.id.boton_jugar).performClick();
+            idle();
+            assertEquals(ConfigActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+        }
+        assertTrue(config.getLong("timestamp_anuncio", 0L) > 0L);
         start.findViewById(R.id.boton_tut).performClick();
         assertEquals(TutorialActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
         start.findViewById(R.id.boton_estad).performClick();

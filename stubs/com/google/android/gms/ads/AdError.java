@@ -1,17 +1,7 @@
-// Stand-in for a Mobile Ads error: a code and a message.
+// Stand-in for a Mobile Ads error. The app's callbacks take one; no load or show fails here.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
-    private final String message;
-
-    public AdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError " + code + ": " + message;
+    AdError() {
     }
 }

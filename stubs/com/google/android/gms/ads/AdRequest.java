@@ -1,4 +1,4 @@
-// Stand-in for a Mobile Ads request. It carries nothing: no ad is ever served.
+// Stand-in for a Mobile Ads request. It carries nothing: the stand-ins fetch nothing.
 package com.google.android.gms.ads;
 
 public final class AdRequest {

@@ -1,4 +1,4 @@
-// Stand-in for the Mobile Ads banner sizes. No banner is ever filled, so a size holds nothing.
+// Stand-in for the Mobile Ads banner sizes. The stand-in banner draws nothing, so a size holds nothing.
 package com.google.android.gms.ads;
 
 public final class AdSize {

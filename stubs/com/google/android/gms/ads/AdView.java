@@ -1,5 +1,5 @@
-// Stand-in for the Mobile Ads banner: a real, empty view. Loading fails with no fill on the main
-// thread, after the caller has had the chance to set its listener, so the banner stays empty.
+// Stand-in for the Mobile Ads banner: a real, empty view (nothing is drawn or fetched). Loading
+// answers onAdLoaded on the main thread, after the caller has had the chance to set its listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -27,7 +27,7 @@ public final class AdView extends View {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.onAdFailedToLoad(new LoadAdError(LoadAdError.NO_FILL, "No ads in this build"));
+                listener.onAdLoaded();
             }
         });
     }

@@ -1,10 +1,7 @@
-// Stand-in for the Mobile Ads load failure. Every load in this build ends with NO_FILL.
+// Stand-in for the Mobile Ads load failure. The app's load callbacks take one; no load fails here.
 package com.google.android.gms.ads;
 
 public final class LoadAdError extends AdError {
-    public static final int NO_FILL = 3;
-
-    public LoadAdError(int code, String message) {
-        super(code, message);
+    private LoadAdError() {
     }
 }

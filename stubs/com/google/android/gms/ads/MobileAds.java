@@ -1,6 +1,6 @@
 // Stand-in for the Mobile Ads SDK: there is no ad network here. Initialising reports back on the
-// main thread, as the SDK does; every ad load then fails with no fill, so the app goes on
-// without ads.
+// main thread, as the SDK does; the ad stand-ins then fill every load with an ad that draws and
+// fetches nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;

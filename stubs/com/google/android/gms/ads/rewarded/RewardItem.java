@@ -1,4 +1,4 @@
-// Stand-in for a Mobile Ads reward. The app reads nothing from it, and none is ever earned here.
+// Stand-in for a Mobile Ads reward. The app reads nothing from it, only that one was earned.
 package com.google.android.gms.ads.rewarded;
 
 public interface RewardItem {
