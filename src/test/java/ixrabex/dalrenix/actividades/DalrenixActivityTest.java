@@ -33,6 +33,7 @@ public class DalrenixActivityTest {
             {R.id.fondo_bn_prop, R.id.nombre_bn_prop, R.string.boton_subastar},
             {R.id.fondo_bn_comerciar, 0, 0}, {R.id.boton_comerciar_ok, 0, 0}, {R.id.boton_tirar_dados, 0, 0}};
     private static final int[] MONEY = {R.id.dinero_0, R.id.dinero_1, R.id.dinero_2, R.id.dinero_3};
+    private static final int[] NAMES = {R.id.nombre_0, R.id.nombre_1, R.id.nombre_2, R.id.nombre_3};
 
     @Test
     public void aGameStartedFromTheSetupScreenPlaysTurnsAndIsSavedOnStop() {
@@ -76,6 +77,8 @@ public class DalrenixActivityTest {
             int money = Integer.parseInt(saved[2 * players + 3 * seat]);
             TextView shown = activity.findViewById(MONEY[seat]);
             assertEquals(GameState.formatMoney(activity.getString(R.string.separador), money), shown.getText().toString());
+            assertEquals(config.getSharedPreferences("DalrenixConfigFILE", 0).getString("nombre_" + seat, null),
+                    ((TextView) activity.findViewById(NAMES[seat])).getText().toString());
         }
     }
 }
