@@ -1270,13 +1270,10 @@ public class DalrenixActivity extends Activity {
         }
     }
 
-    /**
-     * Cancelling resumes play but leaves configOpen true; only OK, through saveConfig, clears
-     * it.
-     */
+    // Cancelling resumes play, as OK does through saveConfig.
     private void onConfigCancelled(DialogInterface dialog) {
         dialogShowing = false;
-        configOpen = true;
+        configOpen = false;
     }
 
     private void onMortgage(MortgageEvent event) {
@@ -2877,15 +2874,14 @@ public class DalrenixActivity extends Activity {
     }
 
     private void onDialogNegative(DialogInterface dialog, int which) {
-        // Cancelling and dismissing both leave dialogShowing false and configOpen true, whichever
-        // way the dialog closes.
+        // Cancelling and dismissing both resume play, whichever way the dialog closes.
         dialogShowing = false;
-        configOpen = true;
+        configOpen = false;
     }
 
     private void onDialogDismissed(DialogInterface dialog) {
         dialogShowing = false;
-        configOpen = true;
+        configOpen = false;
     }
 
     private void onGameEventChanged(Task<GoogleSignInAccount> event) {
@@ -3011,10 +3007,10 @@ public class DalrenixActivity extends Activity {
 
         if ((square instanceof Utility) || (square instanceof Station)) {
             // A non-null mortgage icon marks the square as mortgaged. The unmortgage button
-            // appears only when the current player can pay the mortgage value. Stations and
+            // appears only when the current player can pay the lift price. Stations and
             // Utilities are Properties.
             if ((mortgageIcons[squareIndex] != null)
-                    && (playerMoney[currentPlayer] >= ((Property) square).getMortgageValue())) {
+                    && (playerMoney[currentPlayer] >= ((Property) square).redeemCost())) {
                 buyButton.setBackgroundColor(getResources().getColor(R.color.color_dinero_verde));
                 buyLabel.setText(R.string.boton_quitar_hipoteca);
                 buyButton.setOnClickListener((view) -> self.onUnmortgageClick(squareIndex, view));
@@ -3039,7 +3035,7 @@ public class DalrenixActivity extends Activity {
         if (!(square instanceof Street)) return;
 
         if ((mortgageIcons[squareIndex] != null)
-                && (playerMoney[currentPlayer] >= ((Property) square).getMortgageValue())) {
+                && (playerMoney[currentPlayer] >= ((Property) square).redeemCost())) {
             buyButton.setBackgroundColor(getResources().getColor(R.color.color_dinero_verde));
             buyLabel.setText(R.string.boton_quitar_hipoteca);
             buyPanel.setVisibility(View.VISIBLE);

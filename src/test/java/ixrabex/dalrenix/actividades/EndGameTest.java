@@ -222,9 +222,10 @@ public class EndGameTest {
     }
 
     @Test
-    public void backAsksBeforeQuittingAndQuittingCountsAnAbandonedGame() {
+    public void backAsksBeforeQuittingAndQuittingCountsAnAbandonedGame() throws Exception {
         saveGame(new int[][]{{0, 0, 30000}, {0, 0, 30000}}, 0, new int[][]{{1, 0, 0, 0}});
-        DalrenixActivity activity = resume(false).get();
+        ActivityController<DalrenixActivity> screen = resume(false);
+        DalrenixActivity activity = screen.get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         activity.dispatchKeyEvent(back);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -232,8 +233,13 @@ public class EndGameTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "cancelar": play on
         idle(100);
         assertFalse(activity.isFinishing());
+        // Left and come back to, the game goes on: the roll moves the person's token.
+        screen.pause().stop().start().resume();
         activity.findViewById(R.id.boton_tirar_dados).performClick();
         idle(3000);
+        java.lang.reflect.Field tokens = DalrenixActivity.class.getDeclaredField("tokenSquares");
+        tokens.setAccessible(true);
+        assertTrue(((int[]) tokens.get(activity))[0] > 0);
 
         activity.dispatchKeyEvent(back);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "salir"

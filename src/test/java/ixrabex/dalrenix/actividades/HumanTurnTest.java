@@ -328,6 +328,15 @@ public class HumanTurnTest {
     }
 
     @Test
+    public void liftingAMortgageIsOfferedOnlyWhenItsPriceCanBePaid() throws Exception {
+        // The mortgaged airport lifts for 2200: 2100 in cash is not enough.
+        resume(seats(20, 25), seats(0, 0), seats(2100, START), 0, new int[]{5, 0, 0, 1});
+        tap(5);
+        assertEquals(board.ActionRegistry.getInstance().getSquare(5).getName(), text(R.id.nombre_prop));
+        assertFalse(shown(R.id.fondo_bs_prop));
+    }
+
+    @Test
     public void theTradeScreenSendsAnOfferOnlyWithSomethingInItAndShowsTheAnswer() throws Exception {
         resume(seats(20, 25), seats(0, 0), seats(START, START), 0, new int[]{1, 0, 0, 0}, new int[]{3, 1, 0, 0});
         click(R.id.avatar_1);
