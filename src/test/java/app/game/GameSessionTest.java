@@ -67,27 +67,32 @@ public class GameSessionTest {
         return game;
     }
 
-    // Plays until the game ends: dice for every roll, and the simplest answer to each question.
+    // Plays until the game ends.
     private GameEndEvent playToEnd(GameSession game) {
         for (int rolls = 0; rolls < 20000; ) {
             GameEvent event = game.pollEvent();
             if (event instanceof GameEndEvent) return (GameEndEvent) event;
-            if (event instanceof TurnEvent) {
-                rolls++;
-                ((TurnEvent) event).getRoll().rollDice(new int[]{random.nextInt(6) + 1, random.nextInt(6) + 1});
-            } else if (event instanceof DangerEvent) {
-                DangerEvent danger = (DangerEvent) event;
-                actions = danger.getActions();
-                if (danger.getMode() == 0) danger.getActions().stopAll();
-                else if (danger.getMode() == 1) danger.getActions().goBankrupt();
-                else danger.getActions().endTurn();
-            } else if (event instanceof JailEvent) ((JailEvent) event).game().apply(13);
-            else if (event instanceof BuyOffer) actions.selectSecondaryOption();
-            else if (event instanceof AuctionSetupEvent) ((AuctionSetupEvent) event).getAuction().withdraw();
-            else if (event instanceof LandingEvent) ((LandingEvent) event).getPlayer().acceptOffer(((LandingEvent) event).getOffer(), true);
-            else assertNotNull("the game stalled", event);
+            if (event instanceof TurnEvent) rolls++;
+            answer(event);
         }
         return null;
+    }
+
+    // Dice for every roll, and the simplest answer to each question: every trade offered is refused.
+    private void answer(GameEvent event) {
+        if (event instanceof TurnEvent) {
+            ((TurnEvent) event).getRoll().rollDice(new int[]{random.nextInt(6) + 1, random.nextInt(6) + 1});
+        } else if (event instanceof DangerEvent) {
+            DangerEvent danger = (DangerEvent) event;
+            actions = danger.getActions();
+            if (danger.getMode() == 0) danger.getActions().stopAll();
+            else if (danger.getMode() == 1) danger.getActions().goBankrupt();
+            else danger.getActions().endTurn();
+        } else if (event instanceof JailEvent) ((JailEvent) event).game().apply(13);
+        else if (event instanceof BuyOffer) actions.selectSecondaryOption();
+        else if (event instanceof AuctionSetupEvent) ((AuctionSetupEvent) event).getAuction().withdraw();
+        else if (event instanceof LandingEvent) ((LandingEvent) event).getPlayer().acceptOffer(((LandingEvent) event).getOffer(), true);
+        else assertNotNull("the game stalled", event);
     }
 
     @Test
@@ -102,6 +107,33 @@ public class GameSessionTest {
         }
     }
 
+    // A refused partner is blocked for a few of the computer's ended turns, then offered trades again.
+    @Test
+    public void computersOfferARefusedPartnerTradesAgainOnceTheBlockRunsOut() throws Exception {
+        for (String level : new String[]{"aurelio", "berenice", "casiano"}) {
+            board.reinicia();
+            // Each holds a street of the other's group.
+            for (int[] owned : new int[][]{{1, 0}, {3, 1}, {6, 1}, {8, 0}, {9, 0}}) board.setOwner(owned[0], owned[1]);
+            settings(30000, level, null);
+            session = newSession();
+            session.load(saved(new int[]{17, 9}, new int[]{30000, 30000}, new int[2]));
+            int offerTurns = 0;
+            boolean newTurn = true;
+            for (int rolls = 0; rolls < 100 && offerTurns < 2; ) {
+                GameEvent event = session.pollEvent();
+                if (event instanceof TurnEvent) {
+                    rolls++;
+                    newTurn = true;
+                } else if (event instanceof LandingEvent && newTurn) {
+                    offerTurns++;
+                    newTurn = false;
+                }
+                answer(event);
+            }
+            assertEquals(level, 2, offerTurns);
+        }
+    }
+
     @Test
     public void humanPlaysThroughTheSeat() throws Exception {
         settings(5000, null, "berenice");
@@ -112,13 +144,6 @@ public class GameSessionTest {
 
     // A game in progress: seat 0 to move, from the given squares, cash and jail turns; board as set up.
     private void load(int[] squares, int[] money, int[] jail) {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < squares.length; i++) text.append(squares[i]).append('\n').append(jail[i]).append('\n');
-        for (int cash : money) text.append(cash).append("\n0\nN\n");
-        text.append("0\n");
-        for (int i = 0; i < 40; i++) {
-            text.append(board.getOwner(i)).append(board.isMortgaged(i) ? "\nH\n" : "\nN\n").append(board.getHouses(i)).append('\n');
-        }
         settings(0, new String[squares.length]);
         session = new GameSession(squares.length);
         humans = new HumanPlayer[squares.length];
@@ -126,7 +151,19 @@ public class GameSessionTest {
             humans[i] = new HumanPlayer("J" + i, 0);
             session.addPlayer(humans[i], i);
         }
-        session.load(text.toString());
+        session.load(saved(squares, money, jail));
+    }
+
+    // The save text of that game.
+    private String saved(int[] squares, int[] money, int[] jail) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < squares.length; i++) text.append(squares[i]).append('\n').append(jail[i]).append('\n');
+        for (int cash : money) text.append(cash).append("\n0\nN\n");
+        text.append("0\n");
+        for (int i = 0; i < 40; i++) {
+            text.append(board.getOwner(i)).append(board.isMortgaged(i) ? "\nH\n" : "\nN\n").append(board.getHouses(i)).append('\n');
+        }
+        return text.toString();
     }
 
     @SuppressWarnings("unchecked")

@@ -126,7 +126,7 @@ public class ComputerPlayer extends GameContext {
                         session.bankrupt(this);
                     } else {
                         phase = 0;
-                        strategy.nextAction(this, 0, false);
+                        strategy.nextAction(this, 0, true);
                         session.nextTurn();
                     }
                     return;

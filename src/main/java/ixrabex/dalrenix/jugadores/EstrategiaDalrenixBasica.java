@@ -523,8 +523,8 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					int middle = (ownGain + partnerGain) / 2;
 					int tolerance = middle * tolerancePercent / 100;
 					if (ownGain < middle - tolerance || ownGain > middle + tolerance) {
-						// Balance the gains with cash and evaluate again.
-						int balance = (ownGain - partnerGain) / 100 * 100;
+						// Balance the gains with half their difference in cash and evaluate again.
+						int balance = (ownGain - partnerGain) / 2 / 100 * 100;
 						playerCash[currentPlayer] -= balance;
 						playerCash[partner] += balance;
 						cash[r] += balance;
