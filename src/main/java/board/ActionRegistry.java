@@ -2,7 +2,8 @@ package board;
 
 /**
  * The 40 squares of the board, indexed 0 to 39. The corners are the start (0), the jail (12), the
- * rest square (20) and the go-to-jail square (32); the stations stand at 5, 15, 25 and 35.
+ * rest square (20) and the go-to-jail square (32); the stations (airports) stand at 5, 15, 25 and
+ * 35, and the two utilities are the motorway (10) and the ferry (28).
  */
 public class ActionRegistry {
 
@@ -23,17 +24,17 @@ public class ActionRegistry {
         squares[2] = new CommunityAction("Caja de comunidad");
         squares[3] = street("Calle de la Fuente", 0, 1400);
         squares[4] = new FineAction("Impuesto de bienes", 2000);
-        squares[5] = new Station("Estación Norte", 4000);
+        squares[5] = new Station("Aeropuerto Norte", 4000);
         squares[6] = street("Plaza del Mercado", 1, 2000);
         squares[7] = new ChanceAction("Suerte");
         squares[8] = street("Calle Mayor", 1, 2000);
         squares[9] = street("Paseo del Río", 1, 2400);
-        squares[10] = new Utility("Compañía de Agua", 3000);
+        squares[10] = new Utility("Autopista", 3000);
         squares[11] = street("Calle de las Flores", 2, 2800);
         squares[12] = new BoardAction("Cárcel");
         squares[13] = street("Avenida del Puerto", 2, 2800);
         squares[14] = street("Calle del Sol", 2, 3200);
-        squares[15] = new Station("Estación Este", 4000);
+        squares[15] = new Station("Aeropuerto Este", 4000);
         squares[16] = street("Calle de la Luna", 3, 3600);
         squares[17] = new CommunityAction("Caja de comunidad");
         squares[18] = street("Paseo de los Olmos", 3, 3600);
@@ -43,17 +44,17 @@ public class ActionRegistry {
         squares[22] = new ChanceAction("Suerte");
         squares[23] = street("Avenida de la Costa", 4, 4400);
         squares[24] = street("Calle de los Artistas", 4, 4800);
-        squares[25] = new Station("Estación Sur", 4000);
+        squares[25] = new Station("Aeropuerto Sur", 4000);
         squares[26] = street("Plaza de la Catedral", 5, 5200);
         squares[27] = street("Calle del Castillo", 5, 5200);
-        squares[28] = new Utility("Compañía de Luz", 3000);
+        squares[28] = new Utility("Ferri", 3000);
         squares[29] = street("Paseo del Parque", 5, 5600);
         squares[30] = new CommunityAction("Caja de comunidad");
         squares[31] = street("Avenida de los Pinos", 6, 6000);
         squares[32] = new JailAction("A la cárcel");
         squares[33] = street("Calle de la Colina", 6, 6000);
         squares[34] = street("Paseo Marítimo", 6, 6400);
-        squares[35] = new Station("Estación Oeste", 4000);
+        squares[35] = new Station("Aeropuerto Oeste", 4000);
         squares[36] = new ChanceAction("Suerte");
         squares[37] = street("Avenida de las Torres", 7, 7000);
         squares[38] = new FineAction("Impuesto de lujo", 1500);

@@ -12,13 +12,13 @@ public class CardDeck {
         new MoveCard(true, "Avanza hasta la Salida.", 0, false, false, true),
         new MoveCard(true, "Ve al Gran Paseo Real.", 39, false, false, true),
         new MoveCard(true, "Ve a la Calle del Teatro. Si pasas por la Salida, cobra.", 21, false, false, true),
-        new MoveCard(true, "Avanza hasta la estación más cercana.", -1, false, true, true),
+        new MoveCard(true, "Avanza hasta el aeropuerto más cercano.", -1, false, true, true),
         new MoveCard(true, "Retrocede tres casillas.", -1, true, false, false),
         new JailCard(true, "Quedas libre de la cárcel. Guarda esta tarjeta.", true),
         new JailCard(true, "Ve directamente a la cárcel.", false),
         new PaymentCard(true, "El banco te paga un dividendo de 1500.", 1500, false),
         new PaymentCard(true, "Multa por exceso de velocidad: paga 1000.", -1000, false),
-        new MultiplierCard(true, "Revisión de tus compañías: paga 500 por cada una.", 500)
+        new MultiplierCard(true, "Revisión de tu autopista y tu ferri: paga 500 por cada uno.", 500)
     };
 
     private final Card[] community = {
