@@ -139,7 +139,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
           events.put(new events.SpeechEvent(initialMoneys, currentIndex));
           startTurn();
       } catch (InterruptedException e) {
-          start();
+          load(saveData);
       }
   }
 
@@ -709,7 +709,8 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       try {
           events.put(new events.PlayerMoveEvent(currentIndex, 12, true, doubleRoll));
       } catch (InterruptedException e) {
-          endTurn();
+          sendToJail(doubleRoll);
+          return;
       }
       doubles = false;
       positions[currentIndex] = 12;
