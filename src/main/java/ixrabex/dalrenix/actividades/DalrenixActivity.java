@@ -3919,7 +3919,7 @@ public class DalrenixActivity extends Activity {
     }
 
     private void showCard(boolean loto, String message, int duration) {
-        cardIcon.setImageResource(loto ? R.drawable.casino : R.drawable.loto);
+        cardIcon.setImageResource(loto ? R.drawable.loto : R.drawable.casino);
         cardText.setText(message);
         // Final x positions are offsets from the card margin. For example, margin 16 px and border
         // width 4 px put the background at 20 px.

@@ -247,6 +247,8 @@ public class HumanTurnTest {
             known |= cards.CardDeck.instance().draw(i, false).getText().equals(text(R.id.texto_tarjeta));
         }
         assertTrue(known);
+        // A community card shows the casino art; chance cards show the loto art.
+        assertEquals(R.drawable.casino, shadowOf(((ImageView) activity.findViewById(R.id.icono_tarjeta)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
