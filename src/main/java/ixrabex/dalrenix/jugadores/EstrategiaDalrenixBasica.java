@@ -225,7 +225,8 @@ public class EstrategiaDalrenixBasica implements Strategy {
                     return comparar((Pair)obj, (Pair)obj1);
                 }
             });
-			for (int g = s.size() - 1; g >= 0; g--) {
+			for (int sorted = s.size() - 1; sorted >= 0; sorted--) {
+				int g = ((Integer) ((Pair) s.get(sorted)).first).intValue();
 				List pieces = GameState.getInstance().getGroupSquares(
 						(Integer) ownedGroups[currentPlayer].get(g));
 				int[] houses = (int[]) groupHouses.get(g);
@@ -433,12 +434,14 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	private List findSwapOffers(GameContext dOperadores, List dParGruposDisponibles, List dOwners) {
 		List offers = new ArrayList();
 		int ownValuation = playerValuation[currentPlayer];
+		// Each simulated trade replaces playerValuation, so every pair reads the real values.
+		int[] realValuation = playerValuation;
 		for (int k = 0; k < dParGruposDisponibles.size(); k++) {
 			int partner = ((Integer) dOwners.get(k)).intValue();
 			int firstGroup = ((Integer) ((Pair) dParGruposDisponibles.get(k)).first).intValue();
 			int secondGroup = ((Integer) ((Pair) dParGruposDisponibles.get(k)).second).intValue();
 			if (blockedUntilTurn[partner] <= turnCount) {
-				int partnerValuation = playerValuation[partner];
+				int partnerValuation = realValuation[partner];
 				Trade[] trades = new Trade[] { new Trade(currentPlayer, partner),
 						new Trade(currentPlayer, partner) };
 				int[] cash = new int[] { 0, 0 };
@@ -867,10 +870,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				Collections.shuffle(offers);
 				Collections.sort(offers, new Comparator() {
                     public int comparar3(Pair dPares, Pair dPares2) {
-                        if(((Integer)dPares.second).intValue() > ((Integer)dPares2.second).intValue())
-                            return -1;
-                        else
-                            return 1;
+                        return Integer.compare(((Integer)dPares2.second).intValue(), ((Integer)dPares.second).intValue());
                     }
 
                     @Override

@@ -301,7 +301,8 @@ public class EstrategiaDalrenixMedia implements Strategy {
             }
         });
 
-        for(int i=auxiliarPair.size()-1;i>=0;i--){
+        for(int orden=auxiliarPair.size()-1;orden>=0;orden--){
+            int i=auxiliarPair.get(orden).first;
             List<Integer> juegoPorGrupo;
             juegoPorGrupo=GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i));
             int[] casasPorGrupo=(int[])casasPropiedades.get(i);
@@ -641,12 +642,14 @@ public class EstrategiaDalrenixMedia implements Strategy {
     private List buildPairSwaps(GameContext context, List gruposPares, List otrosJugadores){
         List trades=new ArrayList();
         int patrimonioPropio=patrimonioJugadores[jugadorVisible];
+        // Each simulated trade replaces patrimonioJugadores, so every pair reads the real values.
+        int[] patrimonioReal=patrimonioJugadores;
         for(int i1=0;i1<gruposPares.size();i1++){
             int otroJugador=(Integer)otrosJugadores.get(i1);
             int primerGrupo=(Integer)((Pair)gruposPares.get(i1)).first;
             int segundoGrupo=(Integer)((Pair)gruposPares.get(i1)).second;
             if(insistirCooldownTrade[otroJugador]<=turnoFinalizado){
-                int patrimonioOtro=patrimonioJugadores[otroJugador];
+                int patrimonioOtro=patrimonioReal[otroJugador];
                 Trade nuevosTrades[]={new Trade(jugadorVisible,otroJugador),new Trade(jugadorVisible,otroJugador)};
                 int dinero[]={0,0};
                 List entregadas[]={new ArrayList(),new ArrayList()};
@@ -1287,11 +1290,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
                 Collections.sort(tradesPair,new Comparator<Pair<Trade,Integer>>() {
                     @Override
                     public int compare(Pair<Trade, Integer> o1, Pair<Trade, Integer> o2) {
-                        if (o1.second > o2.second) {//Decimos que el objeto O debe estar en la posición 0
-                            return -1;
-                        } else {
-                            return 1;
-                        }
+                        return Integer.compare(o2.second, o1.second);
                     }
                 });
                 for(Iterator iterator=tradesPair.iterator();iterator.hasNext();){

@@ -351,7 +351,7 @@ public class EstrategiaDalrenixPro implements Strategy {
 
             //Recorre los grupos desde el último
             for (int group2 = groupSells.size() - 1; group2 >= 0; group2--) {
-                int group = group2;
+                int group = ((Integer) ((Pair) groupSells.get(group2)).first).intValue();
                 List tiles = GameState.getInstance().getGroupSquares(
                         (Integer) colourGroups[currentPlayer].get(group));
                 int[] prices = (int[]) groupPrices.get(group);
@@ -906,6 +906,8 @@ public class EstrategiaDalrenixPro implements Strategy {
 
         // For efficiency, calculate a base score
         int currentScore = scores[currentPlayer];
+        // Each simulated trade replaces scores, so every pair reads the real values.
+        int[] realScores = scores;
         for (int i = 0; i < swaps.size(); i++) {
             int other = ((Integer) others.get(i)).intValue();
             int group1 = ((Integer) ((Pair) swaps.get(i)).first).intValue();
@@ -914,7 +916,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 continue;
             }
 
-            int targetScore = scores[other];
+            int targetScore = realScores[other];
 
             // Create the candidate trades
             Trade[] tradesProposed = {new Trade(currentPlayer, other), new Trade(currentPlayer, other)};
@@ -1650,11 +1652,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 Collections.sort(proposals, new Comparator() {
                     public int compareEntries(Pair pair, Pair pair1) {
 
-                        if (((Integer) pair.second).intValue() > ((Integer) pair1.second).intValue()) {
-                            return -1;
-                        } else {
-                            return 1;
-                        }
+                        return Integer.compare(((Integer) pair1.second).intValue(), ((Integer) pair.second).intValue());
                     }
 
                     @Override
