@@ -439,7 +439,12 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             calendar.add(Calendar.DAY_OF_YEAR, waitDays);
             // Only the hour is forced to 14. Minutes and seconds are kept from the current time.
             calendar.set(Calendar.HOUR_OF_DAY, 14);
-            if (alarmManager != null) {
+            // From Android 8 a service can't be started while the app is in the background. An
+            // alarm allowed while idle puts the app on the temporary allowlist when it fires, so the
+            // service may start.
+            if (alarmManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+            } else if (alarmManager != null) {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             }
 

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import java.util.Calendar;
 import java.util.Random;
@@ -35,7 +36,14 @@ public class DalrenixStartupReceiver extends BroadcastReceiver {
                 iFecha.add(Calendar.DAY_OF_YEAR, iDias);
                 // Only the hour changes; minutes and seconds stay those of boot time.
                 iFecha.set(Calendar.HOUR_OF_DAY, 14);
-                iAlarmManager.set(AlarmManager.RTC_WAKEUP, iFecha.getTimeInMillis(), iPendingIntent);
+                // From Android 8 a service can't be started while the app is in the background. An
+                // alarm allowed while idle puts the app on the temporary allowlist when it fires, so
+                // the service may start.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    iAlarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, iFecha.getTimeInMillis(), iPendingIntent);
+                } else {
+                    iAlarmManager.set(AlarmManager.RTC_WAKEUP, iFecha.getTimeInMillis(), iPendingIntent);
+                }
             }
         }
     }

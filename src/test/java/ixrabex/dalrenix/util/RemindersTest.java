@@ -40,6 +40,8 @@ public class RemindersTest {
             Intent service = shadowOf(alarm.operation).getSavedIntent();
             assertEquals(PlanNotificacionService.class.getName(), service.getComponent().getClassName());
             assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+            // Only an alarm allowed while idle may start the service with the app in the background.
+            assertTrue(alarm.isAllowWhileIdle());
         }
     }
 
@@ -49,6 +51,7 @@ public class RemindersTest {
         List<ShadowAlarmManager.ScheduledAlarm> alarms =
                 shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
         assertEquals(20, alarms.size());
+        assertTrue(alarms.get(7).isAllowWhileIdle());
 
         Intent intent = shadowOf(alarms.get(7).operation).getSavedIntent();
         PlanNotificacionService service =
