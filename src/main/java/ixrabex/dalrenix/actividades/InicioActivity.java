@@ -442,10 +442,12 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             // From Android 8 a service can't be started while the app is in the background. An
             // alarm allowed while idle puts the app on the temporary allowlist when it fires, so the
             // service may start.
-            if (alarmManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-            } else if (alarmManager != null) {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+            if (alarmManager != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+                } else {
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+                }
             }
 
         }
