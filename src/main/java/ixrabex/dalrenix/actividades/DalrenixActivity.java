@@ -5044,7 +5044,7 @@ public class DalrenixActivity extends Activity {
         // The assignment inside the condition stores the request in adsEnabled. The sign-in client
         // is created only in that case, so signInAccount stays null whenever adsEnabled is false.
         if (this.adsEnabled = this.getIntent().getBooleanExtra("ixrabex.dalrenix.conectar", false)) {
-            this.signInAccount = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.p).build());
+            this.signInAccount = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
         }
         this.random = new Random();
         this.handler = new Handler();

@@ -1032,7 +1032,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
         // Opciones de autenticación con Google Sign-In
         // No se necesita poner nada para Play Games porque una vez autenticado con Google, inmediatamente está conectado a Play Games
         GoogleSignInOptions signInOptions =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.p)
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                         .build();
         // Creamos el cliente que permite realizar la acciones
         signInClient = GoogleSignIn.getClient(this, signInOptions);

@@ -13,10 +13,10 @@ import android.os.Build;
 import ixrabex.dalrenix.R;
 import ixrabex.dalrenix.actividades.InicioActivity;
 
-import java.util.Random;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
-import q.f_2;
-import q.m_2;
+import java.util.Random;
 
 public class PlanNotificacionService extends IntentService {
     public PlanNotificacionService() {
@@ -54,26 +54,26 @@ public class PlanNotificacionService extends IntentService {
         Bitmap iBitmap = BitmapFactory.decodeResource(getResources(),
                 R.mipmap.ic_launcher);
 
-        f_2.d_2 iBuilder =
-                new f_2.d_2(this, "CanalNotificacionesDalrenix")
-                        .p(R.drawable.icono_notificacion)
-                        .m(iBitmap)
-                        .j(getString(R.string.app_name))
-                        .i(iTexto)
-                        .r(iTexto)
-                        .f(true);
+        NotificationCompat.Builder iBuilder =
+                new NotificationCompat.Builder(this, "CanalNotificacionesDalrenix")
+                        .setSmallIcon(R.drawable.icono_notificacion)
+                        .setLargeIcon(iBitmap)
+                        .setContentTitle(getString(R.string.app_name))
+                        .setContentText(iTexto)
+                        .setTicker(iTexto)
+                        .setAutoCancel(true);
 
         Intent iInicioActivity = new Intent(this, InicioActivity.class);
-        m_2 iStackBuilder = m_2.i(this);
-        iStackBuilder.a(iInicioActivity);
-        PendingIntent iResultPendingIntent = iStackBuilder.l(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        iBuilder.h(iResultPendingIntent);
+        TaskStackBuilder iStackBuilder = TaskStackBuilder.create(this);
+        iStackBuilder.addNextIntentWithParentStack(iInicioActivity);
+        PendingIntent iResultPendingIntent = iStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        iBuilder.setContentIntent(iResultPendingIntent);
 
         // Posting again with an id already shown replaces that notification instead of adding
         // another.
         if (iNotificationManager != null) {
             // La notificaciones se diferencian por su identificador
-            iNotificationManager.notify(iNotificationId, iBuilder.b());
+            iNotificationManager.notify(iNotificationId, iBuilder.build());
         }
     }
 }

@@ -1,9 +1,9 @@
-// Stand-in for Google Sign-In options. p is the default (games) sign-in the app builds on; the
-// stand-in holds no settings.
+// Stand-in for Google Sign-In options. DEFAULT_GAMES_SIGN_IN is the games sign-in the app builds
+// on; the stand-in holds no settings.
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInOptions {
-    public static final GoogleSignInOptions p = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions();
 
     private GoogleSignInOptions() {
     }
