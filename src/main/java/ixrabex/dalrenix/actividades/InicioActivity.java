@@ -159,7 +159,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
      * saveData is reloaded each time, so updateSaveStats compares against the best score on disk.
      * Without a signed-in account nothing is requested.
      */
-    private void submitScore() {
+    private void loadBestScore() {
         saveData = new GameState();
         saveData.load(this);
         // Enviar marcador eurómetro
@@ -458,7 +458,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Completion goes to onSignInFailure, which only clears busy and refreshes the buttons. If no
+     * Completion goes to onSignOutComplete, which only clears busy and refreshes the buttons. If no
      * account is signed in, only the flag is set.
      */
     private void signOut() {
@@ -468,14 +468,14 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             // metodo a utilizar para desconectar la cuenta de google autenticada
             signInClient.signOut().addOnCompleteListener(
                     this,
-                    this::onSignInFailure
+                    this::onSignOutComplete
             );
         }
     }
 
     /**
      * Only raises bestScore and never lowers it. A failed request or a missing score leaves
-     * saveData unchanged. submitScore must have loaded saveData before this callback runs.
+     * saveData unchanged. loadBestScore must have loaded saveData before this callback runs.
      */
     private void updateSaveStats(final Task<AnnotatedData<LeaderboardScore>> task) {
         LeaderboardScore score;
@@ -632,7 +632,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
         final Task<GoogleSignInAccount> task = signInClient.silentSignIn();
         task.addOnCompleteListener(
                 this,
-                this::onSignInSuccess
+                this::onSilentSignInComplete
         );
     }
 
@@ -641,20 +641,20 @@ public class InicioActivity extends Activity implements View.OnClickListener {
      * only if an account is present. Startup continues here only if billing has already finished;
      * otherwise applyAdsState continues it.
      */
-    private void onSignInSuccess(final Task<GoogleSignInAccount> task) {
+    private void onSilentSignInComplete(final Task<GoogleSignInAccount> task) {
         if (isSignedIn()) {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.METHOD, "Google");
             firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
         }
-        submitScore();
+        loadBestScore();
         busy = false;
         if (!configLoading) {
             handler.post(this::continueStartup);
         }
     }
 
-    private void onSignInFailure(final Task<Void> task) {
+    private void onSignOutComplete(final Task<Void> task) {
         busy = false;
         updateButtons();
     }
@@ -836,7 +836,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                 busy = false;
                 updateButtons();
                 // Enviar marcador eurómetro
-                submitScore();
+                loadBestScore();
             } catch (ApiException e) {
                 busy = false;
                 updateButtons();
