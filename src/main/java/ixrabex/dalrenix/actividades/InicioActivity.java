@@ -534,19 +534,19 @@ public class InicioActivity extends Activity implements View.OnClickListener {
      * The target activity is started from the ad callbacks, so it opens after the ad closes or
      * fails to show. The ad is set to null so the same ad is never shown twice.
      */
-    private void startWithAd(final Intent altIntent) {
+    private void startWithAd(final Intent targetIntent) {
         if (!adsRemoved && interstitialAd != null) {
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     interstitialAd = null;
-                    startActivity(altIntent);
+                    startActivity(targetIntent);
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     interstitialAd = null;
-                    startActivity(altIntent);
+                    startActivity(targetIntent);
                 }
 
                 @Override
@@ -563,7 +563,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
 
         } else {
             // No hay anuncio cargado, saltarse los anuncios
-            startActivity(altIntent);
+            startActivity(targetIntent);
         }
     }
 
@@ -661,11 +661,11 @@ public class InicioActivity extends Activity implements View.OnClickListener {
 
     private void showRecoverDialog() {
         if (!isFinishing()) {
-            final String mensaje1 = getResources().getString(R.string.titulo_recuperar_partida);
-            final String mensaje2 = getResources().getString(R.string.mensaje_recuperar_partida);
+            final String titulo = getResources().getString(R.string.titulo_recuperar_partida);
+            final String mensaje = getResources().getString(R.string.mensaje_recuperar_partida);
             new AlertDialog.Builder(this)
-                    .setTitle(mensaje1)
-                    .setMessage(mensaje2)
+                    .setTitle(titulo)
+                    .setMessage(mensaje)
                     .setCancelable(false)
                     .setPositiveButton(R.string.no, this::discardSavedGame)
                     .setNegativeButton(R.string.si, this::resumeSavedGame)
@@ -712,10 +712,10 @@ public class InicioActivity extends Activity implements View.OnClickListener {
         if (BoardSettings.getInstance().getGameMode() == 1) {
             // The player count is shifted down by one, so 2, 3 and 4 players update the counters for
             // 1 to 3 opponents. Difficulties outside 1 to 9 are not counted.
-            int gameType = BoardSettings.getInstance().getPlayerCount() - 1;
-            int numPlayers = BoardSettings.getInstance().getDifficulty();
+            int opponents = BoardSettings.getInstance().getPlayerCount() - 1;
+            int difficulty = BoardSettings.getInstance().getDifficulty();
             // Actualizar historial de juegos
-            switch (gameType) {
+            switch (opponents) {
                 case 1:
                     saveData.colorGroup8Debt++;
                     break;
@@ -726,7 +726,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                     saveData.colorGroup6Debt++;
                     break;
             }
-            switch (numPlayers) {
+            switch (difficulty) {
                 case 1:
                     saveData.colorGroup8Taxes++;
                     break;
@@ -941,14 +941,14 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             return;
         } else if (view.getId() ==  R.id.boton_privacidad) {
             final ViewGroup parent = (ViewGroup) findViewById(R.id.boton_jugar).getParent();
-            View view2 = LayoutInflater.from(getBaseContext()).inflate(R.layout.layout_ver_politica, parent, false);
-            TextView textView = view2.findViewById(R.id.enlace_privacidad);
+            View policyView = LayoutInflater.from(getBaseContext()).inflate(R.layout.layout_ver_politica, parent, false);
+            TextView textView = policyView.findViewById(R.id.enlace_privacidad);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            final String mensaje = getResources().getString(R.string.tit_politica);
+            final String titulo = getResources().getString(R.string.tit_politica);
             if (!isFinishing()) {
                 new AlertDialog.Builder(this)
-                        .setTitle(mensaje)
-                        .setView(view2)
+                        .setTitle(titulo)
+                        .setView(policyView)
                         .setCancelable(false)
                         .setPositiveButton(R.string.ok,
                                 InicioActivity::dismissPolicy)
@@ -1050,17 +1050,17 @@ public class InicioActivity extends Activity implements View.OnClickListener {
 
         //// Obtener preferencias de usuario ////
         // Obtener bandera de presentacion de novedades
-        SharedPreferences innitSettings = getSharedPreferences("init", MODE_PRIVATE);
-        boolean novedades_mostradas = innitSettings.getBoolean("novedades_mostradasV12", false);
+        SharedPreferences initSettings = getSharedPreferences("init", MODE_PRIVATE);
+        boolean novedades_mostradas = initSettings.getBoolean("novedades_mostradasV12", false);
         if (!novedades_mostradas) {
             showNews = true;
         }
         // Obtener contador de sesiones
-        sessionCount = innitSettings.getInt("sesiones", 0);
+        sessionCount = initSettings.getInt("sesiones", 0);
         sessionCount++;
-        final SharedPreferences.Editor innitEditor = innitSettings.edit();
-        innitEditor.putInt("sesiones", sessionCount);
-        innitEditor.apply();
+        final SharedPreferences.Editor initEditor = initSettings.edit();
+        initEditor.putInt("sesiones", sessionCount);
+        initEditor.apply();
         // Every tenth session (10, 20, 30 and so on) queues the other-games dialog.
         if ((sessionCount % 10) == 0) {
             showOtherGames = true;
