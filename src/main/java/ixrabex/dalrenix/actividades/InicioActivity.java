@@ -629,8 +629,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
     }
 
     private void trySilentSignIn() {
-        final Task<GoogleSignInAccount> task = signInClient.silentSignIn();
-        task.addOnCompleteListener(
+        signInClient.silentSignIn().addOnCompleteListener(
                 this,
                 this::onSilentSignInComplete
         );
@@ -858,8 +857,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             shareIntent.setType("text/plain");
             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.extra_compartir));
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.mensaje_compartir));
-            final Intent chooser = Intent.createChooser(shareIntent, getResources().getString(R.string.titulo_compartir));
-            startActivity(chooser);
+            startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.titulo_compartir)));
         } else if (view.getId() == R.id.boton_novedades) {
             showNewsDialog();
         } else if (view.getId() ==  R.id.boton_clasif) {
@@ -931,8 +929,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             return;
         } else if (view.getId() ==  R.id.boton_tut) {
             firebaseAnalytics.logEvent("tutorial_begin", null);
-            final Intent intent = new Intent(this, TutorialActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, TutorialActivity.class));
             return;
         } else if (view.getId() ==  R.id.boton_estad) {
             final Intent intent = new Intent(this, EstadActivity.class);
