@@ -199,9 +199,9 @@ public class ConfigActivity extends AppCompatActivity {
 		updateColors();
 
 		// Listener for color button
-		ImageButton previousButton = (ImageButton) findViewById(
+		ImageButton previousColorButton = (ImageButton) findViewById(
 				R.id.boton_player_color_izquierda);
-		previousButton.setOnClickListener(view -> {
+		previousColorButton.setOnClickListener(view -> {
             // Adding 3 and taking modulo 4 steps back one place without going negative, for
             // example 0 becomes 3.
             colorIndex = (colorIndex + 3) % 4;
@@ -288,13 +288,13 @@ public class ConfigActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i,
-											int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start,
+											int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1,
-										int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before,
+										int count) {
 			}
 		});
 
@@ -425,12 +425,12 @@ public class ConfigActivity extends AppCompatActivity {
 		// Speed is stored inverted, as rapidez_pasos minus the seek bar progress. The default
 		// stored value is half of rapidez_rango. For example, with 10 steps and a stored 4, the
 		// progress is 6. The save at 442 applies the same inversion.
-		int level = getResources().getInteger(
+		int speed = getResources().getInteger(
 				R.integer.rapidez_rango) / 2;
-		level = getResources().getInteger(
+		speed = getResources().getInteger(
 				R.integer.rapidez_pasos)
-				- preferences.getInt("rapidez", level);
-		speedSeekBar.setProgress(level);
+				- preferences.getInt("rapidez", speed);
+		speedSeekBar.setProgress(speed);
 
 		// Sound is on by default.
 		soundCheckBox.setChecked(preferences.getBoolean("sonido", true));
@@ -530,18 +530,18 @@ public class ConfigActivity extends AppCompatActivity {
 			boolean isAvailable = true;
 
 			// Exclude exisiting keys
-			for (int key = 0; key < 4; key++) {
-				if (key != playerIndex && playerKeys[key].equals(candidateKey)) {
-					if (key < numPlayers) {
+			for (int other = 0; other < 4; other++) {
+				if (other != playerIndex && playerKeys[other].equals(candidateKey)) {
+					if (other < numPlayers) {
 						isAvailable = false;
 					} else {
 						// Swap name for player not yet present
-						playerKeys[key] = nameKeys[currentNameIndex];
-						playerNames[key] = nameList[currentNameIndex];
-						nameViews[key].setText(playerNames[key]);
+						playerKeys[other] = nameKeys[currentNameIndex];
+						playerNames[other] = nameList[currentNameIndex];
+						nameViews[other].setText(playerNames[other]);
 
-						loadLevel(key);
-						loadAvatar(key);
+						loadLevel(other);
+						loadAvatar(other);
 					}
 				}
 			}
