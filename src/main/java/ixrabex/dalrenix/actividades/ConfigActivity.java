@@ -170,7 +170,7 @@ public class ConfigActivity extends AppCompatActivity {
 		// Player keys and names 
 		playerKeys = new String[4];
 		// Default keys use entries 7, 6, 1 and 2, so the name arrays need at least eight entries.
-		// The default names at 172 use the same indices so each key matches its name.
+		// The default names below use the same indices so each key matches its name.
 		playerKeys[0] = preferences.getString("jugador_0", nameKeys[7]);
 		playerKeys[1] = preferences.getString("jugador_1", nameKeys[6]);
 		playerKeys[2] = preferences.getString("jugador_2", nameKeys[1]);
@@ -270,8 +270,8 @@ public class ConfigActivity extends AppCompatActivity {
 			// Instantly change name
 			@Override
 			public void afterTextChanged(Editable editable) {
-				// editIndex is 0 until a select button is tapped. The setText at 293 also fires
-				// this watcher, which writes back the same name.
+				// editIndex is 0 until a select button is tapped. The setText in NameSelectListener
+				// also fires this watcher, which writes back the same name.
 				playerNames[editIndex] = editable.toString();
 				nameViews[editIndex].setText(editable.toString());
 
@@ -400,8 +400,8 @@ public class ConfigActivity extends AppCompatActivity {
 		// listener sets numPlayers again when it fires.
 		numPlayersSpinner.setSelection(numPlayers - 2);
 
-		// A saved amount outside the current resource range is clamped by updateMoneyButtons at
-		// 392. That is why the minimum and maximum are read before it.
+		// A saved amount outside the current resource range is clamped by updateMoneyButtons
+		// below. That is why the minimum and maximum are read before it.
 		money = preferences.getInt("dinero_ini",
 				getResources().getInteger(
 						R.integer.dinero_ini_inicial));
@@ -424,7 +424,7 @@ public class ConfigActivity extends AppCompatActivity {
 
 		// Speed is stored inverted, as rapidez_pasos minus the seek bar progress. The default
 		// stored value is half of rapidez_rango. For example, with 10 steps and a stored 4, the
-		// progress is 6. The save at 442 applies the same inversion.
+		// progress is 6. The play button's save applies the same inversion.
 		int speed = getResources().getInteger(
 				R.integer.rapidez_rango) / 2;
 		speed = getResources().getInteger(
@@ -529,7 +529,7 @@ public class ConfigActivity extends AppCompatActivity {
 			// The candidate is available unless an active player has it
 			boolean isAvailable = true;
 
-			// Exclude exisiting keys
+			// Exclude existing keys
 			for (int other = 0; other < 4; other++) {
 				if (other != playerIndex && playerKeys[other].equals(candidateKey)) {
 					if (other < numPlayers) {
