@@ -126,7 +126,7 @@ public class ConfigActivity extends AppCompatActivity {
 		nameViews[2] = findViewById(R.id.jugador_nombre_2);
 		nameViews[3] = findViewById(R.id.jugador_nombre_3);
 
-		nameEdit = (EditText) findViewById(R.id.nombre_edit);
+		nameEdit = findViewById(R.id.nombre_edit);
 
 		selectButtons = new ImageView[4];
 		selectButtons[0] = findViewById(R.id.boton_seleccion_0);
@@ -199,7 +199,7 @@ public class ConfigActivity extends AppCompatActivity {
 		updateColors();
 
 		// Listener for color button
-		ImageButton previousColorButton = (ImageButton) findViewById(
+		ImageButton previousColorButton = findViewById(
 				R.id.boton_player_color_izquierda);
 		previousColorButton.setOnClickListener(view -> {
             // Adding 3 and taking modulo 4 steps back one place without going negative, for
@@ -326,7 +326,7 @@ public class ConfigActivity extends AppCompatActivity {
 		}
 
 		// Setup the spinner of the number of players
-		numPlayersSpinner = (Spinner) findViewById(R.id.numero_spinner);
+		numPlayersSpinner = findViewById(R.id.numero_spinner);
 		ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter
 				.createFromResource(
 						this,
@@ -382,17 +382,17 @@ public class ConfigActivity extends AppCompatActivity {
 				R.string.separador_de_miles);
 
 		// Buttons and text of the initial money
-		moneyDownButton = (ImageButton) findViewById(
+		moneyDownButton = findViewById(
 				R.id.boton_dinero_ini_abajo);
-		moneyUpButton = (ImageButton) findViewById(R.id.boton_dinero_ini_arriba);
-		moneyText = (TextView) findViewById(R.id.dinero_ini_texto);
+		moneyUpButton = findViewById(R.id.boton_dinero_ini_arriba);
+		moneyText = findViewById(R.id.dinero_ini_texto);
 
 		// Settings of speed
-		speedSeekBar = (SeekBar) findViewById(R.id.rapidez_seek_bar);
+		speedSeekBar = findViewById(R.id.rapidez_seek_bar);
 		// Set the range of the speedSeekBar
 		speedSeekBar.setMax(getResources().getInteger(R.integer.rapidez_rango));
 
-		soundCheckBox = (CheckBox) findViewById(R.id.sonido_check);
+		soundCheckBox = findViewById(R.id.sonido_check);
 
 		// Load current settings from Preferences
 		numPlayers = preferences.getInt("num_jugs", 3);
@@ -436,7 +436,7 @@ public class ConfigActivity extends AppCompatActivity {
 		soundCheckBox.setChecked(preferences.getBoolean("sonido", true));
 
 		// Listener for play button
-		ImageButton playButton = (ImageButton) findViewById(R.id.boton_jugar);
+		ImageButton playButton = findViewById(R.id.boton_jugar);
 		playButton.setOnClickListener(view -> {
             // Check if one active player is human
             boolean hayHumano = false;
