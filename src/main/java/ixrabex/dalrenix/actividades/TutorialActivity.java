@@ -45,9 +45,9 @@ public class TutorialActivity extends AppCompatActivity {
 
 		analytics = FirebaseAnalytics.getInstance(this);
 
-		imageView = (ImageView) findViewById(R.id.imagen);
-		titleView = (TextView) findViewById(R.id.titulo);
-		descriptionView = (TextView) findViewById(R.id.descripcion);
+		imageView = findViewById(R.id.imagen);
+		titleView = findViewById(R.id.titulo);
+		descriptionView = findViewById(R.id.descripcion);
 		// Images are loaded by id of the drawables
 
 		// Initialize the title of each page
@@ -77,13 +77,13 @@ public class TutorialActivity extends AppCompatActivity {
 		images[5] = R.drawable.tutorial_5;
 
 		// Listener for back button
-		ImageButton backButton = (ImageButton) findViewById(
+		ImageButton backButton = findViewById(
 				R.id.boton_volver_tutorial);
 
 		backButton.setOnClickListener(view -> finish());
 
 		// Listener for prev button
-		prevButton = (ImageButton) findViewById(R.id.boton_izquierda_tutorial);
+		prevButton = findViewById(R.id.boton_izquierda_tutorial);
 
 		prevButton.setOnClickListener(view -> {
             page--;
@@ -91,7 +91,7 @@ public class TutorialActivity extends AppCompatActivity {
         });
 
 		// Listener for next button
-		nextButton = (ImageButton) findViewById(
+		nextButton = findViewById(
 				R.id.boton_derecha_tutorial);
 
 		nextButton.setOnClickListener(view -> {
