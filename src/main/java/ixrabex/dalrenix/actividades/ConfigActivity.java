@@ -83,8 +83,7 @@ public class ConfigActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_config);
 
 		// Read whether to connect and whether ads are disabled
-		Intent intent = getIntent();
-		connect = intent.getBooleanExtra("ixrabex.dalrenix.conectar", false);
+		connect = getIntent().getBooleanExtra("ixrabex.dalrenix.conectar", false);
 		noAds = getIntent().getBooleanExtra("ixrabex.dalrenix.sin_anuncios",
 				false);
 
