@@ -118,8 +118,7 @@ public class TutorialActivity extends AppCompatActivity {
 			if (!completed) {
 				// Report the completed tutorial to Firebase Analytics
 				completed = true;
-				Bundle event = new Bundle();
-				analytics.logEvent("tutorial_complete", event);
+				analytics.logEvent("tutorial_complete", new Bundle());
 			}
 		} else {
 			enableNavButtons();
