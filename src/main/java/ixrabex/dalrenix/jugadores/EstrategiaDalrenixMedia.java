@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Plans a whole turn into queues. ordenDeAcciones holds action codes. ventas, deudas, hipotecas
- * and ventasSobrantes hold the matching square ids, which nextHouseToBuild, nextHouseToSell,
+ * Plans a whole turn into queues. ordenDeAcciones holds action codes. casasAConstruir, casasAVender, hipotecas
+ * and deshipotecas hold the matching square ids, which nextHouseToBuild, nextHouseToSell,
  * nextMortgage and nextUnmortgage read back in the same order. Every code 4, 5, 6 or 7 is queued
  * together with exactly one id in its list; otherwise a later remove(0) on an empty list throws
  * IndexOutOfBoundsException.
@@ -36,13 +36,13 @@ public class EstrategiaDalrenixMedia implements Strategy {
     private List<Trade> tradesPosibles=new ArrayList<Trade>();;
     /**
      * Per-player trade state indexed by player id, fixed at six entries, so more than six players
-     * would index past the end. intentosIncovenientesRestaurarTrade is how many offers may still
-     * go to a player in this planning round. restaurarTrade is the back-off added to
+     * would index past the end. ofertasRestantes is how many offers may still
+     * go to a player in this planning round. esperaTrasRechazo is the back-off added to
      * turnoFinalizado after a rejection. insistirCooldownTrade is the first turn a new offer may
      * go to that player.
      */
-    private int[] intentosIncovenientesRestaurarTrade=new int[6];
-    private int[] restaurarTrade=new int[6];
+    private int[] ofertasRestantes=new int[6];
+    private int[] esperaTrasRechazo=new int[6];
     private int[] insistirCooldownTrade=new int[6];
     /**
      * Counts phase-0 calls to planMove and serves as the clock for the per-player cooldowns.
@@ -51,37 +51,37 @@ public class EstrategiaDalrenixMedia implements Strategy {
 
     /** Todo lo que podemos hacer en este turno**/
     private List ordenDeAcciones=new ArrayList();
-    private List ventas=new ArrayList();;
-    private List deudas=new ArrayList();;
+    private List casasAConstruir=new ArrayList();;
+    private List casasAVender=new ArrayList();;
     private List hipotecas=new ArrayList();;
-    private List ventasSobrantes=new ArrayList();;
+    private List deshipotecas=new ArrayList();;
 
     /** Propiedades y grupos de color de cada jugador**/
     private List servicios[];
     private List estaciones[];
     private List calles[];
     private List grupoColores[];
-    private boolean juegoDePropiedades[];
+    private boolean grupoSinCallesLibres[];
     private List propietariosPorGrupo[];
 
     /** Datos sobre el estado de mi jugador visible**/
     private int jugadorVisible;
     /**
      * Parallel lists rebuilt by buildCandidates. PropiedadesId, alquilerPropiedades,
-     * precioPropiedades and disponibilidad share one index per owned square. colorPuntajesGrupo,
+     * valorHipotecaPropiedades and hipotecadas share one index per owned square. casasFaltantesGrupo,
      * costeConstruccionDeCadaCasa and casasPropiedades share one index per complete group, in
      * grupoColores order.
      */
     private List PropiedadesId;
     private List alquilerPropiedades;
-    private List precioPropiedades;
-    private List disponibilidad;
+    private List valorHipotecaPropiedades;
+    private List hipotecadas;
     private List prioridadPropiedades;
     private List casasPropiedades;
-    private List colorPuntajesGrupo;
+    private List casasFaltantesGrupo;
     private List costeConstruccionDeCadaCasa;
     /**
-     * Reloaded from the game only when actualizar runs with isTradeTurn true. The simulations edit
+     * Reloaded from the game only when actualizar runs with reloadCash true. The simulations edit
      * it in place and must put every amount back.
      */
     private int dineroJugadores[];
@@ -105,8 +105,8 @@ public class EstrategiaDalrenixMedia implements Strategy {
     public EstrategiaDalrenixMedia(){
         for(int i=0;i<6;i++){
             insistirCooldownTrade[i]=0;
-            restaurarTrade[i]=1;
-            intentosIncovenientesRestaurarTrade[i]=1;
+            esperaTrasRechazo[i]=1;
+            ofertasRestantes[i]=1;
         }
 
 
@@ -114,15 +114,15 @@ public class EstrategiaDalrenixMedia implements Strategy {
     /**
      * Rebuilds every per-player view from the shared GameState. The simulations call setOwner on
      * that state before calling here, so the totals follow the hypothetical ownership. The first
-     * call must pass isTradeTurn true, because with false dineroJugadores is reused as it stands.
+     * call must pass reloadCash true, because with false dineroJugadores is reused as it stands.
      */
-    private void actualizar(GameContext context, boolean isTradeTurn){
+    private void actualizar(GameContext context, boolean reloadCash){
 
         jugadorVisible=context.playerId;
 
         int cantidadDeJugadores = context.players.length;
 
-        if(isTradeTurn){
+        if(reloadCash){
             dineroJugadores=new int[cantidadDeJugadores];
         }
         // Both start at cash. ingreso adds what mortgaging unbuilt groups could raise now; gasto
@@ -136,7 +136,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
         grupoColores=new List[cantidadDeJugadores];
         valorMaximoCompra =0;
         for(int i=0;i<cantidadDeJugadores;i++) {
-            if(isTradeTurn){
+            if(reloadCash){
                 dineroJugadores[i]=context.players[i].money();
             }
             ingresoJugadores[i]=dineroJugadores[i];
@@ -148,11 +148,11 @@ public class EstrategiaDalrenixMedia implements Strategy {
         }
 
         // Eight colour groups and forty squares are fixed here.
-        juegoDePropiedades =new boolean[8];
+        grupoSinCallesLibres =new boolean[8];
         propietariosPorGrupo =new List[8];
         for(int i=0;i<8;i++) {
             // Stays true only while every street of the group has an owner.
-            juegoDePropiedades[i]=true;
+            grupoSinCallesLibres[i]=true;
             propietariosPorGrupo[i]=new ArrayList();//Lista de dueños de cada grupo de color
             // -1 is taken as no player holding the whole group.
             if(GameState.getInstance().getGroupOwner(i)!=-1){
@@ -175,7 +175,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
             if(property instanceof Street){
                 int colorPropiedad=GameState.getInstance().getGroup(i);
                 if(ownerId==-1){//Si la propiedad no tiene dueño
-                    juegoDePropiedades[colorPropiedad]=false;
+                    grupoSinCallesLibres[colorPropiedad]=false;
                 }
                 else{
                     calles[ownerId].add(i);//Agrego una calle
@@ -230,7 +230,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
         }
     }
     // Reparte las casas de forma pareja, empezando por la propiedad con menos casas
-    private void sellHouses(int cantidad, int casas[], List propiedades){
+    private void buildHouses(int cantidad, int casas[], List propiedades){
         do{
             int indice=casas.length-1;
             for(int k=casas.length-2;k>=0;k--){
@@ -240,7 +240,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
             }
             casas[indice]++;
             cantidad--;
-            ventas.add((Integer)propiedades.get(indice));
+            casasAConstruir.add((Integer)propiedades.get(indice));
             ordenDeAcciones.add(4);
         }while(cantidad>0);
     }
@@ -275,10 +275,10 @@ public class EstrategiaDalrenixMedia implements Strategy {
             for (Integer k:(List<Integer>)GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i))){
                 int propertyId=k;
                 for(int j=0;j<PropiedadesId.size();j++){
-                    // disponibilidad is true for mortgaged squares, so this sums the mortgage
+                    // hipotecadas is true for mortgaged squares, so this sums the mortgage
                     // values of squares not yet mortgaged.
-                    if(propertyId==(Integer)PropiedadesId.get(j)&&!(Boolean)disponibilidad.get(j)){
-                        cantidadDeJuegoporGrupo[i]=cantidadDeJuegoporGrupo[i]+(Integer)precioPropiedades.get(j);
+                    if(propertyId==(Integer)PropiedadesId.get(j)&&!(Boolean)hipotecadas.get(j)){
+                        cantidadDeJuegoporGrupo[i]=cantidadDeJuegoporGrupo[i]+(Integer)valorHipotecaPropiedades.get(j);
                     }
                 }
 
@@ -330,15 +330,15 @@ public class EstrategiaDalrenixMedia implements Strategy {
                 return;
             }
             // Then mortgages the group's unmortgaged squares one at a time. Each is marked in
-            // disponibilidad so that later planning skips it.
+            // hipotecadas so that later planning skips it.
             for (Integer k:juegoPorGrupo){
                 int propertyId=k;
                 for(int j=0;j<PropiedadesId.size();j++){
-                    if(propertyId==(int)PropiedadesId.get(j)&&!(boolean)disponibilidad.get(j)){
+                    if(propertyId==(int)PropiedadesId.get(j)&&!(boolean)hipotecadas.get(j)){
                         hipotecas.add((int)PropiedadesId.get(j));
                         ordenDeAcciones.add(6);
-                        disponibilidad.set(j,true);
-                        amount-=(int)precioPropiedades.get(j);
+                        hipotecadas.set(j,true);
+                        amount-=(int)valorHipotecaPropiedades.get(j);
                         if(amount<=0){
                             return;
                         }
@@ -407,7 +407,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
                     ordenDeAcciones.add(8);
                 }
                 else{
-                    planSales();
+                    planBuilding();
                 }
                 break;
 
@@ -854,11 +854,11 @@ public class EstrategiaDalrenixMedia implements Strategy {
         int total=0;
         for(int i=prioridadPropiedades.size()-1;i>=0;i--){
             int index=(Integer)((Pair)prioridadPropiedades.get(i)).first;
-            if(!(Boolean) disponibilidad.get(index)&&!GameState.getInstance().isMonopoly((Integer)PropiedadesId.get(index), jugadorVisible)){
+            if(!(Boolean) hipotecadas.get(index)&&!GameState.getInstance().isMonopoly((Integer)PropiedadesId.get(index), jugadorVisible)){
                 hipotecas.add((Integer)PropiedadesId.get(index));
                 ordenDeAcciones.add(6);
-                total=total+(Integer)precioPropiedades.get(index);
-                disponibilidad.set(index,true);
+                total=total+(Integer)valorHipotecaPropiedades.get(index);
+                hipotecadas.set(index,true);
                 if(total>=amount){
                     return;
                 }
@@ -868,7 +868,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
 
     /**
      * Fills the parallel lists for the visible player's squares: utilities, then stations, then
-     * streets. precioPropiedades holds mortgage values. disponibilidad holds isMortgaged, so true
+     * streets. valorHipotecaPropiedades holds mortgage values. hipotecadas holds isMortgaged, so true
      * means already mortgaged.
      */
     private void buildCandidates(){
@@ -876,10 +876,10 @@ public class EstrategiaDalrenixMedia implements Strategy {
         PropiedadesId=new ArrayList();
         alquilerPropiedades=new ArrayList();
         casasPropiedades=new ArrayList();
-        precioPropiedades=new ArrayList();
-        disponibilidad=new ArrayList();
+        valorHipotecaPropiedades=new ArrayList();
+        hipotecadas=new ArrayList();
         prioridadPropiedades=new ArrayList();
-        colorPuntajesGrupo=new ArrayList();
+        casasFaltantesGrupo=new ArrayList();
         costeConstruccionDeCadaCasa=new ArrayList();
 
         PropiedadesId.addAll(servicios[jugadorVisible]);
@@ -893,8 +893,8 @@ public class EstrategiaDalrenixMedia implements Strategy {
             int price=((Property) ActionRegistry.getInstance().getSquare(propertyId)).getMortgageValue();
             boolean intactGroup=GameState.getInstance().isMortgaged(propertyId);
             alquilerPropiedades.add(Integer.valueOf(rent));
-            precioPropiedades.add(Integer.valueOf(price));
-            disponibilidad.add(Boolean.valueOf(intactGroup));
+            valorHipotecaPropiedades.add(Integer.valueOf(price));
+            hipotecadas.add(Boolean.valueOf(intactGroup));
             // Priority is getRent(id,7,false) divided by the mortgage value. pair.first is an
             // index into the parallel lists, not a square id.
             prioridadPropiedades.add(new Pair(Integer.valueOf(i),(Float.valueOf((float)rent/price))));//Prioridad: alquiler/precio
@@ -921,7 +921,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
             // square. A positive value is houses still planned.
             int bonusIfIntact=groupId==1?propertiesFromGroupId.size()*4:propertiesFromGroupId.size()*3;
             int internalBonus=(int)GameState.getInstance().getGroupHouses((Integer)propertiesFromGroupId.get(0));
-            colorPuntajesGrupo.add(bonusIfIntact-internalBonus);
+            casasFaltantesGrupo.add(bonusIfIntact-internalBonus);
             Street property=((Street) ActionRegistry.getInstance().getSquare((Integer)propertiesFromGroupId.get(0)));
             costeConstruccionDeCadaCasa.add(property.getHousePrice());
 
@@ -936,30 +936,30 @@ public class EstrategiaDalrenixMedia implements Strategy {
     /**
      * Plans building and unmortgaging for phase 2. Without complete groups it only unmortgages,
      * keeping valorMaximoCompra plus the cost in cash. With groups, it builds toward
-     * colorPuntajesGrupo while keeping 4000 back. Only when every target is met does it
+     * casasFaltantesGrupo while keeping 4000 back. Only when every target is met does it
      * unmortgage, then build up to five per square with cash above reserva.
      */
-    private void planSales(){
+    private void planBuilding(){
 
-        ventas.clear();
-        deudas.clear();
+        casasAConstruir.clear();
+        casasAVender.clear();
         hipotecas.clear();
-        ventasSobrantes.clear();
+        deshipotecas.clear();
 
         int housesSoldValue=0;
 
         if(grupoColores[jugadorVisible].isEmpty()){
             for(Pair<Integer,Float> sortedProperty:(List<Pair<Integer,Float>>)prioridadPropiedades){
                 int proportyIndex=sortedProperty.first;
-                if((Boolean)disponibilidad.get(proportyIndex)){
+                if((Boolean)hipotecadas.get(proportyIndex)){
                     // The unmortgage cost is the mortgage value plus 10%: 100 gives 110.
-                    int allowedMargin=(Integer)precioPropiedades.get(proportyIndex)+(Integer)precioPropiedades.get(proportyIndex)/10;
+                    int allowedMargin=(Integer)valorHipotecaPropiedades.get(proportyIndex)+(Integer)valorHipotecaPropiedades.get(proportyIndex)/10;
                     if((dineroJugadores[jugadorVisible]-housesSoldValue)>=valorMaximoCompra+allowedMargin){
-                        ventasSobrantes.add((Integer)PropiedadesId.get(proportyIndex));
+                        deshipotecas.add((Integer)PropiedadesId.get(proportyIndex));
                         ordenDeAcciones.add(7);
                         housesSoldValue+=allowedMargin;
                         // false marks the square as unmortgaged in this plan.
-                        disponibilidad.set(proportyIndex,false);
+                        hipotecadas.set(proportyIndex,false);
                     }
                 }
             }
@@ -970,8 +970,8 @@ public class EstrategiaDalrenixMedia implements Strategy {
             int spentOnGroupExpansion=0;
 
             for(int i=0;i<grupoColores[jugadorVisible].size();i++){
-                if((Integer)colorPuntajesGrupo.get(i)>0){
-                    selectCasaSobre+=(Integer) colorPuntajesGrupo.get(i);
+                if((Integer)casasFaltantesGrupo.get(i)>0){
+                    selectCasaSobre+=(Integer) casasFaltantesGrupo.get(i);
 
                     // The group's mortgaged squares are unmortgaged first when cash allows.
                     List properties=(List)GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i));
@@ -979,20 +979,20 @@ public class EstrategiaDalrenixMedia implements Strategy {
                         int propertyId=(Integer)iterator.next();
                         int k=0;
                         while(k<PropiedadesId.size()){
-                            if(propertyId==(Integer)PropiedadesId.get(k)&&(Boolean)disponibilidad.get(k)){
-                                int buyingPrice=((Integer)precioPropiedades.get(k)).intValue()+((Integer)precioPropiedades.get(k)).intValue()/10;
+                            if(propertyId==(Integer)PropiedadesId.get(k)&&(Boolean)hipotecadas.get(k)){
+                                int buyingPrice=((Integer)valorHipotecaPropiedades.get(k)).intValue()+((Integer)valorHipotecaPropiedades.get(k)).intValue()/10;
                                 if(dineroJugadores[jugadorVisible]-spentOnGroupExpansion>=buyingPrice){
-                                    ventasSobrantes.add((Integer)PropiedadesId.get(k));
+                                    deshipotecas.add((Integer)PropiedadesId.get(k));
                                     ordenDeAcciones.add(7);
                                     spentOnGroupExpansion+=buyingPrice;
-                                    disponibilidad.set(k,false);
+                                    hipotecadas.set(k,false);
                                 }
                             }
                             k++;
                         }
                     }
 
-                    int n=(Integer)colorPuntajesGrupo.get(i);
+                    int n=(Integer)casasFaltantesGrupo.get(i);
                     int indexCostoCasaGrupo=((Integer)costeConstruccionDeCadaCasa.get(i))*n;
                     // Caps the houses so that 4000 stays in cash; a negative count becomes 0.
                     // Example: cash 5000, nothing spent, cost 200 allows at most (5000-4000)/200 =
@@ -1006,13 +1006,13 @@ public class EstrategiaDalrenixMedia implements Strategy {
                     }
                     // If cash fell short and mortgaging can still raise one house's cost, mortgage
                     // that much and build one more.
-                    if(n<(Integer)colorPuntajesGrupo.get(i)&&ingresoJugadores[jugadorVisible]-dineroJugadores[jugadorVisible]>=(Integer)costeConstruccionDeCadaCasa.get(i)){
+                    if(n<(Integer)casasFaltantesGrupo.get(i)&&ingresoJugadores[jugadorVisible]-dineroJugadores[jugadorVisible]>=(Integer)costeConstruccionDeCadaCasa.get(i)){
                         mortgageAssets((Integer)costeConstruccionDeCadaCasa.get(i));
                         n=n+1;
                     }
                     indexCostoCasaGrupo=((Integer)costeConstruccionDeCadaCasa.get(i))*n;
                     if(n>0){
-                        sellHouses(n,(int[])casasPropiedades.get(i),properties);
+                        buildHouses(n,(int[])casasPropiedades.get(i),properties);
                         spentOnGroupExpansion+=indexCostoCasaGrupo;
                         selectCasaSobre=selectCasaSobre-n;
                     }
@@ -1022,10 +1022,10 @@ public class EstrategiaDalrenixMedia implements Strategy {
             if(selectCasaSobre==0){
                 for(Iterator iterator=prioridadPropiedades.iterator();iterator.hasNext();){
                     int k=(Integer)((Pair)iterator.next()).first;
-                    if((Boolean)disponibilidad.get(k)){
-                        int l=((Integer)precioPropiedades.get(k)).intValue()+((Integer)precioPropiedades.get(k)).intValue()/10;
+                    if((Boolean)hipotecadas.get(k)){
+                        int l=((Integer)valorHipotecaPropiedades.get(k)).intValue()+((Integer)valorHipotecaPropiedades.get(k)).intValue()/10;
                         if(dineroJugadores[jugadorVisible]-spentOnGroupExpansion>=valorMaximoCompra+l){
-                            ventasSobrantes.add((Integer)PropiedadesId.get(k));
+                            deshipotecas.add((Integer)PropiedadesId.get(k));
                             ordenDeAcciones.add(7);
                             spentOnGroupExpansion+=l;
                         }
@@ -1048,7 +1048,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
                     }
                     int spentOnSelledHouses=((Integer)costeConstruccionDeCadaCasa.get(m)).intValue()*castigarCasas;
                     if(castigarCasas>0){
-                        sellHouses(castigarCasas,housesPerGroup,GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(m)));
+                        buildHouses(castigarCasas,housesPerGroup,GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(m)));
                         spentOnGroupExpansion+=spentOnSelledHouses;
                     }
                 }
@@ -1065,7 +1065,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
         tradesPosibles.clear();
         for(int k=0;k< dineroJugadores.length;k++){
             // Emergencies allow two offers per player in this round, otherwise one.
-            intentosIncovenientesRestaurarTrade[k]=emergency?2:1;
+            ofertasRestantes[k]=emergency?2:1;
         }
 
         boolean aceptarVentas=false;
@@ -1075,8 +1075,8 @@ public class EstrategiaDalrenixMedia implements Strategy {
         if(!emergency){
             if(!grupoColores[jugadorVisible].isEmpty()){
                 int valorGrupo = 0;
-                for(int k=0;k<colorPuntajesGrupo.size();k++){
-                    int casasFaltantes=(Integer)colorPuntajesGrupo.get(k);
+                for(int k=0;k<casasFaltantesGrupo.size();k++){
+                    int casasFaltantes=(Integer)casasFaltantesGrupo.get(k);
                     if(casasFaltantes>0){
                         valorGrupo=casasFaltantes*((Integer)costeConstruccionDeCadaCasa.get(k));
                         break;
@@ -1165,7 +1165,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
             List pairGroups=new ArrayList();
             for(int i1 =0;i1 <8;i1 ++){
                 // Groups fully owned by exactly two players, one of them us.
-                if(juegoDePropiedades[i1]&&propietariosPorGrupo[i1].size()==2&&propietariosPorGrupo[i1].contains(jugadorVisible)){
+                if(grupoSinCallesLibres[i1]&&propietariosPorGrupo[i1].size()==2&&propietariosPorGrupo[i1].contains(jugadorVisible)){
                     pairGroups.add(Integer.valueOf(i1));
                 }
             }
@@ -1314,7 +1314,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
             }
             casas[indice]--;
             cantidad--;
-            deudas.add((Integer)propiedades.get(indice));
+            casasAVender.add((Integer)propiedades.get(indice));
             ordenDeAcciones.add(5);
         }while(cantidad>0);
     }
@@ -1349,8 +1349,8 @@ public class EstrategiaDalrenixMedia implements Strategy {
     }
     @Override
     public int nextUnmortgage(GameContext context){
-        // Ids come from ventasSobrantes, in planning order.
-        return (Integer)ventasSobrantes.remove(0);
+        // Ids come from deshipotecas, in planning order.
+        return (Integer)deshipotecas.remove(0);
     }
     @Override
     public int getJailAction(GameContext context, int k){
@@ -1370,21 +1370,21 @@ public class EstrategiaDalrenixMedia implements Strategy {
         this.trade=null;
         if(trade.isAccepted()){
 
-            restaurarTrade[trade.getReceiver()]=1;
+            esperaTrasRechazo[trade.getReceiver()]=1;
             planMove(context,phase,true,false);
         }
         else{
 
             int playerId=trade.getReceiver();
-            intentosIncovenientesRestaurarTrade[playerId]--;
+            ofertasRestantes[playerId]--;
 
-            restaurarTrade[playerId]++;
-            insistirCooldownTrade[playerId]=turnoFinalizado+restaurarTrade[playerId];//Turno desde el que se puede volver a ofrecer a este jugador
+            esperaTrasRechazo[playerId]++;
+            insistirCooldownTrade[playerId]=turnoFinalizado+esperaTrasRechazo[playerId];//Turno desde el que se puede volver a ofrecer a este jugador
 
             while(this.trade==null&&!tradesPosibles.isEmpty()){//Siguiente trade con un jugador al que aún se le puede ofrecer
                 Trade currentTrade=tradesPosibles.remove(0);
                 int receptor=currentTrade.getReceiver();
-                if(intentosIncovenientesRestaurarTrade[receptor]>0){
+                if(ofertasRestantes[receptor]>0){
                     this.trade=currentTrade;
 
                 }
@@ -1478,7 +1478,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
     }
     @Override
     public int nextHouseToSell(GameContext context){
-        return (Integer)deudas.remove(0);
+        return (Integer)casasAVender.remove(0);
     }
     @Override
     public int nextMortgage(GameContext context){
@@ -1486,7 +1486,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
     }
     @Override
     public int nextHouseToBuild(GameContext context){
-        return (Integer)ventas.remove(0);
+        return (Integer)casasAConstruir.remove(0);
     }
 
     @Override
