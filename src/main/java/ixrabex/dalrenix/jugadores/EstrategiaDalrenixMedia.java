@@ -1414,58 +1414,58 @@ public class EstrategiaDalrenixMedia implements Strategy {
     public boolean acceptTrade(GameContext context, Trade trade){
 
         actualizar(context,true);
-        int k=trade.getProposer();
-        for(Integer conjunto:(List<Integer>)trade.getRequestedProperties()){
-            int y=conjunto;
-            GameState.getInstance().setOwner(y,k);
+        int proponente=trade.getProposer();
+        for(Integer propertyId:(List<Integer>)trade.getRequestedProperties()){
+            int square=propertyId;
+            GameState.getInstance().setOwner(square,proponente);
         }
-        for(Integer conjunto:(List<Integer>)trade.getOfferedProperties()){
-            int y=conjunto;
-            GameState.getInstance().setOwner(y,jugadorVisible);
+        for(Integer propertyId:(List<Integer>)trade.getOfferedProperties()){
+            int square=propertyId;
+            GameState.getInstance().setOwner(square,jugadorVisible);
         }
-        // z is what we pay the proposer; it is negative when they pay us.
-        int z=trade.receiverCash()-trade.proposerCash();
-        dineroJugadores[jugadorVisible]=dineroJugadores[jugadorVisible]-z;
-        dineroJugadores[k]=dineroJugadores[k]+z;//Esta actualizando según la ganancia
+        // pago is what we pay the proposer; it is negative when they pay us.
+        int pago=trade.receiverCash()-trade.proposerCash();
+        dineroJugadores[jugadorVisible]=dineroJugadores[jugadorVisible]-pago;
+        dineroJugadores[proponente]=dineroJugadores[proponente]+pago;//Esta actualizando según la ganancia
         actualizar(context,false);
-        int UTILIDAD_SIMULADA=patrimonioJugadores[jugadorVisible];//Lo que yo sacaría de jugadorVisible
-        int UTILIDAD_INIMAGINABLE_QUIENTE_MEJOR_olay=patrimonioJugadores[k];
+        int gananciaPropia=patrimonioJugadores[jugadorVisible];//Lo que yo sacaría de jugadorVisible
+        int gananciaOtro=patrimonioJugadores[proponente];
 
-        int suma=0;
+        int ventajaConTrade=0;
         for(int i=0;i<dineroJugadores.length;i++){
-            suma+=patrimonioJugadores[jugadorVisible]-patrimonioJugadores[i];
+            ventajaConTrade+=patrimonioJugadores[jugadorVisible]-patrimonioJugadores[i];
         }
-        for(Integer conjunto:(List<Integer>)trade.getRequestedProperties()){
-            int y=conjunto;
-            GameState.getInstance().setOwner(y,jugadorVisible);
+        for(Integer propertyId:(List<Integer>)trade.getRequestedProperties()){
+            int square=propertyId;
+            GameState.getInstance().setOwner(square,jugadorVisible);
         }
-        for(Integer conjunto:(List<Integer>)trade.getOfferedProperties()){
-            int y=conjunto;
-            GameState.getInstance().setOwner(y,k);
+        for(Integer propertyId:(List<Integer>)trade.getOfferedProperties()){
+            int square=propertyId;
+            GameState.getInstance().setOwner(square,proponente);
         }
-        dineroJugadores[jugadorVisible]=dineroJugadores[jugadorVisible]+z;
-        dineroJugadores[k]=dineroJugadores[k]-z;
+        dineroJugadores[jugadorVisible]=dineroJugadores[jugadorVisible]+pago;
+        dineroJugadores[proponente]=dineroJugadores[proponente]-pago;
         actualizar(context,true);
 
-        int nuevaUtilidadSimulada=0;
-        int PandorasBox=0;
+        int patrimonioActual=0;
+        int ventajaActual=0;
         for(int i=0;i<dineroJugadores.length;i++){
-            PandorasBox+=patrimonioJugadores[jugadorVisible]-patrimonioJugadores[i];
+            ventajaActual+=patrimonioJugadores[jugadorVisible]-patrimonioJugadores[i];
         }
-        nuevaUtilidadSimulada=nuevaUtilidadSimulada+patrimonioJugadores[jugadorVisible];
-        int newValorMercedarioQuienTeBonus=patrimonioJugadores[k];
+        patrimonioActual=patrimonioActual+patrimonioJugadores[jugadorVisible];
+        int patrimonioOtroActual=patrimonioJugadores[proponente];
 
-        UTILIDAD_SIMULADA=UTILIDAD_SIMULADA-nuevaUtilidadSimulada;
-        UTILIDAD_INIMAGINABLE_QUIENTE_MEJOR_olay=UTILIDAD_INIMAGINABLE_QUIENTE_MEJOR_olay-newValorMercedarioQuienTeBonus;
-        int Ganadora=(new Random().nextInt(4)+2)*10;//entre 20 y 50
-        int equidad=(UTILIDAD_INIMAGINABLE_QUIENTE_MEJOR_olay+ UTILIDAD_SIMULADA)/2;
+        gananciaPropia=gananciaPropia-patrimonioActual;
+        gananciaOtro=gananciaOtro-patrimonioOtroActual;
+        int margen=(new Random().nextInt(4)+2)*10;//entre 20 y 50
+        int equidad=(gananciaOtro+ gananciaPropia)/2;
 
-        int years=Ganadora*equidad/100;
-        if(UTILIDAD_SIMULADA<0){
+        int tolerancia=margen*equidad/100;
+        if(gananciaPropia<0){
             return false;
         }
-        else if(BoardSettings.getInstance().isHuman(k)||suma>=PandorasBox){
-            if(UTILIDAD_SIMULADA>=equidad-years){
+        else if(BoardSettings.getInstance().isHuman(proponente)||ventajaConTrade>=ventajaActual){
+            if(gananciaPropia>=equidad-tolerancia){
                 return true;
             }
         }
