@@ -167,8 +167,8 @@ public class EstrategiaDalrenixMedia implements Strategy {
             BoardAction property=ActionRegistry.getInstance().getSquare(i);
 
             if(property instanceof Property&&ownerId==-1){
-                Property property1=(Property)property;
-                if(property1.getPrice()>valorMaximoCompra) valorMaximoCompra=(property1.getPrice());
+                Property unownedProperty=(Property)property;
+                if(unownedProperty.getPrice()>valorMaximoCompra) valorMaximoCompra=(unownedProperty.getPrice());
             }
 
 
@@ -255,11 +255,11 @@ public class EstrategiaDalrenixMedia implements Strategy {
             return;
         }
 
-        int cantidadDeJuegoporGrupo[]=new int[grupoColores[jugadorVisible].size()];
+        int valorHipotecableGrupo[]=new int[grupoColores[jugadorVisible].size()];
         int housesPerGroup[]=new int[grupoColores[jugadorVisible].size()];
         int housesTotalValue[]=new int[grupoColores[jugadorVisible].size()];
         int totalGroupValues[]=new int[grupoColores[jugadorVisible].size()];
-        List<Pair<Integer,Integer>> auxiliarPair=new ArrayList<Pair<Integer,Integer>>();
+        List<Pair<Integer,Integer>> gruposPorValorCasas=new ArrayList<Pair<Integer,Integer>>();
 
         for(int i=0;i<grupoColores[jugadorVisible].size();i++){
             int casasPorGrupo[]=(int[])casasPropiedades.get(i);
@@ -271,26 +271,26 @@ public class EstrategiaDalrenixMedia implements Strategy {
             // Houses resell for half their build cost.
             housesTotalValue[i]=(housesPerGroup[i]*((Integer)costeConstruccionDeCadaCasa.get(i))/2);
 
-            cantidadDeJuegoporGrupo[i]=0;
+            valorHipotecableGrupo[i]=0;
             for (Integer k:(List<Integer>)GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i))){
                 int propertyId=k;
                 for(int j=0;j<PropiedadesId.size();j++){
                     // hipotecadas is true for mortgaged squares, so this sums the mortgage
                     // values of squares not yet mortgaged.
                     if(propertyId==(Integer)PropiedadesId.get(j)&&!(Boolean)hipotecadas.get(j)){
-                        cantidadDeJuegoporGrupo[i]=cantidadDeJuegoporGrupo[i]+(Integer)valorHipotecaPropiedades.get(j);
+                        valorHipotecableGrupo[i]=valorHipotecableGrupo[i]+(Integer)valorHipotecaPropiedades.get(j);
                     }
                 }
 
             }
 
-            totalGroupValues[i]=housesTotalValue[i]+cantidadDeJuegoporGrupo[i];
+            totalGroupValues[i]=housesTotalValue[i]+valorHipotecableGrupo[i];
 
-            auxiliarPair.add(new Pair(i,housesTotalValue[i]));
+            gruposPorValorCasas.add(new Pair(i,housesTotalValue[i]));
         }
 
         /** sorted by >housesTotalValue**/
-        Collections.sort(auxiliarPair, new Comparator<Pair<Integer, Integer>>() {
+        Collections.sort(gruposPorValorCasas, new Comparator<Pair<Integer, Integer>>() {
             @Override
             public int compare(Pair<Integer, Integer> o1, Pair<Integer, Integer> o2) {
                 if (o1.second > o2.second) {//Decimos que el objeto O debe estar en la posición 0
@@ -301,8 +301,8 @@ public class EstrategiaDalrenixMedia implements Strategy {
             }
         });
 
-        for(int orden=auxiliarPair.size()-1;orden>=0;orden--){
-            int i=auxiliarPair.get(orden).first;
+        for(int orden=gruposPorValorCasas.size()-1;orden>=0;orden--){
+            int i=gruposPorValorCasas.get(orden).first;
             List<Integer> juegoPorGrupo;
             juegoPorGrupo=GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i));
             int[] casasPorGrupo=(int[])casasPropiedades.get(i);
@@ -644,10 +644,10 @@ public class EstrategiaDalrenixMedia implements Strategy {
         int patrimonioPropio=patrimonioJugadores[jugadorVisible];
         // Each simulated trade replaces patrimonioJugadores, so every pair reads the real values.
         int[] patrimonioReal=patrimonioJugadores;
-        for(int i1=0;i1<gruposPares.size();i1++){
-            int otroJugador=(Integer)otrosJugadores.get(i1);
-            int primerGrupo=(Integer)((Pair)gruposPares.get(i1)).first;
-            int segundoGrupo=(Integer)((Pair)gruposPares.get(i1)).second;
+        for(int par=0;par<gruposPares.size();par++){
+            int otroJugador=(Integer)otrosJugadores.get(par);
+            int primerGrupo=(Integer)((Pair)gruposPares.get(par)).first;
+            int segundoGrupo=(Integer)((Pair)gruposPares.get(par)).second;
             if(insistirCooldownTrade[otroJugador]<=turnoFinalizado){
                 int patrimonioOtro=patrimonioReal[otroJugador];
                 Trade nuevosTrades[]={new Trade(jugadorVisible,otroJugador),new Trade(jugadorVisible,otroJugador)};
@@ -698,28 +698,28 @@ public class EstrategiaDalrenixMedia implements Strategy {
                         }
                     }
                 }
-                for(int i3=0;i3<2;i3++){
-                    for(Iterator iterator=entregadas[i3].iterator();iterator.hasNext();){
+                for(int opcion=0;opcion<2;opcion++){
+                    for(Iterator iterator=entregadas[opcion].iterator();iterator.hasNext();){
                         int propertyId=(Integer)iterator.next();
                         GameState.getInstance().setOwner(propertyId,otroJugador);
                     }
-                    for(Iterator iterator=recibidas[i3].iterator();iterator.hasNext();){
+                    for(Iterator iterator=recibidas[opcion].iterator();iterator.hasNext();){
                         int propertyId=(Integer)iterator.next();
                         GameState.getInstance().setOwner(propertyId,jugadorVisible);
                     }
                     // Same cash rounding and clamping as buildSwaps.
-                    dinero[i3]=dinero[i3]/100*100;
-                    dineroJugadores[jugadorVisible]-=dinero[i3];
-                    dineroJugadores[otroJugador]+=dinero[i3];
+                    dinero[opcion]=dinero[opcion]/100*100;
+                    dineroJugadores[jugadorVisible]-=dinero[opcion];
+                    dineroJugadores[otroJugador]+=dinero[opcion];
                     if(dineroJugadores[jugadorVisible]<0){
                         int ajuste=100-dineroJugadores[jugadorVisible]/100*100;
-                        dinero[i3]-=ajuste;
+                        dinero[opcion]-=ajuste;
                         dineroJugadores[otroJugador]-=ajuste;
                         dineroJugadores[jugadorVisible]+=ajuste;
                     }
                     else if(dineroJugadores[otroJugador]<0){
                         int ajuste=100-dineroJugadores[otroJugador]/100*100;
-                        dinero[i3]+=ajuste;
+                        dinero[opcion]+=ajuste;
                         dineroJugadores[otroJugador]+=ajuste;
                         dineroJugadores[jugadorVisible]-=ajuste;
                     }
@@ -735,16 +735,16 @@ public class EstrategiaDalrenixMedia implements Strategy {
                         int compensacion=(gananciaPropia-gananciaOtro)/2/100*100;
                         dineroJugadores[jugadorVisible]-=compensacion;
                         dineroJugadores[otroJugador]+=compensacion;
-                        dinero[i3]+=compensacion;
+                        dinero[opcion]+=compensacion;
                         if(dineroJugadores[jugadorVisible]<0){
                             int ajuste=100-dineroJugadores[jugadorVisible]/100*100;
-                            dinero[i3]-=ajuste;
+                            dinero[opcion]-=ajuste;
                             dineroJugadores[otroJugador]-=ajuste;
                             dineroJugadores[jugadorVisible]+=ajuste;
                         }
                         else if(dineroJugadores[otroJugador]<0){
                             int ajuste=100-dineroJugadores[otroJugador]/100*100;
-                            dinero[i3]+=ajuste;
+                            dinero[opcion]+=ajuste;
                             dineroJugadores[otroJugador]+=ajuste;
                             dineroJugadores[jugadorVisible]-=ajuste;
                         }
@@ -758,28 +758,28 @@ public class EstrategiaDalrenixMedia implements Strategy {
                     for(int k=0;k<dineroJugadores.length;k++){
                         ventaja+=patrimonioJugadores[jugadorVisible]-patrimonioJugadores[k];
                     }
-                    for(Iterator iterator=entregadas[i3].iterator();iterator.hasNext();){
+                    for(Iterator iterator=entregadas[opcion].iterator();iterator.hasNext();){
                         int propertyId=(Integer)iterator.next();
                         GameState.getInstance().setOwner(propertyId,jugadorVisible);
                     }
-                    for(Iterator iterator=recibidas[i3].iterator();iterator.hasNext();){
+                    for(Iterator iterator=recibidas[opcion].iterator();iterator.hasNext();){
                         int propertyId=(Integer)iterator.next();
                         GameState.getInstance().setOwner(propertyId,otroJugador);
                     }
-                    dineroJugadores[jugadorVisible]+=dinero[i3];
-                    dineroJugadores[otroJugador]-=dinero[i3];
+                    dineroJugadores[jugadorVisible]+=dinero[opcion];
+                    dineroJugadores[otroJugador]-=dinero[opcion];
                     if(gananciaPropia>=equidad-tolerancia&&gananciaPropia<=equidad+tolerancia&&gananciaPropia>0&&gananciaOtro>0){
-                        nuevosTrades[i3].setOfferedProperties(entregadas[i3]);
-                        nuevosTrades[i3].setRequestedProperties(recibidas[i3]);
-                        dinero[i3]=dinero[i3]/100*100;
-                        if(dinero[i3]>0){
-                            nuevosTrades[i3].setOfferedMoney(dinero[i3]);
+                        nuevosTrades[opcion].setOfferedProperties(entregadas[opcion]);
+                        nuevosTrades[opcion].setRequestedProperties(recibidas[opcion]);
+                        dinero[opcion]=dinero[opcion]/100*100;
+                        if(dinero[opcion]>0){
+                            nuevosTrades[opcion].setOfferedMoney(dinero[opcion]);
                         }
                         else{
-                            nuevosTrades[i3].setRequestedMoney(-dinero[i3]);
+                            nuevosTrades[opcion].setRequestedMoney(-dinero[opcion]);
                         }
-                        nuevosTrades[i3].setProposer(jugadorVisible);
-                        trades.add(new Pair(nuevosTrades[i3],Integer.valueOf(ventaja)));
+                        nuevosTrades[opcion].setProposer(jugadorVisible);
+                        trades.add(new Pair(nuevosTrades[opcion],Integer.valueOf(ventaja)));
                     }
                 }
             }
@@ -890,14 +890,14 @@ public class EstrategiaDalrenixMedia implements Strategy {
         for(Iterator<Integer> iterator=PropiedadesId.iterator();iterator.hasNext();i++){
             int propertyId=iterator.next();
             int rent=GameState.getInstance().getRent(propertyId, 7, false);
-            int price=((Property) ActionRegistry.getInstance().getSquare(propertyId)).getMortgageValue();
-            boolean intactGroup=GameState.getInstance().isMortgaged(propertyId);
+            int mortgageValue=((Property) ActionRegistry.getInstance().getSquare(propertyId)).getMortgageValue();
+            boolean mortgaged=GameState.getInstance().isMortgaged(propertyId);
             alquilerPropiedades.add(Integer.valueOf(rent));
-            valorHipotecaPropiedades.add(Integer.valueOf(price));
-            hipotecadas.add(Boolean.valueOf(intactGroup));
+            valorHipotecaPropiedades.add(Integer.valueOf(mortgageValue));
+            hipotecadas.add(Boolean.valueOf(mortgaged));
             // Priority is getRent(id,7,false) divided by the mortgage value. pair.first is an
             // index into the parallel lists, not a square id.
-            prioridadPropiedades.add(new Pair(Integer.valueOf(i),(Float.valueOf((float)rent/price))));//Prioridad: alquiler/precio
+            prioridadPropiedades.add(new Pair(Integer.valueOf(i),(Float.valueOf((float)rent/mortgageValue))));//Prioridad: alquiler/precio
         }
 
         /**
@@ -919,9 +919,9 @@ public class EstrategiaDalrenixMedia implements Strategy {
 
             // Target of 3 houses per square (4 for group 1) minus getGroupHouses of the first
             // square. A positive value is houses still planned.
-            int bonusIfIntact=groupId==1?propertiesFromGroupId.size()*4:propertiesFromGroupId.size()*3;
-            int internalBonus=(int)GameState.getInstance().getGroupHouses((Integer)propertiesFromGroupId.get(0));
-            casasFaltantesGrupo.add(bonusIfIntact-internalBonus);
+            int targetHouses=groupId==1?propertiesFromGroupId.size()*4:propertiesFromGroupId.size()*3;
+            int builtHouses=(int)GameState.getInstance().getGroupHouses((Integer)propertiesFromGroupId.get(0));
+            casasFaltantesGrupo.add(targetHouses-builtHouses);
             Street property=((Street) ActionRegistry.getInstance().getSquare((Integer)propertiesFromGroupId.get(0)));
             costeConstruccionDeCadaCasa.add(property.getHousePrice());
 
@@ -946,32 +946,32 @@ public class EstrategiaDalrenixMedia implements Strategy {
         hipotecas.clear();
         deshipotecas.clear();
 
-        int housesSoldValue=0;
+        int spentOnUnmortgages=0;
 
         if(grupoColores[jugadorVisible].isEmpty()){
             for(Pair<Integer,Float> sortedProperty:(List<Pair<Integer,Float>>)prioridadPropiedades){
-                int proportyIndex=sortedProperty.first;
-                if((Boolean)hipotecadas.get(proportyIndex)){
+                int propertyIndex=sortedProperty.first;
+                if((Boolean)hipotecadas.get(propertyIndex)){
                     // The unmortgage cost is the mortgage value plus 10%: 100 gives 110.
-                    int allowedMargin=(Integer)valorHipotecaPropiedades.get(proportyIndex)+(Integer)valorHipotecaPropiedades.get(proportyIndex)/10;
-                    if((dineroJugadores[jugadorVisible]-housesSoldValue)>=valorMaximoCompra+allowedMargin){
-                        deshipotecas.add((Integer)PropiedadesId.get(proportyIndex));
+                    int unmortgageCost=(Integer)valorHipotecaPropiedades.get(propertyIndex)+(Integer)valorHipotecaPropiedades.get(propertyIndex)/10;
+                    if((dineroJugadores[jugadorVisible]-spentOnUnmortgages)>=valorMaximoCompra+unmortgageCost){
+                        deshipotecas.add((Integer)PropiedadesId.get(propertyIndex));
                         ordenDeAcciones.add(7);
-                        housesSoldValue+=allowedMargin;
+                        spentOnUnmortgages+=unmortgageCost;
                         // false marks the square as unmortgaged in this plan.
-                        hipotecadas.set(proportyIndex,false);
+                        hipotecadas.set(propertyIndex,false);
                     }
                 }
             }
         }
         else{
 
-            int selectCasaSobre=0;
+            int casasPendientes=0;
             int spentOnGroupExpansion=0;
 
             for(int i=0;i<grupoColores[jugadorVisible].size();i++){
                 if((Integer)casasFaltantesGrupo.get(i)>0){
-                    selectCasaSobre+=(Integer) casasFaltantesGrupo.get(i);
+                    casasPendientes+=(Integer) casasFaltantesGrupo.get(i);
 
                     // The group's mortgaged squares are unmortgaged first when cash allows.
                     List properties=(List)GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i));
@@ -980,11 +980,11 @@ public class EstrategiaDalrenixMedia implements Strategy {
                         int k=0;
                         while(k<PropiedadesId.size()){
                             if(propertyId==(Integer)PropiedadesId.get(k)&&(Boolean)hipotecadas.get(k)){
-                                int buyingPrice=((Integer)valorHipotecaPropiedades.get(k)).intValue()+((Integer)valorHipotecaPropiedades.get(k)).intValue()/10;
-                                if(dineroJugadores[jugadorVisible]-spentOnGroupExpansion>=buyingPrice){
+                                int unmortgageCost=((Integer)valorHipotecaPropiedades.get(k)).intValue()+((Integer)valorHipotecaPropiedades.get(k)).intValue()/10;
+                                if(dineroJugadores[jugadorVisible]-spentOnGroupExpansion>=unmortgageCost){
                                     deshipotecas.add((Integer)PropiedadesId.get(k));
                                     ordenDeAcciones.add(7);
-                                    spentOnGroupExpansion+=buyingPrice;
+                                    spentOnGroupExpansion+=unmortgageCost;
                                     hipotecadas.set(k,false);
                                 }
                             }
@@ -992,64 +992,64 @@ public class EstrategiaDalrenixMedia implements Strategy {
                         }
                     }
 
-                    int n=(Integer)casasFaltantesGrupo.get(i);
-                    int indexCostoCasaGrupo=((Integer)costeConstruccionDeCadaCasa.get(i))*n;
+                    int nuevasCasas=(Integer)casasFaltantesGrupo.get(i);
+                    int costeNuevasCasas=((Integer)costeConstruccionDeCadaCasa.get(i))*nuevasCasas;
                     // Caps the houses so that 4000 stays in cash; a negative count becomes 0.
                     // Example: cash 5000, nothing spent, cost 200 allows at most (5000-4000)/200 =
                     // 5.
-                    if(indexCostoCasaGrupo>dineroJugadores[jugadorVisible]-spentOnGroupExpansion-4000){
+                    if(costeNuevasCasas>dineroJugadores[jugadorVisible]-spentOnGroupExpansion-4000){
 
-                        n=(dineroJugadores[jugadorVisible]-spentOnGroupExpansion-4000)/(Integer)costeConstruccionDeCadaCasa.get(i);
+                        nuevasCasas=(dineroJugadores[jugadorVisible]-spentOnGroupExpansion-4000)/(Integer)costeConstruccionDeCadaCasa.get(i);
                     }
-                    if(n<0){
-                        n=0;
+                    if(nuevasCasas<0){
+                        nuevasCasas=0;
                     }
                     // If cash fell short and mortgaging can still raise one house's cost, mortgage
                     // that much and build one more.
-                    if(n<(Integer)casasFaltantesGrupo.get(i)&&ingresoJugadores[jugadorVisible]-dineroJugadores[jugadorVisible]>=(Integer)costeConstruccionDeCadaCasa.get(i)){
+                    if(nuevasCasas<(Integer)casasFaltantesGrupo.get(i)&&ingresoJugadores[jugadorVisible]-dineroJugadores[jugadorVisible]>=(Integer)costeConstruccionDeCadaCasa.get(i)){
                         mortgageAssets((Integer)costeConstruccionDeCadaCasa.get(i));
-                        n=n+1;
+                        nuevasCasas=nuevasCasas+1;
                     }
-                    indexCostoCasaGrupo=((Integer)costeConstruccionDeCadaCasa.get(i))*n;
-                    if(n>0){
-                        buildHouses(n,(int[])casasPropiedades.get(i),properties);
-                        spentOnGroupExpansion+=indexCostoCasaGrupo;
-                        selectCasaSobre=selectCasaSobre-n;
+                    costeNuevasCasas=((Integer)costeConstruccionDeCadaCasa.get(i))*nuevasCasas;
+                    if(nuevasCasas>0){
+                        buildHouses(nuevasCasas,(int[])casasPropiedades.get(i),properties);
+                        spentOnGroupExpansion+=costeNuevasCasas;
+                        casasPendientes=casasPendientes-nuevasCasas;
                     }
                 }
             }
-            // selectCasaSobre reaches 0 only when every positive target was fully planned.
-            if(selectCasaSobre==0){
+            // casasPendientes reaches 0 only when every positive target was fully planned.
+            if(casasPendientes==0){
                 for(Iterator iterator=prioridadPropiedades.iterator();iterator.hasNext();){
                     int k=(Integer)((Pair)iterator.next()).first;
                     if((Boolean)hipotecadas.get(k)){
-                        int l=((Integer)valorHipotecaPropiedades.get(k)).intValue()+((Integer)valorHipotecaPropiedades.get(k)).intValue()/10;
-                        if(dineroJugadores[jugadorVisible]-spentOnGroupExpansion>=valorMaximoCompra+l){
+                        int unmortgageCost=((Integer)valorHipotecaPropiedades.get(k)).intValue()+((Integer)valorHipotecaPropiedades.get(k)).intValue()/10;
+                        if(dineroJugadores[jugadorVisible]-spentOnGroupExpansion>=valorMaximoCompra+unmortgageCost){
                             deshipotecas.add((Integer)PropiedadesId.get(k));
                             ordenDeAcciones.add(7);
-                            spentOnGroupExpansion+=l;
+                            spentOnGroupExpansion+=unmortgageCost;
                         }
                     }
                 }
             }
-            if(selectCasaSobre==0&&dineroJugadores[jugadorVisible]-spentOnGroupExpansion>reserva){
+            if(casasPendientes==0&&dineroJugadores[jugadorVisible]-spentOnGroupExpansion>reserva){
                 for(int m=0;m<grupoColores[jugadorVisible].size();m++){
                     int housesPerGroup[]=(int[])casasPropiedades.get(m);
                     int sumHouses=0;
                     for (int h:housesPerGroup){
                         sumHouses+=h;
                     }
-                    int castigarCasas=5*housesPerGroup.length-sumHouses;//Casas que faltan para llegar a 5 en cada propiedad del grupo
+                    int casasFaltantes=5*housesPerGroup.length-sumHouses;//Casas que faltan para llegar a 5 en cada propiedad del grupo
                     // Limited by the cash above reserva.
                     int casasCompradasXDineroDeReserva=(dineroJugadores[jugadorVisible]-spentOnGroupExpansion-reserva)/((Integer)costeConstruccionDeCadaCasa.get(m)).intValue();
                     //Y compra las casas faltantes, o las que tenga disponibilidad
-                    if(casasCompradasXDineroDeReserva<=castigarCasas){
-                        castigarCasas=casasCompradasXDineroDeReserva;
+                    if(casasCompradasXDineroDeReserva<=casasFaltantes){
+                        casasFaltantes=casasCompradasXDineroDeReserva;
                     }
-                    int spentOnSelledHouses=((Integer)costeConstruccionDeCadaCasa.get(m)).intValue()*castigarCasas;
-                    if(castigarCasas>0){
-                        buildHouses(castigarCasas,housesPerGroup,GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(m)));
-                        spentOnGroupExpansion+=spentOnSelledHouses;
+                    int costeCasasFaltantes=((Integer)costeConstruccionDeCadaCasa.get(m)).intValue()*casasFaltantes;
+                    if(casasFaltantes>0){
+                        buildHouses(casasFaltantes,housesPerGroup,GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(m)));
+                        spentOnGroupExpansion+=costeCasasFaltantes;
                     }
                 }
             }
@@ -1096,20 +1096,20 @@ public class EstrategiaDalrenixMedia implements Strategy {
             // cooldowns, lowers findTrades' factor and allows selling complete groups.
             desesperado=gastoJugadores[jugadorVisible]<=0;
         }
-        List subsetsDisponibles=new ArrayList();
+        List propiedadesDisponibles=new ArrayList();
         // Candidates run from lowest priority upward, skipping groups with buildings.
-        for(int i1 =prioridadPropiedades.size()-1;i1 >=0;i1 --){
-            int j=(Integer) ((Pair)prioridadPropiedades.get(i1)).first;
-            if(!GameState.getInstance().isMonopoly((Integer)PropiedadesId.get(j), jugadorVisible)){
-                subsetsDisponibles.add((Integer)PropiedadesId.get(j));
+        for(int i =prioridadPropiedades.size()-1;i >=0;i --){
+            int indice=(Integer) ((Pair)prioridadPropiedades.get(i)).first;
+            if(!GameState.getInstance().isMonopoly((Integer)PropiedadesId.get(indice), jugadorVisible)){
+                propiedadesDisponibles.add((Integer)PropiedadesId.get(indice));
             }
         }
         if(aceptarVentas){
             List propertySubsets=new ArrayList();
             List currentTrades=new ArrayList();
 
-            if(!subsetsDisponibles.isEmpty()){
-                propertySubsets=buildSubsets(subsetsDisponibles);
+            if(!propiedadesDisponibles.isEmpty()){
+                propertySubsets=buildSubsets(propiedadesDisponibles);
                 currentTrades=findTrades(context,propertySubsets,cantidad,desesperado);
             }
 
@@ -1120,19 +1120,19 @@ public class EstrategiaDalrenixMedia implements Strategy {
                 // With buildings, every house is sold and code 9 is queued instead of a trade.
                 // Without buildings, whole complete groups are offered.
                 if(GameState.getInstance().getBuildingCount(jugadorVisible)>0){
-                    int i1 =0;
-                    while(i1 <grupoColores[jugadorVisible].size()){
-                        List juego=GameState.getInstance().getGroupSquares((int)grupoColores[jugadorVisible].get(i1));
-                        int cantidadCasaPorGrupo[]=(int[])casasPropiedades.get(i1);
-                        int j=0;
+                    int i =0;
+                    while(i <grupoColores[jugadorVisible].size()){
+                        List juego=GameState.getInstance().getGroupSquares((int)grupoColores[jugadorVisible].get(i));
+                        int cantidadCasaPorGrupo[]=(int[])casasPropiedades.get(i);
+                        int casasGrupo=0;
                         for(int o:cantidadCasaPorGrupo){
-                            j+=o;
+                            casasGrupo+=o;
                         }
-                        if(j>0){
-                            sellFromGroup(j,cantidadCasaPorGrupo,juego);
+                        if(casasGrupo>0){
+                            sellFromGroup(casasGrupo,cantidadCasaPorGrupo,juego);
                         }
 
-                        i1++;
+                        i++;
                     }
                     ordenDeAcciones.add(9);
 
@@ -1160,61 +1160,61 @@ public class EstrategiaDalrenixMedia implements Strategy {
                 }
             }
         }
-        else if(!subsetsDisponibles.isEmpty()){
-            List tradesPair=new ArrayList();
+        else if(!propiedadesDisponibles.isEmpty()){
+            List swapTrades=new ArrayList();
             List pairGroups=new ArrayList();
-            for(int i1 =0;i1 <8;i1 ++){
+            for(int i =0;i <8;i ++){
                 // Groups fully owned by exactly two players, one of them us.
-                if(grupoSinCallesLibres[i1]&&propietariosPorGrupo[i1].size()==2&&propietariosPorGrupo[i1].contains(jugadorVisible)){
-                    pairGroups.add(Integer.valueOf(i1));
+                if(grupoSinCallesLibres[i]&&propietariosPorGrupo[i].size()==2&&propietariosPorGrupo[i].contains(jugadorVisible)){
+                    pairGroups.add(Integer.valueOf(i));
                 }
             }
-            List pairTrades=new ArrayList();
+            List gruposACompletar=new ArrayList();
             if(pairGroups.size()==1){
-                pairTrades.add((Integer)pairGroups.get(0));
+                gruposACompletar.add((Integer)pairGroups.get(0));
             }
             if(pairGroups.size()>1){
-                List even_even_pairTrades=new ArrayList();
-                List even_pairTrades=new ArrayList();
-                for(int i1 =0;i1 <pairGroups.size();i1++){
-                    // k ends as the other owner of the group.
-                    int k=-1;
-                    for(Iterator iterator=propietariosPorGrupo[((Integer)pairGroups.get(i1)).intValue()].iterator();iterator.hasNext();){
-                        int l=((Integer)iterator.next()).intValue();
-                        if(l!=jugadorVisible){
-                            k=l;
+                List paresDeGrupos=new ArrayList();
+                List otrosJugadores=new ArrayList();
+                for(int i =0;i <pairGroups.size();i++){
+                    // otroJugador ends as the other owner of the group.
+                    int otroJugador=-1;
+                    for(Iterator iterator=propietariosPorGrupo[((Integer)pairGroups.get(i)).intValue()].iterator();iterator.hasNext();){
+                        int propietario=((Integer)iterator.next()).intValue();
+                        if(propietario!=jugadorVisible){
+                            otroJugador=propietario;
                         }
                     }
-                    for(int j1=i1+1;j1 <pairGroups.size();j1++){
-                        if(propietariosPorGrupo[((Integer)pairGroups.get(j1)).intValue()].contains(Integer.valueOf(k))){
-                            even_even_pairTrades.add(new Pair(pairGroups.get(i1),pairGroups.get(j1)));
-                            even_pairTrades.add(Integer.valueOf(k));
+                    for(int j=i+1;j <pairGroups.size();j++){
+                        if(propietariosPorGrupo[((Integer)pairGroups.get(j)).intValue()].contains(Integer.valueOf(otroJugador))){
+                            paresDeGrupos.add(new Pair(pairGroups.get(i),pairGroups.get(j)));
+                            otrosJugadores.add(Integer.valueOf(otroJugador));
                         }
                     }
                 }
-                tradesPair=buildPairSwaps(context,even_even_pairTrades,even_pairTrades);
+                swapTrades=buildPairSwaps(context,paresDeGrupos,otrosJugadores);
                 // Pair swaps found make single-group swaps unnecessary. Otherwise every pair group
                 // is tried on its own.
-                if(tradesPair.isEmpty()){
-                    pairTrades.addAll(pairGroups);
+                if(swapTrades.isEmpty()){
+                    gruposACompletar.addAll(pairGroups);
                 }
             }
-            if(pairTrades.size()>0){
-                for(Iterator iterator1=pairTrades.iterator();iterator1.hasNext();){
-                    int groupId=((Integer)iterator1.next()).intValue();
-                    List mySubsets=new ArrayList();
-                    for(Iterator iterator2=PropiedadesId.iterator();iterator2.hasNext();){
-                        int n=((Integer)iterator2.next()).intValue();
-                        if(!GameState.getInstance().isMonopoly(n, jugadorVisible)){
-                            mySubsets.add(Integer.valueOf(n));
+            if(gruposACompletar.size()>0){
+                for(Iterator groupIterator=gruposACompletar.iterator();groupIterator.hasNext();){
+                    int groupId=((Integer)groupIterator.next()).intValue();
+                    List myProperties=new ArrayList();
+                    for(Iterator idIterator=PropiedadesId.iterator();idIterator.hasNext();){
+                        int propertyId=((Integer)idIterator.next()).intValue();
+                        if(!GameState.getInstance().isMonopoly(propertyId, jugadorVisible)){
+                            myProperties.add(Integer.valueOf(propertyId));
                         }
                     }
                     List conjuntoColor=GameState.getInstance().getGroupSquares(groupId);
-                    for(Iterator iterator3=conjuntoColor.iterator();iterator3.hasNext();){
-                        Integer conjunto=(Integer) iterator3.next();
-                        mySubsets.remove(conjunto);
+                    for(Iterator squareIterator=conjuntoColor.iterator();squareIterator.hasNext();){
+                        Integer propiedad=(Integer) squareIterator.next();
+                        myProperties.remove(propiedad);
                     }
-                    List propertySubsets=buildSubsets(mySubsets);
+                    List propertySubsets=buildSubsets(myProperties);
                     // The empty subset allows asking for their squares against cash only. The list
                     // is shuffled and cut to 12 to bound the simulations.
                     propertySubsets.add(new ArrayList());
@@ -1222,80 +1222,80 @@ public class EstrategiaDalrenixMedia implements Strategy {
                     while(propertySubsets.size()>12){
                         propertySubsets.remove(12);
                     }
-                    List offeredProperties=new ArrayList();
+                    List requestedProperties=new ArrayList();
                     int otroJugador=-1;
-                    for(Iterator iterator5=conjuntoColor.iterator();iterator5.hasNext();){
-                        int k=((Integer)iterator5.next()).intValue();
-                        if(GameState.getInstance().getOwner(k)!=jugadorVisible){
-                            otroJugador=GameState.getInstance().getOwner(k);
-                            offeredProperties.add(Integer.valueOf(k));
+                    for(Iterator squareIterator=conjuntoColor.iterator();squareIterator.hasNext();){
+                        int propertyId=((Integer)squareIterator.next()).intValue();
+                        if(GameState.getInstance().getOwner(propertyId)!=jugadorVisible){
+                            otroJugador=GameState.getInstance().getOwner(propertyId);
+                            requestedProperties.add(Integer.valueOf(propertyId));
                         }
                     }
-                    tradesPair.addAll(buildSwaps(context,propertySubsets,offeredProperties,otroJugador));
+                    swapTrades.addAll(buildSwaps(context,propertySubsets,requestedProperties,otroJugador));
                 }
             }
 
             if(pairGroups.isEmpty()){
-                List selectedPropertyTypes=new ArrayList();
+                List rivalesConEstaciones=new ArrayList();
                 aceptarVentas=true;
-                int i1=0;
-                while(i1<dineroJugadores.length){
+                int i=0;
+                while(i<dineroJugadores.length){
                     // Station swaps happen only when we hold at least two stations. They target
                     // every opponent holding at least one.
-                    if(i1==jugadorVisible&&estaciones[jugadorVisible].size()<2){
+                    if(i==jugadorVisible&&estaciones[jugadorVisible].size()<2){
                         aceptarVentas=false;
                     }
-                    else if(i1!=jugadorVisible&&estaciones[i1].size()>0){
-                        selectedPropertyTypes.add(Integer.valueOf(i1));
+                    else if(i!=jugadorVisible&&estaciones[i].size()>0){
+                        rivalesConEstaciones.add(Integer.valueOf(i));
                     }
-                    i1++;
+                    i++;
                 }
-                if(aceptarVentas&&selectedPropertyTypes.size()>0){
-                    List calleCompleta=new ArrayList();
-                    for(Iterator iterator7=PropiedadesId.iterator();iterator7.hasNext();){
-                        int k=((Integer)iterator7.next()).intValue();
-                        if(!(ActionRegistry.getInstance().getSquare(k) instanceof Station)&&!GameState.getInstance().isMonopoly(k, jugadorVisible)){
-                            calleCompleta.add(Integer.valueOf(k));
+                if(aceptarVentas&&rivalesConEstaciones.size()>0){
+                    List propiedadesOfrecibles=new ArrayList();
+                    for(Iterator idIterator=PropiedadesId.iterator();idIterator.hasNext();){
+                        int propertyId=((Integer)idIterator.next()).intValue();
+                        if(!(ActionRegistry.getInstance().getSquare(propertyId) instanceof Station)&&!GameState.getInstance().isMonopoly(propertyId, jugadorVisible)){
+                            propiedadesOfrecibles.add(Integer.valueOf(propertyId));
                         }
                     }
-                    List dummySubsets=buildSubsets(calleCompleta);
-                    dummySubsets.add(new ArrayList());
-                    Collections.shuffle(dummySubsets);
-                    while(dummySubsets.size()>12){
-                        dummySubsets.remove(12);
+                    List subsetsOfrecidos=buildSubsets(propiedadesOfrecibles);
+                    subsetsOfrecidos.add(new ArrayList());
+                    Collections.shuffle(subsetsOfrecidos);
+                    while(subsetsOfrecidos.size()>12){
+                        subsetsOfrecidos.remove(12);
                     }
-                    for(Iterator iterator8=selectedPropertyTypes.iterator();iterator8.hasNext();){
-                        int k=((Integer)iterator8.next()).intValue();
-                        List initialSubsets=new ArrayList();
+                    for(Iterator rivalIterator=rivalesConEstaciones.iterator();rivalIterator.hasNext();){
+                        int rival=((Integer)rivalIterator.next()).intValue();
+                        List subsetsEstaciones=new ArrayList();
                         // Requests station i together with all earlier ones in that player's list,
                         // for example [a], [b,a], [c,b,a].
-                        for(i1=0;i1<estaciones[k].size();i1++){
+                        for(i=0;i<estaciones[rival].size();i++){
                             List stationSubset=new ArrayList();
-                            stationSubset.add((Integer) estaciones[k].get(i1));
-                            for(int n=i1-1;n>=0;n--){
-                                stationSubset.add((Integer) estaciones[k].get(n));
+                            stationSubset.add((Integer) estaciones[rival].get(i));
+                            for(int n=i-1;n>=0;n--){
+                                stationSubset.add((Integer) estaciones[rival].get(n));
                             }
 
-                            initialSubsets.add(stationSubset);
+                            subsetsEstaciones.add(stationSubset);
                         }
-                        for(Iterator iterator9=initialSubsets.iterator();iterator9.hasNext();){
-                            List list5=(List)iterator9.next();
-                            tradesPair.addAll(buildSwaps(context,dummySubsets,list5,k));
+                        for(Iterator subsetIterator=subsetsEstaciones.iterator();subsetIterator.hasNext();){
+                            List estacionesPedidas=(List)subsetIterator.next();
+                            swapTrades.addAll(buildSwaps(context,subsetsOfrecidos,estacionesPedidas,rival));
                         }
                     }
                 }
             }
-            if(!tradesPair.isEmpty()){
-                Collections.shuffle(tradesPair);
-                Collections.sort(tradesPair,new Comparator<Pair<Trade,Integer>>() {
+            if(!swapTrades.isEmpty()){
+                Collections.shuffle(swapTrades);
+                Collections.sort(swapTrades,new Comparator<Pair<Trade,Integer>>() {
                     @Override
                     public int compare(Pair<Trade, Integer> o1, Pair<Trade, Integer> o2) {
                         return Integer.compare(o2.second, o1.second);
                     }
                 });
-                for(Iterator iterator=tradesPair.iterator();iterator.hasNext();){
-                    Pair m=(Pair)iterator.next();
-                    tradesPosibles.add((Trade)m.first);
+                for(Iterator iterator=swapTrades.iterator();iterator.hasNext();){
+                    Pair swap=(Pair)iterator.next();
+                    tradesPosibles.add((Trade)swap.first);
                 }
             }
         }
@@ -1331,11 +1331,11 @@ public class EstrategiaDalrenixMedia implements Strategy {
         GameState.getInstance().setOwner(propEvaluated, -1);
         actualizar(context,true);
 
-        int valorActual=valorOriginal-patrimonioJugadores[jugadorVisible];
-        int total=dineroJugadores[jugadorVisible];
-        int posibilidadGanar=(total/100) * 100;
+        int valorPropiedad=valorOriginal-patrimonioJugadores[jugadorVisible];
+        int efectivo=dineroJugadores[jugadorVisible];
+        int efectivoRedondeado=(efectivo/100) * 100;
 
-        if(posibilidadGanar<=knownAmount||valorActual<=knownAmount){
+        if(efectivoRedondeado<=knownAmount||valorPropiedad<=knownAmount){
             return 0;
         }
         // The raise is price/20 times 0, 1 or 2, plus 100, rounded down to hundreds. Example:
@@ -1343,7 +1343,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
         // rounded down.
         int maximoAPagar=knownAmount+(((Property)ActionRegistry.getInstance().getSquare(propEvaluated)).getPrice()/ 20*(new Random().nextInt(3))+100)/100*100;
         if(maximoAPagar>dineroJugadores[jugadorVisible]){
-            maximoAPagar=posibilidadGanar;
+            maximoAPagar=efectivoRedondeado;
         }
         return maximoAPagar;
     }
@@ -1353,7 +1353,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
         return (Integer)deshipotecas.remove(0);
     }
     @Override
-    public int getJailAction(GameContext context, int k){
+    public int getJailAction(GameContext context, int jailTurns){
         // A jail card comes first; 12 is returned only with at least 1000 cash.
         if(context.jailCards>0){
             return 11;
@@ -1399,15 +1399,15 @@ public class EstrategiaDalrenixMedia implements Strategy {
     public boolean shouldBuy(GameContext context, int propEvaluated){
         actualizar(context,true);
         Property property=(Property)ActionRegistry.getInstance().getSquare(propEvaluated);
-        int predator=0;
+        int dineroRivalMasRico=0;
         int i=0;
         while(i<dineroJugadores.length){
-            if(i!=jugadorVisible&&dineroJugadores[i]>predator){
-                predator=dineroJugadores[i];
+            if(i!=jugadorVisible&&dineroJugadores[i]>dineroRivalMasRico){
+                dineroRivalMasRico=dineroJugadores[i];
             }
             i++;
         }
-        return context.money()>=property.getPrice()&&predator>property.getPrice();
+        return context.money()>=property.getPrice()&&dineroRivalMasRico>property.getPrice();
     }
 
     @Override
@@ -1490,10 +1490,10 @@ public class EstrategiaDalrenixMedia implements Strategy {
     }
 
     @Override
-    public int nextAction(GameContext context, int k, boolean planify){
+    public int nextAction(GameContext context, int phase, boolean planify){
 
         if(planify){
-            planMove(context,k,true,true);
+            planMove(context,phase,true,true);
         }
         if(ordenDeAcciones.isEmpty()){
             return 10;
