@@ -50,11 +50,11 @@ public class EstrategiaDalrenixMedia implements Strategy {
     private int turnoFinalizado=0;
 
     /** Todo lo que podemos hacer en este turno**/
-    private List ordenDeAcciones=new ArrayList();
-    private List casasAConstruir=new ArrayList();;
-    private List casasAVender=new ArrayList();;
-    private List hipotecas=new ArrayList();;
-    private List deshipotecas=new ArrayList();;
+    private List<Integer> ordenDeAcciones=new ArrayList<Integer>();
+    private List<Integer> casasAConstruir=new ArrayList<Integer>();
+    private List<Integer> casasAVender=new ArrayList<Integer>();
+    private List<Integer> hipotecas=new ArrayList<Integer>();
+    private List<Integer> deshipotecas=new ArrayList<Integer>();
 
     /** Propiedades y grupos de color de cada jugador**/
     private List servicios[];
@@ -230,7 +230,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
         }
     }
     // Reparte las casas de forma pareja, empezando por la propiedad con menos casas
-    private void buildHouses(int cantidad, int casas[], List propiedades){
+    private void buildHouses(int cantidad, int casas[], List<Integer> propiedades){
         do{
             int indice=casas.length-1;
             for(int k=casas.length-2;k>=0;k--){
@@ -240,7 +240,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
             }
             casas[indice]++;
             cantidad--;
-            casasAConstruir.add((Integer)propiedades.get(indice));
+            casasAConstruir.add(propiedades.get(indice));
             ordenDeAcciones.add(4);
         }while(cantidad>0);
     }
@@ -1304,7 +1304,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
         }
     }
     // Quita casas de forma pareja, empezando por la propiedad con más casas
-    private void sellFromGroup(int cantidad, int casas[], List propiedades){
+    private void sellFromGroup(int cantidad, int casas[], List<Integer> propiedades){
         do{
             int indice=0;
             for(int k=1;k<casas.length;k++){
@@ -1314,7 +1314,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
             }
             casas[indice]--;
             cantidad--;
-            casasAVender.add((Integer)propiedades.get(indice));
+            casasAVender.add(propiedades.get(indice));
             ordenDeAcciones.add(5);
         }while(cantidad>0);
     }
@@ -1350,7 +1350,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
     @Override
     public int nextUnmortgage(GameContext context){
         // Ids come from deshipotecas, in planning order.
-        return (Integer)deshipotecas.remove(0);
+        return deshipotecas.remove(0);
     }
     @Override
     public int getJailAction(GameContext context, int jailTurns){
@@ -1478,15 +1478,15 @@ public class EstrategiaDalrenixMedia implements Strategy {
     }
     @Override
     public int nextHouseToSell(GameContext context){
-        return (Integer)casasAVender.remove(0);
+        return casasAVender.remove(0);
     }
     @Override
     public int nextMortgage(GameContext context){
-        return (Integer)hipotecas.remove(0);
+        return hipotecas.remove(0);
     }
     @Override
     public int nextHouseToBuild(GameContext context){
-        return (Integer)casasAConstruir.remove(0);
+        return casasAConstruir.remove(0);
     }
 
     @Override
@@ -1498,6 +1498,6 @@ public class EstrategiaDalrenixMedia implements Strategy {
         if(ordenDeAcciones.isEmpty()){
             return 10;
         }
-        return (Integer)ordenDeAcciones.remove(0);
+        return ordenDeAcciones.remove(0);
     }
 }
