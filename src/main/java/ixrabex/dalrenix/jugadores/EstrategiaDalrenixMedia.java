@@ -72,14 +72,14 @@ public class EstrategiaDalrenixMedia implements Strategy {
      * costeConstruccionDeCadaCasa and casasPropiedades share one index per complete group, in
      * grupoColores order.
      */
-    private List PropiedadesId;
-    private List alquilerPropiedades;
-    private List valorHipotecaPropiedades;
-    private List hipotecadas;
-    private List prioridadPropiedades;
-    private List casasPropiedades;
-    private List casasFaltantesGrupo;
-    private List costeConstruccionDeCadaCasa;
+    private List<Integer> PropiedadesId;
+    private List<Integer> alquilerPropiedades;
+    private List<Integer> valorHipotecaPropiedades;
+    private List<Boolean> hipotecadas;
+    private List<Pair<Integer,Float>> prioridadPropiedades;
+    private List<int[]> casasPropiedades;
+    private List<Integer> casasFaltantesGrupo;
+    private List<Integer> costeConstruccionDeCadaCasa;
     /**
      * Reloaded from the game only when actualizar runs with reloadCash true. The simulations edit
      * it in place and must put every amount back.
@@ -262,14 +262,14 @@ public class EstrategiaDalrenixMedia implements Strategy {
         List<Pair<Integer,Integer>> gruposPorValorCasas=new ArrayList<Pair<Integer,Integer>>();
 
         for(int i=0;i<grupoColores[jugadorVisible].size();i++){
-            int casasPorGrupo[]=(int[])casasPropiedades.get(i);
+            int casasPorGrupo[]=casasPropiedades.get(i);
             housesPerGroup[i]=0;
             for(int j:casasPorGrupo){
                 housesPerGroup[i]+=j;
             }
 
             // Houses resell for half their build cost.
-            housesTotalValue[i]=(housesPerGroup[i]*((Integer)costeConstruccionDeCadaCasa.get(i))/2);
+            housesTotalValue[i]=(housesPerGroup[i]*costeConstruccionDeCadaCasa.get(i)/2);
 
             valorHipotecableGrupo[i]=0;
             for (Integer k:(List<Integer>)GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i))){
@@ -277,8 +277,8 @@ public class EstrategiaDalrenixMedia implements Strategy {
                 for(int j=0;j<PropiedadesId.size();j++){
                     // hipotecadas is true for mortgaged squares, so this sums the mortgage
                     // values of squares not yet mortgaged.
-                    if(propertyId==(Integer)PropiedadesId.get(j)&&!(Boolean)hipotecadas.get(j)){
-                        valorHipotecableGrupo[i]=valorHipotecableGrupo[i]+(Integer)valorHipotecaPropiedades.get(j);
+                    if(propertyId==PropiedadesId.get(j)&&!hipotecadas.get(j)){
+                        valorHipotecableGrupo[i]=valorHipotecableGrupo[i]+valorHipotecaPropiedades.get(j);
                     }
                 }
 
@@ -305,21 +305,21 @@ public class EstrategiaDalrenixMedia implements Strategy {
             int i=gruposPorValorCasas.get(orden).first;
             List<Integer> juegoPorGrupo;
             juegoPorGrupo=GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i));
-            int[] casasPorGrupo=(int[])casasPropiedades.get(i);
+            int[] casasPorGrupo=casasPropiedades.get(i);
             int cuantasCasas=housesPerGroup[i];
-            int valorCasas=((Integer)costeConstruccionDeCadaCasa.get(i))*cuantasCasas/2;
+            int valorCasas=costeConstruccionDeCadaCasa.get(i)*cuantasCasas/2;
 
             // Sells only as many houses as amount needs, rounded up. Example: cost 100, so 50 back
             // each, and amount 230. 230/50 gives 4 houses for 200, which is short, so 5 houses for
             // 250.
             if(valorCasas>amount){
 
-                cuantasCasas=(amount/(((Integer)costeConstruccionDeCadaCasa.get(i))/2));
-                valorCasas=((Integer)costeConstruccionDeCadaCasa.get(i))*cuantasCasas/2;
+                cuantasCasas=(amount/(costeConstruccionDeCadaCasa.get(i)/2));
+                valorCasas=costeConstruccionDeCadaCasa.get(i)*cuantasCasas/2;
 
                 if(valorCasas<amount){
                     cuantasCasas+=1;
-                    valorCasas=((Integer)costeConstruccionDeCadaCasa.get(i))*cuantasCasas/2;
+                    valorCasas=costeConstruccionDeCadaCasa.get(i)*cuantasCasas/2;
                 }
             }
             if(cuantasCasas>0){
@@ -334,11 +334,11 @@ public class EstrategiaDalrenixMedia implements Strategy {
             for (Integer k:juegoPorGrupo){
                 int propertyId=k;
                 for(int j=0;j<PropiedadesId.size();j++){
-                    if(propertyId==(int)PropiedadesId.get(j)&&!(boolean)hipotecadas.get(j)){
-                        hipotecas.add((int)PropiedadesId.get(j));
+                    if(propertyId==PropiedadesId.get(j)&&!hipotecadas.get(j)){
+                        hipotecas.add(PropiedadesId.get(j));
                         ordenDeAcciones.add(6);
                         hipotecadas.set(j,true);
-                        amount-=(int)valorHipotecaPropiedades.get(j);
+                        amount-=valorHipotecaPropiedades.get(j);
                         if(amount<=0){
                             return;
                         }
@@ -853,11 +853,11 @@ public class EstrategiaDalrenixMedia implements Strategy {
     private void mortgageAssets(int amount){
         int total=0;
         for(int i=prioridadPropiedades.size()-1;i>=0;i--){
-            int index=(Integer)((Pair)prioridadPropiedades.get(i)).first;
-            if(!(Boolean) hipotecadas.get(index)&&!GameState.getInstance().isMonopoly((Integer)PropiedadesId.get(index), jugadorVisible)){
-                hipotecas.add((Integer)PropiedadesId.get(index));
+            int index=prioridadPropiedades.get(i).first;
+            if(!hipotecadas.get(index)&&!GameState.getInstance().isMonopoly(PropiedadesId.get(index), jugadorVisible)){
+                hipotecas.add(PropiedadesId.get(index));
                 ordenDeAcciones.add(6);
-                total=total+(Integer)valorHipotecaPropiedades.get(index);
+                total=total+valorHipotecaPropiedades.get(index);
                 hipotecadas.set(index,true);
                 if(total>=amount){
                     return;
@@ -873,14 +873,14 @@ public class EstrategiaDalrenixMedia implements Strategy {
      */
     private void buildCandidates(){
 
-        PropiedadesId=new ArrayList();
-        alquilerPropiedades=new ArrayList();
-        casasPropiedades=new ArrayList();
-        valorHipotecaPropiedades=new ArrayList();
-        hipotecadas=new ArrayList();
-        prioridadPropiedades=new ArrayList();
-        casasFaltantesGrupo=new ArrayList();
-        costeConstruccionDeCadaCasa=new ArrayList();
+        PropiedadesId=new ArrayList<Integer>();
+        alquilerPropiedades=new ArrayList<Integer>();
+        casasPropiedades=new ArrayList<int[]>();
+        valorHipotecaPropiedades=new ArrayList<Integer>();
+        hipotecadas=new ArrayList<Boolean>();
+        prioridadPropiedades=new ArrayList<Pair<Integer,Float>>();
+        casasFaltantesGrupo=new ArrayList<Integer>();
+        costeConstruccionDeCadaCasa=new ArrayList<Integer>();
 
         PropiedadesId.addAll(servicios[jugadorVisible]);
         PropiedadesId.addAll(estaciones[jugadorVisible]);
@@ -949,13 +949,13 @@ public class EstrategiaDalrenixMedia implements Strategy {
         int spentOnUnmortgages=0;
 
         if(grupoColores[jugadorVisible].isEmpty()){
-            for(Pair<Integer,Float> sortedProperty:(List<Pair<Integer,Float>>)prioridadPropiedades){
+            for(Pair<Integer,Float> sortedProperty:prioridadPropiedades){
                 int propertyIndex=sortedProperty.first;
-                if((Boolean)hipotecadas.get(propertyIndex)){
+                if(hipotecadas.get(propertyIndex)){
                     // The unmortgage cost is the mortgage value plus 10%: 100 gives 110.
-                    int unmortgageCost=(Integer)valorHipotecaPropiedades.get(propertyIndex)+(Integer)valorHipotecaPropiedades.get(propertyIndex)/10;
+                    int unmortgageCost=valorHipotecaPropiedades.get(propertyIndex)+valorHipotecaPropiedades.get(propertyIndex)/10;
                     if((dineroJugadores[jugadorVisible]-spentOnUnmortgages)>=valorMaximoCompra+unmortgageCost){
-                        deshipotecas.add((Integer)PropiedadesId.get(propertyIndex));
+                        deshipotecas.add(PropiedadesId.get(propertyIndex));
                         ordenDeAcciones.add(7);
                         spentOnUnmortgages+=unmortgageCost;
                         // false marks the square as unmortgaged in this plan.
@@ -970,8 +970,8 @@ public class EstrategiaDalrenixMedia implements Strategy {
             int spentOnGroupExpansion=0;
 
             for(int i=0;i<grupoColores[jugadorVisible].size();i++){
-                if((Integer)casasFaltantesGrupo.get(i)>0){
-                    casasPendientes+=(Integer) casasFaltantesGrupo.get(i);
+                if(casasFaltantesGrupo.get(i)>0){
+                    casasPendientes+=casasFaltantesGrupo.get(i);
 
                     // The group's mortgaged squares are unmortgaged first when cash allows.
                     List properties=(List)GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i));
@@ -979,10 +979,10 @@ public class EstrategiaDalrenixMedia implements Strategy {
                         int propertyId=(Integer)iterator.next();
                         int k=0;
                         while(k<PropiedadesId.size()){
-                            if(propertyId==(Integer)PropiedadesId.get(k)&&(Boolean)hipotecadas.get(k)){
-                                int unmortgageCost=((Integer)valorHipotecaPropiedades.get(k)).intValue()+((Integer)valorHipotecaPropiedades.get(k)).intValue()/10;
+                            if(propertyId==PropiedadesId.get(k)&&hipotecadas.get(k)){
+                                int unmortgageCost=valorHipotecaPropiedades.get(k)+valorHipotecaPropiedades.get(k)/10;
                                 if(dineroJugadores[jugadorVisible]-spentOnGroupExpansion>=unmortgageCost){
-                                    deshipotecas.add((Integer)PropiedadesId.get(k));
+                                    deshipotecas.add(PropiedadesId.get(k));
                                     ordenDeAcciones.add(7);
                                     spentOnGroupExpansion+=unmortgageCost;
                                     hipotecadas.set(k,false);
@@ -992,27 +992,27 @@ public class EstrategiaDalrenixMedia implements Strategy {
                         }
                     }
 
-                    int nuevasCasas=(Integer)casasFaltantesGrupo.get(i);
-                    int costeNuevasCasas=((Integer)costeConstruccionDeCadaCasa.get(i))*nuevasCasas;
+                    int nuevasCasas=casasFaltantesGrupo.get(i);
+                    int costeNuevasCasas=costeConstruccionDeCadaCasa.get(i)*nuevasCasas;
                     // Caps the houses so that 4000 stays in cash; a negative count becomes 0.
                     // Example: cash 5000, nothing spent, cost 200 allows at most (5000-4000)/200 =
                     // 5.
                     if(costeNuevasCasas>dineroJugadores[jugadorVisible]-spentOnGroupExpansion-4000){
 
-                        nuevasCasas=(dineroJugadores[jugadorVisible]-spentOnGroupExpansion-4000)/(Integer)costeConstruccionDeCadaCasa.get(i);
+                        nuevasCasas=(dineroJugadores[jugadorVisible]-spentOnGroupExpansion-4000)/costeConstruccionDeCadaCasa.get(i);
                     }
                     if(nuevasCasas<0){
                         nuevasCasas=0;
                     }
                     // If cash fell short and mortgaging can still raise one house's cost, mortgage
                     // that much and build one more.
-                    if(nuevasCasas<(Integer)casasFaltantesGrupo.get(i)&&ingresoJugadores[jugadorVisible]-dineroJugadores[jugadorVisible]>=(Integer)costeConstruccionDeCadaCasa.get(i)){
-                        mortgageAssets((Integer)costeConstruccionDeCadaCasa.get(i));
+                    if(nuevasCasas<casasFaltantesGrupo.get(i)&&ingresoJugadores[jugadorVisible]-dineroJugadores[jugadorVisible]>=costeConstruccionDeCadaCasa.get(i)){
+                        mortgageAssets(costeConstruccionDeCadaCasa.get(i));
                         nuevasCasas=nuevasCasas+1;
                     }
-                    costeNuevasCasas=((Integer)costeConstruccionDeCadaCasa.get(i))*nuevasCasas;
+                    costeNuevasCasas=costeConstruccionDeCadaCasa.get(i)*nuevasCasas;
                     if(nuevasCasas>0){
-                        buildHouses(nuevasCasas,(int[])casasPropiedades.get(i),properties);
+                        buildHouses(nuevasCasas,casasPropiedades.get(i),properties);
                         spentOnGroupExpansion+=costeNuevasCasas;
                         casasPendientes=casasPendientes-nuevasCasas;
                     }
@@ -1022,10 +1022,10 @@ public class EstrategiaDalrenixMedia implements Strategy {
             if(casasPendientes==0){
                 for(Iterator iterator=prioridadPropiedades.iterator();iterator.hasNext();){
                     int k=(Integer)((Pair)iterator.next()).first;
-                    if((Boolean)hipotecadas.get(k)){
-                        int unmortgageCost=((Integer)valorHipotecaPropiedades.get(k)).intValue()+((Integer)valorHipotecaPropiedades.get(k)).intValue()/10;
+                    if(hipotecadas.get(k)){
+                        int unmortgageCost=valorHipotecaPropiedades.get(k)+valorHipotecaPropiedades.get(k)/10;
                         if(dineroJugadores[jugadorVisible]-spentOnGroupExpansion>=valorMaximoCompra+unmortgageCost){
-                            deshipotecas.add((Integer)PropiedadesId.get(k));
+                            deshipotecas.add(PropiedadesId.get(k));
                             ordenDeAcciones.add(7);
                             spentOnGroupExpansion+=unmortgageCost;
                         }
@@ -1034,19 +1034,19 @@ public class EstrategiaDalrenixMedia implements Strategy {
             }
             if(casasPendientes==0&&dineroJugadores[jugadorVisible]-spentOnGroupExpansion>reserva){
                 for(int m=0;m<grupoColores[jugadorVisible].size();m++){
-                    int housesPerGroup[]=(int[])casasPropiedades.get(m);
+                    int housesPerGroup[]=casasPropiedades.get(m);
                     int sumHouses=0;
                     for (int h:housesPerGroup){
                         sumHouses+=h;
                     }
                     int casasFaltantes=5*housesPerGroup.length-sumHouses;//Casas que faltan para llegar a 5 en cada propiedad del grupo
                     // Limited by the cash above reserva.
-                    int casasCompradasXDineroDeReserva=(dineroJugadores[jugadorVisible]-spentOnGroupExpansion-reserva)/((Integer)costeConstruccionDeCadaCasa.get(m)).intValue();
+                    int casasCompradasXDineroDeReserva=(dineroJugadores[jugadorVisible]-spentOnGroupExpansion-reserva)/costeConstruccionDeCadaCasa.get(m);
                     //Y compra las casas faltantes, o las que tenga disponibilidad
                     if(casasCompradasXDineroDeReserva<=casasFaltantes){
                         casasFaltantes=casasCompradasXDineroDeReserva;
                     }
-                    int costeCasasFaltantes=((Integer)costeConstruccionDeCadaCasa.get(m)).intValue()*casasFaltantes;
+                    int costeCasasFaltantes=costeConstruccionDeCadaCasa.get(m)*casasFaltantes;
                     if(casasFaltantes>0){
                         buildHouses(casasFaltantes,housesPerGroup,GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(m)));
                         spentOnGroupExpansion+=costeCasasFaltantes;
@@ -1076,9 +1076,9 @@ public class EstrategiaDalrenixMedia implements Strategy {
             if(!grupoColores[jugadorVisible].isEmpty()){
                 int valorGrupo = 0;
                 for(int k=0;k<casasFaltantesGrupo.size();k++){
-                    int casasFaltantes=(Integer)casasFaltantesGrupo.get(k);
+                    int casasFaltantes=casasFaltantesGrupo.get(k);
                     if(casasFaltantes>0){
-                        valorGrupo=casasFaltantes*((Integer)costeConstruccionDeCadaCasa.get(k));
+                        valorGrupo=casasFaltantes*costeConstruccionDeCadaCasa.get(k);
                         break;
                     }
                 }
@@ -1099,9 +1099,9 @@ public class EstrategiaDalrenixMedia implements Strategy {
         List propiedadesDisponibles=new ArrayList();
         // Candidates run from lowest priority upward, skipping groups with buildings.
         for(int i =prioridadPropiedades.size()-1;i >=0;i --){
-            int indice=(Integer) ((Pair)prioridadPropiedades.get(i)).first;
-            if(!GameState.getInstance().isMonopoly((Integer)PropiedadesId.get(indice), jugadorVisible)){
-                propiedadesDisponibles.add((Integer)PropiedadesId.get(indice));
+            int indice=prioridadPropiedades.get(i).first;
+            if(!GameState.getInstance().isMonopoly(PropiedadesId.get(indice), jugadorVisible)){
+                propiedadesDisponibles.add(PropiedadesId.get(indice));
             }
         }
         if(aceptarVentas){
@@ -1123,7 +1123,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
                     int i =0;
                     while(i <grupoColores[jugadorVisible].size()){
                         List juego=GameState.getInstance().getGroupSquares((int)grupoColores[jugadorVisible].get(i));
-                        int cantidadCasaPorGrupo[]=(int[])casasPropiedades.get(i);
+                        int cantidadCasaPorGrupo[]=casasPropiedades.get(i);
                         int casasGrupo=0;
                         for(int o:cantidadCasaPorGrupo){
                             casasGrupo+=o;
