@@ -272,7 +272,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
             housesTotalValue[i]=(housesPerGroup[i]*costeConstruccionDeCadaCasa.get(i)/2);
 
             valorHipotecableGrupo[i]=0;
-            for (Integer k:(List<Integer>)GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i))){
+            for (Integer k:GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i))){
                 int propertyId=k;
                 for(int j=0;j<PropiedadesId.size();j++){
                     // hipotecadas is true for mortgaged squares, so this sums the mortgage
@@ -654,7 +654,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
                 int dinero[]={0,0};
                 List entregadas[]={new ArrayList(),new ArrayList()};
                 List recibidas[]={new ArrayList(),new ArrayList()};
-                for(Integer propertyId:(List<Integer>)GameState.getInstance().getGroupSquares(primerGrupo)){
+                for(Integer propertyId:GameState.getInstance().getGroupSquares(primerGrupo)){
                     if(GameState.getInstance().getOwner(propertyId)==jugadorVisible){
                         entregadas[1].add(propertyId);
                         Street street=(Street)ActionRegistry.getInstance().getSquare(propertyId);
@@ -676,7 +676,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
                         }
                     }
                 }
-                for(Integer propertyId:(List<Integer>)GameState.getInstance().getGroupSquares(segundoGrupo)){
+                for(Integer propertyId:GameState.getInstance().getGroupSquares(segundoGrupo)){
                     if(GameState.getInstance().getOwner(propertyId)==jugadorVisible){
                         entregadas[0].add(propertyId);
                         Street street=(Street)ActionRegistry.getInstance().getSquare(propertyId);
@@ -839,9 +839,9 @@ public class EstrategiaDalrenixMedia implements Strategy {
         // the house value.
         for(Integer reference:(List<Integer>)grupoColores[playerId]){
             int groupId=reference;
-            List propertiesFromGroupId=(List)GameState.getInstance().getGroupSquares(groupId);
-            Street street = (Street) ActionRegistry.getInstance().getSquare((Integer) propertiesFromGroupId.get(0));
-            evaluated=evaluated+street.getPrice()*4+GameState.getInstance().getGroupHouses((Integer)propertiesFromGroupId.get(0))*street.getHouseValue();
+            List<Integer> propertiesFromGroupId=GameState.getInstance().getGroupSquares(groupId);
+            Street street = (Street) ActionRegistry.getInstance().getSquare(propertiesFromGroupId.get(0));
+            evaluated=evaluated+street.getPrice()*4+GameState.getInstance().getGroupHouses(propertiesFromGroupId.get(0))*street.getHouseValue();
         }
         return evaluated;
     }
@@ -915,19 +915,19 @@ public class EstrategiaDalrenixMedia implements Strategy {
         });
         for(Iterator<Integer> iterator=grupoColores[jugadorVisible].iterator();iterator.hasNext();){
             int groupId=iterator.next();
-            List propertiesFromGroupId=(List)GameState.getInstance().getGroupSquares(groupId);
+            List<Integer> propertiesFromGroupId=GameState.getInstance().getGroupSquares(groupId);
 
             // Target of 3 houses per square (4 for group 1) minus getGroupHouses of the first
             // square. A positive value is houses still planned.
             int targetHouses=groupId==1?propertiesFromGroupId.size()*4:propertiesFromGroupId.size()*3;
-            int builtHouses=(int)GameState.getInstance().getGroupHouses((Integer)propertiesFromGroupId.get(0));
+            int builtHouses=GameState.getInstance().getGroupHouses(propertiesFromGroupId.get(0));
             casasFaltantesGrupo.add(targetHouses-builtHouses);
-            Street property=((Street) ActionRegistry.getInstance().getSquare((Integer)propertiesFromGroupId.get(0)));
+            Street property=(Street) ActionRegistry.getInstance().getSquare(propertiesFromGroupId.get(0));
             costeConstruccionDeCadaCasa.add(property.getHousePrice());
 
             int houses[]=new int[propertiesFromGroupId.size()];
             for (int j=0;j<propertiesFromGroupId.size();j++){
-                houses[j]=GameState.getInstance().getHouses((Integer)propertiesFromGroupId.get(j));
+                houses[j]=GameState.getInstance().getHouses(propertiesFromGroupId.get(j));
             }
             casasPropiedades.add(houses);
 
@@ -974,7 +974,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
                     casasPendientes+=casasFaltantesGrupo.get(i);
 
                     // The group's mortgaged squares are unmortgaged first when cash allows.
-                    List properties=(List)GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i));
+                    List<Integer> properties=GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i));
                     for(Iterator iterator=properties.iterator();iterator.hasNext();){
                         int propertyId=(Integer)iterator.next();
                         int k=0;
@@ -1415,11 +1415,11 @@ public class EstrategiaDalrenixMedia implements Strategy {
 
         actualizar(context,true);
         int proponente=trade.getProposer();
-        for(Integer propertyId:(List<Integer>)trade.getRequestedProperties()){
+        for(Integer propertyId:trade.getRequestedProperties()){
             int square=propertyId;
             GameState.getInstance().setOwner(square,proponente);
         }
-        for(Integer propertyId:(List<Integer>)trade.getOfferedProperties()){
+        for(Integer propertyId:trade.getOfferedProperties()){
             int square=propertyId;
             GameState.getInstance().setOwner(square,jugadorVisible);
         }
@@ -1435,11 +1435,11 @@ public class EstrategiaDalrenixMedia implements Strategy {
         for(int i=0;i<dineroJugadores.length;i++){
             ventajaConTrade+=patrimonioJugadores[jugadorVisible]-patrimonioJugadores[i];
         }
-        for(Integer propertyId:(List<Integer>)trade.getRequestedProperties()){
+        for(Integer propertyId:trade.getRequestedProperties()){
             int square=propertyId;
             GameState.getInstance().setOwner(square,jugadorVisible);
         }
-        for(Integer propertyId:(List<Integer>)trade.getOfferedProperties()){
+        for(Integer propertyId:trade.getOfferedProperties()){
             int square=propertyId;
             GameState.getInstance().setOwner(square,proponente);
         }
