@@ -272,8 +272,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
             housesTotalValue[i]=(housesPerGroup[i]*costeConstruccionDeCadaCasa.get(i)/2);
 
             valorHipotecableGrupo[i]=0;
-            for (Integer k:GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i))){
-                int propertyId=k;
+            for (int propertyId:GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i))){
                 for(int j=0;j<PropiedadesId.size();j++){
                     // hipotecadas is true for mortgaged squares, so this sums the mortgage
                     // values of squares not yet mortgaged.
@@ -331,8 +330,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
             }
             // Then mortgages the group's unmortgaged squares one at a time. Each is marked in
             // hipotecadas so that later planning skips it.
-            for (Integer k:juegoPorGrupo){
-                int propertyId=k;
+            for (int propertyId:juegoPorGrupo){
                 for(int j=0;j<PropiedadesId.size();j++){
                     if(propertyId==PropiedadesId.get(j)&&!hipotecadas.get(j)){
                         hipotecas.add(PropiedadesId.get(j));
@@ -837,8 +835,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
 
         // Each complete group adds four times its first street's price plus getGroupHouses times
         // the house value.
-        for(Integer reference:(List<Integer>)grupoColores[playerId]){
-            int groupId=reference;
+        for(int groupId:(List<Integer>)grupoColores[playerId]){
             List<Integer> propertiesFromGroupId=GameState.getInstance().getGroupSquares(groupId);
             Street street = (Street) ActionRegistry.getInstance().getSquare(propertiesFromGroupId.get(0));
             evaluated=evaluated+street.getPrice()*4+GameState.getInstance().getGroupHouses(propertiesFromGroupId.get(0))*street.getHouseValue();
@@ -1415,13 +1412,11 @@ public class EstrategiaDalrenixMedia implements Strategy {
 
         actualizar(context,true);
         int proponente=trade.getProposer();
-        for(Integer propertyId:trade.getRequestedProperties()){
-            int square=propertyId;
-            GameState.getInstance().setOwner(square,proponente);
+        for(int propertyId:trade.getRequestedProperties()){
+            GameState.getInstance().setOwner(propertyId,proponente);
         }
-        for(Integer propertyId:trade.getOfferedProperties()){
-            int square=propertyId;
-            GameState.getInstance().setOwner(square,jugadorVisible);
+        for(int propertyId:trade.getOfferedProperties()){
+            GameState.getInstance().setOwner(propertyId,jugadorVisible);
         }
         // pago is what we pay the proposer; it is negative when they pay us.
         int pago=trade.receiverCash()-trade.proposerCash();
@@ -1435,13 +1430,11 @@ public class EstrategiaDalrenixMedia implements Strategy {
         for(int i=0;i<dineroJugadores.length;i++){
             ventajaConTrade+=patrimonioJugadores[jugadorVisible]-patrimonioJugadores[i];
         }
-        for(Integer propertyId:trade.getRequestedProperties()){
-            int square=propertyId;
-            GameState.getInstance().setOwner(square,jugadorVisible);
+        for(int propertyId:trade.getRequestedProperties()){
+            GameState.getInstance().setOwner(propertyId,jugadorVisible);
         }
-        for(Integer propertyId:trade.getOfferedProperties()){
-            int square=propertyId;
-            GameState.getInstance().setOwner(square,proponente);
+        for(int propertyId:trade.getOfferedProperties()){
+            GameState.getInstance().setOwner(propertyId,proponente);
         }
         dineroJugadores[jugadorVisible]=dineroJugadores[jugadorVisible]+pago;
         dineroJugadores[proponente]=dineroJugadores[proponente]-pago;
