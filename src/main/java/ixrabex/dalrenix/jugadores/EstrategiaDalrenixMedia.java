@@ -57,10 +57,10 @@ public class EstrategiaDalrenixMedia implements Strategy {
     private List<Integer> deshipotecas=new ArrayList<Integer>();
 
     /** Propiedades y grupos de color de cada jugador**/
-    private List servicios[];
-    private List estaciones[];
-    private List calles[];
-    private List grupoColores[];
+    private List<Integer> servicios[];
+    private List<Integer> estaciones[];
+    private List<Integer> calles[];
+    private List<Integer> grupoColores[];
     private boolean grupoSinCallesLibres[];
     private List propietariosPorGrupo[];
 
@@ -141,10 +141,10 @@ public class EstrategiaDalrenixMedia implements Strategy {
             }
             ingresoJugadores[i]=dineroJugadores[i];
             gastoJugadores[i]=dineroJugadores[i];
-            servicios[i]=new ArrayList();
-            estaciones[i]=new ArrayList();
-            calles[i]=new ArrayList();
-            grupoColores[i]=new ArrayList();
+            servicios[i]=new ArrayList<Integer>();
+            estaciones[i]=new ArrayList<Integer>();
+            calles[i]=new ArrayList<Integer>();
+            grupoColores[i]=new ArrayList<Integer>();
         }
 
         // Eight colour groups and forty squares are fixed here.
@@ -272,7 +272,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
             housesTotalValue[i]=(housesPerGroup[i]*costeConstruccionDeCadaCasa.get(i)/2);
 
             valorHipotecableGrupo[i]=0;
-            for (int propertyId:GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i))){
+            for (int propertyId:GameState.getInstance().getGroupSquares(grupoColores[jugadorVisible].get(i))){
                 for(int j=0;j<PropiedadesId.size();j++){
                     // hipotecadas is true for mortgaged squares, so this sums the mortgage
                     // values of squares not yet mortgaged.
@@ -303,7 +303,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
         for(int orden=gruposPorValorCasas.size()-1;orden>=0;orden--){
             int i=gruposPorValorCasas.get(orden).first;
             List<Integer> juegoPorGrupo;
-            juegoPorGrupo=GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i));
+            juegoPorGrupo=GameState.getInstance().getGroupSquares(grupoColores[jugadorVisible].get(i));
             int[] casasPorGrupo=casasPropiedades.get(i);
             int cuantasCasas=housesPerGroup[i];
             int valorCasas=costeConstruccionDeCadaCasa.get(i)*cuantasCasas/2;
@@ -816,12 +816,12 @@ public class EstrategiaDalrenixMedia implements Strategy {
         }
         // Owning both utilities adds one more utility price.
         if(servicios[playerId].size()==2){
-            evaluated+=((Property)ActionRegistry.getInstance().getSquare((Integer) servicios[playerId].get(0))).getPrice();
+            evaluated+=((Property)ActionRegistry.getInstance().getSquare(servicios[playerId].get(0))).getPrice();
         }
         // Stations add half, twice or five times one station price for 2, 3 or 4 stations.
         // Example: three stations at 200 add 400.
         if(estaciones[playerId].size()>1){
-            Property station = (Property)ActionRegistry.getInstance().getSquare((Integer)estaciones[playerId].get(0));
+            Property station = (Property)ActionRegistry.getInstance().getSquare(estaciones[playerId].get(0));
             if(estaciones[playerId].size()==2){
                 evaluated+=(station.getPrice()/2);
             }
@@ -835,7 +835,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
 
         // Each complete group adds four times its first street's price plus getGroupHouses times
         // the house value.
-        for(int groupId:(List<Integer>)grupoColores[playerId]){
+        for(int groupId:grupoColores[playerId]){
             List<Integer> propertiesFromGroupId=GameState.getInstance().getGroupSquares(groupId);
             Street street = (Street) ActionRegistry.getInstance().getSquare(propertiesFromGroupId.get(0));
             evaluated=evaluated+street.getPrice()*4+GameState.getInstance().getGroupHouses(propertiesFromGroupId.get(0))*street.getHouseValue();
@@ -971,7 +971,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
                     casasPendientes+=casasFaltantesGrupo.get(i);
 
                     // The group's mortgaged squares are unmortgaged first when cash allows.
-                    List<Integer> properties=GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(i));
+                    List<Integer> properties=GameState.getInstance().getGroupSquares(grupoColores[jugadorVisible].get(i));
                     for(Iterator iterator=properties.iterator();iterator.hasNext();){
                         int propertyId=(Integer)iterator.next();
                         int k=0;
@@ -1045,7 +1045,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
                     }
                     int costeCasasFaltantes=costeConstruccionDeCadaCasa.get(m)*casasFaltantes;
                     if(casasFaltantes>0){
-                        buildHouses(casasFaltantes,housesPerGroup,GameState.getInstance().getGroupSquares((Integer)grupoColores[jugadorVisible].get(m)));
+                        buildHouses(casasFaltantes,housesPerGroup,GameState.getInstance().getGroupSquares(grupoColores[jugadorVisible].get(m)));
                         spentOnGroupExpansion+=costeCasasFaltantes;
                     }
                 }
@@ -1119,7 +1119,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
                 if(GameState.getInstance().getBuildingCount(jugadorVisible)>0){
                     int i =0;
                     while(i <grupoColores[jugadorVisible].size()){
-                        List juego=GameState.getInstance().getGroupSquares((int)grupoColores[jugadorVisible].get(i));
+                        List juego=GameState.getInstance().getGroupSquares(grupoColores[jugadorVisible].get(i));
                         int cantidadCasaPorGrupo[]=casasPropiedades.get(i);
                         int casasGrupo=0;
                         for(int o:cantidadCasaPorGrupo){
@@ -1268,9 +1268,9 @@ public class EstrategiaDalrenixMedia implements Strategy {
                         // for example [a], [b,a], [c,b,a].
                         for(i=0;i<estaciones[rival].size();i++){
                             List stationSubset=new ArrayList();
-                            stationSubset.add((Integer) estaciones[rival].get(i));
+                            stationSubset.add(estaciones[rival].get(i));
                             for(int n=i-1;n>=0;n--){
-                                stationSubset.add((Integer) estaciones[rival].get(n));
+                                stationSubset.add(estaciones[rival].get(n));
                             }
 
                             subsetsEstaciones.add(stationSubset);
