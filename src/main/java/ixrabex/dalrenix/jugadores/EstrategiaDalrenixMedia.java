@@ -790,11 +790,11 @@ public class EstrategiaDalrenixMedia implements Strategy {
      * price, less its mortgage value when mortgaged.
      */
     private int evaluateProperty(int playerId, int evaluated){
-        List juegoPorJugador=new ArrayList();
+        List<Integer> juegoPorJugador=new ArrayList<Integer>();
         juegoPorJugador.addAll(servicios[playerId]);
         juegoPorJugador.addAll(estaciones[playerId]);
         juegoPorJugador.addAll(calles[playerId]);
-        for(int propertyId:(List<Integer>)juegoPorJugador){
+        for(int propertyId:juegoPorJugador){
             Property property=(Property)ActionRegistry.getInstance().getSquare(propertyId);
             evaluated+=property.getPrice();
             if(GameState.getInstance().isMortgaged(propertyId)){
