@@ -1329,8 +1329,7 @@ public class EstrategiaDalrenixMedia implements Strategy {
         actualizar(context,true);
 
         int valorPropiedad=valorOriginal-patrimonioJugadores[jugadorVisible];
-        int efectivo=dineroJugadores[jugadorVisible];
-        int efectivoRedondeado=(efectivo/100) * 100;
+        int efectivoRedondeado=(dineroJugadores[jugadorVisible]/100) * 100;
 
         if(efectivoRedondeado<=knownAmount||valorPropiedad<=knownAmount){
             return 0;
