@@ -1324,11 +1324,11 @@ public class EstrategiaDalrenixMedia implements Strategy {
         GameState.getInstance().setOwner(propEvaluated, jugadorVisible);
         actualizar(context,true);
 
-        int valorOriginal=patrimonioJugadores[jugadorVisible];
+        int patrimonioConPropiedad=patrimonioJugadores[jugadorVisible];
         GameState.getInstance().setOwner(propEvaluated, -1);
         actualizar(context,true);
 
-        int valorPropiedad=valorOriginal-patrimonioJugadores[jugadorVisible];
+        int valorPropiedad=patrimonioConPropiedad-patrimonioJugadores[jugadorVisible];
         int efectivoRedondeado=(dineroJugadores[jugadorVisible]/100) * 100;
 
         if(efectivoRedondeado<=knownAmount||valorPropiedad<=knownAmount){
