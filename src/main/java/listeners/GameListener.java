@@ -22,8 +22,8 @@ public interface GameListener {
     void bankrupt(GameContext player);
 
     // Asks a human to buy or auction a square (BuyOffer).
-    void drawCard(Seat seat, int square);
+    void askToBuy(Seat seat, int square);
 
     // Asks a human for an auction bid (AuctionSetupEvent).
-    void transfer(Seat seat, int player, int square, int bid, int bidder);
+    void askForBid(Seat seat, int player, int square, int bid, int bidder);
 }

@@ -10,11 +10,11 @@ public interface TradeListener {
     void applyTrade(Trade trade);
 
     // Asks a human to answer a trade offer (LandingEvent).
-    void proposeTrade(Seat seat, Trade trade);
+    void askTradeAnswer(Seat seat, Trade trade);
 
     // Asks a human in jail how to leave it (JailEvent).
-    void offer(Seat seat, int cards, boolean canPay, int turns);
+    void askJailExit(Seat seat, int cards, boolean canPay, int turns);
 
     // Shows a human the turn options of a mode (DangerEvent).
-    void counterOffer(Seat seat, int mode, int player);
+    void showTurnOptions(Seat seat, int mode, int player);
 }

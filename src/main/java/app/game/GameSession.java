@@ -277,11 +277,11 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   }
 
   @Override
-  public void offer(Seat seat, int cards, boolean canPay, int turns) {
+  public void askJailExit(Seat seat, int cards, boolean canPay, int turns) {
       try {
           events.put(new events.JailEvent(seat, cards, canPay, turns));
       } catch (InterruptedException e) {
-          offer(seat, cards, canPay, turns);
+          askJailExit(seat, cards, canPay, turns);
       }
   }
 
@@ -315,11 +315,11 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   }
 
   @Override
-  public void counterOffer(Seat seat, int mode, int player) {
+  public void showTurnOptions(Seat seat, int mode, int player) {
       try {
           events.put(new events.DangerEvent(seat, mode, player));
       } catch (InterruptedException e) {
-          counterOffer(seat, mode, player);
+          showTurnOptions(seat, mode, player);
       }
   }
 
@@ -377,11 +377,11 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   }
 
   @Override
-  public void drawCard(Seat seat, int square) {
+  public void askToBuy(Seat seat, int square) {
       try {
           events.put(new events.BuyOffer(seat, square));
       } catch (InterruptedException e) {
-          drawCard(seat, square);
+          askToBuy(seat, square);
       }
   }
 
@@ -429,20 +429,20 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   }
 
   @Override
-  public void transfer(Seat seat, int player, int square, int bid, int bidder) {
+  public void askForBid(Seat seat, int player, int square, int bid, int bidder) {
       try {
           events.put(new events.AuctionSetupEvent(seat, player, square, bid, bidder));
       } catch (InterruptedException e) {
-          transfer(seat, player, square, bid, bidder);
+          askForBid(seat, player, square, bid, bidder);
       }
   }
 
   @Override
-  public void proposeTrade(Seat seat, Trade trade) {
+  public void askTradeAnswer(Seat seat, Trade trade) {
       try {
           events.put(new events.LandingEvent(seat, trade));
       } catch (InterruptedException e) {
-          proposeTrade(seat, trade);
+          askTradeAnswer(seat, trade);
       }
   }
 

@@ -26,41 +26,41 @@ public class HumanPlayer extends GameContext implements Seat {
     public void beginTurn(GameSession session, int jailTurns) {
         this.session = session;
         if (jailTurns > 0) {
-            session.offer(this, jailCards, money() >= 1000, jailTurns);
+            session.askJailExit(this, jailCards, money() >= 1000, jailTurns);
         } else {
-            session.counterOffer(this, 0, playerId);
+            session.showTurnOptions(this, 0, playerId);
         }
     }
 
     @Override
     public void takeTurn(GameSession session) {
         this.session = session;
-        session.counterOffer(this, 2, playerId);
+        session.showTurnOptions(this, 2, playerId);
     }
 
     @Override
     public void offerProperty(GameSession session, int square) {
         this.session = session;
-        session.drawCard(this, square);
+        session.askToBuy(this, square);
     }
 
     @Override
     public void askBid(GameSession session, int square, int bid, int bidder) {
         this.session = session;
-        session.transfer(this, playerId, square, bid, bidder);
+        session.askForBid(this, playerId, square, bid, bidder);
     }
 
     @Override
     public void settleDebt(GameSession session) {
         this.session = session;
         settling = true;
-        session.counterOffer(this, 1, playerId);
+        session.showTurnOptions(this, 1, playerId);
     }
 
     @Override
     public void acceptTrade(GameSession session, Trade trade) {
         this.session = session;
-        session.proposeTrade(this, trade);
+        session.askTradeAnswer(this, trade);
     }
 
     // The screen shows the outcome (TradeOfferEvent); a sale may have settled a debt.
