@@ -252,10 +252,10 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       }
       if (accepted) {
           trade.setAccepted(true);
-          players[trade.getReceiver()].acceptTrade(this, trade);
+          players[trade.getReceiver()].answerTrade(this, trade);
       } else {
           trade.setAccepted(false);
-          players[trade.getProposer()].rejectTrade(this, trade);
+          players[trade.getProposer()].tradeAnswered(this, trade);
       }
   }
 
@@ -345,8 +345,8 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
               GameState.getInstance().setOwner(prop, trade.getProposer());
           }
       }
-      // The proposer is notified through rejectTrade whether or not the trade went through.
-      players[trade.getProposer()].rejectTrade(this, trade);
+      // The proposer is notified through tradeAnswered whether or not the trade went through.
+      players[trade.getProposer()].tradeAnswered(this, trade);
   }
 
   @Override

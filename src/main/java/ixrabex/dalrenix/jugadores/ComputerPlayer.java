@@ -70,14 +70,14 @@ public class ComputerPlayer extends GameContext {
     }
 
     @Override
-    public void acceptTrade(GameSession session, Trade trade) {
+    public void answerTrade(GameSession session, Trade trade) {
         trade.setAccepted(strategy.acceptTrade(this, trade));
         session.applyTrade(trade);
     }
 
     // The answer to an offer made in act: the actions go on from there.
     @Override
-    public void rejectTrade(GameSession session, Trade trade) {
+    public void tradeAnswered(GameSession session, Trade trade) {
         strategy.onTradeResponse(this, phase, trade);
         if (phase != 0) {
             act(session, strategy.nextAction(this, phase, false));

@@ -76,8 +76,8 @@ public abstract class GameContext {
     public abstract void settleDebt(GameSession session);
 
     // A valid offer for this player: setAccepted, then session.applyTrade.
-    public abstract void acceptTrade(GameSession session, Trade trade);
+    public abstract void answerTrade(GameSession session, Trade trade);
 
     // The outcome of this player's own offer.
-    public abstract void rejectTrade(GameSession session, Trade trade);
+    public abstract void tradeAnswered(GameSession session, Trade trade);
 }

@@ -58,14 +58,14 @@ public class HumanPlayer extends GameContext implements Seat {
     }
 
     @Override
-    public void acceptTrade(GameSession session, Trade trade) {
+    public void answerTrade(GameSession session, Trade trade) {
         this.session = session;
         session.askTradeAnswer(this, trade);
     }
 
     // The screen shows the outcome (TradeOfferEvent); a sale may have settled a debt.
     @Override
-    public void rejectTrade(GameSession session, Trade trade) {
+    public void tradeAnswered(GameSession session, Trade trade) {
         settled();
     }
 
