@@ -218,11 +218,11 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
 
   // The player is ready to roll: the screen rolls the dice and hands them to rollDice.
   @Override
-  public void endTurn() {
+  public void requestRoll() {
       try {
           events.put(new events.TurnEvent(currentIndex, this));
       } catch (InterruptedException e) {
-          endTurn();
+          requestRoll();
       }
   }
 

@@ -13,7 +13,7 @@ public interface TurnHandler {
 
     void jailChoice(int action);
 
-    void endTurn();
+    void requestRoll();
 
     void rollDice(int[] out);
 

@@ -33,7 +33,7 @@ public class ComputerPlayer extends GameContext {
                 session.jailChoice(1);
             }
         }
-        session.endTurn();
+        session.requestRoll();
     }
 
     @Override

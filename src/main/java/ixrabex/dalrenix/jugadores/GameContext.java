@@ -60,7 +60,7 @@ public abstract class GameContext {
         jailCards++;
     }
 
-    // Start of a turn (or another roll after doubles): leave jail if wanted, then session.endTurn().
+    // Start of a turn (or another roll after doubles): leave jail if wanted, then session.requestRoll().
     public abstract void beginTurn(GameSession session, int jailTurns);
 
     // Act after the roll, then session.nextTurn().

@@ -71,7 +71,7 @@ public class HumanPlayer extends GameContext implements Seat {
 
     @Override
     public void stopAll() {
-        session.endTurn();
+        session.requestRoll();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class HumanPlayer extends GameContext implements Seat {
         } else if (code == 14) {
             session.jailChoice(3);
         }
-        session.endTurn();
+        session.requestRoll();
     }
 
     @Override
