@@ -123,14 +123,14 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       // The board always has 40 squares, each stored as three lines: owner, mortgage flag ("H")
       // and level.
       int[] owners = new int[40];
-      boolean[] hypotheca = new boolean[40];
+      boolean[] mortgaged = new boolean[40];
       int[] levels = new int[40];
       for (int i = 0; i < 40; i++) {
           owners[i] = Integer.parseInt(parts[idx++]);
-          hypotheca[i] = parts[idx++].equals("H");
+          mortgaged[i] = parts[idx++].equals("H");
           levels[i] = Integer.parseInt(parts[idx++]);
       }
-      GameState.getInstance().setBoard(owners, hypotheca, levels);
+      GameState.getInstance().setBoard(owners, mortgaged, levels);
       int[] initialMoneys = new int[players.length];
       for (int i = 0; i < players.length; i++) {
           initialMoneys[i] = players[i].money();
@@ -302,12 +302,12 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       int playerIdx = indexOf(player);
       if (playerIdx != GameState.getInstance().getOwner(square) || !GameState.getInstance().isMortgaged(square))
           return;
-      Property prop = (Property)board.ActionRegistry.getInstance().getSquare(square);
-      if (player.money() < prop.redeemCost())
+      Property property = (Property)board.ActionRegistry.getInstance().getSquare(square);
+      if (player.money() < property.redeemCost())
           return;
       try {
           events.put(new events.UnmortgageEvent(playerIdx, square));
-          changeMoney(playerIdx, -prop.redeemCost());
+          changeMoney(playerIdx, -property.redeemCost());
           GameState.getInstance().unmortgage(square);
       } catch (InterruptedException e) {
           redeem(player, square);
@@ -468,18 +468,18 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   }
 
   @Override
-  public void rollDice(int[] out) {
+  public void rollDice(int[] dice) {
       // Doubles count for this roll only. Doubles also free a jailed player at once.
       doubles = false;
-      int dado1 = out[0];
-      int dado2 = out[1];
+      int dado1 = dice[0];
+      int dado2 = dice[1];
       lastRoll = dado1 + dado2;
       if (dado1 == dado2) {
           if (jailTurns[currentIndex] > 0) {
               try {
                   events.put(new events.JailMessageEvent(currentIndex, 2));
               } catch (InterruptedException e) {
-                  rollDice(out);
+                  rollDice(dice);
               }
               jailTurns[currentIndex] = 0;
           }
@@ -511,8 +511,8 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       try {
           events.put(new events.MortgageEvent(playerIdx, prop));
           GameState.getInstance().applyMortgage(prop);
-          Property p = (Property)board.ActionRegistry.getInstance().getSquare(prop);
-          changeMoney(playerIdx, p.getMortgageValue());
+          Property property = (Property)board.ActionRegistry.getInstance().getSquare(prop);
+          changeMoney(playerIdx, property.getMortgageValue());
       } catch (InterruptedException e) {
           mortgage(player, prop);
       }

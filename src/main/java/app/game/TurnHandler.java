@@ -15,7 +15,7 @@ public interface TurnHandler {
 
     void requestRoll();
 
-    void rollDice(int[] out);
+    void rollDice(int[] dice);
 
     void finishAction(GameContext player);
 }
