@@ -22,22 +22,22 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
 {
 
   // Events for the UI; every put is retried when interrupted.
-  private java.util.concurrent.BlockingQueue events = new java.util.concurrent.LinkedBlockingQueue();
+  private java.util.concurrent.BlockingQueue<events.GameEvent> events = new java.util.concurrent.LinkedBlockingQueue<>();
   private String state;
   private GameContext[] players;
   private int[] positions;
   private int[] jailTurns;
   private int currentIndex;
   private boolean busy;
-  private java.util.List chanceDeck;
-  private java.util.List communityDeck;
+  private java.util.List<Integer> chanceDeck;
+  private java.util.List<Integer> communityDeck;
 
   /**
    * Raised before each action that finishes through a callback, and lowered by that callback. It
    * must balance, or control is never handed back.
    */
   private int pending;
-  private java.util.List auctionBidders;
+  private java.util.List<GameContext> auctionBidders;
   private int bidder;
   private int bid;
   private int lastRoll;
@@ -57,9 +57,9 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
           positions[i] = 0;
           jailTurns[i] = 0;
       }
-      chanceDeck = new java.util.ArrayList();
-      communityDeck = new java.util.ArrayList();
-      auctionBidders = new java.util.ArrayList();
+      chanceDeck = new java.util.ArrayList<>();
+      communityDeck = new java.util.ArrayList<>();
+      auctionBidders = new java.util.ArrayList<>();
   }
 
   /**
@@ -67,7 +67,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
    */
   public events.GameEvent pollEvent()
   {
-      return (events.GameEvent)events.poll();
+      return events.poll();
   }
 
   public String getState() {
@@ -238,13 +238,13 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
           accepted = false;
       // Each offered square must belong to its side and its colour group carry no buildings, or
       // the trade is refused.
-      for (int prop : (java.util.List<Integer>) trade.getOfferedProperties()) {
+      for (int prop : trade.getOfferedProperties()) {
           if (trade.getProposer() != GameState.getInstance().getOwner(prop))
               accepted = false;
           if (GameState.getInstance().getGroupHouses(prop) > 0)
               accepted = false;
       }
-      for (int prop : (java.util.List<Integer>) trade.getRequestedProperties()) {
+      for (int prop : trade.getRequestedProperties()) {
           if (trade.getReceiver() != GameState.getInstance().getOwner(prop))
               accepted = false;
           if (GameState.getInstance().getGroupHouses(prop) > 0)
@@ -338,10 +338,10 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
               changeMoney(trade.getProposer(), netCash);
               changeMoney(trade.getReceiver(), -netCash);
           }
-          for (int prop : (java.util.List<Integer>) trade.getOfferedProperties()) {
+          for (int prop : trade.getOfferedProperties()) {
               GameState.getInstance().setOwner(prop, trade.getReceiver());
           }
-          for (int prop : (java.util.List<Integer>) trade.getRequestedProperties()) {
+          for (int prop : trade.getRequestedProperties()) {
               GameState.getInstance().setOwner(prop, trade.getProposer());
           }
       }
@@ -371,7 +371,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
           // Bidding passes round-robin in the order of auctionBidders.
           int nextPlayerIdx = (auctionBidders.indexOf(bidderPlayer) + 1) %
                               auctionBidders.size();
-          GameContext nextBidder = (GameContext)auctionBidders.get(nextPlayerIdx);
+          GameContext nextBidder = auctionBidders.get(nextPlayerIdx);
           nextBidder.askBid(this, positions[currentIndex], bid, bidder);
       }
   }
@@ -454,7 +454,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
           leaveAuction(player);
       }
       // The next bidder is found before removal, because removing shifts the indices.
-      GameContext nextPlayer = (GameContext)auctionBidders.get((auctionBidders
+      GameContext nextPlayer = auctionBidders.get((auctionBidders
                                                                 .indexOf(player) + 1) %
                                                                auctionBidders.size());
       auctionBidders.remove(player);
@@ -724,12 +724,12 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       if (isSuerte) {
           // Cards are popped from the end of the shuffled index list. An empty deck is refilled at
           // once so the next draw never meets an empty list.
-          int cardIdx = (Integer)chanceDeck.remove(chanceDeck.size() - 1);
+          int cardIdx = chanceDeck.remove(chanceDeck.size() - 1);
           drawn = cards.CardDeck.instance().draw(cardIdx, true);
           if (chanceDeck.isEmpty())
               shuffleDeck(true);
       } else {
-          int cardIdx = (Integer)communityDeck.remove(communityDeck.size() - 1);
+          int cardIdx = communityDeck.remove(communityDeck.size() - 1);
           drawn = cards.CardDeck.instance().draw(cardIdx, false);
           if (communityDeck.isEmpty())
               shuffleDeck(false);
