@@ -163,39 +163,39 @@ public class GameState {
     public boolean storedFlag26 = false;
 
     // Groups the digits with the given separator and appends the euro sign
-    public static String formatMoney(String string, long pLong) {
+    public static String formatMoney(String separator, long amount) {
         // Expects a one-character separator, because each threshold assumes every separator
         // already inserted adds exactly one character. With ".", 1234567 becomes "1234.567", then
         // "1.234.567", and is returned as "1.234.567€".
-        String myString = String.valueOf(pLong);
-        if (pLong > 0) {
-            if (myString.length() > 3)
-                myString = myString.substring(0, myString.length() - 3) + string + myString.substring(myString.length() - 3);
+        String formatted = String.valueOf(amount);
+        if (amount > 0) {
+            if (formatted.length() > 3)
+                formatted = formatted.substring(0, formatted.length() - 3) + separator + formatted.substring(formatted.length() - 3);
             // Each finished group is three digits plus one separator, so the next cut sits 7
             // characters from the right, then 11 and 15. At most four separators go in. A value
             // with more than 15 digits keeps more than three digits before the first one:
             // 1234567890123456 gives "1234.567.890.123.456".
-            if (myString.length() > 7)
-                myString = myString.substring(0, myString.length() - 7) + string + myString.substring(myString.length() - 7);
-            if (myString.length() > 11)
-                myString = myString.substring(0, myString.length() - 11) + string + myString.substring(myString.length() - 11);
-            if (myString.length() > 15)
-                myString = myString.substring(0, myString.length() - 15) + string + myString.substring(myString.length() - 15);
+            if (formatted.length() > 7)
+                formatted = formatted.substring(0, formatted.length() - 7) + separator + formatted.substring(formatted.length() - 7);
+            if (formatted.length() > 11)
+                formatted = formatted.substring(0, formatted.length() - 11) + separator + formatted.substring(formatted.length() - 11);
+            if (formatted.length() > 15)
+                formatted = formatted.substring(0, formatted.length() - 15) + separator + formatted.substring(formatted.length() - 15);
         } else {
             // Zero and negatives land here. The minus sign takes one place, so every threshold is
             // one higher and no separator follows the sign directly. -1234 gives "-1.234", -123
             // stays "-123", and zero gives "0".
-            if (myString.length() > 4)
-                myString = myString.substring(0, myString.length() - 3) + string + myString.substring(myString.length() - 3);
-            if (myString.length() > 8)
-                myString = myString.substring(0, myString.length() - 7) + string + myString.substring(myString.length() - 7);
-            if (myString.length() > 12)
-                myString = myString.substring(0, myString.length() - 11) + string + myString.substring(myString.length() - 11);
-            if (myString.length() > 16)
-                myString = myString.substring(0, myString.length() - 15) + string + myString.substring(myString.length() - 15);
+            if (formatted.length() > 4)
+                formatted = formatted.substring(0, formatted.length() - 3) + separator + formatted.substring(formatted.length() - 3);
+            if (formatted.length() > 8)
+                formatted = formatted.substring(0, formatted.length() - 7) + separator + formatted.substring(formatted.length() - 7);
+            if (formatted.length() > 12)
+                formatted = formatted.substring(0, formatted.length() - 11) + separator + formatted.substring(formatted.length() - 11);
+            if (formatted.length() > 16)
+                formatted = formatted.substring(0, formatted.length() - 15) + separator + formatted.substring(formatted.length() - 15);
         }
         // The euro sign is appended with no space, whatever separator was passed.
-        return myString + "\u20ac";
+        return formatted + "\u20ac";
     }
 
     public void load(Context context) {
@@ -215,12 +215,12 @@ public class GameState {
             inputStream.close();
             // The key must be the same string save passes to TextCipher.encrypt. The saved text
             // round-trips only when both sides use it.
-            String str = TextCipher.decrypt("Dalrenix es un juego de finanzas y propiedades cojonudo, mucho mejor que el tru\u00f1o del Monopoly", encrypted);
+            String content = TextCipher.decrypt("Dalrenix es un juego de finanzas y propiedades cojonudo, mucho mejor que el tru\u00f1o del Monopoly", encrypted);
             // split drops trailing empty strings, but save always ends with "true" or "false", so
             // a complete file gives 119 entries, indices 0 to 118. A shorter file throws
             // ArrayIndexOutOfBoundsException at the first missing index. Fields assigned before
             // that keep the loaded values, and the rest keep what they held before the call.
-            String[] values = str.split("\n");
+            String[] values = content.split("\n");
             // Boolean.parseBoolean never throws. Any text other than "true", ignoring case, gives
             // false.
             this.enabled = Boolean.parseBoolean(values[0]);
@@ -365,7 +365,7 @@ public class GameState {
     public List buildSummary(Context context) {
         // At most two decimals with no trailing zeros, using DecimalFormat's default half-even
         // rounding. 66.666… gives "66.67" and 50.0 gives "50".
-        NumberFormat df1 = new DecimalFormat("#.##");
+        NumberFormat twoDecimals = new DecimalFormat("#.##");
 
         List list = new ArrayList();
 
@@ -383,11 +383,11 @@ public class GameState {
             list.add(context.getString(R.string.money_total, allMoneyTotal)); // Money Total
             // 100D forces double arithmetic, so nothing is truncated: cash of 250 in a total of
             // 1000 gives "25".
-            list.add(context.getString(R.string.money_percentage, df1.format(allMoneyTotal * 100D / allWealthTotal))); // Money Percentage
+            list.add(context.getString(R.string.money_percentage, twoDecimals.format(allMoneyTotal * 100D / allWealthTotal))); // Money Percentage
             list.add(context.getString(R.string.property_total, allPropertyTotal)); // Property Total
-            list.add(context.getString(R.string.property_percentage, df1.format(allPropertyTotal * 100D / allWealthTotal))); // Property Percentage
+            list.add(context.getString(R.string.property_percentage, twoDecimals.format(allPropertyTotal * 100D / allWealthTotal))); // Property Percentage
             list.add(context.getString(R.string.debt_total, allDebtTotal)); // debt Total
-            list.add(context.getString(R.string.debt_percentage, df1.format(allDebtTotal * 100D / allWealthTotal))); // Debt Percentage
+            list.add(context.getString(R.string.debt_percentage, twoDecimals.format(allDebtTotal * 100D / allWealthTotal))); // Debt Percentage
         }
 
         long wealthGroup8Total = colorGroup8Cash + colorGroup8Property + colorGroup8Debt;
@@ -397,31 +397,31 @@ public class GameState {
             // The number passed as the group label is the display position, not the field suffix.
             // colorGroup8 shows as 1, 7 as 2 and 6 as 3.
             list.add(context.getString(R.string.money_total_group, colorGroup8Cash, 1)); // MoneyGroup8Total
-            list.add(context.getString(R.string.money_percentage_group, df1.format(colorGroup8Cash * 100D / wealthGroup8Total), 1)); // MoneyGroup8Percentage
+            list.add(context.getString(R.string.money_percentage_group, twoDecimals.format(colorGroup8Cash * 100D / wealthGroup8Total), 1)); // MoneyGroup8Percentage
             list.add(context.getString(R.string.property_total_group, colorGroup8Property, 1)); // PropertyGroup8Total
-            list.add(context.getString(R.string.property_percentage_group, df1.format(colorGroup8Property * 100D / wealthGroup8Total), 1)); // PropertyGroup8Percentage
+            list.add(context.getString(R.string.property_percentage_group, twoDecimals.format(colorGroup8Property * 100D / wealthGroup8Total), 1)); // PropertyGroup8Percentage
             list.add(context.getString(R.string.debt_total_group, colorGroup8Debt, 1)); // DebtGroup8Total
-            list.add(context.getString(R.string.debt_percentage_group, df1.format(colorGroup8Debt * 100D / wealthGroup8Total), 1)); // DebtGroup8Percentage
+            list.add(context.getString(R.string.debt_percentage_group, twoDecimals.format(colorGroup8Debt * 100D / wealthGroup8Total), 1)); // DebtGroup8Percentage
         }
 
         long wealthGroup7Total = colorGroup7Cash + colorGroup7Property + colorGroup7Debt;
         if (wealthGroup7Total != 0) {
             list.add(context.getString(R.string.money_total_group, colorGroup7Cash, 2)); // MoneyGroup7Total
-            list.add(context.getString(R.string.money_percentage_group, df1.format(colorGroup7Cash * 100D / wealthGroup7Total), 2)); // MoneyGroup7Percentage
+            list.add(context.getString(R.string.money_percentage_group, twoDecimals.format(colorGroup7Cash * 100D / wealthGroup7Total), 2)); // MoneyGroup7Percentage
             list.add(context.getString(R.string.property_total_group, colorGroup7Property, 2)); // PropertyGroup7Total
-            list.add(context.getString(R.string.property_percentage_group, df1.format(colorGroup7Property * 100D / wealthGroup7Total), 2)); // PropertyGroup7Percentage
+            list.add(context.getString(R.string.property_percentage_group, twoDecimals.format(colorGroup7Property * 100D / wealthGroup7Total), 2)); // PropertyGroup7Percentage
             list.add(context.getString(R.string.debt_total_group, colorGroup7Debt, 2)); // DebtGroup7Total
-            list.add(context.getString(R.string.debt_percentage_group, df1.format(colorGroup7Debt * 100D / wealthGroup7Total), 2)); // DebtGroup7Percentage
+            list.add(context.getString(R.string.debt_percentage_group, twoDecimals.format(colorGroup7Debt * 100D / wealthGroup7Total), 2)); // DebtGroup7Percentage
         }
 
         long wealthGroup6Total = colorGroup6Cash + colorGroup6Property + colorGroup6Debt;
         if (wealthGroup6Total != 0) {
             list.add(context.getString(R.string.money_total_group, colorGroup6Cash, 3)); // MoneyGroup6Total
-            list.add(context.getString(R.string.money_percentage_group, df1.format(colorGroup6Cash * 100D / wealthGroup6Total), 3)); // MoneyGroup6Percentage
+            list.add(context.getString(R.string.money_percentage_group, twoDecimals.format(colorGroup6Cash * 100D / wealthGroup6Total), 3)); // MoneyGroup6Percentage
             list.add(context.getString(R.string.property_total_group, colorGroup6Property, 3)); // PropertyGroup6Total
-            list.add(context.getString(R.string.property_percentage_group, df1.format(colorGroup6Property * 100D / wealthGroup6Total), 3)); // PropertyGroup6Percentage
+            list.add(context.getString(R.string.property_percentage_group, twoDecimals.format(colorGroup6Property * 100D / wealthGroup6Total), 3)); // PropertyGroup6Percentage
             list.add(context.getString(R.string.debt_total_group, colorGroup6Debt, 3)); // DebtGroup6Total
-            list.add(context.getString(R.string.debt_percentage_group, df1.format(colorGroup6Debt * 100D / wealthGroup6Total), 3)); // DebtGroup6Percentage
+            list.add(context.getString(R.string.debt_percentage_group, twoDecimals.format(colorGroup6Debt * 100D / wealthGroup6Total), 3)); // DebtGroup6Percentage
         }
 
         long transactionsGroup8Total = colorGroup8Sales + colorGroup8Rents + colorGroup8Taxes;
@@ -429,91 +429,91 @@ public class GameState {
             // Transaction blocks use the same remapping. Fields 8 down to 1 show as groups 1 to 8,
             // and colorGroup9 stays 9.
             list.add(context.getString(R.string.sales_total_group, colorGroup8Sales, 1)); // SalesGroup8Total
-            list.add(context.getString(R.string.sales_percentage_group, df1.format(colorGroup8Sales * 100D / transactionsGroup8Total), 1)); // SalesGroup8Percentage
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup8Sales * 100D / transactionsGroup8Total), 1)); // SalesGroup8Percentage
             list.add(context.getString(R.string.rents_total_group, colorGroup8Rents, 1)); // RentsGroup8Total
-            list.add(context.getString(R.string.rents_percentage_group, df1.format(colorGroup8Rents * 100D / transactionsGroup8Total), 1)); // RentsGroup8Percentage
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup8Rents * 100D / transactionsGroup8Total), 1)); // RentsGroup8Percentage
             list.add(context.getString(R.string.taxes_total_group, colorGroup8Taxes, 1)); // TaxesGroup8Total
-            list.add(context.getString(R.string.taxes_percentage_group, df1.format(colorGroup8Taxes * 100D / transactionsGroup8Total), 1)); // TaxesGroup8Percentage
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup8Taxes * 100D / transactionsGroup8Total), 1)); // TaxesGroup8Percentage
         }
 
         long transactionsGroup7Total = colorGroup7Sales + colorGroup7Rents + colorGroup7Taxes;
         if (transactionsGroup7Total != 0) {
             list.add(context.getString(R.string.sales_total_group, colorGroup7Sales, 2)); // SalesGroup7Total
-            list.add(context.getString(R.string.sales_percentage_group, df1.format(colorGroup7Sales * 100D / transactionsGroup7Total), 2)); // SalesGroup7Percentage
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup7Sales * 100D / transactionsGroup7Total), 2)); // SalesGroup7Percentage
             list.add(context.getString(R.string.rents_total_group, colorGroup7Rents, 2)); // RentsGroup7Total
-            list.add(context.getString(R.string.rents_percentage_group, df1.format(colorGroup7Rents * 100D / transactionsGroup7Total), 2)); // RentsGroup7Percentage
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup7Rents * 100D / transactionsGroup7Total), 2)); // RentsGroup7Percentage
             list.add(context.getString(R.string.taxes_total_group, colorGroup7Taxes, 2)); // TaxesGroup7Total
-            list.add(context.getString(R.string.taxes_percentage_group, df1.format(colorGroup7Taxes * 100D / transactionsGroup7Total), 2)); // TaxesGroup7Percentage
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup7Taxes * 100D / transactionsGroup7Total), 2)); // TaxesGroup7Percentage
         }
 
         long transactionsGroup6Total = colorGroup6Sales + colorGroup6Rents + colorGroup6Taxes;
         if (transactionsGroup6Total != 0) {
             list.add(context.getString(R.string.sales_total_group, colorGroup6Sales, 3)); // SalesGroup6Total
-            list.add(context.getString(R.string.sales_percentage_group, df1.format(colorGroup6Sales * 100D / transactionsGroup6Total), 3)); // SalesGroup6Percentage
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup6Sales * 100D / transactionsGroup6Total), 3)); // SalesGroup6Percentage
             list.add(context.getString(R.string.rents_total_group, colorGroup6Rents, 3)); // RentsGroup6Total
-            list.add(context.getString(R.string.rents_percentage_group, df1.format(colorGroup6Rents * 100D / transactionsGroup6Total), 3)); // RentsGroup6Percentage
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup6Rents * 100D / transactionsGroup6Total), 3)); // RentsGroup6Percentage
             list.add(context.getString(R.string.taxes_total_group, colorGroup6Taxes, 3)); // TaxesGroup6Total
-            list.add(context.getString(R.string.taxes_percentage_group, df1.format(colorGroup6Taxes * 100D / transactionsGroup6Total), 3)); // TaxesGroup6Percentage
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup6Taxes * 100D / transactionsGroup6Total), 3)); // TaxesGroup6Percentage
         }
 
         long transactionsGroup5Total = colorGroup5Sales + colorGroup5Rents + colorGroup5Taxes;
         if (transactionsGroup5Total != 0) {
             list.add(context.getString(R.string.sales_total_group, colorGroup5Sales, 4)); // SalesGroup5Total
-            list.add(context.getString(R.string.sales_percentage_group, df1.format(colorGroup5Sales * 100D / transactionsGroup5Total), 4)); // SalesGroup5Percentage
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup5Sales * 100D / transactionsGroup5Total), 4)); // SalesGroup5Percentage
             list.add(context.getString(R.string.rents_total_group, colorGroup5Rents, 4)); // RentsGroup5Total
-            list.add(context.getString(R.string.rents_percentage_group, df1.format(colorGroup5Rents * 100D / transactionsGroup5Total), 4)); // RentsGroup5Percentage
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup5Rents * 100D / transactionsGroup5Total), 4)); // RentsGroup5Percentage
             list.add(context.getString(R.string.taxes_total_group, colorGroup5Taxes, 4)); // TaxesGroup5Total
-            list.add(context.getString(R.string.taxes_percentage_group, df1.format(colorGroup5Taxes * 100D / transactionsGroup5Total), 4)); // TaxesGroup5Percentage
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup5Taxes * 100D / transactionsGroup5Total), 4)); // TaxesGroup5Percentage
         }
 
         long transactionsGroup4Total = colorGroup4Sales + colorGroup4Rents + colorGroup4Taxes;
         if (transactionsGroup4Total != 0) {
             list.add(context.getString(R.string.sales_total_group, colorGroup4Sales, 5)); // SalesGroup4Total
-            list.add(context.getString(R.string.sales_percentage_group, df1.format(colorGroup4Sales * 100D / transactionsGroup4Total), 5)); // SalesGroup4Percentage
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup4Sales * 100D / transactionsGroup4Total), 5)); // SalesGroup4Percentage
             list.add(context.getString(R.string.rents_total_group, colorGroup4Rents, 5)); // RentsGroup4Total
-            list.add(context.getString(R.string.rents_percentage_group, df1.format(colorGroup4Rents * 100D / transactionsGroup4Total), 5)); // RentsGroup4Percentage
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup4Rents * 100D / transactionsGroup4Total), 5)); // RentsGroup4Percentage
             list.add(context.getString(R.string.taxes_total_group, colorGroup4Taxes, 5)); // TaxesGroup4Total
-            list.add(context.getString(R.string.taxes_percentage_group, df1.format(colorGroup4Taxes * 100D / transactionsGroup4Total), 5)); // TaxesGroup4Percentage
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup4Taxes * 100D / transactionsGroup4Total), 5)); // TaxesGroup4Percentage
         }
 
         long transactionsGroup3Total = colorGroup3Sales + colorGroup3Rents + colorGroup3Taxes;
         if (transactionsGroup3Total != 0) {
             list.add(context.getString(R.string.sales_total_group, colorGroup3Sales, 6)); // SalesGroup3Total
-            list.add(context.getString(R.string.sales_percentage_group, df1.format(colorGroup3Sales * 100D / transactionsGroup3Total), 6)); // SalesGroup3Percentage
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup3Sales * 100D / transactionsGroup3Total), 6)); // SalesGroup3Percentage
             list.add(context.getString(R.string.rents_total_group, colorGroup3Rents, 6)); // RentsGroup3Total
-            list.add(context.getString(R.string.rents_percentage_group, df1.format(colorGroup3Rents * 100D / transactionsGroup3Total), 6)); // RentsGroup3Percentage
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup3Rents * 100D / transactionsGroup3Total), 6)); // RentsGroup3Percentage
             list.add(context.getString(R.string.taxes_total_group, colorGroup3Taxes, 6)); // TaxesGroup3Total
-            list.add(context.getString(R.string.taxes_percentage_group, df1.format(colorGroup3Taxes * 100D / transactionsGroup3Total), 6)); // TaxesGroup3Percentage
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup3Taxes * 100D / transactionsGroup3Total), 6)); // TaxesGroup3Percentage
         }
 
         long transactionsGroup2Total = colorGroup2Sales + colorGroup2Rents + colorGroup2Taxes;
         if (transactionsGroup2Total != 0) {
             list.add(context.getString(R.string.sales_total_group, colorGroup2Sales, 7)); // SalesGroup2Total
-            list.add(context.getString(R.string.sales_percentage_group, df1.format(colorGroup2Sales * 100D / transactionsGroup2Total), 7)); // SalesGroup2Percentage
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup2Sales * 100D / transactionsGroup2Total), 7)); // SalesGroup2Percentage
             list.add(context.getString(R.string.rents_total_group, colorGroup2Rents, 7)); // RentsGroup2Total
-            list.add(context.getString(R.string.rents_percentage_group, df1.format(colorGroup2Rents * 100D / transactionsGroup2Total), 7)); // RentsGroup2Percentage
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup2Rents * 100D / transactionsGroup2Total), 7)); // RentsGroup2Percentage
             list.add(context.getString(R.string.taxes_total_group, colorGroup2Taxes, 7)); // TaxesGroup2Total
-            list.add(context.getString(R.string.taxes_percentage_group, df1.format(colorGroup2Taxes * 100D / transactionsGroup2Total), 7)); // TaxesGroup2Percentage
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup2Taxes * 100D / transactionsGroup2Total), 7)); // TaxesGroup2Percentage
         }
 
         long transactionsGroup1Total = colorGroup1Sales + colorGroup1Rents + colorGroup1Taxes;
         if (transactionsGroup1Total != 0) {
             list.add(context.getString(R.string.sales_total_group, colorGroup1Sales, 8)); // SalesGroup1Total
-            list.add(context.getString(R.string.sales_percentage_group, df1.format(colorGroup1Sales * 100D / transactionsGroup1Total), 8)); // SalesGroup1Percentage
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup1Sales * 100D / transactionsGroup1Total), 8)); // SalesGroup1Percentage
             list.add(context.getString(R.string.rents_total_group, colorGroup1Rents, 8)); // RentsGroup1Total
-            list.add(context.getString(R.string.rents_percentage_group, df1.format(colorGroup1Rents * 100D / transactionsGroup1Total), 8)); // RentsGroup1Percentage
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup1Rents * 100D / transactionsGroup1Total), 8)); // RentsGroup1Percentage
             list.add(context.getString(R.string.taxes_total_group, colorGroup1Taxes, 8)); // TaxesGroup1Total
-            list.add(context.getString(R.string.taxes_percentage_group, df1.format(colorGroup1Taxes * 100D / transactionsGroup1Total), 8)); // TaxesGroup1Percentage
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup1Taxes * 100D / transactionsGroup1Total), 8)); // TaxesGroup1Percentage
         }
 
         long transactionsGroup9Total = colorGroup9Sales + colorGroup9Rents + colorGroup9Taxes;
         if (transactionsGroup9Total != 0) {
             list.add(context.getString(R.string.sales_total_group, colorGroup9Sales, 9)); // SalesGroup9Total
-            list.add(context.getString(R.string.sales_percentage_group, df1.format(colorGroup9Sales * 100D / transactionsGroup9Total), 9)); // SalesGroup9Percentage
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup9Sales * 100D / transactionsGroup9Total), 9)); // SalesGroup9Percentage
             list.add(context.getString(R.string.rents_total_group, colorGroup9Rents, 9)); // RentsGroup9Total
-            list.add(context.getString(R.string.rents_percentage_group, df1.format(colorGroup9Rents * 100D / transactionsGroup9Total), 9)); // RentsGroup9Percentage
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup9Rents * 100D / transactionsGroup9Total), 9)); // RentsGroup9Percentage
             list.add(context.getString(R.string.taxes_total_group, colorGroup9Taxes, 9)); // TaxesGroup9Total
-            list.add(context.getString(R.string.taxes_percentage_group, df1.format(colorGroup9Taxes * 100D / transactionsGroup9Total), 9)); // TaxesGroup9Percentage
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup9Taxes * 100D / transactionsGroup9Total), 9)); // TaxesGroup9Percentage
         }
 
         // group1Total is the summed cash of colour groups 8, 7 and 6, not a sum of the group1
@@ -523,11 +523,11 @@ public class GameState {
             list.add(context.getString(R.string.wealth_transactions_total_group1, group1CashTotal)); // CashGroup1Total
             // These divide without ×100, so they are plain ratios rather than percentages. A
             // group1CashTotal of 500 over a group1Total of 200 shows "2.5".
-            list.add(context.getString(R.string.money_percentage_transactions_group1, df1.format((double) group1CashTotal / (double) group1Total))); // PercentageGroup1CashAverage
+            list.add(context.getString(R.string.money_percentage_transactions_group1, twoDecimals.format((double) group1CashTotal / (double) group1Total))); // PercentageGroup1CashAverage
             list.add(context.getString(R.string.wealth_percentage_transactions_group1, group1PropertyTotal)); // PropertyGroup1Total
-            list.add(context.getString(R.string.property_percentage_transactions_group1, df1.format((double) group1PropertyTotal / (double) group1Total))); // PercentageGroup1PropertyAverage
+            list.add(context.getString(R.string.property_percentage_transactions_group1, twoDecimals.format((double) group1PropertyTotal / (double) group1Total))); // PercentageGroup1PropertyAverage
             list.add(context.getString(R.string.wealth_debt_total_group1, group1DebtTotal)); // DebtGroup1Total
-            list.add(context.getString(R.string.debt_percentage_transactions_group1, df1.format((double) group1DebtTotal / (double) group1Total))); // PercentageGroup1DebtAverage
+            list.add(context.getString(R.string.debt_percentage_transactions_group1, twoDecimals.format((double) group1DebtTotal / (double) group1Total))); // PercentageGroup1DebtAverage
             list.add(context.getString(R.string.wealth_movements_total_group1, formatMoney(context.getResources().getString(R.string.aux_symbol), group1RentTotal))); // RentGroup1Total
             // Long division truncates toward zero before formatting, so 1000 over 300 shows as
             // 333.
@@ -537,11 +537,11 @@ public class GameState {
         long group2Total = colorGroup8Property + colorGroup7Property + colorGroup6Property;
         if (group2Total != 0) {
             list.add(context.getString(R.string.wealth_transactions_total_group2, (group2CashTotal))); // CashGroup2Total
-            list.add(context.getString(R.string.money_percentage_transactions_group2, df1.format((double) group2CashTotal / (double) group2Total))); // PercentageGroup2CashAverage
+            list.add(context.getString(R.string.money_percentage_transactions_group2, twoDecimals.format((double) group2CashTotal / (double) group2Total))); // PercentageGroup2CashAverage
             list.add(context.getString(R.string.wealth_percentage_transactions_group2, group2PropertyTotal)); // PropertyGroup2Total
-            list.add(context.getString(R.string.property_percentage_transactions_group2, df1.format((double) (group2PropertyTotal) / (double) group2Total))); // PercentageGroup2PropertyAverage
+            list.add(context.getString(R.string.property_percentage_transactions_group2, twoDecimals.format((double) (group2PropertyTotal) / (double) group2Total))); // PercentageGroup2PropertyAverage
             list.add(context.getString(R.string.wealth_debt_total_group2, group2DebtTotal)); // DebtGroup2Total
-            list.add(context.getString(R.string.debt_percentage_transactions_group2, df1.format((double) (group2DebtTotal) / (double) group2Total))); // PercentageGroup2DebtAverage
+            list.add(context.getString(R.string.debt_percentage_transactions_group2, twoDecimals.format((double) (group2DebtTotal) / (double) group2Total))); // PercentageGroup2DebtAverage
             list.add(context.getString(R.string.wealth_movements_total_group2, formatMoney(context.getResources().getString(R.string.aux_symbol), group2RentTotal))); // RentGroup2Total
             list.add(context.getString(R.string.movements_percentage_transactions_group2, formatMoney(context.getResources().getString(R.string.aux_symbol), group2RentTotal / group2Total))); // PercentageGroup2RentAverage
         }
@@ -549,11 +549,11 @@ public class GameState {
         long group3Total = colorGroup8Debt + colorGroup7Debt + colorGroup6Debt;
         if (group3Total != 0) {
             list.add(context.getString(R.string.wealth_transactions_total_group3, group3CashTotal)); // CashGroup3Total
-            list.add(context.getString(R.string.money_percentage_transactions_group3, df1.format((double) group3CashTotal / (double) group3Total))); // PercentageGroup3CashAverage
+            list.add(context.getString(R.string.money_percentage_transactions_group3, twoDecimals.format((double) group3CashTotal / (double) group3Total))); // PercentageGroup3CashAverage
             list.add(context.getString(R.string.wealth_percentage_transactions_group3, group3PropertyTotal)); // PropertyGroup3Total
-            list.add(context.getString(R.string.property_percentage_transactions_group3, df1.format((double) (group3PropertyTotal) / (double) group3Total))); // PercentageGroup3PropertyAverage
+            list.add(context.getString(R.string.property_percentage_transactions_group3, twoDecimals.format((double) (group3PropertyTotal) / (double) group3Total))); // PercentageGroup3PropertyAverage
             list.add(context.getString(R.string.wealth_debt_total_group3, group3DebtTotal)); // DebtGroup3Total
-            list.add(context.getString(R.string.debt_percentage_transactions_group3, df1.format((double) (group3DebtTotal) / (double) group3Total))); // PercentageGroup3DebtAverage
+            list.add(context.getString(R.string.debt_percentage_transactions_group3, twoDecimals.format((double) (group3DebtTotal) / (double) group3Total))); // PercentageGroup3DebtAverage
             list.add(context.getString(R.string.wealth_movements_total_group3, formatMoney(context.getResources().getString(R.string.aux_symbol), group3RentTotal))); // RentGroup3Total
             list.add(context.getString(R.string.movements_percentage_transactions_group3, formatMoney(context.getResources().getString(R.string.aux_symbol), group3RentTotal / group3Total))); // PercentageGroup3RentAverage
         }
@@ -571,31 +571,31 @@ public class GameState {
             if (wealthTotal > 0) {
                 // Events per unit of wealth, a ratio: 30 events over a wealth sum of 600 gives
                 // "0.05".
-                list.add(context.getString(R.string.money_percentage_events, df1.format((double) eventsTotal / (double) wealthTotal))); // EventsAverage
+                list.add(context.getString(R.string.money_percentage_events, twoDecimals.format((double) eventsTotal / (double) wealthTotal))); // EventsAverage
             }
             list.add(context.getString(R.string.redeem_events, redeemCount)); // RedeemTotal
-            list.add(context.getString(R.string.redeem_percentage_events, df1.format(redeemCount * 100D / eventsTotal))); // RedeemPercentage
+            list.add(context.getString(R.string.redeem_percentage_events, twoDecimals.format(redeemCount * 100D / eventsTotal))); // RedeemPercentage
             list.add(context.getString(R.string.reward_events, rewardCount)); // RewardTotal
-            list.add(context.getString(R.string.reward_percentage_events, df1.format(rewardCount * 100D / eventsTotal))); // RewardPercentage
+            list.add(context.getString(R.string.reward_percentage_events, twoDecimals.format(rewardCount * 100D / eventsTotal))); // RewardPercentage
             list.add(context.getString(R.string.jail_events, jailCount)); // JailTotal
-            list.add(context.getString(R.string.jail_percentage_events, df1.format(jailCount * 100D / eventsTotal))); // JailPercentage
+            list.add(context.getString(R.string.jail_percentage_events, twoDecimals.format(jailCount * 100D / eventsTotal))); // JailPercentage
             list.add(context.getString(R.string.control_events, controlCount)); // ControlTotal
-            list.add(context.getString(R.string.control_percentage_events, df1.format(controlCount * 100D / eventsTotal))); // ControlPercentage
+            list.add(context.getString(R.string.control_percentage_events, twoDecimals.format(controlCount * 100D / eventsTotal))); // ControlPercentage
             list.add(context.getString(R.string.residual_events, residualCount)); // ResidualTotal
-            list.add(context.getString(R.string.residual_percentage_events, df1.format(residualCount * 100D / eventsTotal))); // ResidualPercentage
+            list.add(context.getString(R.string.residual_percentage_events, twoDecimals.format(residualCount * 100D / eventsTotal))); // ResidualPercentage
             list.add(context.getString(R.string.freeze_events, freezeCount)); // FreezeTotal
-            list.add(context.getString(R.string.freeze_percentage_events, df1.format(freezeCount * 100D / eventsTotal))); // FreezePercentage
+            list.add(context.getString(R.string.freeze_percentage_events, twoDecimals.format(freezeCount * 100D / eventsTotal))); // FreezePercentage
         }
         long unlocksTotal = unlockCount + noUnlockCount;
         if (unlocksTotal != 0) {
             list.add(context.getString(R.string.property_total_unlocks, unlocksTotal)); // UnlocksTotal
             if (wealthTotal > 0) {
-                list.add(context.getString(R.string.property_percentage_unlocks, df1.format((double) unlocksTotal / (double) wealthTotal))); // UnlocksAverage
+                list.add(context.getString(R.string.property_percentage_unlocks, twoDecimals.format((double) unlocksTotal / (double) wealthTotal))); // UnlocksAverage
             }
             list.add(context.getString(R.string.unlock_count, unlockCount)); // UnlockTotal
-            list.add(context.getString(R.string.unlock_percentage, df1.format(unlockCount * 100D / unlocksTotal))); // UnlockPercentage
+            list.add(context.getString(R.string.unlock_percentage, twoDecimals.format(unlockCount * 100D / unlocksTotal))); // UnlockPercentage
             list.add(context.getString(R.string.nounlock_count, noUnlockCount)); // NoUnlockTotal
-            list.add(context.getString(R.string.nounlock_percentage, df1.format(noUnlockCount * 100D / unlocksTotal))); // NoUnlockPercentage
+            list.add(context.getString(R.string.nounlock_percentage, twoDecimals.format(noUnlockCount * 100D / unlocksTotal))); // NoUnlockPercentage
         }
         // Counts all four mortgage outcomes, so the section can appear while one of the two pairs
         // below is empty.
@@ -603,18 +603,18 @@ public class GameState {
         if (mortgagesTotal != 0) {
             list.add(context.getString(R.string.debt_total_mortgages, mortgagesTotal)); // MortgagesTotal
             if (wealthTotal > 0) {
-                list.add(context.getString(R.string.debt_percentage_mortgages, df1.format((double) mortgagesTotal / (double) wealthTotal))); // MortgagesAverage
+                list.add(context.getString(R.string.debt_percentage_mortgages, twoDecimals.format((double) mortgagesTotal / (double) wealthTotal))); // MortgagesAverage
             }
             list.add(context.getString(R.string.mortgage_count, mortgageCount)); // MortgageTotal
             // The percentage is taken within the mortgage/no-mortgage pair only. The guard is
             // needed because mortgagesTotal may come entirely from the redeem pair.
             if (mortgageCount + noMortgageCount > 0) {
-                list.add(context.getString(R.string.mortgage_percentage, df1.format(mortgageCount * 100D / (mortgageCount + noMortgageCount)))); // MortgagePercentage
+                list.add(context.getString(R.string.mortgage_percentage, twoDecimals.format(mortgageCount * 100D / (mortgageCount + noMortgageCount)))); // MortgagePercentage
             }
             list.add(context.getString(R.string.mortgage_redeem_count, mortgageRedeemCount)); // RedeemTotal
             // The same guard for the redeem pair, which may be empty while the other pair is not.
             if (mortgageRedeemCount + noMortgageRedeemCount > 0) {
-                list.add(context.getString(R.string.mortgage_redeem_percentage, df1.format(mortgageRedeemCount * 100D / (mortgageRedeemCount + noMortgageRedeemCount)))); // RedeemPercentage
+                list.add(context.getString(R.string.mortgage_redeem_percentage, twoDecimals.format(mortgageRedeemCount * 100D / (mortgageRedeemCount + noMortgageRedeemCount)))); // RedeemPercentage
             }
         }
         // The section appears when either count is nonzero. Each half below has its own guard
@@ -623,8 +623,8 @@ public class GameState {
             list.add(context.getString(R.string.income_total, incomeCount)); // IncomeTotal
             list.add(context.getString(R.string.outcome_total, outcomeCount)); // OutcomeTotal
             if (wealthTotal > 0) {
-                list.add(context.getString(R.string.income_percentage, df1.format((double) incomeCount / (double) wealthTotal))); // IncomeAverage
-                list.add(context.getString(R.string.outcome_percentage, df1.format((double) outcomeCount / (double) wealthTotal))); // OutcomeAverage
+                list.add(context.getString(R.string.income_percentage, twoDecimals.format((double) incomeCount / (double) wealthTotal))); // IncomeAverage
+                list.add(context.getString(R.string.outcome_percentage, twoDecimals.format((double) outcomeCount / (double) wealthTotal))); // OutcomeAverage
 
             }
             if (incomeCount>0){
@@ -655,7 +655,7 @@ public class GameState {
      * the last value.
      */
     public void save(Context context) {
-        String myClass =
+        String content =
                 String.valueOf(enabled) + "\n" +
                 String.valueOf(colorGroup8Cash) + "\n" +
                 String.valueOf(colorGroup8Property) + "\n" +
@@ -777,7 +777,7 @@ public class GameState {
                 String.valueOf(storedFlag26);
         try {
             // Must be the same key string that load passes to TextCipher.decrypt.
-            String encrypted = TextCipher.encrypt("Dalrenix es un juego de finanzas y propiedades cojonudo, mucho mejor que el tru\u00f1o del Monopoly", myClass);
+            String encrypted = TextCipher.encrypt("Dalrenix es un juego de finanzas y propiedades cojonudo, mucho mejor que el tru\u00f1o del Monopoly", content);
             // MODE_PRIVATE replaces the existing file instead of appending, so each save rewrites
             // the whole state.
             java.io.FileOutputStream outputStream = context.openFileOutput("examplegames.datos_dalrenix", Context.MODE_PRIVATE);
