@@ -536,12 +536,12 @@ public class GameState {
 
         long group2Total = colorGroup8Property + colorGroup7Property + colorGroup6Property;
         if (group2Total != 0) {
-            list.add(context.getString(R.string.wealth_transactions_total_group2, (group2CashTotal))); // CashGroup2Total
+            list.add(context.getString(R.string.wealth_transactions_total_group2, group2CashTotal)); // CashGroup2Total
             list.add(context.getString(R.string.money_percentage_transactions_group2, twoDecimals.format((double) group2CashTotal / (double) group2Total))); // PercentageGroup2CashAverage
             list.add(context.getString(R.string.wealth_percentage_transactions_group2, group2PropertyTotal)); // PropertyGroup2Total
-            list.add(context.getString(R.string.property_percentage_transactions_group2, twoDecimals.format((double) (group2PropertyTotal) / (double) group2Total))); // PercentageGroup2PropertyAverage
+            list.add(context.getString(R.string.property_percentage_transactions_group2, twoDecimals.format((double) group2PropertyTotal / (double) group2Total))); // PercentageGroup2PropertyAverage
             list.add(context.getString(R.string.wealth_debt_total_group2, group2DebtTotal)); // DebtGroup2Total
-            list.add(context.getString(R.string.debt_percentage_transactions_group2, twoDecimals.format((double) (group2DebtTotal) / (double) group2Total))); // PercentageGroup2DebtAverage
+            list.add(context.getString(R.string.debt_percentage_transactions_group2, twoDecimals.format((double) group2DebtTotal / (double) group2Total))); // PercentageGroup2DebtAverage
             list.add(context.getString(R.string.wealth_movements_total_group2, formatMoney(context.getResources().getString(R.string.aux_symbol), group2RentTotal))); // RentGroup2Total
             list.add(context.getString(R.string.movements_percentage_transactions_group2, formatMoney(context.getResources().getString(R.string.aux_symbol), group2RentTotal / group2Total))); // PercentageGroup2RentAverage
         }
@@ -551,9 +551,9 @@ public class GameState {
             list.add(context.getString(R.string.wealth_transactions_total_group3, group3CashTotal)); // CashGroup3Total
             list.add(context.getString(R.string.money_percentage_transactions_group3, twoDecimals.format((double) group3CashTotal / (double) group3Total))); // PercentageGroup3CashAverage
             list.add(context.getString(R.string.wealth_percentage_transactions_group3, group3PropertyTotal)); // PropertyGroup3Total
-            list.add(context.getString(R.string.property_percentage_transactions_group3, twoDecimals.format((double) (group3PropertyTotal) / (double) group3Total))); // PercentageGroup3PropertyAverage
+            list.add(context.getString(R.string.property_percentage_transactions_group3, twoDecimals.format((double) group3PropertyTotal / (double) group3Total))); // PercentageGroup3PropertyAverage
             list.add(context.getString(R.string.wealth_debt_total_group3, group3DebtTotal)); // DebtGroup3Total
-            list.add(context.getString(R.string.debt_percentage_transactions_group3, twoDecimals.format((double) (group3DebtTotal) / (double) group3Total))); // PercentageGroup3DebtAverage
+            list.add(context.getString(R.string.debt_percentage_transactions_group3, twoDecimals.format((double) group3DebtTotal / (double) group3Total))); // PercentageGroup3DebtAverage
             list.add(context.getString(R.string.wealth_movements_total_group3, formatMoney(context.getResources().getString(R.string.aux_symbol), group3RentTotal))); // RentGroup3Total
             list.add(context.getString(R.string.movements_percentage_transactions_group3, formatMoney(context.getResources().getString(R.string.aux_symbol), group3RentTotal / group3Total))); // PercentageGroup3RentAverage
         }
@@ -619,7 +619,7 @@ public class GameState {
         }
         // The section appears when either count is nonzero. Each half below has its own guard
         // before dividing by its count.
-        if (incomeCount + (outcomeCount) != 0) {
+        if (incomeCount + outcomeCount != 0) {
             list.add(context.getString(R.string.income_total, incomeCount)); // IncomeTotal
             list.add(context.getString(R.string.outcome_total, outcomeCount)); // OutcomeTotal
             if (wealthTotal > 0) {
