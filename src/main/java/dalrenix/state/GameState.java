@@ -362,12 +362,12 @@ public class GameState {
      * added only when its divisor is nonzero, so the list length and positions vary with the data.
      * The turn* fields are not read here.
      */
-    public List buildSummary(Context context) {
+    public List<String> buildSummary(Context context) {
         // At most two decimals with no trailing zeros, using DecimalFormat's default half-even
         // rounding. 66.666… gives "66.67" and 50.0 gives "50".
         NumberFormat twoDecimals = new DecimalFormat("#.##");
 
-        List list = new ArrayList();
+        List<String> list = new ArrayList<>();
 
         long allMoneyTotal = colorGroup8Cash + colorGroup7Cash + colorGroup6Cash;
         long allPropertyTotal = colorGroup8Property + colorGroup7Property + colorGroup6Property;
