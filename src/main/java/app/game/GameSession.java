@@ -41,7 +41,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   private int bidder;
   private int bid;
   private int lastRoll;
-  private boolean doubles;
+  private boolean rollNext;
   private int doubleCount;
 
   /**
@@ -177,7 +177,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
           // they only act.
           if (pending == 0 && !busy) {
               busy = true;
-              if (doubles)
+              if (rollNext)
                   players[currentIndex].beginTurn(this, jailTurns[currentIndex]);
               else
                   players[currentIndex].takeTurn(this);
@@ -290,7 +290,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       pending--;
       if (pending == 0 && !busy) {
           busy = true;
-          if (doubles)
+          if (rollNext)
               players[currentIndex].beginTurn(this, jailTurns[currentIndex]);
           else
               players[currentIndex].takeTurn(this);
@@ -420,7 +420,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
               nextTurn();
           } else if (pending == 0 && !busy) {
               busy = true;
-              if (doubles)
+              if (rollNext)
                   currentPlayer.beginTurn(this, jailTurns[currentIndex]);
               else
                   currentPlayer.takeTurn(this);
@@ -470,7 +470,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
   @Override
   public void rollDice(int[] dice) {
       // Doubles count for this roll only. Doubles also free a jailed player at once.
-      doubles = false;
+      rollNext = false;
       int dado1 = dice[0];
       int dado2 = dice[1];
       lastRoll = dado1 + dado2;
@@ -489,7 +489,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
               sendToJail(true);
               return;
           }
-          doubles = true;
+          rollNext = true;
       }
       if (jailTurns[currentIndex] == 0) {
           // Paired with the decrement at the start of moveTo.
@@ -572,7 +572,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       pending = 0;
       // Lets control return for a roll once the first move's actions are settled. rollDice clears
       // it unless the roll is doubles.
-      doubles = true;
+      rollNext = true;
       doubleCount = 0;
       busy = true;
       players[currentIndex].beginTurn(this, jailTurns[currentIndex]);
@@ -693,7 +693,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
           }
           if (pending == 0 && !busy) {
               busy = true;
-              if (doubles)
+              if (rollNext)
                   players[currentIndex].beginTurn(this, jailTurns[currentIndex]);
               else
                   players[currentIndex].takeTurn(this);
@@ -712,7 +712,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
           sendToJail(doubleRoll);
           return;
       }
-      doubles = false;
+      rollNext = false;
       positions[currentIndex] = 12;
       jailTurns[currentIndex] = 4;
       busy = true;
@@ -845,7 +845,7 @@ public class GameSession implements GameListener, TurnHandler, TradeListener
       pending--;
       if (pending == 0 && !busy) {
           busy = true;
-          if (doubles)
+          if (rollNext)
               players[currentIndex].beginTurn(this, jailTurns[currentIndex]);
           else
               players[currentIndex].takeTurn(this);
