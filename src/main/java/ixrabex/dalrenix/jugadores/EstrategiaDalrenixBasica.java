@@ -32,19 +32,19 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	private List unmortgageQueue = new ArrayList();
 
 	private List pieceIds;
-	private List pieceValues;
-	private List pieceCosts;
+	private List pieceRents;
+	private List pieceMortgageValues;
 	private List pieceMortgaged;
 	private List rankedPieces;
 	private List groupHouses;
 	private List groupBuildRemaining;
 	private List groupHouseCosts;
 	private int[] playerCash;
-	private int[] playerRentOwed;
+	private int[] playerCashAfterMortgages;
 	private int[] playerAssets;
 	private int[] playerValuation;
-	private List[] railroads;
 	private List[] utilities;
+	private List[] stations;
 	private List[] streets;
 	private List[] ownedGroups;
 	private boolean[] groupAvailable;
@@ -78,23 +78,23 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		if (dBoolOperador) {
 			playerCash = new int[dOperadores.players.length];
 		}
-		playerRentOwed = new int[dOperadores.players.length];
+		playerCashAfterMortgages = new int[dOperadores.players.length];
 		playerAssets = new int[dOperadores.players.length];
 		playerValuation = new int[dOperadores.players.length];
-		railroads = new List[dOperadores.players.length];
 		utilities = new List[dOperadores.players.length];
+		stations = new List[dOperadores.players.length];
 		streets = new List[dOperadores.players.length];
 		ownedGroups = new List[dOperadores.players.length];
 		for (int q = 0; q < dOperadores.players.length; q++) {
 			if (dBoolOperador) {
 				playerCash[q] = dOperadores.players[q].money();
 			}
-			// playerRentOwed starts at cash and adds the mortgage value of pieces that can still
+			// playerCashAfterMortgages starts at cash and adds the mortgage value of pieces that can still
 			// be mortgaged. A value of zero or more means mortgaging alone covers a debt.
-			playerRentOwed[q] = playerCash[q];
+			playerCashAfterMortgages[q] = playerCash[q];
 			playerAssets[q] = playerCash[q];
-			railroads[q] = new ArrayList();
 			utilities[q] = new ArrayList();
+			stations[q] = new ArrayList();
 			streets[q] = new ArrayList();
 			ownedGroups[q] = new ArrayList();
 		}
@@ -121,7 +121,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					if (!groupOwners[y].contains(p)) {
 						groupOwners[y].add(Integer.valueOf(p));
 					}
-					// Built streets add house value to assets but nothing to playerRentOwed, since
+					// Built streets add house value to assets but nothing to playerCashAfterMortgages, since
 					// mortgaging them needs houses sold first.
 					if (GameState.getInstance().getHouses(u) > 0) {
 						playerAssets[p] = playerAssets[p] + GameState.getInstance().getHouses(u) * ((Street) x).getHouseValue();
@@ -130,25 +130,25 @@ public class EstrategiaDalrenixBasica implements Strategy {
 						playerAssets[p] = playerAssets[p]
 								+ ((Street) x).getMortgageValue();
 						if (!GameState.getInstance().isMonopoly(u, p)) {
-							playerRentOwed[p] = playerRentOwed[p]
+							playerCashAfterMortgages[p] = playerCashAfterMortgages[p]
 									+ ((Street) x).getMortgageValue();
 						}
 					}
 				}
 			} else if (p != -1 && x instanceof Station) {
-				utilities[p].add(Integer.valueOf(u));
+				stations[p].add(Integer.valueOf(u));
 				if (!GameState.getInstance().isMortgaged(u)) {
 					playerAssets[p] = playerAssets[p]
 							+ ((Station) x).getMortgageValue();
-					playerRentOwed[p] = playerRentOwed[p]
+					playerCashAfterMortgages[p] = playerCashAfterMortgages[p]
 							+ ((Station) x).getMortgageValue();
 				}
 			} else if (p != -1 && x instanceof Utility) {
-				railroads[p].add(Integer.valueOf(u));
+				utilities[p].add(Integer.valueOf(u));
 				if (!GameState.getInstance().isMortgaged(u)) {
 					playerAssets[p] = playerAssets[p]
 							+ ((Utility) x).getMortgageValue();
-					playerRentOwed[p] = playerRentOwed[p]
+					playerCashAfterMortgages[p] = playerCashAfterMortgages[p]
 							+ ((Utility) x).getMortgageValue();
 				}
 			}
@@ -204,7 +204,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					for (int k = 0; k < pieceIds.size(); k++) {
 						if (v == ((Integer) pieceIds.get(k)).intValue()) {
 							if (!((Boolean) pieceMortgaged.get(k)).booleanValue()) {
-								j[t] += ((Integer) pieceCosts.get(k)).intValue();
+								j[t] += ((Integer) pieceMortgageValues.get(k)).intValue();
 							}
 						}
 					}
@@ -261,7 +261,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 								// Marks the piece so later steps such as raiseCash do not mortgage
 								// it again.
 								pieceMortgaged.set(k, Boolean.TRUE);
-								dCash -= ((Integer) pieceCosts.get(k)).intValue();
+								dCash -= ((Integer) pieceMortgageValues.get(k)).intValue();
 								if (dCash <= 0) {
 									return;
 								}
@@ -285,7 +285,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			int cash = playerCash[currentPlayer];
 			if (cash < 0) {
 				// Mortgaging covers the debt, so no trade is attempted.
-				if (playerRentOwed[currentPlayer] >= 0) {
+				if (playerCashAfterMortgages[currentPlayer] >= 0) {
 					raiseCash(-cash);
 					return;
 				}
@@ -299,10 +299,10 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					return;
 				}
 				if (playerAssets[currentPlayer] > 0) {
-					if (playerRentOwed[currentPlayer] != playerCash[currentPlayer]) {
-						raiseCash(playerRentOwed[currentPlayer] - playerCash[currentPlayer]);
+					if (playerCashAfterMortgages[currentPlayer] != playerCash[currentPlayer]) {
+						raiseCash(playerCashAfterMortgages[currentPlayer] - playerCash[currentPlayer]);
 					}
-					planGroupPurchases(-playerRentOwed[currentPlayer]);
+					planGroupPurchases(-playerCashAfterMortgages[currentPlayer]);
 				}
 			}
 		} else if (dAccion == 2) {
@@ -599,7 +599,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 						currentPlayer)) {
 					mortgageQueue.add((Integer) pieceIds.get(z));
 					actionQueue.add(Integer.valueOf(6));
-					y += ((Integer) pieceCosts.get(z)).intValue();
+					y += ((Integer) pieceMortgageValues.get(z)).intValue();
 					pieceMortgaged.set(z, Boolean.TRUE);
 					if (y >= dCash) {
 						return;
@@ -610,21 +610,21 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	}
 
 	/**
-	 * pieceIds, pieceValues, pieceCosts and pieceMortgaged are parallel lists. rankedPieces holds
+	 * pieceIds, pieceRents, pieceMortgageValues and pieceMortgaged are parallel lists. rankedPieces holds
 	 * indexes into them, sorted by rent-to-mortgage ratio with the highest first. The group lists
 	 * follow the order of ownedGroups.
 	 */
 	private void initTurnData() {
 		pieceIds = new ArrayList();
-		pieceValues = new ArrayList();
+		pieceRents = new ArrayList();
 		groupHouses = new ArrayList();
-		pieceCosts = new ArrayList();
+		pieceMortgageValues = new ArrayList();
 		pieceMortgaged = new ArrayList();
 		rankedPieces = new ArrayList();
 		groupBuildRemaining = new ArrayList();
 		groupHouseCosts = new ArrayList();
-		pieceIds.addAll(railroads[currentPlayer]);
 		pieceIds.addAll(utilities[currentPlayer]);
+		pieceIds.addAll(stations[currentPlayer]);
 		pieceIds.addAll(streets[currentPlayer]);
 		int y = 0;
 		for (Object x : pieceIds) {
@@ -632,8 +632,8 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			int q = GameState.getInstance().getRent(z, 7, false);
 			int r = ((Property) ActionRegistry.getInstance().getSquare(z)).getMortgageValue();
 			boolean s = GameState.getInstance().isMortgaged(z);
-			pieceValues.add(Integer.valueOf(q));
-			pieceCosts.add(Integer.valueOf(r));
+			pieceRents.add(Integer.valueOf(q));
+			pieceMortgageValues.add(Integer.valueOf(r));
 			pieceMortgaged.add(Boolean.valueOf(s));
 			rankedPieces.add(new Pair(Integer.valueOf(y), Float.valueOf(
 					(float) q / r)));
@@ -691,7 +691,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			}
 			// Unmortgaging costs the mortgage value plus a tenth, so 200 costs 220. dsumCosts
 			// holds what is already committed, so later steps spend only the remainder.
-			int j = (((Integer) pieceCosts.get(i)).intValue() + ((Integer) pieceCosts
+			int j = (((Integer) pieceMortgageValues.get(i)).intValue() + ((Integer) pieceMortgageValues
 					.get(i)).intValue() / 10);
 			if (playerCash[currentPlayer] - dsumCosts >= j) {
 				unmortgageQueue.add((Integer) pieceIds.get(i));
@@ -711,7 +711,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 							if (r == ((Integer) pieceIds.get(s)).intValue()) {
 								if (((Boolean) pieceMortgaged.get(s))
 										.booleanValue()) {
-									int t = (((Integer) pieceCosts.get(s)).intValue() + ((Integer) pieceCosts
+									int t = (((Integer) pieceMortgageValues.get(s)).intValue() + ((Integer) pieceMortgageValues
 											.get(s)).intValue() / 10);
 									if (playerCash[currentPlayer] - dsumCosts >= t) {
 										unmortgageQueue.add((Integer) pieceIds.get(s));
@@ -895,8 +895,8 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	 */
 	private int estimateWorth(int p, int dDataCash) {
 		List<Integer> x = new ArrayList<Integer>();
-		x.addAll(railroads[p]);
 		x.addAll(utilities[p]);
+		x.addAll(stations[p]);
 		x.addAll(streets[p]);
 		for (int q : x) {
 			Property y = (Property) ActionRegistry.getInstance().getSquare(q);
@@ -905,19 +905,19 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				dDataCash -= y.getMortgageValue();
 			}
 		}
-		if (railroads[p].size() == 2) {
+		if (utilities[p].size() == 2) {
 			int z = ((Property) ActionRegistry.getInstance().getSquare(
-					(Integer) railroads[p].get(0))).getPrice();
+					(Integer) utilities[p].get(0))).getPrice();
 			dDataCash += (z / 2);
 		}
-		if (utilities[p].size() > 1) {
+		if (stations[p].size() > 1) {
 			int q = ((Property) ActionRegistry.getInstance().getSquare(
-					(Integer) utilities[p].get(0))).getPrice();
-			if (utilities[p].size() == 2) {
+					(Integer) stations[p].get(0))).getPrice();
+			if (stations[p].size() == 2) {
 				dDataCash = dDataCash + q / 3;
-			} else if (utilities[p].size() == 3) {
+			} else if (stations[p].size() == 3) {
 				dDataCash = dDataCash + q;
-			} else if (utilities[p].size() == 4) {
+			} else if (stations[p].size() == 4) {
 				dDataCash = dDataCash + (q * 2);
 			}
 		}
