@@ -73,21 +73,21 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	 * there and rebuilding. playerCash must already exist with one entry per player before a call
 	 * with false.
 	 */
-	private void rebuildPlayerState(GameContext dOperadores, boolean dBoolOperador) {
-		currentPlayer = dOperadores.playerId;
-		if (dBoolOperador) {
-			playerCash = new int[dOperadores.players.length];
+	private void rebuildPlayerState(GameContext dJugador, boolean dReloadCash) {
+		currentPlayer = dJugador.playerId;
+		if (dReloadCash) {
+			playerCash = new int[dJugador.players.length];
 		}
-		playerCashAfterMortgages = new int[dOperadores.players.length];
-		playerAssets = new int[dOperadores.players.length];
-		playerValuation = new int[dOperadores.players.length];
-		utilities = new List[dOperadores.players.length];
-		stations = new List[dOperadores.players.length];
-		streets = new List[dOperadores.players.length];
-		ownedGroups = new List[dOperadores.players.length];
-		for (int q = 0; q < dOperadores.players.length; q++) {
-			if (dBoolOperador) {
-				playerCash[q] = dOperadores.players[q].money();
+		playerCashAfterMortgages = new int[dJugador.players.length];
+		playerAssets = new int[dJugador.players.length];
+		playerValuation = new int[dJugador.players.length];
+		utilities = new List[dJugador.players.length];
+		stations = new List[dJugador.players.length];
+		streets = new List[dJugador.players.length];
+		ownedGroups = new List[dJugador.players.length];
+		for (int q = 0; q < dJugador.players.length; q++) {
+			if (dReloadCash) {
+				playerCash[q] = dJugador.players[q].money();
 			}
 			// playerCashAfterMortgages starts at cash and adds the mortgage value of pieces that can still
 			// be mortgaged. A value of zero or more means mortgaging alone covers a debt.
@@ -154,7 +154,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			}
 		}
 		// Valuations come last because estimateWorth reads the piece lists filled above.
-		for (int i = 0; i < dOperadores.players.length; i++) {
+		for (int i = 0; i < dJugador.players.length; i++) {
 			playerValuation[i] = this.estimateWorth(i, playerCash[i]);
 		}
 	}
@@ -182,7 +182,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	 * Covers a shortfall of dCash by selling houses at half their build cost, then mortgaging that
 	 * group's pieces. It stops as soon as dCash reaches zero or below.
 	 */
-	private void planGroupPurchases(int dCash) {
+	private void coverShortfallFromGroups(int dCash) {
 		if (!ownedGroups[currentPlayer].isEmpty()) {
 			int[] j = new int[ownedGroups[currentPlayer].size()];
 			int[] m = new int[ownedGroups[currentPlayer].size()];
@@ -273,10 +273,10 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		}
 	}
 
-	private void chooseAction(GameContext dOperadores, int dAccion, boolean dReset, boolean dPlan) {
+	private void chooseAction(GameContext dJugador, int dAccion, boolean dReset, boolean dPlan) {
 		if (dReset) {
 			actionQueue.clear();
-			rebuildPlayerState(dOperadores, true);
+			rebuildPlayerState(dJugador, true);
 			initTurnData();
 		}
 		if (dAccion == 0) {
@@ -290,7 +290,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					return;
 				}
 				if (dPlan) {
-					planTrades(dOperadores, true);
+					planTrades(dJugador, true);
 				}
 				// While an offer is pending (action 8), no mortgages or sales are queued.
 				// tradeResult replans once the offer is answered.
@@ -302,18 +302,18 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					if (playerCashAfterMortgages[currentPlayer] != playerCash[currentPlayer]) {
 						raiseCash(playerCashAfterMortgages[currentPlayer] - playerCash[currentPlayer]);
 					}
-					planGroupPurchases(-playerCashAfterMortgages[currentPlayer]);
+					coverShortfallFromGroups(-playerCashAfterMortgages[currentPlayer]);
 				}
 			}
 		} else if (dAccion == 2) {
 			if (dPlan) {
-				planTrades(dOperadores, false);
+				planTrades(dJugador, false);
 			}
 			if (pendingOffer != null) {
 				actionQueue.add(Integer.valueOf(8));
 				return;
 			}
-			queueSales();
+			queueUnmortgagesAndBuilds();
 		}
 	}
 
@@ -367,7 +367,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		return combinations;
 	}
 
-	private List findTradeOffers(GameContext dOperadores, List dCombinacionesPiezas, int dCash, boolean dRandom) {
+	private List findTradeOffers(GameContext dJugador, List dCombinacionesPiezas, int dCash, boolean dRandom) {
 		float n;
 		List o = new ArrayList();
 		if (dRandom) {
@@ -399,7 +399,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					// Passing false keeps playerCash as it is, so cash changes made by the caller
 					// carry into the valuations. Passing true reloads the real cash from the
 					// players.
-					this.rebuildPlayerState(dOperadores, false);
+					this.rebuildPlayerState(dJugador, false);
 					int valuationAfter = playerValuation[currentPlayer];
 					// The price is capped at a fraction of the opponent's valuation gain: 0.65
 					// when desperate, 0.8 otherwise. For example, a gain of 1000 at 0.8 caps the
@@ -427,17 +427,17 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		}
 		// The final rebuild reloads the real cash, so the simulated states do not leak into later
 		// planning.
-		this.rebuildPlayerState(dOperadores, true);
+		this.rebuildPlayerState(dJugador, true);
 		return o;
 	}
 
-	private List findSwapOffers(GameContext dOperadores, List dParGruposDisponibles, List dOwners) {
+	private List findSwapOffers(GameContext dJugador, List dParGruposDisponibles, List dPartners) {
 		List offers = new ArrayList();
 		int ownValuation = playerValuation[currentPlayer];
 		// Each simulated trade replaces playerValuation, so every pair reads the real values.
 		int[] realValuation = playerValuation;
 		for (int k = 0; k < dParGruposDisponibles.size(); k++) {
-			int partner = ((Integer) dOwners.get(k)).intValue();
+			int partner = ((Integer) dPartners.get(k)).intValue();
 			int firstGroup = ((Integer) ((Pair) dParGruposDisponibles.get(k)).first).intValue();
 			int secondGroup = ((Integer) ((Pair) dParGruposDisponibles.get(k)).second).intValue();
 			if (blockedUntilTurn[partner] <= turnCount) {
@@ -517,7 +517,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 						playerCash[partner] += adjust;
 						playerCash[currentPlayer] -= adjust;
 					}
-					rebuildPlayerState(dOperadores, false);
+					rebuildPlayerState(dJugador, false);
 					int ownGain = playerValuation[currentPlayer] - ownValuation;
 					int partnerGain = playerValuation[partner] - partnerValuation;
 					// A random tolerance of 20 to 50 percent around the mean of both gains. The
@@ -542,7 +542,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 							playerCash[partner] += adjust;
 							playerCash[currentPlayer] -= adjust;
 						}
-						rebuildPlayerState(dOperadores, false);
+						rebuildPlayerState(dJugador, false);
 						ownGain = playerValuation[currentPlayer] - ownValuation;
 						partnerGain = playerValuation[partner] - partnerValuation;
 						middle = (ownGain + partnerGain) / 2;
@@ -581,7 +581,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				}
 			}
 		}
-		rebuildPlayerState(dOperadores, true);
+		rebuildPlayerState(dJugador, true);
 		return offers;
 	}
 
@@ -677,7 +677,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		}
 	}
 
-	private void queueSales() {
+	private void queueUnmortgagesAndBuilds() {
 		buildQueue.clear();
 		sellHouseQueue.clear();
 		mortgageQueue.clear();
@@ -746,7 +746,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		}
 	}
 
-	private void planTrades(GameContext dOperadores, boolean dbuy) {
+	private void planTrades(GameContext dJugador, boolean dNeedCash) {
 		int cashNeeded;
 		int sellPieces;
 		boolean desperate;
@@ -755,14 +755,14 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		// When raising cash, each partner may receive two offers; otherwise one.
 		for (int s = 0; s < playerCash.length; s++) {
 			offerBudget[s] = 1;
-			if (dbuy) {
+			if (dNeedCash) {
 				offerBudget[s] = 2;
 			}
 		}
 		cashNeeded = 0;
 		sellPieces = 1;
 		desperate = false;
-		if (dbuy) {
+		if (dNeedCash) {
 			cashNeeded = -1 * playerCash[currentPlayer];
 			if (playerAssets[currentPlayer] <= 0) {
 				desperate = true;
@@ -783,7 +783,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			List offers = new ArrayList();
 			if (!tradable.isEmpty()) {
 				combinations = this.buildCombinations(tradable);
-				offers = this.findTradeOffers(dOperadores, combinations, cashNeeded, desperate);
+				offers = this.findTradeOffers(dJugador, combinations, cashNeeded, desperate);
 			}
 			if (offers.isEmpty()) {
 				if (!desperate || ownedGroups[currentPlayer].isEmpty()) {
@@ -810,7 +810,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 						int groupId = ((Integer) group).intValue();
 						combinations.add(GameState.getInstance().getGroupSquares(groupId));
 					}
-					offers = this.findTradeOffers(dOperadores, combinations, cashNeeded, desperate);
+					offers = this.findTradeOffers(dJugador, combinations, cashNeeded, desperate);
 				}
 			}
 			if (!offers.isEmpty()) {
@@ -864,7 +864,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 						}
 					}
 				}
-				offers = this.findSwapOffers(dOperadores, groupPairs, partners);
+				offers = this.findSwapOffers(dJugador, groupPairs, partners);
 			}
 			if (!offers.isEmpty()) {
 				Collections.shuffle(offers);
@@ -954,16 +954,16 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	}
 
 	@Override
-	public int getAuctionBid(GameContext dOperadores, int pieceId, int minimo, int currentBid) {
+	public int getAuctionBid(GameContext dJugador, int pieceId, int minimo, int bidder) {
 		int j = 0;
-		currentPlayer = dOperadores.playerId;
+		currentPlayer = dJugador.playerId;
 		// The gain is the valuation with the piece minus without it. Afterwards the piece is left
 		// unowned, so it must be unowned at the time of the auction.
 		GameState.getInstance().setOwner(pieceId, currentPlayer);
-		rebuildPlayerState(dOperadores, true);
+		rebuildPlayerState(dJugador, true);
 		int m = playerValuation[currentPlayer];
 		GameState.getInstance().setOwner(pieceId, -1);
-		rebuildPlayerState(dOperadores, true);
+		rebuildPlayerState(dJugador, true);
 		int n = m - playerValuation[currentPlayer];
 		m = (playerCash[currentPlayer] / 100) * 100;
 		if (m > minimo && n > minimo) {
@@ -990,39 +990,39 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	}
 
 	@Override
-	public int nextUnmortgage(GameContext dOperadores) {
+	public int nextUnmortgage(GameContext dJugador) {
 		// This throws IndexOutOfBoundsException on an empty queue. Call it only after the matching
 		// action code (7).
 		return ((Integer) unmortgageQueue.remove(0)).intValue();
 	}
 
 	@Override
-	public int getJailAction(GameContext dOperadores, int dTurnos) {
-		if (dOperadores.jailCards > 0) {
+	public int getJailAction(GameContext dJugador, int dTurnos) {
+		if (dJugador.jailCards > 0) {
 			return 11;
 		}
-		if (dOperadores.money() >= 1000) {
+		if (dJugador.money() >= 1000) {
 			return 12;
 		}
 		return 13;
 	}
 
 	@Override
-	public void onTradeResponse(GameContext dOperadores, int dAccion, Trade t) {
+	public void onTradeResponse(GameContext dJugador, int dAccion, Trade dTrade) {
 		this.pendingOffer = null;
-		if (t.isAccepted()) {
-			offerRejects[t.getReceiver()] = 1;
+		if (dTrade.isAccepted()) {
+			offerRejects[dTrade.getReceiver()] = 1;
 			// An accepted trade changes the state, so everything is replanned from scratch.
-			this.chooseAction(dOperadores, dAccion, true, false);
+			this.chooseAction(dJugador, dAccion, true, false);
 			return;
 		} else {
 			// Each rejection blocks the partner for one more turn than the previous one; the first
 			// rejection blocks it for 2 turns. Queued offers to partners with no budget left are
 			// discarded.
-			--offerBudget[t.getReceiver()];
-			++offerRejects[t.getReceiver()];
-			blockedUntilTurn[t.getReceiver()] = turnCount
-					+ offerRejects[t.getReceiver()];
+			--offerBudget[dTrade.getReceiver()];
+			++offerRejects[dTrade.getReceiver()];
+			blockedUntilTurn[dTrade.getReceiver()] = turnCount
+					+ offerRejects[dTrade.getReceiver()];
 		}
 		while (this.pendingOffer == null && !candidateOffers.isEmpty()) {
 			Trade m = (Trade) candidateOffers.remove(0);
@@ -1031,52 +1031,52 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				this.pendingOffer = m;
 			}
 		}
-		this.chooseAction(dOperadores, dAccion, false, false);
+		this.chooseAction(dJugador, dAccion, false, false);
 	}
 
 	@Override
-	public boolean shouldBuy(GameContext dOperadores, int dPieceId) {
+	public boolean shouldBuy(GameContext dJugador, int dPieceId) {
 		int y = 0;
 		Property z = (Property) ActionRegistry.getInstance().getSquare(
 				dPieceId);
 		y = z.getPrice();
-		if (dOperadores.money() >= y) {
+		if (dJugador.money() >= y) {
 			return true;
 		}
 		return false;
 	}
 
 	@Override
-	public boolean acceptTrade(GameContext dOperadores, Trade t) {
+	public boolean acceptTrade(GameContext dJugador, Trade dTrade) {
 		int leadAfter = 0;
-		rebuildPlayerState(dOperadores, true);
-		int z = t.getProposer();
-		for (Object piece : t.getRequestedProperties()) {
+		rebuildPlayerState(dJugador, true);
+		int z = dTrade.getProposer();
+		for (Object piece : dTrade.getRequestedProperties()) {
 			GameState.getInstance().setOwner(((Integer) piece).intValue(), z);
 		}
-		for (Object piece : t.getOfferedProperties()) {
+		for (Object piece : dTrade.getOfferedProperties()) {
 			GameState.getInstance().setOwner(((Integer) piece).intValue(), currentPlayer);
 		}
 		// q is what the current player, the receiver, pays net. The requested squares move to the
 		// proposer and the offered ones to the current player.
-		int q = (-1 * t.proposerCash()) + t.receiverCash();
+		int q = (-1 * dTrade.proposerCash()) + dTrade.receiverCash();
 		playerCash[currentPlayer] = playerCash[currentPlayer] - q;
 		playerCash[z] = playerCash[z] + q;
-		rebuildPlayerState(dOperadores, false);
+		rebuildPlayerState(dJugador, false);
 		int s = playerValuation[currentPlayer];
 		int r = playerValuation[z];
 		for (int p = 0; p < playerCash.length; p++) {
 			leadAfter = leadAfter + playerValuation[currentPlayer] - playerValuation[p];
 		}
-		for (Object piece : t.getRequestedProperties()) {
+		for (Object piece : dTrade.getRequestedProperties()) {
 			GameState.getInstance().setOwner(((Integer) piece).intValue(), currentPlayer);
 		}
-		for (Object piece : t.getOfferedProperties()) {
+		for (Object piece : dTrade.getOfferedProperties()) {
 			GameState.getInstance().setOwner(((Integer) piece).intValue(), z);
 		}
 		playerCash[currentPlayer] = playerCash[currentPlayer] + q;
 		playerCash[z] = playerCash[z] - q;
-		rebuildPlayerState(dOperadores, true);
+		rebuildPlayerState(dJugador, true);
 		int leadBefore = 0;
 		for (int p = 0; p < playerCash.length; p++) {
 			leadBefore = leadBefore + playerValuation[currentPlayer] - playerValuation[p];
@@ -1106,33 +1106,33 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	}
 
 	@Override
-	public Trade getTradeOffer(GameContext dOperadores) {
+	public Trade getTradeOffer(GameContext dJugador) {
 		return this.pendingOffer;
 	}
 
 	@Override
-	public int nextHouseToSell(GameContext dOperadores) {
+	public int nextHouseToSell(GameContext dJugador) {
 		int index = ((Integer) sellHouseQueue.remove(0)).intValue();
 		return index;
 	}
 
 	@Override
-	public int nextMortgage(GameContext dOperadores) {
+	public int nextMortgage(GameContext dJugador) {
 		// Matches action code 6, and throws on an empty queue.
 		return ((Integer) mortgageQueue.remove(0)).intValue();
 	}
 
 	@Override
-	public int nextHouseToBuild(GameContext dOperadores) {
+	public int nextHouseToBuild(GameContext dJugador) {
 		// Matches action code 4, and throws on an empty queue.
 		int id = ((Integer) buildQueue.remove(0)).intValue();
 		return id;
 	}
 
 	@Override
-	public int nextAction(GameContext dOperadores, int dAccion, boolean dBuy) {
-		if (dBuy) {
-			this.chooseAction(dOperadores, dAccion, true, true);
+	public int nextAction(GameContext dJugador, int dAccion, boolean dPlan) {
+		if (dPlan) {
+			this.chooseAction(dJugador, dAccion, true, true);
 		}
 		if (actionQueue.isEmpty()) {
 			// Code 10 is returned once no queued action remains.
