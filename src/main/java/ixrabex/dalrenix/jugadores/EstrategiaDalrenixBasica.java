@@ -23,32 +23,32 @@ import java.util.Random;
 
 public class EstrategiaDalrenixBasica implements Strategy {
 
-	private List actionQueue = new ArrayList();
+	private List<Integer> actionQueue = new ArrayList<>();
 	private int currentPlayer;
-	private List candidateOffers = new ArrayList();
-	private List buildQueue = new ArrayList();
-	private List sellHouseQueue = new ArrayList();
-	private List mortgageQueue = new ArrayList();
-	private List unmortgageQueue = new ArrayList();
+	private List<Trade> candidateOffers = new ArrayList<>();
+	private List<Integer> buildQueue = new ArrayList<>();
+	private List<Integer> sellHouseQueue = new ArrayList<>();
+	private List<Integer> mortgageQueue = new ArrayList<>();
+	private List<Integer> unmortgageQueue = new ArrayList<>();
 
-	private List pieceIds;
-	private List pieceRents;
-	private List pieceMortgageValues;
-	private List pieceMortgaged;
-	private List rankedPieces;
-	private List groupHouses;
-	private List groupBuildRemaining;
-	private List groupHouseCosts;
+	private List<Integer> pieceIds;
+	private List<Integer> pieceRents;
+	private List<Integer> pieceMortgageValues;
+	private List<Boolean> pieceMortgaged;
+	private List<Pair<Integer, Float>> rankedPieces;
+	private List<int[]> groupHouses;
+	private List<Integer> groupBuildRemaining;
+	private List<Integer> groupHouseCosts;
 	private int[] playerCash;
 	private int[] playerCashAfterMortgages;
 	private int[] playerAssets;
 	private int[] playerValuation;
-	private List[] utilities;
-	private List[] stations;
-	private List[] streets;
-	private List[] ownedGroups;
+	private List<Integer>[] utilities;
+	private List<Integer>[] stations;
+	private List<Integer>[] streets;
+	private List<Integer>[] ownedGroups;
 	private boolean[] groupAvailable;
-	private List[] groupOwners;
+	private List<Integer>[] groupOwners;
 
 	private Trade pendingOffer;
 
@@ -93,10 +93,10 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			// be mortgaged. A value of zero or more means mortgaging alone covers a debt.
 			playerCashAfterMortgages[q] = playerCash[q];
 			playerAssets[q] = playerCash[q];
-			utilities[q] = new ArrayList();
-			stations[q] = new ArrayList();
-			streets[q] = new ArrayList();
-			ownedGroups[q] = new ArrayList();
+			utilities[q] = new ArrayList<>();
+			stations[q] = new ArrayList<>();
+			streets[q] = new ArrayList<>();
+			ownedGroups[q] = new ArrayList<>();
 		}
 		// A group becomes unavailable as soon as any of its streets has no owner. Groups are
 		// indexed 0 to 7 and board positions 0 to 39.
@@ -104,7 +104,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		groupOwners = new List[8];
 		for (int s = 0; s < 8; s++) {
 			groupAvailable[s] = true;
-			groupOwners[s] = new ArrayList();
+			groupOwners[s] = new ArrayList<>();
 			if (GameState.getInstance().getGroupOwner(s) != -1) {
 				ownedGroups[GameState.getInstance().getGroupOwner(s)].add(Integer.valueOf(s));
 			}
@@ -160,7 +160,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	}
 
 	// Builds one house at a time on the piece of the group with the fewest houses.
-	private void queueHouseBuilds(int dNumCasas, int[] dCasasGrupo, List dPiezas) {
+	private void queueHouseBuilds(int dNumCasas, int[] dCasasGrupo, List<Integer> dPiezas) {
 		// The do-while always queues at least one house, so callers must pass a positive count.
 		// Ties go to the highest index. The counts are updated in place, so later planning sees
 		// the added houses.
@@ -173,7 +173,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			}
 			++dCasasGrupo[contNumGrupo];
 			--dNumCasas;
-			buildQueue.add((Integer) dPiezas.get(contNumGrupo));
+			buildQueue.add(dPiezas.get(contNumGrupo));
 			actionQueue.add(Integer.valueOf(4));
 		} while (dNumCasas > 0);
 	}
@@ -188,29 +188,28 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			int[] m = new int[ownedGroups[currentPlayer].size()];
 			int[] n = new int[ownedGroups[currentPlayer].size()];
 			int[] r = new int[ownedGroups[currentPlayer].size()];
-			List s = new ArrayList();
+			List<Pair<Integer, Integer>> s = new ArrayList<>();
 			for (int t = 0; t < ownedGroups[currentPlayer].size(); t++) {
-				int[] y = (int[]) groupHouses.get(t);
+				int[] y = groupHouses.get(t);
 				m[t] = 0;
 				for (int w : y) {
 					m[t] += w;
 				}
 				// Worked example: 5 houses at build cost 100 sell for 250.
-				n[t] = (((Integer) groupHouseCosts.get(t)).intValue() * m[t]) / 2;
+				n[t] = (groupHouseCosts.get(t) * m[t]) / 2;
 				j[t] = 0;
-				for (Object x : GameState.getInstance().getGroupSquares(
-						(Integer) ownedGroups[currentPlayer].get(t))) {
-					int v = ((Integer) x).intValue();
+				for (int v : GameState.getInstance().getGroupSquares(
+						ownedGroups[currentPlayer].get(t))) {
 					for (int k = 0; k < pieceIds.size(); k++) {
-						if (v == ((Integer) pieceIds.get(k)).intValue()) {
-							if (!((Boolean) pieceMortgaged.get(k)).booleanValue()) {
-								j[t] += ((Integer) pieceMortgageValues.get(k)).intValue();
+						if (v == pieceIds.get(k)) {
+							if (!pieceMortgaged.get(k)) {
+								j[t] += pieceMortgageValues.get(k);
 							}
 						}
 					}
 				}
 				r[t] = n[t] + j[t];
-				s.add(new Pair(Integer.valueOf(t), Integer.valueOf(n[t])));
+				s.add(new Pair<>(Integer.valueOf(t), Integer.valueOf(n[t])));
 			}
 			Collections.sort(s, new Comparator() {
                 public int comparar(Pair dPares, Pair dPares2) {
@@ -226,22 +225,22 @@ public class EstrategiaDalrenixBasica implements Strategy {
                 }
             });
 			for (int sorted = s.size() - 1; sorted >= 0; sorted--) {
-				int g = ((Integer) ((Pair) s.get(sorted)).first).intValue();
-				List pieces = GameState.getInstance().getGroupSquares(
-						(Integer) ownedGroups[currentPlayer].get(g));
-				int[] houses = (int[]) groupHouses.get(g);
+				int g = s.get(sorted).first;
+				List<Integer> pieces = GameState.getInstance().getGroupSquares(
+						ownedGroups[currentPlayer].get(g));
+				int[] houses = groupHouses.get(g);
 				int count = m[g];
-				int value = (((Integer) groupHouseCosts.get(g)).intValue() * count) / 2;
+				int value = (groupHouseCosts.get(g) * count) / 2;
 				// A partial sale rounds up so the sale covers the debt. For example, with a debt
 				// of 120 and cost 100: 120 / 50 = 2 houses is 100, which is below 120, so it
 				// becomes 3 houses for 150.
 				if (value > dCash) {
 					count = dCash
-							/ (((Integer) groupHouseCosts.get(g)).intValue() / 2);
-					value = (((Integer) groupHouseCosts.get(g)).intValue() * count) / 2;
+							/ (groupHouseCosts.get(g) / 2);
+					value = (groupHouseCosts.get(g) * count) / 2;
 					if (value < dCash) {
 						count++;
-						value = (((Integer) groupHouseCosts.get(g)).intValue() * count) / 2;
+						value = (groupHouseCosts.get(g) * count) / 2;
 					}
 				}
 				if (count > 0) {
@@ -251,17 +250,16 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				if (dCash <= 0) {
 					return;
 				}
-				for (Object x : pieces) {
-					int v = ((Integer) x).intValue();
+				for (int v : pieces) {
 					for (int k = 0; k < pieceIds.size(); k++) {
-						if (v == ((Integer) pieceIds.get(k)).intValue()) {
-							if (!((Boolean) pieceMortgaged.get(k)).booleanValue()) {
-								mortgageQueue.add((Integer) pieceIds.get(k));
+						if (v == pieceIds.get(k)) {
+							if (!pieceMortgaged.get(k)) {
+								mortgageQueue.add(pieceIds.get(k));
 								actionQueue.add(Integer.valueOf(6));
 								// Marks the piece so later steps such as raiseCash do not mortgage
 								// it again.
 								pieceMortgaged.set(k, Boolean.TRUE);
-								dCash -= ((Integer) pieceMortgageValues.get(k)).intValue();
+								dCash -= pieceMortgageValues.get(k);
 								if (dCash <= 0) {
 									return;
 								}
@@ -318,19 +316,19 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	}
 
 	// All combinations of one to four pieces of the given list.
-	private List buildCombinations(List dListaPiezas) {
-		List combinations = new ArrayList();
-		for (Object piece : dListaPiezas) {
-			List single = new ArrayList();
-			single.add((Integer) piece);
+	private List<List<Integer>> buildCombinations(List<Integer> dListaPiezas) {
+		List<List<Integer>> combinations = new ArrayList<>();
+		for (Integer piece : dListaPiezas) {
+			List<Integer> single = new ArrayList<>();
+			single.add(piece);
 			combinations.add(single);
 		}
 		if (dListaPiezas.size() >= 2) {
 			for (int first = 0; first < dListaPiezas.size(); first++) {
 				for (int second = first + 1; second < dListaPiezas.size(); second++) {
-					List combo = new ArrayList();
-					combo.add((Integer) dListaPiezas.get(first));
-					combo.add((Integer) dListaPiezas.get(second));
+					List<Integer> combo = new ArrayList<>();
+					combo.add(dListaPiezas.get(first));
+					combo.add(dListaPiezas.get(second));
 					combinations.add(combo);
 				}
 			}
@@ -339,10 +337,10 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			for (int first = 0; first < dListaPiezas.size(); first++) {
 				for (int second = first + 1; second < dListaPiezas.size(); second++) {
 					for (int third = second + 1; third < dListaPiezas.size(); third++) {
-						List combo = new ArrayList();
-						combo.add((Integer) dListaPiezas.get(first));
-						combo.add((Integer) dListaPiezas.get(second));
-						combo.add((Integer) dListaPiezas.get(third));
+						List<Integer> combo = new ArrayList<>();
+						combo.add(dListaPiezas.get(first));
+						combo.add(dListaPiezas.get(second));
+						combo.add(dListaPiezas.get(third));
 						combinations.add(combo);
 					}
 				}
@@ -353,11 +351,11 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				for (int second = first + 1; second < dListaPiezas.size(); second++) {
 					for (int third = second + 1; third < dListaPiezas.size(); third++) {
 						for (int fourth = third + 1; fourth < dListaPiezas.size(); fourth++) {
-							List combo = new ArrayList();
-							combo.add((Integer) dListaPiezas.get(first));
-							combo.add((Integer) dListaPiezas.get(second));
-							combo.add((Integer) dListaPiezas.get(third));
-							combo.add((Integer) dListaPiezas.get(fourth));
+							List<Integer> combo = new ArrayList<>();
+							combo.add(dListaPiezas.get(first));
+							combo.add(dListaPiezas.get(second));
+							combo.add(dListaPiezas.get(third));
+							combo.add(dListaPiezas.get(fourth));
 							combinations.add(combo);
 						}
 					}
@@ -367,9 +365,9 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		return combinations;
 	}
 
-	private List findTradeOffers(GameContext dJugador, List dCombinacionesPiezas, int dCash, boolean dRandom) {
+	private List<Pair<Trade, Float>> findTradeOffers(GameContext dJugador, List<List<Integer>> dCombinacionesPiezas, int dCash, boolean dRandom) {
 		float n;
-		List o = new ArrayList();
+		List<Pair<Trade, Float>> o = new ArrayList<>();
 		if (dRandom) {
 			n = 0.65f;
 		} else {
@@ -381,11 +379,10 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					&& (blockedUntilTurn[s] <= turnCount || dRandom)) {
 				int t = ownedGroups[s].size();
 				int u = playerValuation[s];
-				for (Object x : dCombinacionesPiezas) {
+				for (List<Integer> x : dCombinacionesPiezas) {
 					int rentSum = 0;
 					int mortgagedSum = 0;
-					for (Object z : (List) x) {
-						int piece = ((Integer) z).intValue();
+					for (int piece : x) {
 						GameState.getInstance().setOwner(piece, s);
 						Property property = (Property) ActionRegistry.getInstance().getSquare(piece);
 						rentSum += property.getPrice();
@@ -410,16 +407,15 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					}
 					if ((dRandom || t == ownedGroups[s].size()) && price >= dCash && playerCash[s] >= price) {
 						Trade trade = new Trade(currentPlayer, s);
-						trade.setOfferedProperties((List) x);
+						trade.setOfferedProperties(x);
 						trade.setRequestedMoney(price);
 						trade.setProposer(currentPlayer);
 						// This is the price received per point of own valuation lost. Higher ranks
 						// first in planTrades. It is 0 when the valuation does not change.
 						float ratio = r != valuationAfter ? price / ((float) r - valuationAfter) : 0.0F;
-						o.add(new Pair(trade, Float.valueOf(ratio)));
+						o.add(new Pair<>(trade, Float.valueOf(ratio)));
 					}
-					for (Object z : (List) x) {
-						int piece = ((Integer) z).intValue();
+					for (int piece : x) {
 						GameState.getInstance().setOwner(piece, currentPlayer);
 					}
 				}
@@ -431,30 +427,29 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		return o;
 	}
 
-	private List findSwapOffers(GameContext dJugador, List dParGruposDisponibles, List dPartners) {
-		List offers = new ArrayList();
+	private List<Pair<Trade, Integer>> findSwapOffers(GameContext dJugador, List<Pair<Integer, Integer>> dParGruposDisponibles, List<Integer> dPartners) {
+		List<Pair<Trade, Integer>> offers = new ArrayList<>();
 		int ownValuation = playerValuation[currentPlayer];
 		// Each simulated trade replaces playerValuation, so every pair reads the real values.
 		int[] realValuation = playerValuation;
 		for (int k = 0; k < dParGruposDisponibles.size(); k++) {
-			int partner = ((Integer) dPartners.get(k)).intValue();
-			int firstGroup = ((Integer) ((Pair) dParGruposDisponibles.get(k)).first).intValue();
-			int secondGroup = ((Integer) ((Pair) dParGruposDisponibles.get(k)).second).intValue();
+			int partner = dPartners.get(k);
+			int firstGroup = dParGruposDisponibles.get(k).first;
+			int secondGroup = dParGruposDisponibles.get(k).second;
 			if (blockedUntilTurn[partner] <= turnCount) {
 				int partnerValuation = realValuation[partner];
 				Trade[] trades = new Trade[] { new Trade(currentPlayer, partner),
 						new Trade(currentPlayer, partner) };
 				int[] cash = new int[] { 0, 0 };
-				List[] giving = new List[] { new ArrayList(), new ArrayList() };
-				List[] receiving = new List[] { new ArrayList(), new ArrayList() };
+				List<Integer>[] giving = new List[] { new ArrayList(), new ArrayList() };
+				List<Integer>[] receiving = new List[] { new ArrayList(), new ArrayList() };
 				// Variant 0: the current player gives its pieces of the second group and receives
 				// the partner's pieces of the first. Variant 1 is the reverse. A positive cash[r]
 				// means the current player pays, valued at rent or, when mortgaged, mortgage
 				// value.
-				for (Object p : GameState.getInstance().getGroupSquares(firstGroup)) {
-					int q = ((Integer) p).intValue();
+				for (int q : GameState.getInstance().getGroupSquares(firstGroup)) {
 					if (GameState.getInstance().getOwner(q) == currentPlayer) {
-						giving[1].add((Integer) p);
+						giving[1].add(q);
 						Street street = (Street) ActionRegistry.getInstance().getSquare(q);
 						if (GameState.getInstance().isMortgaged(q)) {
 							cash[1] -= street.getMortgageValue();
@@ -462,7 +457,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 							cash[1] -= street.getPrice();
 						}
 					} else {
-						receiving[0].add((Integer) p);
+						receiving[0].add(q);
 						Street street = (Street) ActionRegistry.getInstance().getSquare(q);
 						if (GameState.getInstance().isMortgaged(q)) {
 							cash[0] += street.getMortgageValue();
@@ -471,10 +466,9 @@ public class EstrategiaDalrenixBasica implements Strategy {
 						}
 					}
 				}
-				for (Object p : GameState.getInstance().getGroupSquares(secondGroup)) {
-					int q = ((Integer) p).intValue();
+				for (int q : GameState.getInstance().getGroupSquares(secondGroup)) {
 					if (GameState.getInstance().getOwner(q) == currentPlayer) {
-						giving[0].add((Integer) p);
+						giving[0].add(q);
 						Street street = (Street) ActionRegistry.getInstance().getSquare(q);
 						if (GameState.getInstance().isMortgaged(q)) {
 							cash[0] -= street.getMortgageValue();
@@ -482,7 +476,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 							cash[0] -= street.getPrice();
 						}
 					} else {
-						receiving[1].add((Integer) p);
+						receiving[1].add(q);
 						Street street = (Street) ActionRegistry.getInstance().getSquare(q);
 						if (GameState.getInstance().isMortgaged(q)) {
 							cash[1] += street.getMortgageValue();
@@ -493,11 +487,11 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				}
 				for (int r = 0; r < 2; r++) {
 					// Simulate the swap on the shared board state.
-					for (Object p : giving[r]) {
-						GameState.getInstance().setOwner(((Integer) p).intValue(), partner);
+					for (int p : giving[r]) {
+						GameState.getInstance().setOwner(p, partner);
 					}
-					for (Object p : receiving[r]) {
-						GameState.getInstance().setOwner(((Integer) p).intValue(), currentPlayer);
+					for (int p : receiving[r]) {
+						GameState.getInstance().setOwner(p, currentPlayer);
 					}
 					// Rounding toward zero happens before the cash is applied. If the simulated
 					// payer drops below zero, the adjustment leaves it slightly positive. For
@@ -556,11 +550,11 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					}
 					// Ownership and cash must be restored before any return, because GameState and
 					// playerCash are shared.
-					for (Object p : giving[r]) {
-						GameState.getInstance().setOwner(((Integer) p).intValue(), currentPlayer);
+					for (int p : giving[r]) {
+						GameState.getInstance().setOwner(p, currentPlayer);
 					}
-					for (Object p : receiving[r]) {
-						GameState.getInstance().setOwner(((Integer) p).intValue(), partner);
+					for (int p : receiving[r]) {
+						GameState.getInstance().setOwner(p, partner);
 					}
 					playerCash[currentPlayer] += cash[r];
 					playerCash[partner] -= cash[r];
@@ -576,7 +570,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 							trades[r].setRequestedMoney(-cash[r]);
 						}
 						trades[r].setProposer(currentPlayer);
-						offers.add(new Pair(trades[r], Integer.valueOf(lead)));
+						offers.add(new Pair<>(trades[r], Integer.valueOf(lead)));
 					}
 				}
 			}
@@ -593,13 +587,13 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		int x = rankedPieces.size() - 1;
 		int y = 0;
 		for (int q = x; q >= 0; q--) {
-			int z = ((Integer) ((Pair) rankedPieces.get(q)).first).intValue();
-			if (!((Boolean) pieceMortgaged.get(z)).booleanValue()) {
-				if (!GameState.getInstance().isMonopoly((Integer) pieceIds.get(z),
+			int z = rankedPieces.get(q).first;
+			if (!pieceMortgaged.get(z)) {
+				if (!GameState.getInstance().isMonopoly(pieceIds.get(z),
 						currentPlayer)) {
-					mortgageQueue.add((Integer) pieceIds.get(z));
+					mortgageQueue.add(pieceIds.get(z));
 					actionQueue.add(Integer.valueOf(6));
-					y += ((Integer) pieceMortgageValues.get(z)).intValue();
+					y += pieceMortgageValues.get(z);
 					pieceMortgaged.set(z, Boolean.TRUE);
 					if (y >= dCash) {
 						return;
@@ -615,27 +609,26 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	 * follow the order of ownedGroups.
 	 */
 	private void initTurnData() {
-		pieceIds = new ArrayList();
-		pieceRents = new ArrayList();
-		groupHouses = new ArrayList();
-		pieceMortgageValues = new ArrayList();
-		pieceMortgaged = new ArrayList();
-		rankedPieces = new ArrayList();
-		groupBuildRemaining = new ArrayList();
-		groupHouseCosts = new ArrayList();
+		pieceIds = new ArrayList<>();
+		pieceRents = new ArrayList<>();
+		groupHouses = new ArrayList<>();
+		pieceMortgageValues = new ArrayList<>();
+		pieceMortgaged = new ArrayList<>();
+		rankedPieces = new ArrayList<>();
+		groupBuildRemaining = new ArrayList<>();
+		groupHouseCosts = new ArrayList<>();
 		pieceIds.addAll(utilities[currentPlayer]);
 		pieceIds.addAll(stations[currentPlayer]);
 		pieceIds.addAll(streets[currentPlayer]);
 		int y = 0;
-		for (Object x : pieceIds) {
-			int z = ((Integer) x).intValue();
+		for (int z : pieceIds) {
 			int q = GameState.getInstance().getRent(z, 7, false);
 			int r = ((Property) ActionRegistry.getInstance().getSquare(z)).getMortgageValue();
 			boolean s = GameState.getInstance().isMortgaged(z);
 			pieceRents.add(Integer.valueOf(q));
 			pieceMortgageValues.add(Integer.valueOf(r));
 			pieceMortgaged.add(Boolean.valueOf(s));
-			rankedPieces.add(new Pair(Integer.valueOf(y), Float.valueOf(
+			rankedPieces.add(new Pair<>(Integer.valueOf(y), Float.valueOf(
 					(float) q / r)));
 			y++;
 		}
@@ -652,9 +645,8 @@ public class EstrategiaDalrenixBasica implements Strategy {
                 return comparar((Pair)obj, (Pair)obj1);
             }
         });
-		for (Object group : ownedGroups[currentPlayer]) {
-			int q = ((Integer) group).intValue();
-			List r = GameState.getInstance().getGroupSquares(q);
+		for (int q : ownedGroups[currentPlayer]) {
+			List<Integer> r = GameState.getInstance().getGroupSquares(q);
 			int s;
 			// Capacity is pieces × 4 for group 1 and pieces × 3 otherwise, less the first piece's
 			// build level. For example, 3 streets at level 2 leave 7.
@@ -663,15 +655,14 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			} else {
 				s = r.size() * 3;
 			}
-			int t = GameState.getInstance().getGroupHouses((Integer) r.get(0));
+			int t = GameState.getInstance().getGroupHouses(r.get(0));
 			groupBuildRemaining.add(Integer.valueOf(s - t));
 			Street u = (Street) ActionRegistry.getInstance().getSquare(
-					(Integer) r.get(0));
+					r.get(0));
 			groupHouseCosts.add(Integer.valueOf(u.getHousePrice()));
 			int[] v = new int[r.size()];
 			for (int i2 = 0; i2 < r.size(); i2++) {
-				v[i2] = GameState.getInstance().getHouses((Integer) r
-						.get(i2));
+				v[i2] = GameState.getInstance().getHouses(r.get(i2));
 			}
 			groupHouses.add(v);
 		}
@@ -684,17 +675,16 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		unmortgageQueue.clear();
 		Integer aaUnmortgage = Integer.valueOf(7);
 		int dsumCosts = 0;
-		for (Object obj : rankedPieces) {
-			int i = ((Integer) ((Pair) obj).first).intValue();
-			if (!((Boolean) pieceMortgaged.get(i)).booleanValue()) {
+		for (Pair<Integer, Float> obj : rankedPieces) {
+			int i = obj.first;
+			if (!pieceMortgaged.get(i)) {
 				continue;
 			}
 			// Unmortgaging costs the mortgage value plus a tenth, so 200 costs 220. dsumCosts
 			// holds what is already committed, so later steps spend only the remainder.
-			int j = (((Integer) pieceMortgageValues.get(i)).intValue() + ((Integer) pieceMortgageValues
-					.get(i)).intValue() / 10);
+			int j = (pieceMortgageValues.get(i) + pieceMortgageValues.get(i) / 10);
 			if (playerCash[currentPlayer] - dsumCosts >= j) {
-				unmortgageQueue.add((Integer) pieceIds.get(i));
+				unmortgageQueue.add(pieceIds.get(i));
 				actionQueue.add(aaUnmortgage);
 				dsumCosts += j;
 				pieceMortgaged.set(i, Boolean.FALSE);
@@ -702,19 +692,16 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		}
 		if (!ownedGroups[currentPlayer].isEmpty()) {
 			for (int z = 0; z < ownedGroups[currentPlayer].size(); z++) {
-				if (!(((Integer) groupBuildRemaining.get(z)).intValue() <= 0)) {
-					List q = GameState.getInstance().getGroupSquares(
-						(Integer) ownedGroups[currentPlayer].get(z));
-					for (Object x : q) {
-						int r = ((Integer) x).intValue();
+				if (!(groupBuildRemaining.get(z) <= 0)) {
+					List<Integer> q = GameState.getInstance().getGroupSquares(
+						ownedGroups[currentPlayer].get(z));
+					for (int r : q) {
 						for (int s = 0; s < pieceIds.size(); s++) {
-							if (r == ((Integer) pieceIds.get(s)).intValue()) {
-								if (((Boolean) pieceMortgaged.get(s))
-										.booleanValue()) {
-									int t = (((Integer) pieceMortgageValues.get(s)).intValue() + ((Integer) pieceMortgageValues
-											.get(s)).intValue() / 10);
+							if (r == pieceIds.get(s)) {
+								if (pieceMortgaged.get(s)) {
+									int t = (pieceMortgageValues.get(s) + pieceMortgageValues.get(s) / 10);
 									if (playerCash[currentPlayer] - dsumCosts >= t) {
-										unmortgageQueue.add((Integer) pieceIds.get(s));
+										unmortgageQueue.add(pieceIds.get(s));
 										actionQueue.add(aaUnmortgage);
 										dsumCosts += t;
 										pieceMortgaged.set(s, Boolean.FALSE);
@@ -723,23 +710,22 @@ public class EstrategiaDalrenixBasica implements Strategy {
 							}
 						}
 					}
-					int u = (Integer) groupBuildRemaining.get(z);
-					int v = ((Integer) groupHouseCosts.get(z)).intValue() * u;
+					int u = groupBuildRemaining.get(z);
+					int v = groupHouseCosts.get(z) * u;
 					// Builds only what the remaining cash affords. For example, 500 left at cost
 					// 150 gives 3 houses.
 					if (v > playerCash[currentPlayer] - dsumCosts) {
 						u = (playerCash[currentPlayer] - dsumCosts)
-								/ ((Integer) groupHouseCosts.get(z))
-										.intValue();
+								/ groupHouseCosts.get(z);
 					}
 					if (u < 0) {
 						u = 0;
 					}
-					int w = ((Integer) groupHouseCosts.get(z)).intValue() * u;
+					int w = groupHouseCosts.get(z) * u;
 					if (u <= 0) {
 						continue;
 					}
-					queueHouseBuilds(u, (int[]) groupHouses.get(z), q);
+					queueHouseBuilds(u, groupHouses.get(z), q);
 					dsumCosts += w;
 				}
 			}
@@ -770,17 +756,17 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		} else {
 			sellPieces = 0;
 		}
-		List tradable = new ArrayList();
+		List<Integer> tradable = new ArrayList<>();
 		for (int s = this.rankedPieces.size() - 1; s >= 0; s--) {
-			int index = ((Integer) ((Pair) rankedPieces.get(s)).first).intValue();
-			if (!GameState.getInstance().isMonopoly((Integer) pieceIds.get(index),
+			int index = rankedPieces.get(s).first;
+			if (!GameState.getInstance().isMonopoly(pieceIds.get(index),
 					currentPlayer)) {
-				tradable.add((Integer) pieceIds.get(index));
+				tradable.add(pieceIds.get(index));
 			}
 		}
 		if (sellPieces != 0) {
-			List combinations = new ArrayList();
-			List offers = new ArrayList();
+			List<List<Integer>> combinations = new ArrayList<>();
+			List<Pair<Trade, Float>> offers = new ArrayList<>();
 			if (!tradable.isEmpty()) {
 				combinations = this.buildCombinations(tradable);
 				offers = this.findTradeOffers(dJugador, combinations, cashNeeded, desperate);
@@ -793,9 +779,9 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				// offers whole groups.
 				if (GameState.getInstance().getBuildingCount(currentPlayer) > 0) {
 					for (int s = 0; s < ownedGroups[currentPlayer].size(); s++) {
-						List pieces = GameState.getInstance().getGroupSquares(
-								(Integer) ownedGroups[currentPlayer].get(s));
-						int[] houses = (int[]) groupHouses.get(s);
+						List<Integer> pieces = GameState.getInstance().getGroupSquares(
+								ownedGroups[currentPlayer].get(s));
+						int[] houses = groupHouses.get(s);
 						int total = 0;
 						for (int count : houses) {
 							total += count;
@@ -806,8 +792,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					}
 					actionQueue.add(Integer.valueOf(9));
 				} else {
-					for (Object group : ownedGroups[currentPlayer]) {
-						int groupId = ((Integer) group).intValue();
+					for (int groupId : ownedGroups[currentPlayer]) {
 						combinations.add(GameState.getInstance().getGroupSquares(groupId));
 					}
 					offers = this.findTradeOffers(dJugador, combinations, cashNeeded, desperate);
@@ -826,13 +811,13 @@ public class EstrategiaDalrenixBasica implements Strategy {
                         return comparar2((Pair)a, (Pair)b);
                     }
                 });
-				for (Object offer : offers) {
-					candidateOffers.add((Trade) ((Pair) offer).first);
+				for (Pair<Trade, Float> offer : offers) {
+					candidateOffers.add(offer.first);
 				}
 			}
 		} else if (!tradable.isEmpty()) {
-			List offers = new ArrayList();
-			List sharedGroups = new ArrayList();
+			List<Pair<Trade, Integer>> offers = new ArrayList<>();
+			List<Integer> sharedGroups = new ArrayList<>();
 			for (int s = 0; s < 8; s++) {
 				// Swaps are considered only for fully owned groups shared by exactly two owners,
 				// one of them the current player, paired with another group shared with the same
@@ -845,21 +830,20 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				}
 			}
 			if (sharedGroups.size() > 1) {
-				List groupPairs = new ArrayList();
-				List partners = new ArrayList();
+				List<Pair<Integer, Integer>> groupPairs = new ArrayList<>();
+				List<Integer> partners = new ArrayList<>();
 				for (int s = 0; s < sharedGroups.size(); s++) {
 					int partner = -1;
-					for (Object owner : groupOwners[((Integer) sharedGroups.get(s)).intValue()]) {
-						int ownerId = ((Integer) owner).intValue();
+					for (int ownerId : groupOwners[sharedGroups.get(s)]) {
 						if (ownerId != currentPlayer) {
 							partner = ownerId;
 						}
 					}
 					for (int other = s + 1; other < sharedGroups.size(); other++) {
-						if (groupOwners[((Integer) sharedGroups.get(other)).intValue()]
+						if (groupOwners[sharedGroups.get(other)]
 								.contains(partner)) {
-							groupPairs.add(new Pair((Integer) sharedGroups.get(s),
-									(Integer) sharedGroups.get(other)));
+							groupPairs.add(new Pair<>(sharedGroups.get(s),
+									sharedGroups.get(other)));
 							partners.add(Integer.valueOf(partner));
 						}
 					}
@@ -878,13 +862,13 @@ public class EstrategiaDalrenixBasica implements Strategy {
                         return comparar3((Pair)obj, (Pair)obj1);
                     }
                 });
-				for (Object offer : offers) {
-					candidateOffers.add((Trade) ((Pair) offer).first);
+				for (Pair<Trade, Integer> offer : offers) {
+					candidateOffers.add(offer.first);
 				}
 			}
 		}
 		if (!candidateOffers.isEmpty()) {
-			this.pendingOffer = (Trade) candidateOffers.remove(0);
+			this.pendingOffer = candidateOffers.remove(0);
 		}
 	}
 
@@ -907,12 +891,12 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		}
 		if (utilities[p].size() == 2) {
 			int z = ((Property) ActionRegistry.getInstance().getSquare(
-					(Integer) utilities[p].get(0))).getPrice();
+					utilities[p].get(0))).getPrice();
 			dDataCash += (z / 2);
 		}
 		if (stations[p].size() > 1) {
 			int q = ((Property) ActionRegistry.getInstance().getSquare(
-					(Integer) stations[p].get(0))).getPrice();
+					stations[p].get(0))).getPrice();
 			if (stations[p].size() == 2) {
 				dDataCash = dDataCash + q / 3;
 			} else if (stations[p].size() == 3) {
@@ -921,21 +905,20 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				dDataCash = dDataCash + (q * 2);
 			}
 		}
-		for (Object group : ownedGroups[p]) {
-			int r = ((Integer) group).intValue();
-			List s = GameState.getInstance().getGroupSquares(r);
+		for (int r : ownedGroups[p]) {
+			List<Integer> s = GameState.getInstance().getGroupSquares(r);
 			Street t = (Street) ActionRegistry.getInstance().getSquare(
-					(Integer) s.get(0));
+					s.get(0));
 			dDataCash = dDataCash + (t.getPrice() * 2);
 			dDataCash = dDataCash
-					+ (GameState.getInstance().getGroupHouses((Integer) s.get(0))
+					+ (GameState.getInstance().getGroupHouses(s.get(0))
 							* t.getHouseValue());
 		}
 		return dDataCash;
 	}
 
 	// Sells one house at a time from the piece of the group with the most houses.
-	private void queueHouseSales(int limite, int[] casas, List piezas) {
+	private void queueHouseSales(int limite, int[] casas, List<Integer> piezas) {
 		// The do-while always queues at least one sale. Ties go to the lowest index, and the
 		// counts drop in place.
 		int max = 0;
@@ -948,7 +931,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			}
 			--casas[max];
 			--limite;
-			sellHouseQueue.add((Integer) piezas.get(max));
+			sellHouseQueue.add(piezas.get(max));
 			actionQueue.add(Integer.valueOf(5));
 		} while (limite > 0);
 	}
@@ -993,7 +976,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	public int nextUnmortgage(GameContext dJugador) {
 		// This throws IndexOutOfBoundsException on an empty queue. Call it only after the matching
 		// action code (7).
-		return ((Integer) unmortgageQueue.remove(0)).intValue();
+		return unmortgageQueue.remove(0);
 	}
 
 	@Override
@@ -1025,7 +1008,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					+ offerRejects[dTrade.getReceiver()];
 		}
 		while (this.pendingOffer == null && !candidateOffers.isEmpty()) {
-			Trade m = (Trade) candidateOffers.remove(0);
+			Trade m = candidateOffers.remove(0);
 			int n = m.getReceiver();
 			if (offerBudget[n] > 0) {
 				this.pendingOffer = m;
@@ -1051,11 +1034,11 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		int leadAfter = 0;
 		rebuildPlayerState(dJugador, true);
 		int z = dTrade.getProposer();
-		for (Object piece : dTrade.getRequestedProperties()) {
-			GameState.getInstance().setOwner(((Integer) piece).intValue(), z);
+		for (int piece : dTrade.getRequestedProperties()) {
+			GameState.getInstance().setOwner(piece, z);
 		}
-		for (Object piece : dTrade.getOfferedProperties()) {
-			GameState.getInstance().setOwner(((Integer) piece).intValue(), currentPlayer);
+		for (int piece : dTrade.getOfferedProperties()) {
+			GameState.getInstance().setOwner(piece, currentPlayer);
 		}
 		// q is what the current player, the receiver, pays net. The requested squares move to the
 		// proposer and the offered ones to the current player.
@@ -1068,11 +1051,11 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		for (int p = 0; p < playerCash.length; p++) {
 			leadAfter = leadAfter + playerValuation[currentPlayer] - playerValuation[p];
 		}
-		for (Object piece : dTrade.getRequestedProperties()) {
-			GameState.getInstance().setOwner(((Integer) piece).intValue(), currentPlayer);
+		for (int piece : dTrade.getRequestedProperties()) {
+			GameState.getInstance().setOwner(piece, currentPlayer);
 		}
-		for (Object piece : dTrade.getOfferedProperties()) {
-			GameState.getInstance().setOwner(((Integer) piece).intValue(), z);
+		for (int piece : dTrade.getOfferedProperties()) {
+			GameState.getInstance().setOwner(piece, z);
 		}
 		playerCash[currentPlayer] = playerCash[currentPlayer] + q;
 		playerCash[z] = playerCash[z] - q;
@@ -1112,20 +1095,20 @@ public class EstrategiaDalrenixBasica implements Strategy {
 
 	@Override
 	public int nextHouseToSell(GameContext dJugador) {
-		int index = ((Integer) sellHouseQueue.remove(0)).intValue();
+		int index = sellHouseQueue.remove(0);
 		return index;
 	}
 
 	@Override
 	public int nextMortgage(GameContext dJugador) {
 		// Matches action code 6, and throws on an empty queue.
-		return ((Integer) mortgageQueue.remove(0)).intValue();
+		return mortgageQueue.remove(0);
 	}
 
 	@Override
 	public int nextHouseToBuild(GameContext dJugador) {
 		// Matches action code 4, and throws on an empty queue.
-		int id = ((Integer) buildQueue.remove(0)).intValue();
+		int id = buildQueue.remove(0);
 		return id;
 	}
 
@@ -1138,6 +1121,6 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			// Code 10 is returned once no queued action remains.
 			return 10;
 		}
-		return ((Integer) actionQueue.remove(0)).intValue();
+		return actionQueue.remove(0);
 	}
 }
