@@ -584,9 +584,8 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	 * pieces run out before that, it stops short without signalling.
 	 */
 	private void raiseCash(int dCash) {
-		int x = rankedPieces.size() - 1;
 		int y = 0;
-		for (int q = x; q >= 0; q--) {
+		for (int q = rankedPieces.size() - 1; q >= 0; q--) {
 			int z = rankedPieces.get(q).first;
 			if (!pieceMortgaged.get(z)) {
 				if (!GameState.getInstance().isMonopoly(pieceIds.get(z),
@@ -951,9 +950,8 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		m = (playerCash[currentPlayer] / 100) * 100;
 		if (m > minimo && n > minimo) {
 			j = minimo;
-			Property r = (Property) ActionRegistry
-					.getInstance().getSquare(pieceId);
-			int q = r.getPrice();
+			int q = ((Property) ActionRegistry
+					.getInstance().getSquare(pieceId)).getPrice();
 			// The bid is minimo plus rent/20 × (0 to 2) + 100, truncated to hundreds. For example,
 			// rent 400 gives 20 × 2 + 100 = 140, which becomes 100. If the bid exceeds cash, the
 			// bid is the cash truncated to hundreds.
@@ -1020,9 +1018,8 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	@Override
 	public boolean shouldBuy(GameContext dJugador, int dPieceId) {
 		int y = 0;
-		Property z = (Property) ActionRegistry.getInstance().getSquare(
-				dPieceId);
-		y = z.getPrice();
+		y = ((Property) ActionRegistry.getInstance().getSquare(
+				dPieceId)).getPrice();
 		if (dJugador.money() >= y) {
 			return true;
 		}
@@ -1095,8 +1092,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 
 	@Override
 	public int nextHouseToSell(GameContext dJugador) {
-		int index = sellHouseQueue.remove(0);
-		return index;
+		return sellHouseQueue.remove(0);
 	}
 
 	@Override
@@ -1108,8 +1104,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	@Override
 	public int nextHouseToBuild(GameContext dJugador) {
 		// Matches action code 4, and throws on an empty queue.
-		int id = buildQueue.remove(0);
-		return id;
+		return buildQueue.remove(0);
 	}
 
 	@Override
