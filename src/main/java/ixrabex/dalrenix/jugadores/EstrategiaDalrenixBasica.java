@@ -85,71 +85,71 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		stations = new List[dJugador.players.length];
 		streets = new List[dJugador.players.length];
 		ownedGroups = new List[dJugador.players.length];
-		for (int q = 0; q < dJugador.players.length; q++) {
+		for (int player = 0; player < dJugador.players.length; player++) {
 			if (dReloadCash) {
-				playerCash[q] = dJugador.players[q].money();
+				playerCash[player] = dJugador.players[player].money();
 			}
 			// playerCashAfterMortgages starts at cash and adds the mortgage value of pieces that can still
 			// be mortgaged. A value of zero or more means mortgaging alone covers a debt.
-			playerCashAfterMortgages[q] = playerCash[q];
-			playerAssets[q] = playerCash[q];
-			utilities[q] = new ArrayList<>();
-			stations[q] = new ArrayList<>();
-			streets[q] = new ArrayList<>();
-			ownedGroups[q] = new ArrayList<>();
+			playerCashAfterMortgages[player] = playerCash[player];
+			playerAssets[player] = playerCash[player];
+			utilities[player] = new ArrayList<>();
+			stations[player] = new ArrayList<>();
+			streets[player] = new ArrayList<>();
+			ownedGroups[player] = new ArrayList<>();
 		}
 		// A group becomes unavailable as soon as any of its streets has no owner. Groups are
 		// indexed 0 to 7 and board positions 0 to 39.
 		groupAvailable = new boolean[8];
 		groupOwners = new List[8];
-		for (int s = 0; s < 8; s++) {
-			groupAvailable[s] = true;
-			groupOwners[s] = new ArrayList<>();
-			if (GameState.getInstance().getGroupOwner(s) != -1) {
-				ownedGroups[GameState.getInstance().getGroupOwner(s)].add(Integer.valueOf(s));
+		for (int group = 0; group < 8; group++) {
+			groupAvailable[group] = true;
+			groupOwners[group] = new ArrayList<>();
+			if (GameState.getInstance().getGroupOwner(group) != -1) {
+				ownedGroups[GameState.getInstance().getGroupOwner(group)].add(Integer.valueOf(group));
 			}
 		}
-		for (int u = 0; u < 40; u++) {
-			int p = GameState.getInstance().getOwner(u);
-			BoardAction x = ActionRegistry.getInstance().getSquare(u);
-			if (x instanceof Street) {
-				int y = GameState.getInstance().getGroup(u);
-				if (p == -1) {
-					groupAvailable[y] = false;
+		for (int square = 0; square < 40; square++) {
+			int owner = GameState.getInstance().getOwner(square);
+			BoardAction action = ActionRegistry.getInstance().getSquare(square);
+			if (action instanceof Street) {
+				int group = GameState.getInstance().getGroup(square);
+				if (owner == -1) {
+					groupAvailable[group] = false;
 				} else {
-					streets[p].add(Integer.valueOf(u));
-					if (!groupOwners[y].contains(p)) {
-						groupOwners[y].add(Integer.valueOf(p));
+					streets[owner].add(Integer.valueOf(square));
+					if (!groupOwners[group].contains(owner)) {
+						groupOwners[group].add(Integer.valueOf(owner));
 					}
 					// Built streets add house value to assets but nothing to playerCashAfterMortgages, since
 					// mortgaging them needs houses sold first.
-					if (GameState.getInstance().getHouses(u) > 0) {
-						playerAssets[p] = playerAssets[p] + GameState.getInstance().getHouses(u) * ((Street) x).getHouseValue();
-						playerAssets[p] += ((Street) x).getMortgageValue();
-					} else if (!GameState.getInstance().isMortgaged(u)) {
-						playerAssets[p] = playerAssets[p]
-								+ ((Street) x).getMortgageValue();
-						if (!GameState.getInstance().isMonopoly(u, p)) {
-							playerCashAfterMortgages[p] = playerCashAfterMortgages[p]
-									+ ((Street) x).getMortgageValue();
+					if (GameState.getInstance().getHouses(square) > 0) {
+						playerAssets[owner] = playerAssets[owner] + GameState.getInstance().getHouses(square) * ((Street) action).getHouseValue();
+						playerAssets[owner] += ((Street) action).getMortgageValue();
+					} else if (!GameState.getInstance().isMortgaged(square)) {
+						playerAssets[owner] = playerAssets[owner]
+								+ ((Street) action).getMortgageValue();
+						if (!GameState.getInstance().isMonopoly(square, owner)) {
+							playerCashAfterMortgages[owner] = playerCashAfterMortgages[owner]
+									+ ((Street) action).getMortgageValue();
 						}
 					}
 				}
-			} else if (p != -1 && x instanceof Station) {
-				stations[p].add(Integer.valueOf(u));
-				if (!GameState.getInstance().isMortgaged(u)) {
-					playerAssets[p] = playerAssets[p]
-							+ ((Station) x).getMortgageValue();
-					playerCashAfterMortgages[p] = playerCashAfterMortgages[p]
-							+ ((Station) x).getMortgageValue();
+			} else if (owner != -1 && action instanceof Station) {
+				stations[owner].add(Integer.valueOf(square));
+				if (!GameState.getInstance().isMortgaged(square)) {
+					playerAssets[owner] = playerAssets[owner]
+							+ ((Station) action).getMortgageValue();
+					playerCashAfterMortgages[owner] = playerCashAfterMortgages[owner]
+							+ ((Station) action).getMortgageValue();
 				}
-			} else if (p != -1 && x instanceof Utility) {
-				utilities[p].add(Integer.valueOf(u));
-				if (!GameState.getInstance().isMortgaged(u)) {
-					playerAssets[p] = playerAssets[p]
-							+ ((Utility) x).getMortgageValue();
-					playerCashAfterMortgages[p] = playerCashAfterMortgages[p]
-							+ ((Utility) x).getMortgageValue();
+			} else if (owner != -1 && action instanceof Utility) {
+				utilities[owner].add(Integer.valueOf(square));
+				if (!GameState.getInstance().isMortgaged(square)) {
+					playerAssets[owner] = playerAssets[owner]
+							+ ((Utility) action).getMortgageValue();
+					playerCashAfterMortgages[owner] = playerCashAfterMortgages[owner]
+							+ ((Utility) action).getMortgageValue();
 				}
 			}
 		}
@@ -165,15 +165,15 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		// Ties go to the highest index. The counts are updated in place, so later planning sees
 		// the added houses.
 		do {
-			int contNumGrupo = (dCasasGrupo.length) - 1;
+			int fewest = (dCasasGrupo.length) - 1;
 			for (int i = (dCasasGrupo.length) - 2; i >= 0; i--) {
-				if (dCasasGrupo[i] < dCasasGrupo[contNumGrupo]) {
-					contNumGrupo = i;
+				if (dCasasGrupo[i] < dCasasGrupo[fewest]) {
+					fewest = i;
 				}
 			}
-			++dCasasGrupo[contNumGrupo];
+			++dCasasGrupo[fewest];
 			--dNumCasas;
-			buildQueue.add(dPiezas.get(contNumGrupo));
+			buildQueue.add(dPiezas.get(fewest));
 			actionQueue.add(Integer.valueOf(4));
 		} while (dNumCasas > 0);
 	}
@@ -184,34 +184,34 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	 */
 	private void coverShortfallFromGroups(int dCash) {
 		if (!ownedGroups[currentPlayer].isEmpty()) {
-			int[] j = new int[ownedGroups[currentPlayer].size()];
-			int[] m = new int[ownedGroups[currentPlayer].size()];
-			int[] n = new int[ownedGroups[currentPlayer].size()];
-			int[] r = new int[ownedGroups[currentPlayer].size()];
-			List<Pair<Integer, Integer>> s = new ArrayList<>();
-			for (int t = 0; t < ownedGroups[currentPlayer].size(); t++) {
-				int[] y = groupHouses.get(t);
-				m[t] = 0;
-				for (int w : y) {
-					m[t] += w;
+			int[] groupMortgageValues = new int[ownedGroups[currentPlayer].size()];
+			int[] groupHouseCounts = new int[ownedGroups[currentPlayer].size()];
+			int[] groupSaleValues = new int[ownedGroups[currentPlayer].size()];
+			int[] groupTotals = new int[ownedGroups[currentPlayer].size()];
+			List<Pair<Integer, Integer>> saleValues = new ArrayList<>();
+			for (int g = 0; g < ownedGroups[currentPlayer].size(); g++) {
+				int[] houses = groupHouses.get(g);
+				groupHouseCounts[g] = 0;
+				for (int count : houses) {
+					groupHouseCounts[g] += count;
 				}
 				// Worked example: 5 houses at build cost 100 sell for 250.
-				n[t] = (groupHouseCosts.get(t) * m[t]) / 2;
-				j[t] = 0;
-				for (int v : GameState.getInstance().getGroupSquares(
-						ownedGroups[currentPlayer].get(t))) {
+				groupSaleValues[g] = (groupHouseCosts.get(g) * groupHouseCounts[g]) / 2;
+				groupMortgageValues[g] = 0;
+				for (int square : GameState.getInstance().getGroupSquares(
+						ownedGroups[currentPlayer].get(g))) {
 					for (int k = 0; k < pieceIds.size(); k++) {
-						if (v == pieceIds.get(k)) {
+						if (square == pieceIds.get(k)) {
 							if (!pieceMortgaged.get(k)) {
-								j[t] += pieceMortgageValues.get(k);
+								groupMortgageValues[g] += pieceMortgageValues.get(k);
 							}
 						}
 					}
 				}
-				r[t] = n[t] + j[t];
-				s.add(new Pair<>(Integer.valueOf(t), Integer.valueOf(n[t])));
+				groupTotals[g] = groupSaleValues[g] + groupMortgageValues[g];
+				saleValues.add(new Pair<>(Integer.valueOf(g), Integer.valueOf(groupSaleValues[g])));
 			}
-			Collections.sort(s, new Comparator() {
+			Collections.sort(saleValues, new Comparator() {
                 public int comparar(Pair dPares, Pair dPares2) {
                     if(((Integer)dPares.second).intValue() > ((Integer)dPares2.second).intValue())
                         return -1;
@@ -224,12 +224,12 @@ public class EstrategiaDalrenixBasica implements Strategy {
                     return comparar((Pair)obj, (Pair)obj1);
                 }
             });
-			for (int sorted = s.size() - 1; sorted >= 0; sorted--) {
-				int g = s.get(sorted).first;
+			for (int sorted = saleValues.size() - 1; sorted >= 0; sorted--) {
+				int g = saleValues.get(sorted).first;
 				List<Integer> pieces = GameState.getInstance().getGroupSquares(
 						ownedGroups[currentPlayer].get(g));
 				int[] houses = groupHouses.get(g);
-				int count = m[g];
+				int count = groupHouseCounts[g];
 				int value = (groupHouseCosts.get(g) * count) / 2;
 				// A partial sale rounds up so the sale covers the debt. For example, with a debt
 				// of 120 and cost 100: 120 / 50 = 2 houses is 100, which is below 120, so it
@@ -250,9 +250,9 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				if (dCash <= 0) {
 					return;
 				}
-				for (int v : pieces) {
+				for (int square : pieces) {
 					for (int k = 0; k < pieceIds.size(); k++) {
-						if (v == pieceIds.get(k)) {
+						if (square == pieceIds.get(k)) {
 							if (!pieceMortgaged.get(k)) {
 								mortgageQueue.add(pieceIds.get(k));
 								actionQueue.add(Integer.valueOf(6));
@@ -291,7 +291,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					planTrades(dJugador, true);
 				}
 				// While an offer is pending (action 8), no mortgages or sales are queued.
-				// tradeResult replans once the offer is answered.
+				// onTradeResponse replans once the offer is answered.
 				if (pendingOffer != null) {
 					actionQueue.add(Integer.valueOf(8));
 					return;
@@ -366,33 +366,33 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	}
 
 	private List<Pair<Trade, Float>> findTradeOffers(GameContext dJugador, List<List<Integer>> dCombinacionesPiezas, int dCash, boolean dRandom) {
-		float n;
-		List<Pair<Trade, Float>> o = new ArrayList<>();
+		float priceShare;
+		List<Pair<Trade, Float>> offers = new ArrayList<>();
 		if (dRandom) {
-			n = 0.65f;
+			priceShare = 0.65f;
 		} else {
-			n = 0.8f;
+			priceShare = 0.8f;
 		}
-		int r = playerValuation[currentPlayer];
-		for (int s = 0; s < playerCash.length; s++) {
-			if (s != currentPlayer && playerCash[s] >= dCash
-					&& (blockedUntilTurn[s] <= turnCount || dRandom)) {
-				int t = ownedGroups[s].size();
-				int u = playerValuation[s];
-				for (List<Integer> x : dCombinacionesPiezas) {
-					int rentSum = 0;
+		int ownValuation = playerValuation[currentPlayer];
+		for (int buyer = 0; buyer < playerCash.length; buyer++) {
+			if (buyer != currentPlayer && playerCash[buyer] >= dCash
+					&& (blockedUntilTurn[buyer] <= turnCount || dRandom)) {
+				int buyerGroups = ownedGroups[buyer].size();
+				int buyerValuation = playerValuation[buyer];
+				for (List<Integer> combination : dCombinacionesPiezas) {
+					int priceSum = 0;
 					int mortgagedSum = 0;
-					for (int piece : x) {
-						GameState.getInstance().setOwner(piece, s);
+					for (int piece : combination) {
+						GameState.getInstance().setOwner(piece, buyer);
 						Property property = (Property) ActionRegistry.getInstance().getSquare(piece);
-						rentSum += property.getPrice();
+						priceSum += property.getPrice();
 						if (GameState.getInstance().isMortgaged(piece)) {
 							mortgagedSum += property.getMortgageValue();
 						}
 					}
-					// Worked example: two pieces with rent 150 give 1200. If one is mortgaged at
+					// Worked example: two pieces with price 150 give 1200. If one is mortgaged at
 					// 300, that leaves 900. Truncating to hundreds then yields 900.
-					int price = (rentSum * 4 - mortgagedSum) / 100 * 100;
+					int price = (priceSum * 4 - mortgagedSum) / 100 * 100;
 					// Passing false keeps playerCash as it is, so cash changes made by the caller
 					// carry into the valuations. Passing true reloads the real cash from the
 					// players.
@@ -401,21 +401,21 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					// The price is capped at a fraction of the opponent's valuation gain: 0.65
 					// when desperate, 0.8 otherwise. For example, a gain of 1000 at 0.8 caps the
 					// price at 800.
-					int maxPrice = (int) ((playerValuation[s] - u) * n) / 100 * 100;
+					int maxPrice = (int) ((playerValuation[buyer] - buyerValuation) * priceShare) / 100 * 100;
 					if (maxPrice <= price) {
 						price = maxPrice;
 					}
-					if ((dRandom || t == ownedGroups[s].size()) && price >= dCash && playerCash[s] >= price) {
-						Trade trade = new Trade(currentPlayer, s);
-						trade.setOfferedProperties(x);
+					if ((dRandom || buyerGroups == ownedGroups[buyer].size()) && price >= dCash && playerCash[buyer] >= price) {
+						Trade trade = new Trade(currentPlayer, buyer);
+						trade.setOfferedProperties(combination);
 						trade.setRequestedMoney(price);
 						trade.setProposer(currentPlayer);
 						// This is the price received per point of own valuation lost. Higher ranks
 						// first in planTrades. It is 0 when the valuation does not change.
-						float ratio = r != valuationAfter ? price / ((float) r - valuationAfter) : 0.0F;
-						o.add(new Pair<>(trade, Float.valueOf(ratio)));
+						float ratio = ownValuation != valuationAfter ? price / ((float) ownValuation - valuationAfter) : 0.0F;
+						offers.add(new Pair<>(trade, Float.valueOf(ratio)));
 					}
-					for (int piece : x) {
+					for (int piece : combination) {
 						GameState.getInstance().setOwner(piece, currentPlayer);
 					}
 				}
@@ -424,7 +424,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		// The final rebuild reloads the real cash, so the simulated states do not leak into later
 		// planning.
 		this.rebuildPlayerState(dJugador, true);
-		return o;
+		return offers;
 	}
 
 	private List<Pair<Trade, Integer>> findSwapOffers(GameContext dJugador, List<Pair<Integer, Integer>> dParGruposDisponibles, List<Integer> dPartners) {
@@ -444,70 +444,70 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				List<Integer>[] giving = new List[] { new ArrayList(), new ArrayList() };
 				List<Integer>[] receiving = new List[] { new ArrayList(), new ArrayList() };
 				// Variant 0: the current player gives its pieces of the second group and receives
-				// the partner's pieces of the first. Variant 1 is the reverse. A positive cash[r]
+				// the partner's pieces of the first. Variant 1 is the reverse. A positive cash[variant]
 				// means the current player pays, valued at rent or, when mortgaged, mortgage
 				// value.
-				for (int q : GameState.getInstance().getGroupSquares(firstGroup)) {
-					if (GameState.getInstance().getOwner(q) == currentPlayer) {
-						giving[1].add(q);
-						Street street = (Street) ActionRegistry.getInstance().getSquare(q);
-						if (GameState.getInstance().isMortgaged(q)) {
+				for (int square : GameState.getInstance().getGroupSquares(firstGroup)) {
+					if (GameState.getInstance().getOwner(square) == currentPlayer) {
+						giving[1].add(square);
+						Street street = (Street) ActionRegistry.getInstance().getSquare(square);
+						if (GameState.getInstance().isMortgaged(square)) {
 							cash[1] -= street.getMortgageValue();
 						} else {
 							cash[1] -= street.getPrice();
 						}
 					} else {
-						receiving[0].add(q);
-						Street street = (Street) ActionRegistry.getInstance().getSquare(q);
-						if (GameState.getInstance().isMortgaged(q)) {
+						receiving[0].add(square);
+						Street street = (Street) ActionRegistry.getInstance().getSquare(square);
+						if (GameState.getInstance().isMortgaged(square)) {
 							cash[0] += street.getMortgageValue();
 						} else {
 							cash[0] += street.getPrice();
 						}
 					}
 				}
-				for (int q : GameState.getInstance().getGroupSquares(secondGroup)) {
-					if (GameState.getInstance().getOwner(q) == currentPlayer) {
-						giving[0].add(q);
-						Street street = (Street) ActionRegistry.getInstance().getSquare(q);
-						if (GameState.getInstance().isMortgaged(q)) {
+				for (int square : GameState.getInstance().getGroupSquares(secondGroup)) {
+					if (GameState.getInstance().getOwner(square) == currentPlayer) {
+						giving[0].add(square);
+						Street street = (Street) ActionRegistry.getInstance().getSquare(square);
+						if (GameState.getInstance().isMortgaged(square)) {
 							cash[0] -= street.getMortgageValue();
 						} else {
 							cash[0] -= street.getPrice();
 						}
 					} else {
-						receiving[1].add(q);
-						Street street = (Street) ActionRegistry.getInstance().getSquare(q);
-						if (GameState.getInstance().isMortgaged(q)) {
+						receiving[1].add(square);
+						Street street = (Street) ActionRegistry.getInstance().getSquare(square);
+						if (GameState.getInstance().isMortgaged(square)) {
 							cash[1] += street.getMortgageValue();
 						} else {
 							cash[1] += street.getPrice();
 						}
 					}
 				}
-				for (int r = 0; r < 2; r++) {
+				for (int variant = 0; variant < 2; variant++) {
 					// Simulate the swap on the shared board state.
-					for (int p : giving[r]) {
-						GameState.getInstance().setOwner(p, partner);
+					for (int square : giving[variant]) {
+						GameState.getInstance().setOwner(square, partner);
 					}
-					for (int p : receiving[r]) {
-						GameState.getInstance().setOwner(p, currentPlayer);
+					for (int square : receiving[variant]) {
+						GameState.getInstance().setOwner(square, currentPlayer);
 					}
 					// Rounding toward zero happens before the cash is applied. If the simulated
 					// payer drops below zero, the adjustment leaves it slightly positive. For
 					// example, -250 floors to -200, so the adjustment is 100 + 200 = 300, and the
 					// payer ends at 50.
-					cash[r] = cash[r] / 100 * 100;
-					playerCash[currentPlayer] -= cash[r];
-					playerCash[partner] += cash[r];
+					cash[variant] = cash[variant] / 100 * 100;
+					playerCash[currentPlayer] -= cash[variant];
+					playerCash[partner] += cash[variant];
 					if (playerCash[currentPlayer] < 0) {
 						int adjust = 100 - playerCash[currentPlayer] / 100 * 100;
-						cash[r] -= adjust;
+						cash[variant] -= adjust;
 						playerCash[partner] -= adjust;
 						playerCash[currentPlayer] += adjust;
 					} else if (playerCash[partner] < 0) {
 						int adjust = 100 - playerCash[partner] / 100 * 100;
-						cash[r] += adjust;
+						cash[variant] += adjust;
 						playerCash[partner] += adjust;
 						playerCash[currentPlayer] -= adjust;
 					}
@@ -524,15 +524,15 @@ public class EstrategiaDalrenixBasica implements Strategy {
 						int balance = (ownGain - partnerGain) / 2 / 100 * 100;
 						playerCash[currentPlayer] -= balance;
 						playerCash[partner] += balance;
-						cash[r] += balance;
+						cash[variant] += balance;
 						if (playerCash[currentPlayer] < 0) {
 							int adjust = 100 - playerCash[currentPlayer] / 100 * 100;
-							cash[r] -= adjust;
+							cash[variant] -= adjust;
 							playerCash[partner] -= adjust;
 							playerCash[currentPlayer] += adjust;
 						} else if (playerCash[partner] < 0) {
 							int adjust = 100 - playerCash[partner] / 100 * 100;
-							cash[r] += adjust;
+							cash[variant] += adjust;
 							playerCash[partner] += adjust;
 							playerCash[currentPlayer] -= adjust;
 						}
@@ -550,27 +550,27 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					}
 					// Ownership and cash must be restored before any return, because GameState and
 					// playerCash are shared.
-					for (int p : giving[r]) {
-						GameState.getInstance().setOwner(p, currentPlayer);
+					for (int square : giving[variant]) {
+						GameState.getInstance().setOwner(square, currentPlayer);
 					}
-					for (int p : receiving[r]) {
-						GameState.getInstance().setOwner(p, partner);
+					for (int square : receiving[variant]) {
+						GameState.getInstance().setOwner(square, partner);
 					}
-					playerCash[currentPlayer] += cash[r];
-					playerCash[partner] -= cash[r];
+					playerCash[currentPlayer] += cash[variant];
+					playerCash[partner] -= cash[variant];
 					// An offer needs both players to gain and the current player's gain within
 					// tolerance of the mean.
 					if (ownGain >= middle - tolerance && ownGain <= middle + tolerance && ownGain > 0 && partnerGain > 0) {
-						trades[r].setOfferedProperties(giving[r]);
-						trades[r].setRequestedProperties(receiving[r]);
-						cash[r] = cash[r] / 100 * 100;
-						if (cash[r] > 0) {
-							trades[r].setOfferedMoney(cash[r]);
+						trades[variant].setOfferedProperties(giving[variant]);
+						trades[variant].setRequestedProperties(receiving[variant]);
+						cash[variant] = cash[variant] / 100 * 100;
+						if (cash[variant] > 0) {
+							trades[variant].setOfferedMoney(cash[variant]);
 						} else {
-							trades[r].setRequestedMoney(-cash[r]);
+							trades[variant].setRequestedMoney(-cash[variant]);
 						}
-						trades[r].setProposer(currentPlayer);
-						offers.add(new Pair<>(trades[r], Integer.valueOf(lead)));
+						trades[variant].setProposer(currentPlayer);
+						offers.add(new Pair<>(trades[variant], Integer.valueOf(lead)));
 					}
 				}
 			}
@@ -584,17 +584,17 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	 * pieces run out before that, it stops short without signalling.
 	 */
 	private void raiseCash(int dCash) {
-		int y = 0;
-		for (int q = rankedPieces.size() - 1; q >= 0; q--) {
-			int z = rankedPieces.get(q).first;
-			if (!pieceMortgaged.get(z)) {
-				if (!GameState.getInstance().isMonopoly(pieceIds.get(z),
+		int raised = 0;
+		for (int rank = rankedPieces.size() - 1; rank >= 0; rank--) {
+			int index = rankedPieces.get(rank).first;
+			if (!pieceMortgaged.get(index)) {
+				if (!GameState.getInstance().isMonopoly(pieceIds.get(index),
 						currentPlayer)) {
-					mortgageQueue.add(pieceIds.get(z));
+					mortgageQueue.add(pieceIds.get(index));
 					actionQueue.add(Integer.valueOf(6));
-					y += pieceMortgageValues.get(z);
-					pieceMortgaged.set(z, Boolean.TRUE);
-					if (y >= dCash) {
+					raised += pieceMortgageValues.get(index);
+					pieceMortgaged.set(index, Boolean.TRUE);
+					if (raised >= dCash) {
 						return;
 					}
 				}
@@ -619,17 +619,17 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		pieceIds.addAll(utilities[currentPlayer]);
 		pieceIds.addAll(stations[currentPlayer]);
 		pieceIds.addAll(streets[currentPlayer]);
-		int y = 0;
-		for (int z : pieceIds) {
-			int q = GameState.getInstance().getRent(z, 7, false);
-			int r = ((Property) ActionRegistry.getInstance().getSquare(z)).getMortgageValue();
-			boolean s = GameState.getInstance().isMortgaged(z);
-			pieceRents.add(Integer.valueOf(q));
-			pieceMortgageValues.add(Integer.valueOf(r));
-			pieceMortgaged.add(Boolean.valueOf(s));
-			rankedPieces.add(new Pair<>(Integer.valueOf(y), Float.valueOf(
-					(float) q / r)));
-			y++;
+		int index = 0;
+		for (int square : pieceIds) {
+			int rent = GameState.getInstance().getRent(square, 7, false);
+			int mortgageValue = ((Property) ActionRegistry.getInstance().getSquare(square)).getMortgageValue();
+			boolean mortgaged = GameState.getInstance().isMortgaged(square);
+			pieceRents.add(Integer.valueOf(rent));
+			pieceMortgageValues.add(Integer.valueOf(mortgageValue));
+			pieceMortgaged.add(Boolean.valueOf(mortgaged));
+			rankedPieces.add(new Pair<>(Integer.valueOf(index), Float.valueOf(
+					(float) rent / mortgageValue)));
+			index++;
 		}
 		Collections.sort(rankedPieces, new Comparator() {
             public int comparar(Pair dPares, Pair dPares2) {
@@ -644,26 +644,26 @@ public class EstrategiaDalrenixBasica implements Strategy {
                 return comparar((Pair)obj, (Pair)obj1);
             }
         });
-		for (int q : ownedGroups[currentPlayer]) {
-			List<Integer> r = GameState.getInstance().getGroupSquares(q);
-			int s;
+		for (int group : ownedGroups[currentPlayer]) {
+			List<Integer> squares = GameState.getInstance().getGroupSquares(group);
+			int capacity;
 			// Capacity is pieces × 4 for group 1 and pieces × 3 otherwise, less the first piece's
 			// build level. For example, 3 streets at level 2 leave 7.
-			if (q == 1) {
-				s = r.size() * 4;
+			if (group == 1) {
+				capacity = squares.size() * 4;
 			} else {
-				s = r.size() * 3;
+				capacity = squares.size() * 3;
 			}
-			int t = GameState.getInstance().getGroupHouses(r.get(0));
-			groupBuildRemaining.add(Integer.valueOf(s - t));
-			Street u = (Street) ActionRegistry.getInstance().getSquare(
-					r.get(0));
-			groupHouseCosts.add(Integer.valueOf(u.getHousePrice()));
-			int[] v = new int[r.size()];
-			for (int i2 = 0; i2 < r.size(); i2++) {
-				v[i2] = GameState.getInstance().getHouses(r.get(i2));
+			int built = GameState.getInstance().getGroupHouses(squares.get(0));
+			groupBuildRemaining.add(Integer.valueOf(capacity - built));
+			Street firstStreet = (Street) ActionRegistry.getInstance().getSquare(
+					squares.get(0));
+			groupHouseCosts.add(Integer.valueOf(firstStreet.getHousePrice()));
+			int[] houses = new int[squares.size()];
+			for (int i = 0; i < squares.size(); i++) {
+				houses[i] = GameState.getInstance().getHouses(squares.get(i));
 			}
-			groupHouses.add(v);
+			groupHouses.add(houses);
 		}
 	}
 
@@ -672,60 +672,60 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		sellHouseQueue.clear();
 		mortgageQueue.clear();
 		unmortgageQueue.clear();
-		Integer aaUnmortgage = Integer.valueOf(7);
-		int dsumCosts = 0;
-		for (Pair<Integer, Float> obj : rankedPieces) {
-			int i = obj.first;
+		Integer unmortgageAction = Integer.valueOf(7);
+		int spent = 0;
+		for (Pair<Integer, Float> entry : rankedPieces) {
+			int i = entry.first;
 			if (!pieceMortgaged.get(i)) {
 				continue;
 			}
-			// Unmortgaging costs the mortgage value plus a tenth, so 200 costs 220. dsumCosts
+			// Unmortgaging costs the mortgage value plus a tenth, so 200 costs 220. spent
 			// holds what is already committed, so later steps spend only the remainder.
-			int j = (pieceMortgageValues.get(i) + pieceMortgageValues.get(i) / 10);
-			if (playerCash[currentPlayer] - dsumCosts >= j) {
+			int unmortgageCost = (pieceMortgageValues.get(i) + pieceMortgageValues.get(i) / 10);
+			if (playerCash[currentPlayer] - spent >= unmortgageCost) {
 				unmortgageQueue.add(pieceIds.get(i));
-				actionQueue.add(aaUnmortgage);
-				dsumCosts += j;
+				actionQueue.add(unmortgageAction);
+				spent += unmortgageCost;
 				pieceMortgaged.set(i, Boolean.FALSE);
 			}
 		}
 		if (!ownedGroups[currentPlayer].isEmpty()) {
-			for (int z = 0; z < ownedGroups[currentPlayer].size(); z++) {
-				if (!(groupBuildRemaining.get(z) <= 0)) {
-					List<Integer> q = GameState.getInstance().getGroupSquares(
-						ownedGroups[currentPlayer].get(z));
-					for (int r : q) {
-						for (int s = 0; s < pieceIds.size(); s++) {
-							if (r == pieceIds.get(s)) {
-								if (pieceMortgaged.get(s)) {
-									int t = (pieceMortgageValues.get(s) + pieceMortgageValues.get(s) / 10);
-									if (playerCash[currentPlayer] - dsumCosts >= t) {
-										unmortgageQueue.add(pieceIds.get(s));
-										actionQueue.add(aaUnmortgage);
-										dsumCosts += t;
-										pieceMortgaged.set(s, Boolean.FALSE);
+			for (int g = 0; g < ownedGroups[currentPlayer].size(); g++) {
+				if (!(groupBuildRemaining.get(g) <= 0)) {
+					List<Integer> squares = GameState.getInstance().getGroupSquares(
+						ownedGroups[currentPlayer].get(g));
+					for (int square : squares) {
+						for (int k = 0; k < pieceIds.size(); k++) {
+							if (square == pieceIds.get(k)) {
+								if (pieceMortgaged.get(k)) {
+									int unmortgageCost = (pieceMortgageValues.get(k) + pieceMortgageValues.get(k) / 10);
+									if (playerCash[currentPlayer] - spent >= unmortgageCost) {
+										unmortgageQueue.add(pieceIds.get(k));
+										actionQueue.add(unmortgageAction);
+										spent += unmortgageCost;
+										pieceMortgaged.set(k, Boolean.FALSE);
 									}
 								}
 							}
 						}
 					}
-					int u = groupBuildRemaining.get(z);
-					int v = groupHouseCosts.get(z) * u;
+					int houses = groupBuildRemaining.get(g);
+					int fullCost = groupHouseCosts.get(g) * houses;
 					// Builds only what the remaining cash affords. For example, 500 left at cost
 					// 150 gives 3 houses.
-					if (v > playerCash[currentPlayer] - dsumCosts) {
-						u = (playerCash[currentPlayer] - dsumCosts)
-								/ groupHouseCosts.get(z);
+					if (fullCost > playerCash[currentPlayer] - spent) {
+						houses = (playerCash[currentPlayer] - spent)
+								/ groupHouseCosts.get(g);
 					}
-					if (u < 0) {
-						u = 0;
+					if (houses < 0) {
+						houses = 0;
 					}
-					int w = groupHouseCosts.get(z) * u;
-					if (u <= 0) {
+					int buildCost = groupHouseCosts.get(g) * houses;
+					if (houses <= 0) {
 						continue;
 					}
-					queueHouseBuilds(u, groupHouses.get(z), q);
-					dsumCosts += w;
+					queueHouseBuilds(houses, groupHouses.get(g), squares);
+					spent += buildCost;
 				}
 			}
 		}
@@ -872,46 +872,46 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	}
 
 	/**
-	 * Worked example: cash 500 plus rent 100 gives 600; if that piece is mortgaged at 50, it
-	 * becomes 550. Each owned group adds twice the first street's rent plus build level ×
+	 * Worked example: cash 500 plus price 100 gives 600; if that piece is mortgaged at 50, it
+	 * becomes 550. Each owned group adds twice the first street's price plus build level ×
 	 * rentPerHouse.
 	 */
 	private int estimateWorth(int p, int dDataCash) {
-		List<Integer> x = new ArrayList<Integer>();
-		x.addAll(utilities[p]);
-		x.addAll(stations[p]);
-		x.addAll(streets[p]);
-		for (int q : x) {
-			Property y = (Property) ActionRegistry.getInstance().getSquare(q);
-			dDataCash += y.getPrice();
-			if (GameState.getInstance().isMortgaged(q)) {
-				dDataCash -= y.getMortgageValue();
+		List<Integer> pieces = new ArrayList<Integer>();
+		pieces.addAll(utilities[p]);
+		pieces.addAll(stations[p]);
+		pieces.addAll(streets[p]);
+		for (int square : pieces) {
+			Property property = (Property) ActionRegistry.getInstance().getSquare(square);
+			dDataCash += property.getPrice();
+			if (GameState.getInstance().isMortgaged(square)) {
+				dDataCash -= property.getMortgageValue();
 			}
 		}
 		if (utilities[p].size() == 2) {
-			int z = ((Property) ActionRegistry.getInstance().getSquare(
+			int utilityPrice = ((Property) ActionRegistry.getInstance().getSquare(
 					utilities[p].get(0))).getPrice();
-			dDataCash += (z / 2);
+			dDataCash += (utilityPrice / 2);
 		}
 		if (stations[p].size() > 1) {
-			int q = ((Property) ActionRegistry.getInstance().getSquare(
+			int stationPrice = ((Property) ActionRegistry.getInstance().getSquare(
 					stations[p].get(0))).getPrice();
 			if (stations[p].size() == 2) {
-				dDataCash = dDataCash + q / 3;
+				dDataCash = dDataCash + stationPrice / 3;
 			} else if (stations[p].size() == 3) {
-				dDataCash = dDataCash + q;
+				dDataCash = dDataCash + stationPrice;
 			} else if (stations[p].size() == 4) {
-				dDataCash = dDataCash + (q * 2);
+				dDataCash = dDataCash + (stationPrice * 2);
 			}
 		}
-		for (int r : ownedGroups[p]) {
-			List<Integer> s = GameState.getInstance().getGroupSquares(r);
-			Street t = (Street) ActionRegistry.getInstance().getSquare(
-					s.get(0));
-			dDataCash = dDataCash + (t.getPrice() * 2);
+		for (int group : ownedGroups[p]) {
+			List<Integer> squares = GameState.getInstance().getGroupSquares(group);
+			Street firstStreet = (Street) ActionRegistry.getInstance().getSquare(
+					squares.get(0));
+			dDataCash = dDataCash + (firstStreet.getPrice() * 2);
 			dDataCash = dDataCash
-					+ (GameState.getInstance().getGroupHouses(s.get(0))
-							* t.getHouseValue());
+					+ (GameState.getInstance().getGroupHouses(squares.get(0))
+							* firstStreet.getHouseValue());
 		}
 		return dDataCash;
 	}
@@ -937,33 +937,33 @@ public class EstrategiaDalrenixBasica implements Strategy {
 
 	@Override
 	public int getAuctionBid(GameContext dJugador, int pieceId, int minimo, int bidder) {
-		int j = 0;
+		int bid = 0;
 		currentPlayer = dJugador.playerId;
 		// The gain is the valuation with the piece minus without it. Afterwards the piece is left
 		// unowned, so it must be unowned at the time of the auction.
 		GameState.getInstance().setOwner(pieceId, currentPlayer);
 		rebuildPlayerState(dJugador, true);
-		int m = playerValuation[currentPlayer];
+		int amount = playerValuation[currentPlayer];
 		GameState.getInstance().setOwner(pieceId, -1);
 		rebuildPlayerState(dJugador, true);
-		int n = m - playerValuation[currentPlayer];
-		m = (playerCash[currentPlayer] / 100) * 100;
-		if (m > minimo && n > minimo) {
-			j = minimo;
-			int q = ((Property) ActionRegistry
+		int gain = amount - playerValuation[currentPlayer];
+		amount = (playerCash[currentPlayer] / 100) * 100;
+		if (amount > minimo && gain > minimo) {
+			bid = minimo;
+			int raise = ((Property) ActionRegistry
 					.getInstance().getSquare(pieceId)).getPrice();
-			// The bid is minimo plus rent/20 × (0 to 2) + 100, truncated to hundreds. For example,
-			// rent 400 gives 20 × 2 + 100 = 140, which becomes 100. If the bid exceeds cash, the
+			// The bid is minimo plus price/20 × (0 to 2) + 100, truncated to hundreds. For example,
+			// price 400 gives 20 × 2 + 100 = 140, which becomes 100. If the bid exceeds cash, the
 			// bid is the cash truncated to hundreds.
-			q = (q / 20);
-			q = q * (new Random().nextInt(3));
-			q = q + 100;
-			q = (q / 100) * 100;
-			j = j + q;
-			if (j > playerCash[currentPlayer]) {
-				return m;
+			raise = (raise / 20);
+			raise = raise * (new Random().nextInt(3));
+			raise = raise + 100;
+			raise = (raise / 100) * 100;
+			bid = bid + raise;
+			if (bid > playerCash[currentPlayer]) {
+				return amount;
 			} else {
-				return j;
+				return bid;
 			}
 		} else {
 			return 0;
@@ -1006,10 +1006,10 @@ public class EstrategiaDalrenixBasica implements Strategy {
 					+ offerRejects[dTrade.getReceiver()];
 		}
 		while (this.pendingOffer == null && !candidateOffers.isEmpty()) {
-			Trade m = candidateOffers.remove(0);
-			int n = m.getReceiver();
-			if (offerBudget[n] > 0) {
-				this.pendingOffer = m;
+			Trade next = candidateOffers.remove(0);
+			int receiver = next.getReceiver();
+			if (offerBudget[receiver] > 0) {
+				this.pendingOffer = next;
 			}
 		}
 		this.chooseAction(dJugador, dAccion, false, false);
@@ -1017,10 +1017,10 @@ public class EstrategiaDalrenixBasica implements Strategy {
 
 	@Override
 	public boolean shouldBuy(GameContext dJugador, int dPieceId) {
-		int y = 0;
-		y = ((Property) ActionRegistry.getInstance().getSquare(
+		int price = 0;
+		price = ((Property) ActionRegistry.getInstance().getSquare(
 				dPieceId)).getPrice();
-		if (dJugador.money() >= y) {
+		if (dJugador.money() >= price) {
 			return true;
 		}
 		return false;
@@ -1030,21 +1030,21 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	public boolean acceptTrade(GameContext dJugador, Trade dTrade) {
 		int leadAfter = 0;
 		rebuildPlayerState(dJugador, true);
-		int z = dTrade.getProposer();
+		int proposer = dTrade.getProposer();
 		for (int piece : dTrade.getRequestedProperties()) {
-			GameState.getInstance().setOwner(piece, z);
+			GameState.getInstance().setOwner(piece, proposer);
 		}
 		for (int piece : dTrade.getOfferedProperties()) {
 			GameState.getInstance().setOwner(piece, currentPlayer);
 		}
-		// q is what the current player, the receiver, pays net. The requested squares move to the
+		// netPayment is what the current player, the receiver, pays net. The requested squares move to the
 		// proposer and the offered ones to the current player.
-		int q = (-1 * dTrade.proposerCash()) + dTrade.receiverCash();
-		playerCash[currentPlayer] = playerCash[currentPlayer] - q;
-		playerCash[z] = playerCash[z] + q;
+		int netPayment = (-1 * dTrade.proposerCash()) + dTrade.receiverCash();
+		playerCash[currentPlayer] = playerCash[currentPlayer] - netPayment;
+		playerCash[proposer] = playerCash[proposer] + netPayment;
 		rebuildPlayerState(dJugador, false);
-		int s = playerValuation[currentPlayer];
-		int r = playerValuation[z];
+		int ownValuationAfter = playerValuation[currentPlayer];
+		int partnerValuationAfter = playerValuation[proposer];
 		for (int p = 0; p < playerCash.length; p++) {
 			leadAfter = leadAfter + playerValuation[currentPlayer] - playerValuation[p];
 		}
@@ -1052,17 +1052,17 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			GameState.getInstance().setOwner(piece, currentPlayer);
 		}
 		for (int piece : dTrade.getOfferedProperties()) {
-			GameState.getInstance().setOwner(piece, z);
+			GameState.getInstance().setOwner(piece, proposer);
 		}
-		playerCash[currentPlayer] = playerCash[currentPlayer] + q;
-		playerCash[z] = playerCash[z] - q;
+		playerCash[currentPlayer] = playerCash[currentPlayer] + netPayment;
+		playerCash[proposer] = playerCash[proposer] - netPayment;
 		rebuildPlayerState(dJugador, true);
 		int leadBefore = 0;
 		for (int p = 0; p < playerCash.length; p++) {
 			leadBefore = leadBefore + playerValuation[currentPlayer] - playerValuation[p];
 		}
-		int ownGain = s - playerValuation[currentPlayer];
-		int partnerGain = r - playerValuation[z];
+		int ownGain = ownValuationAfter - playerValuation[currentPlayer];
+		int partnerGain = partnerValuationAfter - playerValuation[proposer];
 		// The tolerance is 60 to 90 percent. For example, with gains of 100 and 500 the mean is
 		// 300. At 60 percent the gain must reach 120 and is rejected; at 90 percent it must reach
 		// 30 and is accepted.
@@ -1074,7 +1074,7 @@ public class EstrategiaDalrenixBasica implements Strategy {
 		}
 		// When the partner is a computer player, the trade must also not shrink
 		// the current player's lead.
-		if (!BoardSettings.getInstance().isHuman(z)) {
+		if (!BoardSettings.getInstance().isHuman(proposer)) {
 			if (leadAfter < leadBefore) {
 				return false;
 			}
