@@ -801,13 +801,13 @@ public class EstrategiaDalrenixBasica implements Strategy {
 				// Shuffling first varies the order among offers with equal scores.
 				Collections.shuffle(offers);
 				Collections.sort(offers, new Comparator() {
-                    public int comparar2(Pair first, Pair second) {
+                    public int comparar(Pair first, Pair second) {
                         return Float.compare(((Float)second.second).floatValue(), ((Float)first.second).floatValue());
                     }
 
                     @Override
                     public int compare(Object a, Object b) {
-                        return comparar2((Pair)a, (Pair)b);
+                        return comparar((Pair)a, (Pair)b);
                     }
                 });
 				for (Pair<Trade, Float> offer : offers) {
@@ -852,13 +852,13 @@ public class EstrategiaDalrenixBasica implements Strategy {
 			if (!offers.isEmpty()) {
 				Collections.shuffle(offers);
 				Collections.sort(offers, new Comparator() {
-                    public int comparar3(Pair dPares, Pair dPares2) {
+                    public int comparar(Pair dPares, Pair dPares2) {
                         return Integer.compare(((Integer)dPares2.second).intValue(), ((Integer)dPares.second).intValue());
                     }
 
                     @Override
                     public int compare(Object obj, Object obj1) {
-                        return comparar3((Pair)obj, (Pair)obj1);
+                        return comparar((Pair)obj, (Pair)obj1);
                     }
                 });
 				for (Pair<Trade, Integer> offer : offers) {
@@ -876,44 +876,44 @@ public class EstrategiaDalrenixBasica implements Strategy {
 	 * becomes 550. Each owned group adds twice the first street's price plus build level ×
 	 * rentPerHouse.
 	 */
-	private int estimateWorth(int p, int dDataCash) {
+	private int estimateWorth(int p, int dCash) {
 		List<Integer> pieces = new ArrayList<Integer>();
 		pieces.addAll(utilities[p]);
 		pieces.addAll(stations[p]);
 		pieces.addAll(streets[p]);
 		for (int square : pieces) {
 			Property property = (Property) ActionRegistry.getInstance().getSquare(square);
-			dDataCash += property.getPrice();
+			dCash += property.getPrice();
 			if (GameState.getInstance().isMortgaged(square)) {
-				dDataCash -= property.getMortgageValue();
+				dCash -= property.getMortgageValue();
 			}
 		}
 		if (utilities[p].size() == 2) {
 			int utilityPrice = ((Property) ActionRegistry.getInstance().getSquare(
 					utilities[p].get(0))).getPrice();
-			dDataCash += (utilityPrice / 2);
+			dCash += (utilityPrice / 2);
 		}
 		if (stations[p].size() > 1) {
 			int stationPrice = ((Property) ActionRegistry.getInstance().getSquare(
 					stations[p].get(0))).getPrice();
 			if (stations[p].size() == 2) {
-				dDataCash = dDataCash + stationPrice / 3;
+				dCash = dCash + stationPrice / 3;
 			} else if (stations[p].size() == 3) {
-				dDataCash = dDataCash + stationPrice;
+				dCash = dCash + stationPrice;
 			} else if (stations[p].size() == 4) {
-				dDataCash = dDataCash + (stationPrice * 2);
+				dCash = dCash + (stationPrice * 2);
 			}
 		}
 		for (int group : ownedGroups[p]) {
 			List<Integer> squares = GameState.getInstance().getGroupSquares(group);
 			Street firstStreet = (Street) ActionRegistry.getInstance().getSquare(
 					squares.get(0));
-			dDataCash = dDataCash + (firstStreet.getPrice() * 2);
-			dDataCash = dDataCash
+			dCash = dCash + (firstStreet.getPrice() * 2);
+			dCash = dCash
 					+ (GameState.getInstance().getGroupHouses(squares.get(0))
 							* firstStreet.getHouseValue());
 		}
-		return dDataCash;
+		return dCash;
 	}
 
 	// Sells one house at a time from the piece of the group with the most houses.
