@@ -104,19 +104,16 @@ import java.util.Random;
 
 // Actividad principal de Dalrenix: contiene el tablero y despacha los eventos de la partida.
 /**
- * Game screen: shows bids and auction results, ends the game, updates statistics and milestones,
- * and decides on ads after the end dialog.
+ * Game screen. It draws the board, the property card, and the buy, auction, trade, jail and
+ * chance-card overlays for the current player, and drives the board, dice, auctions, trades and
+ * property buttons from the shared board singletons. It shows bids and auction results, ends the
+ * game, updates statistics and milestones (also when a game is abandoned), and decides on ads
+ * after the end dialog.
  * <p>
- * Board screen. Most per-player arrays share one index, so cellViews[i], moneyTexts[i], speechBubbles[i]
- * and the rest all belong to the same player.
- * <p>
- * It drives the board, dice, auctions, trades and property buttons from the shared
- * board singletons, and updates the milestone stats when a game is abandoned.
- * <p>
- * It draws the board, the property card, and the buy, auction, trade, jail and
- * chance-card overlays for the current player. Most handlers end by calling processNextAction,
- * directly or through the handler after a delay, so the game only advances once the current
- * overlay is resolved.
+ * Most per-player arrays share one index, so cellViews[i], moneyTexts[i], speechBubbles[i] and the
+ * rest all belong to the same player. Most handlers end by calling processNextAction, directly or
+ * through the handler after a delay, so the game only advances once the current overlay is
+ * resolved.
  */
 public class DalrenixActivity extends Activity {
 
