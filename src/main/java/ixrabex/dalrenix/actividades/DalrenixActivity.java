@@ -110,7 +110,7 @@ import java.util.Random;
  * game, updates statistics and milestones (also when a game is abandoned), and decides on ads
  * after the end dialog.
  * <p>
- * Most per-player arrays share one index, so cellViews[i], moneyTexts[i], speechBubbles[i] and the
+ * Most per-player arrays share one index, so avatarViews[i], moneyTexts[i], speechBubbles[i] and the
  * rest all belong to the same player. Most handlers end by calling processNextAction, directly or
  * through the handler after a delay, so the game only advances once the current overlay is
  * resolved.
@@ -128,7 +128,7 @@ public class DalrenixActivity extends Activity {
     private ImageView[] mortgageIcons;
     private View tradePanel;
     private int[] cardDeck;
-    private Date lastActionTime, adRewardTime;
+    private Date interstitialLoadTime, adClockStart;
     
 	private View cardBorder, cardBackground;
     private TextView[] moneyTexts;
@@ -149,7 +149,7 @@ public class DalrenixActivity extends Activity {
     private View[] avatarBackgrounds;
     private int[] bordes;
     private View detailsPanel;
-    private int[] avatares;
+    private int[] avatarColors;
     private TextView nameLabel;
     /**
      * Indexed by owner, 0 to 3.
@@ -161,7 +161,7 @@ public class DalrenixActivity extends Activity {
     /**
      * Two lists of square indices, at positions 0 and 1. Choosing an option clears both.
      */
-    private List<Integer>[] highlightedSquares;
+    private List<Integer>[] tradeSquares;
     private TextView tradeMessage;
     // Marcas de dueño sobre las casillas
     private ImageView[] ownerMarkers;
@@ -178,16 +178,16 @@ public class DalrenixActivity extends Activity {
     private View buyButton;
 
     private int currentPlayer;// el jugador que tiene el turno
-    private Runnable deferredAction;
+    private Runnable diceAnimation;
     private int cellWidth, cornerSize, borderWidth;
-    private boolean hasSavedGame, hasRolled;
+    private boolean hasSavedGame, inDebt;
     private String currencySymbol;
     private TextView[] propertyPriceLabels;
     private int[] cardsOnTable;
 
     // objeto que lleva la partida y entrega el siguiente evento a mostrar
     private GameSession controller;
-    private int drawCount;
+    private int diceFrames;
     private GameEvent currentEvent;
     private Handler handler;
 
@@ -195,8 +195,8 @@ public class DalrenixActivity extends Activity {
     // Retardo base de las animaciones (en ms)
     private int animDelay;
     private int numPlayers;
-    private boolean debugMode;
-    private String pendingText;
+    private boolean soundEnabled;
+    private String savedGameText;
     private View auctionButton;
 
     // sonidos todos precargados en memoria
@@ -213,9 +213,9 @@ public class DalrenixActivity extends Activity {
     private View auctionBorder;
 	
 	// sonidos ya cargados
-	private boolean[] changedProperties;
-    private ImageView diceImage;
-    private View acceptIconBorder;
+	private boolean[] soundLoaded;
+    private ImageView mortgageImage;
+    private View tradeCancelBorder;
     private ImageButton menuButton;
     private ImageView auctionAvatar;
 
@@ -223,7 +223,7 @@ public class DalrenixActivity extends Activity {
     private TextView auctionNameLabel;
     // Estadísticas del juego y logros
     private dalrenix.state.GameState gameStats;
-    private View panel;
+    private View tradeBorder;
     private int[] squareX, squareY;
     private View cancelButton;
 	
@@ -231,8 +231,8 @@ public class DalrenixActivity extends Activity {
     private ImageView boardImage;
     private ImageView[] badgeImages;
     
-    private ImageView[] cellViews;
-    private ImageView[] marcasDinero;
+    private ImageView[] avatarViews;
+    private ImageView[] bordesAvatar;
 
     // Anuncio recompensa
     private RewardedAd rewardedAd;
@@ -241,10 +241,10 @@ public class DalrenixActivity extends Activity {
     // casas que hay en las casillas
     private List<ImageView>[] houseViews;
     private Date adShownTime; //Tiempo en que se mostro el anuncio
-    private View[][] iconoAceptarComerciar;
-    private int bidStep;
-    private boolean adsEnabled = false;
-    private View[][] boardCellViews;
+    private View[][] bordeAceptarComerciar;
+    private int jailTurns;
+    private boolean playGamesEnabled = false;
+    private View[][] fondoAceptarComerciar;
     private TextView[][] nombreAceptarComerciar;
     private int tokenSize; // Tamaño de las fichas
     private boolean adsDisabled = false; // Interruptor para ocultar anuncios
@@ -272,14 +272,14 @@ public class DalrenixActivity extends Activity {
     private boolean rewardEarned = false;
     // true cuando el banner se ha cargado
     private boolean bannerVisible = false;
-    private GoogleSignInClient signInAccount = null;
+    private GoogleSignInClient signInClient = null;
     private int consecutiveRejects = 0;
     private boolean rewardedLoaded = false;
     private boolean interstitialLoaded = false;
     private boolean gameEnded = false;
 
     //Anuncios: intervalo base 210 s
-    private boolean gameOver = false;
+    private boolean openStatsOnExit = false;
 	private long adIntervalMs = FREQUENCY_FULLSCREEN;
     private long adStartedMs = 0L;                  // tiempo acumulado con la actividad en primer plano
     private TextView[] statusTexts;
@@ -298,9 +298,9 @@ public class DalrenixActivity extends Activity {
   private TextView[] etiquetaDinero;
     private ImageButton actionButton;// botón de acción (dados, bancarrota o pasar turno)
   private View[] avatarTradeBorder;
-  private ImageView[] iconoGrupoMini;
+  private ImageView[] avataresComerciar;
   private ImageView[] coins;
-  private View auctionPanel2;
+  private View tradeCancelButton;
     private View[][] dialogos;
     private boolean ayudaAbierta = false;
 
@@ -309,7 +309,7 @@ public class DalrenixActivity extends Activity {
 	
 	// numero de sonidos precargados
 	private final static int NUM_SOUNDS = 25;
-	private int[] cardDeck1, cardDeck2;
+	private int[] diceFaces0, diceFaces1;
     private View overlayView;
     private boolean setupDone = false;
     private int eventCount = 0;
@@ -317,7 +317,7 @@ public class DalrenixActivity extends Activity {
     private ImageView[] iconosJugador;
     private List<Integer> listaCasillas;
     private View[] panelViews;
-    private int playerNames;// jugador que tenía el turno antes del actual
+    private int previousPlayer;// jugador que tenía el turno antes del actual
 
     private int pendingResultId;
     private boolean[] playerFlags;
@@ -711,7 +711,7 @@ public class DalrenixActivity extends Activity {
      */
     private void showAuctionBid(AuctionBidEvent bidEvent) {
         // Plays only when sound is enabled.
-        if (debugMode)
+        if (soundEnabled)
             playSound(13);
 
         // Importe propuesto
@@ -722,7 +722,7 @@ public class DalrenixActivity extends Activity {
         int avatar = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(bidEvent.getPlayer()), "drawable", getPackageName());
         ((ImageView) findViewById(R.id.avatar_subastar)).setImageResource(avatar);
         // The bidder's player color fills the background behind the avatar.
-        findViewById(R.id.avatar_subastar).setBackgroundColor(avatares[bidEvent.getPlayer()]);
+        findViewById(R.id.avatar_subastar).setBackgroundColor(avatarColors[bidEvent.getPlayer()]);
         findViewById(R.id.avatar_subastar).setVisibility(View.VISIBLE);
         findViewById(R.id.borde_avatar_subastar).setVisibility(View.VISIBLE);
 
@@ -754,7 +754,7 @@ public class DalrenixActivity extends Activity {
      */
     @SuppressLint("ClickableViewAccessibility")
     private void showAuctionResult(StreetEvent resultEvent) {
-        if (debugMode)
+        if (soundEnabled)
             playSound(20);
 
         // Ocultar los controles de la subasta
@@ -816,7 +816,7 @@ public class DalrenixActivity extends Activity {
      */
     private void onEndDialogStats(DialogInterface dialog, int id) {
         // Set before the ad branch, so the flag is already true whichever path follows.
-        gameOver = true;
+        openStatsOnExit = true;
 
         if (canShowAd(false) && interstitialAd != null) {
             showInterstitialOrPhrase();
@@ -828,10 +828,10 @@ public class DalrenixActivity extends Activity {
     private void showRentPayment(RentPaymentEvent payment) {
         int identifier = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(payment.getPayer()), "drawable", getPackageName());
         ((ImageView) findViewById(ixrabex.dalrenix.R.id.avatar0_renta)).setImageResource(identifier);
-        findViewById(ixrabex.dalrenix.R.id.avatar0_renta).setBackgroundColor(avatares[payment.getPayer()]);
+        findViewById(ixrabex.dalrenix.R.id.avatar0_renta).setBackgroundColor(avatarColors[payment.getPayer()]);
         int identifier1 = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(payment.getReceiver()), "drawable", getPackageName());
         ((ImageView) findViewById(ixrabex.dalrenix.R.id.avatar1_renta)).setImageResource(identifier1);
-        findViewById(ixrabex.dalrenix.R.id.avatar1_renta).setBackgroundColor(avatares[payment.getReceiver()]);
+        findViewById(ixrabex.dalrenix.R.id.avatar1_renta).setBackgroundColor(avatarColors[payment.getReceiver()]);
         ((TextView) findViewById(ixrabex.dalrenix.R.id.cant_renta))
                 .setText(dalrenix.state.GameState.formatMoney(getResources().getString(ixrabex.dalrenix.R.string.separador), payment.getAmount()));
         findViewById(ixrabex.dalrenix.R.id.fondo_renta).setVisibility(0);
@@ -962,7 +962,7 @@ public class DalrenixActivity extends Activity {
 
     private void showDialogWithSound(AlertDialog dialog, boolean won) {
         dialog.show();
-        if (this.debugMode) {
+        if (this.soundEnabled) {
             // Sound 23 (gana) goes with a won game and 24 (pierde) with a lost one. It plays only after the
             // dialog is shown.
             this.playSound(won ? 23 : 24);
@@ -994,7 +994,7 @@ public class DalrenixActivity extends Activity {
     }
 
     private void onUnmortgage(UnmortgageEvent event) {
-        if (debugMode) {
+        if (soundEnabled) {
             playSound(16);
         }
         setMortgaged(event.getCell(), false);
@@ -1141,7 +1141,7 @@ public class DalrenixActivity extends Activity {
             bar.setProgress(progress);
         }
         if (box != null) {
-            box.setChecked(debugMode);
+            box.setChecked(soundEnabled);
         }
         // A dialog shown for a finishing activity fails for lack of a window, so none is shown
         // then.
@@ -1157,7 +1157,7 @@ public class DalrenixActivity extends Activity {
     private void showMilestone(String text) {
         // When signed in with Play Games enabled, the unlock goes there and the text is not shown.
         // Otherwise a long toast names the milestone.
-        if (adsEnabled && GoogleSignIn.getLastSignedInAccount(this) != null) {
+        if (playGamesEnabled && GoogleSignIn.getLastSignedInAccount(this) != null) {
             syncAchievements();
         } else {
             Toast.makeText(this, getResources().getString(ixrabex.dalrenix.R.string.nombre_hito) + ": " + text, 1).show();
@@ -1171,20 +1171,20 @@ public class DalrenixActivity extends Activity {
             animDelay = getResources().getInteger(ixrabex.dalrenix.R.integer.max_rapidez) - bar.getProgress();
         }
         if (box != null) {
-            debugMode = box.isChecked();
+            soundEnabled = box.isChecked();
         }
         // The values are written even when the bar or box is missing, in which case the current
         // settings are stored. apply() writes asynchronously.
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("rapidez", animDelay);
-        editor.putBoolean("sonido", debugMode);
+        editor.putBoolean("sonido", soundEnabled);
         editor.apply();
         dialogShowing = false;
         configOpen = false;
     }
 
     private void showPropertyOwner(PropertyOwnerEvent event) {
-        if (debugMode) {
+        if (soundEnabled) {
             playPaySound();
         }
         drawOwnerMarker(event.getSquare(), event.getPlayer());
@@ -1226,7 +1226,7 @@ public class DalrenixActivity extends Activity {
         borderWidth = width * 36 / 1405;
         for (int label = 0; label < speechBubbles.length; label++) {
             int[] avatarLocation = new int[2];
-            cellViews[label].getLocationInWindow(avatarLocation);
+            avatarViews[label].getLocationInWindow(avatarLocation);
             // The label is lifted cellWidth / 3 above its avatar. Its right margin, measured from
             // the screen's right edge, reaches cellWidth / 6 past the avatar's left edge.
             speechBubbles[label].setY((float) avatarLocation[1] - cellWidth / 3);
@@ -1274,7 +1274,7 @@ public class DalrenixActivity extends Activity {
     }
 
     private void onMortgage(MortgageEvent event) {
-        if (debugMode) {
+        if (soundEnabled) {
             playSound(15);
         }
         setMortgaged(event.getCell(), true);
@@ -1328,7 +1328,7 @@ public class DalrenixActivity extends Activity {
         // A sample id may match more than one of the 25 entries; every match is marked loaded.
         for (int sound = 0; sound < 25; sound++) {
             if (soundIds[sound] == sampleId) {
-                changedProperties[sound] = true;
+                soundLoaded[sound] = true;
             }
         }
     }
@@ -1346,11 +1346,11 @@ public class DalrenixActivity extends Activity {
     actionButton = (ImageButton) findViewById(R.id.boton_tirar_dados);
     dice0 = (ImageView) findViewById(R.id.dado0);
     dice1 = (ImageView) findViewById(R.id.dado1);
-    // animaciones is sized for every player but none of its entries are assigned here.
+    // avatarAnimations is sized for every player but none of its entries are assigned here.
     avatarAnimations = new AnimationDrawable[n];
-    cellViews = new ImageView[n];
+    avatarViews = new ImageView[n];
     avatarSigns = new ImageView[n];
-    marcasDinero = new ImageView[n];
+    bordesAvatar = new ImageView[n];
     avatarBackgrounds = new View[n];
     moneyTexts = new TextView[n];
     etiquetaDinero = new TextView[n];
@@ -1358,63 +1358,63 @@ public class DalrenixActivity extends Activity {
     // Each guard fills seat i only when that player exists. With n above four, slots from 4 on
     // stay null, and later code indexing them by player must not reach them.
     if(0 < n) {
-      cellViews[0] = (ImageView) findViewById(R.id.avatar_0);
+      avatarViews[0] = (ImageView) findViewById(R.id.avatar_0);
       avatarSigns[0] = (ImageView) findViewById(R.id.sena_0);
-      marcasDinero[0] = (ImageView) findViewById(R.id.borde_0);
+      bordesAvatar[0] = (ImageView) findViewById(R.id.borde_0);
       moneyTexts[0] = (TextView) findViewById(R.id.dinero_0);
       etiquetaDinero[0] = (TextView) findViewById(R.id.dinero_0_anim);
       ((TextView)findViewById(R.id.nombre_0)).setText(BoardSettings.getInstance().getPlayerName(0)); // Cargo el nombre
       avatarBackgrounds[0] = findViewById(R.id.fondo_avatar_0);
       // Only seated players get their money border made visible. Unused seats keep whatever
       // visibility the layout gives them.
-      marcasDinero[0].setVisibility(View.VISIBLE);
+      bordesAvatar[0].setVisibility(View.VISIBLE);
       speechBubbles[0] = (TextView) findViewById(R.id.bocadillo_0);
     }
     if(1 < n) {
-      cellViews[1] = (ImageView) findViewById(R.id.avatar_1);
+      avatarViews[1] = (ImageView) findViewById(R.id.avatar_1);
       avatarSigns[1] = (ImageView) findViewById(R.id.sena_1);
-      marcasDinero[1] = (ImageView) findViewById(R.id.borde_1);
+      bordesAvatar[1] = (ImageView) findViewById(R.id.borde_1);
       moneyTexts[1] = (TextView) findViewById(R.id.dinero_1);
       etiquetaDinero[1] = (TextView) findViewById(R.id.dinero_1_anim);
       ((TextView)findViewById(R.id.nombre_1)).setText(BoardSettings.getInstance().getPlayerName(1)); // Cargo el nombre
       avatarBackgrounds[1] = findViewById(R.id.fondo_avatar_1);
-      marcasDinero[1].setVisibility(View.VISIBLE);
+      bordesAvatar[1].setVisibility(View.VISIBLE);
       speechBubbles[1] = (TextView) findViewById(R.id.bocadillo_1);
     }
     if(2 < n) {
-      cellViews[2] = (ImageView) findViewById(R.id.avatar_2);
+      avatarViews[2] = (ImageView) findViewById(R.id.avatar_2);
       avatarSigns[2] = (ImageView) findViewById(R.id.sena_2);
-      marcasDinero[2] = (ImageView) findViewById(R.id.borde_2);
+      bordesAvatar[2] = (ImageView) findViewById(R.id.borde_2);
       moneyTexts[2] = (TextView) findViewById(R.id.dinero_2);
       etiquetaDinero[2] = (TextView) findViewById(R.id.dinero_2_anim);
       ((TextView)findViewById(R.id.nombre_2)).setText(BoardSettings.getInstance().getPlayerName(2)); // Cargo el nombre
       avatarBackgrounds[2] = findViewById(R.id.fondo_avatar_2);
-      marcasDinero[2].setVisibility(View.VISIBLE);
+      bordesAvatar[2].setVisibility(View.VISIBLE);
       speechBubbles[2] = (TextView) findViewById(R.id.bocadillo_2);
     }
     if(3 < n) {
-      cellViews[3] = (ImageView) findViewById(R.id.avatar_3);
+      avatarViews[3] = (ImageView) findViewById(R.id.avatar_3);
       avatarSigns[3] = (ImageView) findViewById(R.id.sena_3);
-      marcasDinero[3] = (ImageView) findViewById(R.id.borde_3);
+      bordesAvatar[3] = (ImageView) findViewById(R.id.borde_3);
       moneyTexts[3] = (TextView) findViewById(R.id.dinero_3);
       etiquetaDinero[3] = (TextView) findViewById(R.id.dinero_3_anim);
       ((TextView)findViewById(R.id.nombre_3)).setText(BoardSettings.getInstance().getPlayerName(3)); // Cargo el nombre
       avatarBackgrounds[3] = findViewById(R.id.fondo_avatar_3);
-      marcasDinero[3].setVisibility(View.VISIBLE);
+      bordesAvatar[3].setVisibility(View.VISIBLE);
       speechBubbles[3] = (TextView) findViewById(R.id.bocadillo_3);
     }
 
     // Cargar las imagenes de cada ficha
     for(int i=0; i < playerMoney.length; i++) {
-      // The loop runs playerMoney.length times and indexes fichas and avatares with the
-      // same i. So playerMoney and avatares must be assigned before initViews runs. Every
+      // The loop runs playerMoney.length times and indexes fichas and avatarColors with the
+      // same i. So playerMoney and avatarColors must be assigned before initViews runs. Every
       // index the loop reaches also needs a ficha loaded above and a color. The drawable is looked
       // up by the avatar name at runtime, and getIdentifier returns 0 when no drawable has that
       // name.
       int bindex = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(i),  "drawable", getPackageName());
-      cellViews[i].setImageResource(bindex);
-      cellViews[i].setBackgroundColor(avatares[i]);
-      cellViews[i].setVisibility(View.VISIBLE);
+      avatarViews[i].setImageResource(bindex);
+      avatarViews[i].setBackgroundColor(avatarColors[i]);
+      avatarViews[i].setVisibility(View.VISIBLE);
     }
 
     overlays = new ArrayList<>();
@@ -1423,7 +1423,7 @@ public class DalrenixActivity extends Activity {
     markerViews = new ImageView[40];
 
     // Ventana de comerciar
-    panel = findViewById(R.id.borde_comerciar);
+    tradeBorder = findViewById(R.id.borde_comerciar);
     tradePanel = findViewById(R.id.fondo_comerciar);
     acceptIcon = (ImageView) findViewById(R.id.icono_comerciar);
     // The trade window always has exactly two sides, index 0 and 1. Side 0 uses the avatar0 views
@@ -1431,31 +1431,31 @@ public class DalrenixActivity extends Activity {
     avatarTradeBorder = new View[2];
     avatarTradeBorder[0] = findViewById(R.id.borde_avatar0_comerciar);
     avatarTradeBorder[1] = findViewById(R.id.borde_avatar1_comerciar);
-    iconoGrupoMini = new ImageView[2];
-    iconoGrupoMini[0] = (ImageView) findViewById(R.id.avatar0_comerciar);
-    iconoGrupoMini[1] = (ImageView) findViewById(R.id.avatar1_comerciar);
+    avataresComerciar = new ImageView[2];
+    avataresComerciar[0] = (ImageView) findViewById(R.id.avatar0_comerciar);
+    avataresComerciar[1] = (ImageView) findViewById(R.id.avatar1_comerciar);
     // The grids are indexed [side][slot], with four slots per side. The two digits in each id give
     // side then slot. For example, borde_prop12_comerciar goes to [1][2]. The border, background,
     // name and mortgage grids must keep this same mapping so that one slot lines up across all
     // four.
-    iconoAceptarComerciar = new View[2][4];
-    iconoAceptarComerciar[0][0] = findViewById(R.id.borde_prop00_comerciar);
-    iconoAceptarComerciar[0][1] = findViewById(R.id.borde_prop01_comerciar);
-    iconoAceptarComerciar[0][2] = findViewById(R.id.borde_prop02_comerciar);
-    iconoAceptarComerciar[0][3] = findViewById(R.id.borde_prop03_comerciar);
-    iconoAceptarComerciar[1][0] = findViewById(R.id.borde_prop10_comerciar);
-    iconoAceptarComerciar[1][1] = findViewById(R.id.borde_prop11_comerciar);
-    iconoAceptarComerciar[1][2] = findViewById(R.id.borde_prop12_comerciar);
-    iconoAceptarComerciar[1][3] = findViewById(R.id.borde_prop13_comerciar);
-    boardCellViews = new View[2][4];
-    boardCellViews[0][0] = findViewById(R.id.fondo_prop00_comerciar);
-    boardCellViews[0][1] = findViewById(R.id.fondo_prop01_comerciar);
-    boardCellViews[0][2] = findViewById(R.id.fondo_prop02_comerciar);
-    boardCellViews[0][3] = findViewById(R.id.fondo_prop03_comerciar);
-    boardCellViews[1][0] = findViewById(R.id.fondo_prop10_comerciar);
-    boardCellViews[1][1] = findViewById(R.id.fondo_prop11_comerciar);
-    boardCellViews[1][2] = findViewById(R.id.fondo_prop12_comerciar);
-    boardCellViews[1][3] = findViewById(R.id.fondo_prop13_comerciar);
+    bordeAceptarComerciar = new View[2][4];
+    bordeAceptarComerciar[0][0] = findViewById(R.id.borde_prop00_comerciar);
+    bordeAceptarComerciar[0][1] = findViewById(R.id.borde_prop01_comerciar);
+    bordeAceptarComerciar[0][2] = findViewById(R.id.borde_prop02_comerciar);
+    bordeAceptarComerciar[0][3] = findViewById(R.id.borde_prop03_comerciar);
+    bordeAceptarComerciar[1][0] = findViewById(R.id.borde_prop10_comerciar);
+    bordeAceptarComerciar[1][1] = findViewById(R.id.borde_prop11_comerciar);
+    bordeAceptarComerciar[1][2] = findViewById(R.id.borde_prop12_comerciar);
+    bordeAceptarComerciar[1][3] = findViewById(R.id.borde_prop13_comerciar);
+    fondoAceptarComerciar = new View[2][4];
+    fondoAceptarComerciar[0][0] = findViewById(R.id.fondo_prop00_comerciar);
+    fondoAceptarComerciar[0][1] = findViewById(R.id.fondo_prop01_comerciar);
+    fondoAceptarComerciar[0][2] = findViewById(R.id.fondo_prop02_comerciar);
+    fondoAceptarComerciar[0][3] = findViewById(R.id.fondo_prop03_comerciar);
+    fondoAceptarComerciar[1][0] = findViewById(R.id.fondo_prop10_comerciar);
+    fondoAceptarComerciar[1][1] = findViewById(R.id.fondo_prop11_comerciar);
+    fondoAceptarComerciar[1][2] = findViewById(R.id.fondo_prop12_comerciar);
+    fondoAceptarComerciar[1][3] = findViewById(R.id.fondo_prop13_comerciar);
     nombreAceptarComerciar = new TextView[2][4];
     nombreAceptarComerciar[0][0] = (TextView) findViewById(R.id.nombre_prop00_comerciar);
     nombreAceptarComerciar[0][1] = (TextView) findViewById(R.id.nombre_prop01_comerciar);
@@ -1481,8 +1481,8 @@ public class DalrenixActivity extends Activity {
     etiquetaActualizacionDinero[0] = (TextView) findViewById(R.id.cant_avatar0_comerciar);
     etiquetaActualizacionDinero[1] = (TextView) findViewById(R.id.cant_avatar1_comerciar);
     seekBar = (SeekBar) findViewById(R.id.barra_comerciar);
-    acceptIconBorder = findViewById(R.id.borde_bn_comerciar);
-    auctionPanel2 = findViewById(R.id.fondo_bn_comerciar);
+    tradeCancelBorder = findViewById(R.id.borde_bn_comerciar);
+    tradeCancelButton = findViewById(R.id.fondo_bn_comerciar);
     cancelLabel = (TextView) findViewById(R.id.nombre_bn_comerciar);
     acceptBorder = findViewById(R.id.borde_bs_comerciar);
     acceptButton = findViewById(R.id.fondo_bs_comerciar);
@@ -1517,7 +1517,7 @@ public class DalrenixActivity extends Activity {
     propertyPriceLabels[6] = (TextView) findViewById(R.id.precio_casa);
     propertyPriceLabels[7] = (TextView) findViewById(R.id.precio_hipoteca);
     infoText = (TextView) findViewById(R.id.info_prop);
-    diceImage = (ImageView) findViewById(R.id.hipoteca_prop);
+    mortgageImage = (ImageView) findViewById(R.id.hipoteca_prop);
     buyPanel = findViewById(R.id.borde_bs_prop);
     buyButton = findViewById(R.id.fondo_bs_prop);
     buyLabel = (TextView) findViewById(R.id.nombre_bs_prop);
@@ -1551,7 +1551,7 @@ public class DalrenixActivity extends Activity {
     private void syncAchievements() {
         // Without ads enabled or a signed-in account, nothing is sent to Google Play. gameStats is
         // still saved, so pending flags and counters are kept for a later sync.
-        if (!adsEnabled || GoogleSignIn.getLastSignedInAccount(this) == null) {
+        if (!playGamesEnabled || GoogleSignIn.getLastSignedInAccount(this) == null) {
             gameStats.save(this);
             return;
         }
@@ -1721,13 +1721,13 @@ public class DalrenixActivity extends Activity {
             }
         }
         // Two card piles, both empty at the start.
-        highlightedSquares = new List[2];
-        highlightedSquares[0] = new ArrayList<>();
-        highlightedSquares[1] = new ArrayList<>();
+        tradeSquares = new List[2];
+        tradeSquares[0] = new ArrayList<>();
+        tradeSquares[1] = new ArrayList<>();
         bordes = new int[numJugadores];
         nombresFichas = new String[numJugadores];
         overlayColors = new int[numJugadores];
-        avatares = new int[numJugadores];
+        avatarColors = new int[numJugadores];
 
         // getAspectoFichas() rotates the colour cycle blue, red, green, yellow. 0 starts at blue,
         // 1 at red, 2 at green and 3 at yellow. Any other value leaves every name null and every
@@ -1736,26 +1736,26 @@ public class DalrenixActivity extends Activity {
             case 0:
                 nombresFichas[0] = "ficha_azul";
                 overlayColors[0] = getResources().getColor(R.color.overlay_azul);
-                avatares[0] = getResources().getColor(R.color.avatar_azul);
+                avatarColors[0] = getResources().getColor(R.color.avatar_azul);
                 // getIdentifier returns 0 when no drawable with that name exists.
                 bordes[0] = getResources().getIdentifier("shape_azul", "drawable", getPackageName());
                 findViewById(R.id.borde_0).setBackgroundResource(R.drawable.shape_borde_azul);
                 nombresFichas[1] = "ficha_roja";
                 overlayColors[1] = getResources().getColor(R.color.overlay_rojo);
-                avatares[1] = getResources().getColor(R.color.avatar_rojo);
+                avatarColors[1] = getResources().getColor(R.color.avatar_rojo);
                 bordes[1] = getResources().getIdentifier("shape_rojo", "drawable", getPackageName());
                 findViewById(R.id.borde_1).setBackgroundResource(R.drawable.shape_borde_rojo);
                 if (numJugadores > 2) {
                     nombresFichas[2] = "ficha_verde";
                     overlayColors[2] = getResources().getColor(R.color.overlay_verde);
-                    avatares[2] = getResources().getColor(R.color.avatar_verde);
+                    avatarColors[2] = getResources().getColor(R.color.avatar_verde);
                     bordes[2] = getResources().getIdentifier("shape_verde", "drawable", getPackageName());
                     findViewById(R.id.borde_2).setBackgroundResource(R.drawable.shape_borde_verde);
                 }
                 if (numJugadores > 3) {
                     nombresFichas[3] = "ficha_amarilla";
                     overlayColors[3] = getResources().getColor(R.color.overlay_amarillo);
-                    avatares[3] = getResources().getColor(R.color.avatar_amarillo);
+                    avatarColors[3] = getResources().getColor(R.color.avatar_amarillo);
                     bordes[3] = getResources().getIdentifier("shape_amarillo", "drawable", getPackageName());
                     findViewById(R.id.borde_3).setBackgroundResource(R.drawable.shape_borde_amarillo);
                 }
@@ -1763,25 +1763,25 @@ public class DalrenixActivity extends Activity {
             case 1:
                 nombresFichas[0] = "ficha_roja";
                 overlayColors[0] = getResources().getColor(R.color.overlay_rojo);
-                avatares[0] = getResources().getColor(R.color.avatar_rojo);
+                avatarColors[0] = getResources().getColor(R.color.avatar_rojo);
                 bordes[0] = getResources().getIdentifier("shape_rojo", "drawable", getPackageName());
                 findViewById(R.id.borde_0).setBackgroundResource(R.drawable.shape_borde_rojo);
                 nombresFichas[1] = "ficha_verde";
                 overlayColors[1] = getResources().getColor(R.color.overlay_verde);
-                avatares[1] = getResources().getColor(R.color.avatar_verde);
+                avatarColors[1] = getResources().getColor(R.color.avatar_verde);
                 bordes[1] = getResources().getIdentifier("shape_verde", "drawable", getPackageName());
                 findViewById(R.id.borde_1).setBackgroundResource(R.drawable.shape_borde_verde);
                 if (numJugadores > 2) {
                     nombresFichas[2] = "ficha_amarilla";
                     overlayColors[2] = getResources().getColor(R.color.overlay_amarillo);
-                    avatares[2] = getResources().getColor(R.color.avatar_amarillo);
+                    avatarColors[2] = getResources().getColor(R.color.avatar_amarillo);
                     bordes[2] = getResources().getIdentifier("shape_amarillo", "drawable", getPackageName());
                     findViewById(R.id.borde_2).setBackgroundResource(R.drawable.shape_borde_amarillo);
                 }
                 if (numJugadores > 3) {
                     nombresFichas[3] = "ficha_azul";
                     overlayColors[3] = getResources().getColor(R.color.overlay_azul);
-                    avatares[3] = getResources().getColor(R.color.avatar_azul);
+                    avatarColors[3] = getResources().getColor(R.color.avatar_azul);
                     bordes[3] = getResources().getIdentifier("shape_azul", "drawable", getPackageName());
                     findViewById(R.id.borde_3).setBackgroundResource(R.drawable.shape_borde_azul);
                 }
@@ -1789,25 +1789,25 @@ public class DalrenixActivity extends Activity {
             case 2:
                 nombresFichas[0] = "ficha_verde";
                 overlayColors[0] = getResources().getColor(R.color.overlay_verde);
-                avatares[0] = getResources().getColor(R.color.avatar_verde);
+                avatarColors[0] = getResources().getColor(R.color.avatar_verde);
                 bordes[0] = getResources().getIdentifier("shape_verde", "drawable", getPackageName());
                 findViewById(R.id.borde_0).setBackgroundResource(R.drawable.shape_borde_verde);
                 nombresFichas[1] = "ficha_amarilla";
                 overlayColors[1] = getResources().getColor(R.color.overlay_amarillo);
-                avatares[1] = getResources().getColor(R.color.avatar_amarillo);
+                avatarColors[1] = getResources().getColor(R.color.avatar_amarillo);
                 bordes[1] = getResources().getIdentifier("shape_amarillo", "drawable", getPackageName());
                 findViewById(R.id.borde_1).setBackgroundResource(R.drawable.shape_borde_amarillo);
                 if (numJugadores > 2) {
                     nombresFichas[2] = "ficha_azul";
                     overlayColors[2] = getResources().getColor(R.color.overlay_azul);
-                    avatares[2] = getResources().getColor(R.color.avatar_azul);
+                    avatarColors[2] = getResources().getColor(R.color.avatar_azul);
                     bordes[2] = getResources().getIdentifier("shape_azul", "drawable", getPackageName());
                     findViewById(R.id.borde_2).setBackgroundResource(R.drawable.shape_borde_azul);
                 }
                 if (numJugadores > 3) {
                     nombresFichas[3] = "ficha_roja";
                     overlayColors[3] = getResources().getColor(R.color.overlay_rojo);
-                    avatares[3] = getResources().getColor(R.color.avatar_rojo);
+                    avatarColors[3] = getResources().getColor(R.color.avatar_rojo);
                     bordes[3] = getResources().getIdentifier("shape_rojo", "drawable", getPackageName());
                     findViewById(R.id.borde_3).setBackgroundResource(R.drawable.shape_borde_rojo);
                 }
@@ -1815,25 +1815,25 @@ public class DalrenixActivity extends Activity {
             case 3:
                 nombresFichas[0] = "ficha_amarilla";
                 overlayColors[0] = getResources().getColor(R.color.overlay_amarillo);
-                avatares[0] = getResources().getColor(R.color.avatar_amarillo);
+                avatarColors[0] = getResources().getColor(R.color.avatar_amarillo);
                 bordes[0] = getResources().getIdentifier("shape_amarillo", "drawable", getPackageName());
                 findViewById(R.id.borde_0).setBackgroundResource(R.drawable.shape_borde_amarillo);
                 nombresFichas[1] = "ficha_azul";
                 overlayColors[1] = getResources().getColor(R.color.overlay_azul);
-                avatares[1] = getResources().getColor(R.color.avatar_azul);
+                avatarColors[1] = getResources().getColor(R.color.avatar_azul);
                 bordes[1] = getResources().getIdentifier("shape_azul", "drawable", getPackageName());
                 findViewById(R.id.borde_1).setBackgroundResource(R.drawable.shape_borde_azul);
                 if (numJugadores > 2) {
                     nombresFichas[2] = "ficha_roja";
                     overlayColors[2] = getResources().getColor(R.color.overlay_rojo);
-                    avatares[2] = getResources().getColor(R.color.avatar_rojo);
+                    avatarColors[2] = getResources().getColor(R.color.avatar_rojo);
                     bordes[2] = getResources().getIdentifier("shape_rojo", "drawable", getPackageName());
                     findViewById(R.id.borde_2).setBackgroundResource(R.drawable.shape_borde_rojo);
                 }
                 if (numJugadores > 3) {
                     nombresFichas[3] = "ficha_verde";
                     overlayColors[3] = getResources().getColor(R.color.overlay_verde);
-                    avatares[3] = getResources().getColor(R.color.avatar_verde);
+                    avatarColors[3] = getResources().getColor(R.color.avatar_verde);
                     bordes[3] = getResources().getIdentifier("shape_verde", "drawable", getPackageName());
                     findViewById(R.id.borde_3).setBackgroundResource(R.drawable.shape_borde_verde);
                 }
@@ -1856,14 +1856,14 @@ public class DalrenixActivity extends Activity {
 
     /**
      * Requires creaFichas to have run first, since playerMoney sets the player count. tokenSquares,
-     * tokenViews and marcasDinero need one entry per player. The board is reset before the
+     * tokenViews and bordesAvatar need one entry per player. The board is reset before the
      * controller is built, and createTokens runs before any token is placed.
      */
     @SuppressLint("ClickableViewAccessibility")
     private void iniciaPartida() {
         GameState.getInstance().reinicia();
         animDelay = BoardSettings.getInstance().getRetrasoAnimacion();
-        debugMode = BoardSettings.getInstance().isDebug();
+        soundEnabled = BoardSettings.getInstance().isDebug();
         controller = new GameSession(BoardSettings.getInstance().getPlayerCount());
         createTokens();
         int casilla = 0;
@@ -1900,9 +1900,9 @@ public class DalrenixActivity extends Activity {
         if (hasSavedGame) {
             // The controller loads the saved text first. The same text is then read here to place
             // the tokens.
-            controller.load(pendingText);
+            controller.load(savedGameText);
             // Cada jugador ocupa dos líneas: su casilla y su estado en la cárcel
-            String[] lineas = pendingText.split("\n");
+            String[] lineas = savedGameText.split("\n");
             int linea = 0;
             for (int jugador = 0; jugador < playerMoney.length; jugador++) {
                 tokenSquares[jugador] = Integer.parseInt(lineas[linea]);
@@ -1920,16 +1920,16 @@ public class DalrenixActivity extends Activity {
                 } else {
                     identifier = getResources().getIdentifier("carcel1", "drawable", getPackageName());
                 }
-                marcasDinero[jugador].setImageResource(identifier);
+                bordesAvatar[jugador].setImageResource(identifier);
                 linea++;
                 if (controller.isOut(jugador)) {
                     markBankrupt(jugador);
                 }
             }
-            // The first turn event redraws the badge of the player who had the turn from bidStep,
+            // The first turn event redraws the badge of the player who had the turn from jailTurns,
             // so both start as they stood when the game was saved.
             currentPlayer = Integer.parseInt(lineas[5 * playerMoney.length]);
-            bidStep = Integer.parseInt(lineas[2 * currentPlayer + 1]);
+            jailTurns = Integer.parseInt(lineas[2 * currentPlayer + 1]);
             for (int jugador = 0; jugador < playerMoney.length; jugador++) {
                 int[] posiciones = tokenSquares;
                 // A square of -1 means the token has no place on the board, so it is left where it
@@ -2033,7 +2033,7 @@ public class DalrenixActivity extends Activity {
 		    }
 	    }
 	    
-		if (debugMode && !BoardSettings.getInstance().isHuman(tradeEvent.getOffer().getReceiver())) 
+		if (soundEnabled && !BoardSettings.getInstance().isHuman(tradeEvent.getOffer().getReceiver())) 
 		{
 			if (tradeEvent.getOffer().isAccepted()) 
 			{
@@ -2041,7 +2041,7 @@ public class DalrenixActivity extends Activity {
 				playSound(20);
 			}
 		}
-		if (debugMode && !tradeEvent.getOffer().isAccepted() && !BoardSettings.getInstance().isHuman(tradeEvent.getOffer().getReceiver())) 
+		if (soundEnabled && !tradeEvent.getOffer().isAccepted() && !BoardSettings.getInstance().isHuman(tradeEvent.getOffer().getReceiver())) 
 		{
 			if (BoardSettings.getInstance().isHuman(tradeEvent.getOffer().getProposer()) || BoardSettings.getInstance().isHuman(tradeEvent.getOffer().getReceiver())) 
 			{
@@ -2094,7 +2094,7 @@ public class DalrenixActivity extends Activity {
 			soundPool = new SoundPool(12, AudioManager.STREAM_MUSIC, 0);	
 		}									
 		this.soundIds = new int[NUM_SOUNDS];
-		changedProperties = new boolean[NUM_SOUNDS];
+		soundLoaded = new boolean[NUM_SOUNDS];
 		// Position in this list is the index playSound uses. It must hold exactly NUM_SOUNDS
 		// entries, or the load loop goes out of bounds.
 		int[] soundResIds = new int[]{
@@ -2135,7 +2135,7 @@ public class DalrenixActivity extends Activity {
 			Toast.makeText(this, BoardSettings.getInstance().getPlayerName(jailEvent.getPlayer()) + getResources().getString(R.string.mens_carcel_video), animDelay * 10).show();
 		}
 		// Clears the jail image on this player's avatar.
-		marcasDinero[jailEvent.getPlayer()].setImageResource(0);
+		bordesAvatar[jailEvent.getPlayer()].setImageResource(0);
 	    processNextAction();	
 	}
 		
@@ -2174,8 +2174,8 @@ public class DalrenixActivity extends Activity {
 		    int finalKey=GameState.getInstance().getOwner(finalPos);				
 			// Both sides are cleared before the trade opens with the owner. The clicked square
 			// then goes on side 1.
-			highlightedSquares[0].clear();
-			highlightedSquares[1].clear();					
+			tradeSquares[0].clear();
+			tradeSquares[1].clear();					
 			openTradeScreen(currentPlayer,finalKey, false);
 			toggleTradeSquare(finalPos, 1);
 		}
@@ -2233,7 +2233,7 @@ public class DalrenixActivity extends Activity {
 	
 	private void moveTokenByDice(PlayerMoveEvent tokenMove,boolean directionClockWise)
 	{
-		if (debugMode) 
+		if (soundEnabled) 
 			{
 			    playSound(9);
 		    }
@@ -2249,7 +2249,7 @@ public class DalrenixActivity extends Activity {
 	{
 		Card card=event.getCard();
 		showCard(card.isChance(),card.getText(), animDelay * 10);
-		if (debugMode) 
+		if (soundEnabled) 
 		{
 			playSound(11);
 		}
@@ -2293,37 +2293,37 @@ public class DalrenixActivity extends Activity {
 	    	}
 	    }
 	    // valores de los dados
-	    drawCount = 4;
-		cardDeck1 = new int[drawCount];
+	    diceFrames = 4;
+		diceFaces0 = new int[diceFrames];
 		ArrayList<Integer> deck = new ArrayList<Integer>();
 		for (int i = 1; i < 7; i++) 
 		{
 			deck.add(i);
 		}
-		for (int i = 0; i < drawCount; i++) 
+		for (int i = 0; i < diceFrames; i++) 
 		{
 			int n = random.nextInt(deck.size());
-			cardDeck1[i] = (deck.get(n));
+			diceFaces0[i] = (deck.get(n));
 			deck.remove(n);
 		}
-		cardDeck2 = new int[drawCount];
+		diceFaces1 = new int[diceFrames];
 		deck = new ArrayList<Integer>();
 		for (int i = 1; i < 7; i++) 
 		{
 			deck.add(i);
 		}
-		for (int i = 0; i < drawCount; i++) 
+		for (int i = 0; i < diceFrames; i++) 
 		{
 			int n = random.nextInt(deck.size());
-			cardDeck2[i] = (deck.get(n));
+			diceFaces1[i] = (deck.get(n));
 			deck.remove(n);
 		}
-		if (debugMode) 
+		if (soundEnabled) 
 		{
 			handler.postDelayed(() -> playRandomSound(), animDelay * 2);
 		}
-        // deferredAction must already be set when the round starts.
-        handler.postDelayed(deferredAction, animDelay * 2);
+        // diceAnimation must already be set when the round starts.
+        handler.postDelayed(diceAnimation, animDelay * 2);
 	}
 	
 	
@@ -2347,10 +2347,10 @@ public class DalrenixActivity extends Activity {
 			return false;
 		}
 		// Without the interval check the threshold is 50,000 ms. With adStartedMs at 0 and the
-		// reward 60 s ago, 60,000 > 50,000 gives true. adRewardTime must not be null.
+		// reward 60 s ago, 60,000 > 50,000 gives true. adClockStart must not be null.
 		long interval = checkInterval ? adIntervalMs : 50000L;
 		Date now = new Date();
-		return ((adStartedMs + now.getTime() - adRewardTime.getTime()) > interval);
+		return ((adStartedMs + now.getTime() - adClockStart.getTime()) > interval);
 	}	
 	 
 	private void onUnmortgageClick(int destination, View view) 
@@ -2369,7 +2369,7 @@ public class DalrenixActivity extends Activity {
     private void playSound(int soundIndex)
     {
 	 	// Indices whose flag is not set are skipped silently.
-	 	if (this.changedProperties[soundIndex]) 
+	 	if (this.soundLoaded[soundIndex]) 
 	 	{
 			AudioManager audioManager2 = (AudioManager) getSystemService(AUDIO_SERVICE);
 			// Volume is the music stream's share of its maximum, so 5 of 15 gives about 0.33.
@@ -2415,14 +2415,14 @@ public class DalrenixActivity extends Activity {
 			selectionValue = auctonValue - selectionValue;
 		}
 		// The offer is sent only if at least one square is marked or some money changes hands.
-		if (!(highlightedSquares[0].isEmpty() && highlightedSquares[1].isEmpty() && ((selectionValue == 0) && (auctionAverage == 0))))
+		if (!(tradeSquares[0].isEmpty() && tradeSquares[1].isEmpty() && ((selectionValue == 0) && (auctionAverage == 0))))
 		{			
 			acceptIcon.setRotation(0);				
 			// Two full turns over animDelay * 10 ms, starting from a reset rotation.
 			acceptIcon.animate().setDuration(animDelay *10).rotation(360*2);
 			seekBar.setVisibility(View.INVISIBLE);
-			acceptIconBorder.setVisibility(View.INVISIBLE);
-			auctionPanel2.setVisibility(View.INVISIBLE);				
+			tradeCancelBorder.setVisibility(View.INVISIBLE);
+			tradeCancelButton.setVisibility(View.INVISIBLE);				
 			acceptText.setVisibility(View.INVISIBLE);
 			acceptBorder.setVisibility(View.INVISIBLE);
 			acceptButton.setVisibility(View.INVISIBLE);
@@ -2432,8 +2432,8 @@ public class DalrenixActivity extends Activity {
             // Board touches are off once the offer is sent.
             boardImage.setOnTouchListener(null);
 			Trade tradeOffer = new Trade(transactor, counterpart);
-			tradeOffer.setOfferedProperties(highlightedSquares[0]);
-			tradeOffer.setRequestedProperties(highlightedSquares[1]);
+			tradeOffer.setOfferedProperties(tradeSquares[0]);
+			tradeOffer.setRequestedProperties(tradeSquares[1]);
 			tradeOffer.setOfferedMoney(selectionValue);
 			tradeOffer.setRequestedMoney(auctionAverage);
 			actionDispatcher.proposeTrade(tradeOffer);
@@ -2461,22 +2461,22 @@ public class DalrenixActivity extends Activity {
 			boardLayout.removeView(markerViews[pos]);
 			markerViews[pos] = null;
 			int index = 0;
-			for (int i = 0; i < highlightedSquares[side].size(); i++) 
+			for (int i = 0; i < tradeSquares[side].size(); i++) 
 			{
 				// The Integer is unboxed here, so this compares values.
-				if (highlightedSquares[side].get(i) == pos) 
+				if (tradeSquares[side].get(i) == pos) 
 				{
 					index = i;
 				}
 			}
             // remove(int) removes by position, not by value, so the index found above is used
             // instead of pos.
-            highlightedSquares[side].remove(index);
+            tradeSquares[side].remove(index);
 			compEuclidBorder = true;
 		} else 
 		{
 			// At most 4 squares per side, one for each slot in the 2 x 4 grid of the trade panel.
-			if (highlightedSquares[side].size() < 4) 
+			if (tradeSquares[side].size() < 4) 
 			{
 				compEuclidBorder = true;
 				int originX = squareX[pos], originY = squareY[pos];
@@ -2498,7 +2498,7 @@ public class DalrenixActivity extends Activity {
 				markerView.getLayoutParams().height = cellWidth / 2;
 				markerView.getLayoutParams().width = cellWidth / 2;
 				markerViews[pos] = markerView;
-				highlightedSquares[side].add(pos);
+				tradeSquares[side].add(pos);
 			}
 		}
 		// After any change, the whole panel is hidden and rebuilt from both lists.
@@ -2509,17 +2509,17 @@ public class DalrenixActivity extends Activity {
 			{
 				for (int i = 0; i < 4; i++) 
 				{
-					iconoAceptarComerciar[x][i].setVisibility(View.INVISIBLE);					
-					boardCellViews[x][i].setVisibility(View.INVISIBLE);
+					bordeAceptarComerciar[x][i].setVisibility(View.INVISIBLE);					
+					fondoAceptarComerciar[x][i].setVisibility(View.INVISIBLE);
 					nombreAceptarComerciar[x][i].setVisibility(View.INVISIBLE);
 					hipotecasAceptarComerciar[x][i].setVisibility(View.INVISIBLE);
 				}
 			}
 			for (int x = 0; x < 2; x++) 
 			{
-				for (int i = 0; i < highlightedSquares[x].size(); i++) 
+				for (int i = 0; i < tradeSquares[x].size(); i++) 
 				{
-					BoardAction boardSquare = ActionRegistry.getInstance().getSquare(highlightedSquares[x].get(i));
+					BoardAction boardSquare = ActionRegistry.getInstance().getSquare(tradeSquares[x].get(i));
 					// Every marked square must be a Property, or this cast throws
 					// ClassCastException.
 					String text = boardSquare.getName() + "\n"+dalrenix.state.GameState.formatMoney(currencySymbol,((Property)boardSquare).getPrice());
@@ -2527,21 +2527,21 @@ public class DalrenixActivity extends Activity {
 					nombreAceptarComerciar[x][i].setText(text);
 					
 					// hipoteca en el tablero de comerciar
-					if(GameState.getInstance().isMortgaged(highlightedSquares[x].get(i)))
+					if(GameState.getInstance().isMortgaged(tradeSquares[x].get(i)))
 					{
 						hipotecasAceptarComerciar[x][i].setVisibility(View.VISIBLE);
 					}
 					if (boardSquare instanceof Street) 
 					{
-                     boardCellViews[x][i].setBackgroundColor(((Street)boardSquare).getColor());
+                     fondoAceptarComerciar[x][i].setBackgroundColor(((Street)boardSquare).getColor());
 				    }
 				    else
 				    {
-					 boardCellViews[x][i].setBackgroundColor(getResources().getColor(R.color.fondo_prop));	
+					 fondoAceptarComerciar[x][i].setBackgroundColor(getResources().getColor(R.color.fondo_prop));	
 				    }
 					
-					iconoAceptarComerciar[x][i].setVisibility(View.VISIBLE);					
-					boardCellViews[x][i].setVisibility(View.VISIBLE);
+					bordeAceptarComerciar[x][i].setVisibility(View.VISIBLE);					
+					fondoAceptarComerciar[x][i].setVisibility(View.VISIBLE);
 					nombreAceptarComerciar[x][i].setVisibility(View.VISIBLE);
 				}
 			}
@@ -2568,37 +2568,37 @@ public class DalrenixActivity extends Activity {
         } else 
         {
 
-	        if (debugMode && BoardSettings.getInstance().isHuman(moveEvent.getPlayer()) && (numHumans == 1)) 
+	        if (soundEnabled && BoardSettings.getInstance().isHuman(moveEvent.getPlayer()) && (numHumans == 1)) 
 	        {
 	            handler.postDelayed(() -> dismissPrompt(), animDelay * 15);
 	        }
 			for (int i = 0; i < BoardSettings.getInstance().getPlayerCount(); i++) 
 			{
 				// Clears the avatar click listeners for every player.
-				cellViews[i].setOnClickListener(null);
+				avatarViews[i].setOnClickListener(null);
 			}
-			// The outgoing player's border shows the jail image for bidStep 1–3. bidStep 0 gives
+			// The outgoing player's border shows the jail image for jailTurns 1–3. jailTurns 0 gives
 			// resource 0, which clears it. This must run before currentPlayer is replaced.
 			if (!bankruptFlags[currentPlayer]) 
 			{
 		        int imageResource = 0;
-				if(bidStep==3)
+				if(jailTurns==3)
 			    {
 	                imageResource = getResources().getIdentifier("carcel3", "drawable", getPackageName());
 			    		
-			    }else if(bidStep==2)
+			    }else if(jailTurns==2)
 			    {
 	                imageResource = getResources().getIdentifier("carcel2", "drawable", getPackageName());			    	
-			    }else if(bidStep==1)
+			    }else if(jailTurns==1)
 			    {
 	                imageResource = getResources().getIdentifier("carcel1", "drawable", getPackageName());			    	
 			    }
-				marcasDinero[currentPlayer].setImageResource(imageResource);
+				bordesAvatar[currentPlayer].setImageResource(imageResource);
 		
 			}
 			currentPlayer = moveEvent.getPlayer();
 			// A player with 3 jail turns gets 2 here. 0 means not in jail.
-			bidStep = (moveEvent.getJailTurns() == 0 ? 0 : moveEvent.getJailTurns() - 1);
+			jailTurns = (moveEvent.getJailTurns() == 0 ? 0 : moveEvent.getJailTurns() - 1);
 			runnable = () -> moveMarkerTo(moveEvent);
 			delay = 5;
 			duration = animDelay;
@@ -2741,11 +2741,11 @@ public class DalrenixActivity extends Activity {
     }
 
     private void animateDiceRoll() {
-        // drawCount is decremented before indexing, so it must be at least 1 on entry, and both
-        // decks need at least drawCount entries. Starting from 5, the frames read indices 4 down
+        // diceFrames is decremented before indexing, so it must be at least 1 on entry, and both
+        // face arrays need at least diceFrames entries. Starting from 5, the frames read indices 4 down
         // to 0.
-        drawCount--;
-        int[] rolls = new int[]{ cardDeck1[drawCount], cardDeck2[drawCount] };
+        diceFrames--;
+        int[] rolls = new int[]{ diceFaces0[diceFrames], diceFaces1[diceFrames] };
 
         String resName1 = "dado" + rolls[0];
         int resId1 = getResources().getIdentifier(resName1, "drawable", getPackageName());
@@ -2755,10 +2755,10 @@ public class DalrenixActivity extends Activity {
         int resId2 = getResources().getIdentifier(resName2, "drawable", getPackageName());
         dice1.setImageResource(resId2);
 
-        // Every frame but the last reschedules deferredAction 200 ms later. Only the frame at
+        // Every frame but the last reschedules diceAnimation 200 ms later. Only the frame at
         // index 0 is submitted as the real roll, and currentEvent must then be a TurnEvent.
-        if (drawCount > 0) {
-            handler.postDelayed(deferredAction, 200L);
+        if (diceFrames > 0) {
+            handler.postDelayed(diceAnimation, 200L);
         } else {
             ((TurnEvent) currentEvent).getRoll().rollDice(rolls);
             // The extra 10 * animDelay lets the final dice faces stay on screen before the turn
@@ -3246,7 +3246,7 @@ public class DalrenixActivity extends Activity {
 
     private void onRewardEarned(RewardItem reward) {
         rewardEarned = true;
-        adRewardTime = new Date();
+        adClockStart = new Date();
         // Resetting adStartedMs restarts the ad timer after a reward.
         adStartedMs = 0;
     }
@@ -3365,7 +3365,7 @@ public class DalrenixActivity extends Activity {
         if (isFinishing()) return;
 
         if (status == 0) {
-            if (debugMode)
+            if (soundEnabled)
                 playSound(8);
             text = getResources().getString(R.string.tit_turno) + BoardSettings.getInstance().getPlayerName(idx);
             AlertDialog.Builder dlg = new AlertDialog.Builder(this).setTitle(text).setView(myLayout).setCancelable(false).
@@ -3412,7 +3412,7 @@ public class DalrenixActivity extends Activity {
     }
 
     private void onBuyEvent(OutEvent evento) {
-        if (debugMode)
+        if (soundEnabled)
             playSound(22);
         markBankrupt(evento.getPlayer());
 
@@ -3429,15 +3429,15 @@ public class DalrenixActivity extends Activity {
 
     // Prepara el anuncio intersticial; se recarga si tiene mas de 30 minutos
     private void loadInterstitialAd() {
-        // The short-circuit on null keeps lastActionTime from being read before the first
+        // The short-circuit on null keeps interstitialLoadTime from being read before the first
         // successful load. A loaded ad older than 30 minutes (1,800,000 ms) is replaced.
-        if(!adsDisabled && (interstitialAd == null || new Date().getTime() - lastActionTime.getTime() > 1800000)) {
+        if(!adsDisabled && (interstitialAd == null || new Date().getTime() - interstitialLoadTime.getTime() > 1800000)) {
             AdRequest request = new AdRequest.Builder().build();
             InterstitialAd.load(this, (String) getResources().getText(R.string.ad_dalrenix_int_unit_id), request, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(InterstitialAd ad) {
                     interstitialAd = ad;
-                    lastActionTime = new Date();
+                    interstitialLoadTime = new Date();
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
@@ -3455,7 +3455,7 @@ public class DalrenixActivity extends Activity {
 
                         @Override
                         public void onAdShowedFullScreenContent() {
-                            adRewardTime = new Date();
+                            adClockStart = new Date();
                             adStartedMs = 0;
                             // Each shown ad lengthens the interval by 10 s. For example, 210000
                             // becomes 220000 after the first ad.
@@ -3588,7 +3588,7 @@ public class DalrenixActivity extends Activity {
     }
 
     private void onBuildEvent(BuildEvent event) {
-        if (debugMode)
+        if (soundEnabled)
             playSound(17);
         addHouseView(event.getSquare());
 
@@ -3629,7 +3629,7 @@ public class DalrenixActivity extends Activity {
     }
 
     private void onRentEvent(RentEvent evento) {
-        if (debugMode)
+        if (soundEnabled)
             playSound(18);
         removeHouseView(evento.getSquare());
 
@@ -3653,14 +3653,14 @@ public class DalrenixActivity extends Activity {
         else {
             // The stats screen is opened only when the game is over. Any other end just closes the
             // activity.
-            if(gameOver)
+            if(openStatsOnExit)
                 startActivity(new Intent(this, EstadActivity.class));
             finish();
         }
     }
 
     private void confirmTrade(LandingEvent event, View view) {
-        if (debugMode)
+        if (soundEnabled)
             playSound(19);
         event.getPlayer().acceptOffer(event.getOffer(), false);
         // If the recipient is a computer player, the property selection is shown after accepting.
@@ -3710,7 +3710,7 @@ public class DalrenixActivity extends Activity {
         // to buy or auction.
         boardImage.setOnTouchListener(null);
         for (int i = 0; i < BoardSettings.getInstance().getPlayerCount(); i++)
-            cellViews[i].setOnClickListener(null);
+            avatarViews[i].setOnClickListener(null);
         // Passing false keeps the owner strip hidden, since the square is still unowned here.
         showPropertyInfo(event.getSquare(), false);
         auctionButton.setBackgroundColor(getResources().getColor(R.color.color_borde));
@@ -3736,7 +3736,7 @@ public class DalrenixActivity extends Activity {
     }
 
     private void payRent(LandingEvent event, View v) {
-        if (debugMode)
+        if (soundEnabled)
             playSound(20);
         event.getPlayer().acceptOffer(event.getOffer(), true);
         // The trade screen closes; the outcome comes with the next event.
@@ -3764,7 +3764,7 @@ public class DalrenixActivity extends Activity {
         }
         if (ActionRegistry.getInstance().getSquare(property) instanceof Property) {
             if (GameState.getInstance().getOwner(property) != -1)
-                holderView.setBackgroundColor(avatares[GameState.getInstance().getOwner(property)]);
+                holderView.setBackgroundColor(avatarColors[GameState.getInstance().getOwner(property)]);
             else
                 holderView.setBackgroundColor(getResources().getColor(R.color.fondo_prop));
             int jugador = currentPlayer;
@@ -3789,9 +3789,9 @@ public class DalrenixActivity extends Activity {
             // A non-null entry in mortgageIcons marks the square as mortgaged. It also switches
             // the last price row from mortgage value to unmortgage price in each branch below.
             if (mortgageIcons[property] != null)
-                diceImage.setVisibility(View.VISIBLE);
+                mortgageImage.setVisibility(View.VISIBLE);
             else
-                diceImage.setVisibility(View.INVISIBLE);
+                mortgageImage.setVisibility(View.INVISIBLE);
         }
         if (ActionRegistry.getInstance().getSquare(property) instanceof Street) {
             labelViews[0].setText(R.string.ciudad_0c);
@@ -3885,7 +3885,7 @@ public class DalrenixActivity extends Activity {
                 propertyPriceLabels[i].setVisibility(View.INVISIBLE);
             }
             infoText.setVisibility(View.INVISIBLE);
-            diceImage.setVisibility(View.INVISIBLE);
+            mortgageImage.setVisibility(View.INVISIBLE);
             hideTradeControls();
         }
     }
@@ -3901,10 +3901,10 @@ public class DalrenixActivity extends Activity {
             } else {
                 showBubble(event.getOffer().getReceiver(), getResources().getString(R.string.bocadillo_trato), false);
                 showTradeScreen(event.getOffer(), true);
-                // Accept goes to confirmTrade, while the reject area (auctionPanel2) routes to
+                // Accept goes to confirmTrade, while the reject area (tradeCancelButton) routes to
                 // payRent, which hides the bubble and advances.
                 acceptButton.setOnClickListener(active -> confirmTrade(event, active));
-                auctionPanel2.setOnClickListener(active -> payRent(event, active));
+                tradeCancelButton.setOnClickListener(active -> payRent(event, active));
             }
         } else
             processNextAction();
@@ -4011,7 +4011,7 @@ public class DalrenixActivity extends Activity {
 
     private void onJailPayClick(JailEvent event, DialogInterface dialog, int button) {
         // Resource id 0 clears the avatar image before the game moves on.
-        marcasDinero[currentPlayer].setImageResource(0);
+        bordesAvatar[currentPlayer].setImageResource(0);
         event.game().apply(12);
         processNextAction();
     }
@@ -4022,10 +4022,10 @@ public class DalrenixActivity extends Activity {
         // Index -2 hides the property card behind the trade panel.
         showPropertyInfo(-2, false);
         boardImage.setOnTouchListener(null);
-        for (ImageView cellView : cellViews) cellView.setOnClickListener(null);
+        for (ImageView cellView : avatarViews) cellView.setOnClickListener(null);
         actionButton.setVisibility(View.INVISIBLE);
         tradePanel.setVisibility(View.VISIBLE);
-        panel.setVisibility(View.VISIBLE);
+        tradeBorder.setVisibility(View.VISIBLE);
         tradeMessage.setVisibility(View.VISIBLE);
         if (!acepta) {
             tradeMessage.setText(R.string.mens_trato_aceptado);
@@ -4033,8 +4033,8 @@ public class DalrenixActivity extends Activity {
         } else {
             tradeMessage.setText(R.string.mens_aceptar_trato);
             acceptIcon.setVisibility(View.VISIBLE);
-            acceptIconBorder.setVisibility(View.VISIBLE);
-            auctionPanel2.setVisibility(View.VISIBLE);
+            tradeCancelBorder.setVisibility(View.VISIBLE);
+            tradeCancelButton.setVisibility(View.VISIBLE);
             acceptText.setVisibility(View.VISIBLE);
             acceptText.setText(getResources().getString(R.string.boton_aceptar));
             acceptBorder.setVisibility(View.VISIBLE);
@@ -4055,14 +4055,14 @@ public class DalrenixActivity extends Activity {
         // getIdentifier returns 0 when no drawable has that name, which leaves the token view
         // empty.
         int avatar1 = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(event.getProposer()), "drawable", getPackageName());
-        iconoGrupoMini[0].setImageResource(avatar1);
-        iconoGrupoMini[0].setBackgroundColor(avatares[event.getProposer()]);
+        avataresComerciar[0].setImageResource(avatar1);
+        avataresComerciar[0].setBackgroundColor(avatarColors[event.getProposer()]);
         int avatar2 = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(event.getReceiver()), "drawable", getPackageName());
-        iconoGrupoMini[1].setImageResource(avatar2);
-        iconoGrupoMini[1].setBackgroundColor(avatares[event.getReceiver()]);
+        avataresComerciar[1].setImageResource(avatar2);
+        avataresComerciar[1].setBackgroundColor(avatarColors[event.getReceiver()]);
         for (int i = 0; i < 2; i++) {
             avatarTradeBorder[i].setVisibility(View.VISIBLE);
-            iconoGrupoMini[i].setVisibility(View.VISIBLE);
+            avataresComerciar[i].setVisibility(View.VISIBLE);
         }
         findViewById(R.id.flecha_comerciar).setVisibility(View.VISIBLE);
         findViewById(R.id.borde0_comerciar).setBackgroundResource(bordes[event.getProposer()]);
@@ -4090,11 +4090,11 @@ public class DalrenixActivity extends Activity {
             if (GameState.getInstance().isMortgaged((Integer) event.getOfferedProperties().get(i)))
                 hipotecasAceptarComerciar[0][i].setVisibility(View.VISIBLE);
             if (propEvent instanceof Street)
-                boardCellViews[0][i].setBackgroundColor(((Street) propEvent).getColor());
+                fondoAceptarComerciar[0][i].setBackgroundColor(((Street) propEvent).getColor());
             else
-                boardCellViews[0][i].setBackgroundColor(getResources().getColor(R.color.fondo_prop));
-            iconoAceptarComerciar[0][i].setVisibility(View.VISIBLE);
-            boardCellViews[0][i].setVisibility(View.VISIBLE);
+                fondoAceptarComerciar[0][i].setBackgroundColor(getResources().getColor(R.color.fondo_prop));
+            bordeAceptarComerciar[0][i].setVisibility(View.VISIBLE);
+            fondoAceptarComerciar[0][i].setVisibility(View.VISIBLE);
             nombreAceptarComerciar[0][i].setVisibility(View.VISIBLE);
         }
         for (int i = 0; i < event.getRequestedProperties().size(); i++) {
@@ -4104,17 +4104,17 @@ public class DalrenixActivity extends Activity {
             if (GameState.getInstance().isMortgaged((Integer) event.getRequestedProperties().get(i)))
                 hipotecasAceptarComerciar[1][i].setVisibility(View.VISIBLE);
             if (propEvent instanceof Street)
-                boardCellViews[1][i].setBackgroundColor(((Street) propEvent).getColor());
+                fondoAceptarComerciar[1][i].setBackgroundColor(((Street) propEvent).getColor());
             else
-                boardCellViews[1][i].setBackgroundColor(getResources().getColor(R.color.fondo_prop));
-            iconoAceptarComerciar[1][i].setVisibility(View.VISIBLE);
-            boardCellViews[1][i].setVisibility(View.VISIBLE);
+                fondoAceptarComerciar[1][i].setBackgroundColor(getResources().getColor(R.color.fondo_prop));
+            bordeAceptarComerciar[1][i].setVisibility(View.VISIBLE);
+            fondoAceptarComerciar[1][i].setVisibility(View.VISIBLE);
             nombreAceptarComerciar[1][i].setVisibility(View.VISIBLE);
         }
     }
 
     private void onAuctionAbandoned(AuctionEvent event) {
-        if (debugMode)
+        if (soundEnabled)
             playSound(14);
         String textoActual = ((TextView) findViewById(R.id.log_subastar)).getText().toString();
         // On an empty log, split yields one empty string, so the new text ends with a blank line.
@@ -4136,7 +4136,7 @@ public class DalrenixActivity extends Activity {
 
     /**
      * Opens the trade screen between players i and j, both indices into the per-player arrays.
-     * With propuestaPosible true, it draws a marker on every square in highlightedSquares and
+     * With propuestaPosible true, it draws a marker on every square in tradeSquares and
      * leaves the slider where it was. With false, no markers are drawn and the slider is reset to
      * player i's rounded balance.
      */
@@ -4147,7 +4147,7 @@ public class DalrenixActivity extends Activity {
         boardImage.setOnTouchListener(null);
 
         // Deshabilitar selección de casilla jugador propio.
-        for (ImageView ePerfilJugador : cellViews) {
+        for (ImageView ePerfilJugador : avatarViews) {
             ePerfilJugador.setOnClickListener(null);
         }
 
@@ -4191,7 +4191,7 @@ public class DalrenixActivity extends Activity {
 
             // Mostrar casillas comerciables.
             for (int n = 0; n < 2; n++) {
-                for (Integer casilla : highlightedSquares[n]) {
+                for (Integer casilla : tradeSquares[n]) {
                     int indice = casilla;
                     int x = squareX[indice];
                     int y = squareY[indice];
@@ -4223,7 +4223,7 @@ public class DalrenixActivity extends Activity {
         }
 
         tradePanel.setVisibility(View.VISIBLE);
-        panel.setVisibility(View.VISIBLE);
+        tradeBorder.setVisibility(View.VISIBLE);
 
         // Mostrar imagen de Icono de aceptar.
         acceptIcon.setVisibility(View.VISIBLE);
@@ -4254,14 +4254,14 @@ public class DalrenixActivity extends Activity {
         // Mostrar imágenes de jugadores que participan en el intercambio.
         int icono;
         icono = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(i), "drawable", getPackageName());
-        iconoGrupoMini[0].setImageResource(icono);
-        iconoGrupoMini[0].setBackgroundColor(avatares[i]);
+        avataresComerciar[0].setImageResource(icono);
+        avataresComerciar[0].setBackgroundColor(avatarColors[i]);
         icono = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(j), "drawable", getPackageName());
-        iconoGrupoMini[1].setImageResource(icono);
-        iconoGrupoMini[1].setBackgroundColor(avatares[j]);
+        avataresComerciar[1].setImageResource(icono);
+        avataresComerciar[1].setBackgroundColor(avatarColors[j]);
         for (int n = 0; n < 2; n++) {
             avatarTradeBorder[n].setVisibility(View.VISIBLE);
-            iconoGrupoMini[n].setVisibility(View.VISIBLE);
+            avataresComerciar[n].setVisibility(View.VISIBLE);
         }
 
         // Mostrar barra de dinero a intercambiar.
@@ -4278,15 +4278,15 @@ public class DalrenixActivity extends Activity {
         // Mostrar etiqueta de comerciar.
         acceptText.setVisibility(View.VISIBLE);
         acceptText.setText(getResources().getString(R.string.boton_comerciar));
-        acceptIconBorder.setVisibility(View.VISIBLE);
+        tradeCancelBorder.setVisibility(View.VISIBLE);
         // Mostrar botón de cancelar.
-        auctionPanel2.setVisibility(View.VISIBLE);
+        tradeCancelButton.setVisibility(View.VISIBLE);
         // Mostrar etiqueta de cancelar
         cancelLabel.setVisibility(View.VISIBLE);
         cancelLabel.setText(getResources().getString(R.string.boton_cancelar));
 
         // This view carries the cancel label, and tapping it goes to onRollClick.
-        auctionPanel2.setOnClickListener(this::onRollClick);
+        tradeCancelButton.setOnClickListener(this::onRollClick);
         // Activar botón de comerciar.
         acceptButton.setOnClickListener(view -> onTradeClick(i, j, view));
 
@@ -4388,9 +4388,9 @@ public class DalrenixActivity extends Activity {
         // Posición.
         if (jail) {
             int id = getResources().getIdentifier("carcel3", "drawable", getPackageName());
-            marcasDinero[motion.player()].setImageResource(id);
+            bordesAvatar[motion.player()].setImageResource(id);
             // The jail counter is set to 3 on entering jail and cleared to 0 on any other move.
-            bidStep = 3;
+            jailTurns = 3;
             if (motion.isThreeDoubles()) {
                 // Mostrar bocadillo de ir a la carcel.
                 showBubble(motion.player(), getResources()
@@ -4407,8 +4407,8 @@ public class DalrenixActivity extends Activity {
             avatarAnimations[motion.player()] = (AnimationDrawable) avatarSigns[motion.player()].getBackground();
             avatarAnimations[motion.player()].start();
         } else {
-            marcasDinero[motion.player()].setImageResource(0);
-            bidStep = 0;
+            bordesAvatar[motion.player()].setImageResource(0);
+            jailTurns = 0;
         }
 
         int iteracionesMovimiento = countRollsUntil(tokenSquares[motion.player()], motion.targetSquare(), motion.inJail());
@@ -4436,7 +4436,7 @@ public class DalrenixActivity extends Activity {
             handler.postDelayed(
                     () -> moveTokenByDice(motion, haciaDelante), (long) (k + 1) * animDelay * 3L);
         }
-        if (debugMode && motion.inJail()) {
+        if (soundEnabled && motion.inJail()) {
             // Fires together with the last step, at squares × 3 × animDelay.
             handler.postDelayed(
                     () -> playTurnSound(), animDelay * (squares * 3L));
@@ -4504,7 +4504,7 @@ public class DalrenixActivity extends Activity {
      */
     private void confirmJailExit(final JailEvent motion, DialogInterface dialog, int which) {
         // Ocultar imagen de carcel.
-        marcasDinero[currentPlayer].setImageResource(0);
+        bordesAvatar[currentPlayer].setImageResource(0);
         motion.game().apply(11);
         processNextAction();
     }
@@ -4514,7 +4514,7 @@ public class DalrenixActivity extends Activity {
      * next action.
      */
     private void applyMoneyChange(final MoneyChangeEvent motion) {
-        if (debugMode) {
+        if (soundEnabled) {
             playSound(12);
         }
         // Actualizar imagen del jugador.
@@ -4551,8 +4551,8 @@ public class DalrenixActivity extends Activity {
         }
 
         // Recovery from bankruptcy is recognised only for the current player.
-        if (hasRolled && motion.playerIndex() == currentPlayer && motion.newBalance() >= 0) {
-            hasRolled = false;
+        if (inDebt && motion.playerIndex() == currentPlayer && motion.newBalance() >= 0) {
+            inDebt = false;
             actionButton.setImageResource(R.drawable.boton_ok);
             // Mostrar bocadillo de salvar bancarrota.
             showBubble(currentPlayer, getResources().getString(R.string.bocadillo_salvar), false);
@@ -4584,21 +4584,21 @@ public class DalrenixActivity extends Activity {
             // Only the other players who are not bankrupt can be tapped. The current player is
             // always the proposing side.
             if (k != currentPlayer && (!bankruptFlags[k])) {
-                cellViews[k].setOnClickListener(new CellClickListener(currentPlayer, k));
+                avatarViews[k].setOnClickListener(new CellClickListener(currentPlayer, k));
             } else {
-                cellViews[k].setOnClickListener(null);
+                avatarViews[k].setOnClickListener(null);
             }
         }
 
         // Ocultar panel de comercio.
         tradePanel.setVisibility(View.INVISIBLE);
-        panel.setVisibility(View.INVISIBLE);
+        tradeBorder.setVisibility(View.INVISIBLE);
 
         // Ocultar elementos de comercio.
         acceptIcon.setVisibility(View.INVISIBLE);
         for (int i = 0; i < 2; i++) {
             avatarTradeBorder[i].setVisibility(View.INVISIBLE);
-            iconoGrupoMini[i].setVisibility(View.INVISIBLE);
+            avataresComerciar[i].setVisibility(View.INVISIBLE);
             coins[i].setVisibility(View.INVISIBLE);
             etiquetaActualizacionDinero[i].setVisibility(View.INVISIBLE);
         }
@@ -4608,8 +4608,8 @@ public class DalrenixActivity extends Activity {
         acceptBorder.setVisibility(View.INVISIBLE);
         acceptButton.setVisibility(View.INVISIBLE);
         acceptText.setVisibility(View.INVISIBLE);
-        acceptIconBorder.setVisibility(View.INVISIBLE);
-        auctionPanel2.setVisibility(View.INVISIBLE);
+        tradeCancelBorder.setVisibility(View.INVISIBLE);
+        tradeCancelButton.setVisibility(View.INVISIBLE);
         cancelLabel.setVisibility(View.INVISIBLE);
         tradeButton.setVisibility(View.INVISIBLE);
         tradeMessage.setVisibility(View.INVISIBLE);
@@ -4641,8 +4641,8 @@ public class DalrenixActivity extends Activity {
         // Ocultar información de casilla.
         for (int i = 0; i < 2; i++) {
             for (int k = 0; k < 4; k++) {
-                boardCellViews[i][k].setVisibility(View.INVISIBLE);
-                iconoAceptarComerciar[i][k].setVisibility(View.INVISIBLE);
+                fondoAceptarComerciar[i][k].setVisibility(View.INVISIBLE);
+                bordeAceptarComerciar[i][k].setVisibility(View.INVISIBLE);
                 nombreAceptarComerciar[i][k].setVisibility(View.INVISIBLE);
                 hipotecasAceptarComerciar[i][k].setVisibility(View.INVISIBLE);
             }
@@ -4670,7 +4670,7 @@ public class DalrenixActivity extends Activity {
                 rewardedAd = null;
                 adInProgress = false;
                 if (rewardEarned) {
-                    marcasDinero[currentPlayer].setImageResource(0);
+                    bordesAvatar[currentPlayer].setImageResource(0);
                     ((JailEvent) currentEvent).game().apply(14);
                     showBubble(currentPlayer, getResources().getString(R.string.bocadillo_video_carcel), true);
                     processNextAction();
@@ -4714,7 +4714,7 @@ public class DalrenixActivity extends Activity {
      */
     private void cancelTrade(View view) {
         for (int k = 0; k < BoardSettings.getInstance().getPlayerCount(); k++) {
-            cellViews[k].setOnClickListener(null);
+            avatarViews[k].setOnClickListener(null);
         }
         actionDispatcher.stopAll();
         // Desactivar botón.
@@ -4902,13 +4902,13 @@ public class DalrenixActivity extends Activity {
     // Prepara el botón de acción y los iconos de negociación según el modo del evento
     private void showTurnOptions(DangerEvent timerEvent, boolean bl) {
         // In mode 1 with bl set, the turn passes to the event's player and the previous holder is
-        // kept in playerNames. Only that player's avatar background stays visible, and a dialog is
+        // kept in previousPlayer. Only that player's avatar background stays visible, and a dialog is
         // shown instead of the action button.
         if (timerEvent.getMode() == 1 && bl) {
-            if (debugMode) {
+            if (soundEnabled) {
                 playSound(21);
             }
-            this.playerNames = this.currentPlayer;
+            this.previousPlayer = this.currentPlayer;
             this.currentPlayer = timerEvent.getPlayer();
             for (int i = 0; i < this.avatarBackgrounds.length; ++i) {
                 if (i == timerEvent.getPlayer()) {
@@ -4922,16 +4922,16 @@ public class DalrenixActivity extends Activity {
             return;
         }
 
-        // hasRolled is reset here and set again only in mode 1. onPaymentClick calls
+        // inDebt is reset here and set again only in mode 1. onPaymentClick calls
         // goBankrupt only while it is set.
-        this.hasRolled = false;
+        this.inDebt = false;
         this.actionDispatcher = timerEvent.getActions();
         for (int y = 0; y < BoardSettings.getInstance().getPlayerCount(); ++y) {
             // The player with the turn and bankrupt players get no trade listener on their icon.
             if (y == timerEvent.getPlayer() || this.bankruptFlags[y]) {
-                this.cellViews[y].setOnClickListener(null);
+                this.avatarViews[y].setOnClickListener(null);
             } else {
-                this.cellViews[y].setOnClickListener(new CellClickListener(timerEvent.getPlayer(), y));
+                this.avatarViews[y].setOnClickListener(new CellClickListener(timerEvent.getPlayer(), y));
             }
         }
         this.actionButton.setVisibility(View.VISIBLE);
@@ -4942,7 +4942,7 @@ public class DalrenixActivity extends Activity {
                 return;
             }
             case 1: {
-                this.hasRolled = true;
+                this.inDebt = true;
                 this.showBubble(this.currentPlayer, this.getResources().getString(R.string.bocadillo_dinero), false);
                 // The reward-ad proposal appears after animDelay ms, and only if shouldShowAd
                 // holds at this moment.
@@ -4965,9 +4965,9 @@ public class DalrenixActivity extends Activity {
         this.hideBubble(this.currentPlayer);
         this.findViewById(R.id.boton_propuesta).setVisibility(View.INVISIBLE);
         // This must be computed before currentPlayer is overwritten. It is true when the turn had
-        // been handed to another player and the player saved in playerNames is human.
-        boolean bl = this.currentPlayer != this.playerNames && BoardSettings.getInstance().isHuman(this.playerNames);
-        this.currentPlayer = this.playerNames;
+        // been handed to another player and the player saved in previousPlayer is human.
+        boolean bl = this.currentPlayer != this.previousPlayer && BoardSettings.getInstance().isHuman(this.previousPlayer);
+        this.currentPlayer = this.previousPlayer;
         for (int i = 0; i < this.avatarBackgrounds.length; ++i) {
             if (i == this.currentPlayer) {
                 this.avatarBackgrounds[i].setVisibility(View.VISIBLE);
@@ -4975,9 +4975,9 @@ public class DalrenixActivity extends Activity {
                 this.avatarBackgrounds[i].setVisibility(View.INVISIBLE);
             }
         }
-        // Once the debt is paid (hasRolled cleared, the button shows OK) the player retires from
+        // Once the debt is paid (inDebt cleared, the button shows OK) the player retires from
         // the debt.
-        if (this.hasRolled) {
+        if (this.inDebt) {
             this.actionDispatcher.goBankrupt();
         } else {
             this.actionDispatcher.retire();
@@ -5038,23 +5038,23 @@ public class DalrenixActivity extends Activity {
         if (this.getSharedPreferences("init", 0).getInt("sesiones", 0) > 50) {
             adIntervalMs = 190000L;
         }
-        // The assignment inside the condition stores the request in adsEnabled. The sign-in client
-        // is created only in that case, so signInAccount stays null whenever adsEnabled is false.
-        if (this.adsEnabled = this.getIntent().getBooleanExtra("ixrabex.dalrenix.conectar", false)) {
-            this.signInAccount = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
+        // The assignment inside the condition stores the request in playGamesEnabled. The sign-in client
+        // is created only in that case, so signInClient stays null whenever playGamesEnabled is false.
+        if (this.playGamesEnabled = this.getIntent().getBooleanExtra("ixrabex.dalrenix.conectar", false)) {
+            this.signInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
         }
         this.random = new Random();
         this.handler = new Handler();
         this.hasSavedGame = false;
         // A restored instance state wins; the preferences file is read only when there is none.
         if (savedInstanceState != null) {
-            this.pendingText = savedInstanceState.getString("ixrabex.dalrenix.info_partida");
+            this.savedGameText = savedInstanceState.getString("ixrabex.dalrenix.info_partida");
             this.hasSavedGame = true;
         }
         if (!this.hasSavedGame) {
             SharedPreferences sharedPreferences;
             if ((sharedPreferences = this.getSharedPreferences("DalrenixSaveGameFILE", 0)).getBoolean("partida_grabada", false)) {
-                this.pendingText = sharedPreferences.getString("info_partida", "");
+                this.savedGameText = sharedPreferences.getString("info_partida", "");
                 this.hasSavedGame = true;
             }
         }
@@ -5087,7 +5087,7 @@ public class DalrenixActivity extends Activity {
         this.creaFichas();
         this.initViews();
         this.touchListener = (view, motionEvent) -> this.onTouchTile(view, motionEvent);
-        this.deferredAction = () -> this.animateDiceRoll();
+        this.diceAnimation = () -> this.animateDiceRoll();
         // The board size is known only after the first layout pass. The listener removes itself
         // first, so measureBoard and iniciaPartida run once.
         this.boardImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -5128,9 +5128,9 @@ public class DalrenixActivity extends Activity {
     protected void onPause() {
         super.onPause();
         Date now = new Date();
-        // Adds the time since onResume to adStartedMs. It relies on adRewardTime, which is set at
+        // Adds the time since onResume to adStartedMs. It relies on adClockStart, which is set at
         // the end of onResume.
-        this.adStartedMs += now.getTime() - this.adRewardTime.getTime();
+        this.adStartedMs += now.getTime() - this.adClockStart.getTime();
     }
 
     @Override
@@ -5141,10 +5141,10 @@ public class DalrenixActivity extends Activity {
         if (!adInProgress) {
             loadRewardedAd();
         }
-        if (this.adsEnabled) {
-            this.signInAccount.silentSignIn().addOnCompleteListener(this, task -> DalrenixActivity.this.onGameEventChanged(task));
+        if (this.playGamesEnabled) {
+            this.signInClient.silentSignIn().addOnCompleteListener(this, task -> DalrenixActivity.this.onGameEventChanged(task));
         }
-        adRewardTime = new Date();
+        adClockStart = new Date();
     }
 
     @Override
@@ -5189,8 +5189,8 @@ public class DalrenixActivity extends Activity {
 
         @Override
         public void onClick(View view) {
-            DalrenixActivity.this.highlightedSquares[0].clear();
-            DalrenixActivity.this.highlightedSquares[1].clear();
+            DalrenixActivity.this.tradeSquares[0].clear();
+            DalrenixActivity.this.tradeSquares[1].clear();
             DalrenixActivity.this.openTradeScreen(this.origin, this.otherIndex, false);
         }
     }
@@ -5205,7 +5205,7 @@ public class DalrenixActivity extends Activity {
 
         // position the proposal button next to the current player's icon
         int[] location = new int[2];
-        this.cellViews[this.currentPlayer].getLocationInWindow(location);
+        this.avatarViews[this.currentPlayer].getLocationInWindow(location);
         // The button is placed half a cellWidth above the top of the icon, in window
         // coordinates.
         this.findViewById(R.id.boton_propuesta).setY((float) location[1] - cellWidth / 2);
