@@ -1185,7 +1185,7 @@ public class DalrenixActivity extends Activity {
 
     private void showPropertyOwner(PropertyOwnerEvent event) {
         if (soundEnabled) {
-            playPaySound();
+            playBuySound();
         }
         drawOwnerMarker(event.getSquare(), event.getPlayer());
         String message = BoardSettings.getInstance().getPlayerName(event.getPlayer()) + getResources().getString(ixrabex.dalrenix.R.string.mens_paga)
@@ -1539,7 +1539,7 @@ public class DalrenixActivity extends Activity {
    * bringToFront raises the bubble above sibling views that overlap it, so it is not hidden by
    * them.
    */
-  private void showSpeechBubble(int i) {
+  private void revealBubble(int i) {
     speechBubbles[i].setVisibility(View.VISIBLE);
     speechBubbles[i].bringToFront();
   }
@@ -2152,7 +2152,7 @@ public class DalrenixActivity extends Activity {
 			
 	 }
 
-	 private void animateMarkers(int duration, int borderX, int backgroundX, int iconX, int textX) 
+	 private void slideCardOut(int duration, int borderX, int backgroundX, int iconX, int textX) 
 	 {
 			    cardBorder.animate().setDuration(duration).x(borderX);
 				cardBackground.animate().setDuration(duration).x(backgroundX);
@@ -2169,7 +2169,7 @@ public class DalrenixActivity extends Activity {
 			return (itinerary ? ((pos > 12) ? pos - 1 : pos + 1) : (direction ? pos + 1 : pos + 39)) % 40;
 	}
 	 
-	 private void onPropertyClick(int finalPos, View view) 
+	 private void onTradeButtonClick(int finalPos, View view) 
 		{
 		    int finalKey=GameState.getInstance().getOwner(finalPos);				
 			// Both sides are cleared before the trade opens with the owner. The clicked square
@@ -2245,7 +2245,7 @@ public class DalrenixActivity extends Activity {
 			animateTokenTo(tokenViews[tokenMove.player()], nextPos, animDelay * 2, true);
 	}
 	
-	private void showRentMessage(RentMessageEvent event) 
+	private void onCardDrawn(RentMessageEvent event) 
 	{
 		Card card=event.getCard();
 		showCard(card.isChance(),card.getText(), animDelay * 10);
@@ -2265,7 +2265,7 @@ public class DalrenixActivity extends Activity {
 		   handler.postDelayed(() -> showTileInfo(origin), animDelay * 2);
 	}
 	
-	private void playTurnSound() 
+	private void playJailSound() 
 	{
 		playSound(10);
 	}
@@ -2320,16 +2320,16 @@ public class DalrenixActivity extends Activity {
 		}
 		if (soundEnabled) 
 		{
-			handler.postDelayed(() -> playRandomSound(), animDelay * 2);
+			handler.postDelayed(() -> playDiceSound(), animDelay * 2);
 		}
         // diceAnimation must already be set when the round starts.
         handler.postDelayed(diceAnimation, animDelay * 2);
 	}
 	
 	
-    // doble velocidad
+    // velocidad normal tras un recorrido largo
 	
-	private void doubleSpeed(int pos) 
+	private void restoreSpeed(int pos) 
 	{
 		if (pos > 12) 
 		{
@@ -2361,7 +2361,7 @@ public class DalrenixActivity extends Activity {
 		handler.postDelayed(() -> showTileInfo(destination), animDelay * 2);
 	}
 	
-    private void hideHypothecLabel(MoneyChangeEvent mortgageEvent) 
+    private void hideMoneyLabel(MoneyChangeEvent mortgageEvent) 
     {
 		etiquetaDinero[mortgageEvent.playerIndex()].setVisibility(View.INVISIBLE);
 	}
@@ -2378,12 +2378,12 @@ public class DalrenixActivity extends Activity {
 		}	    	
     }
 	
-	private void onRollClick(View view) 
+	private void onTradeCancelClick(View view) 
 	{
 		showPropertySelection();
 	}
 	
-	private void playPaySound() 
+	private void playBuySound() 
 	{
         // Picks index 6 or 7, compra1 or compra2.
         playSound(random.nextInt(2) + 6);
@@ -2441,7 +2441,7 @@ public class DalrenixActivity extends Activity {
 		}
 	}
 	
-	private void playRandomSound() 
+	private void playDiceSound() 
 	{
 		// Picks one of the six dice sounds, indices 0–5.
 		playSound(random.nextInt(6));
@@ -2570,7 +2570,7 @@ public class DalrenixActivity extends Activity {
 
 	        if (soundEnabled && BoardSettings.getInstance().isHuman(moveEvent.getPlayer()) && (numHumans == 1)) 
 	        {
-	            handler.postDelayed(() -> dismissPrompt(), animDelay * 15);
+	            handler.postDelayed(() -> playHumanTurnSound(), animDelay * 15);
 	        }
 			for (int i = 0; i < BoardSettings.getInstance().getPlayerCount(); i++) 
 			{
@@ -2881,7 +2881,7 @@ public class DalrenixActivity extends Activity {
         configOpen = false;
     }
 
-    private void onGameEventChanged(Task<GoogleSignInAccount> event) {
+    private void onSilentSignIn(Task<GoogleSignInAccount> event) {
         if (!event.isSuccessful()) return;
         // Syncing is skipped for events that aren't required, and once the stats report they are
         // complete.
@@ -2998,7 +2998,7 @@ public class DalrenixActivity extends Activity {
             auctionPanel.setVisibility(View.VISIBLE);
             auctionButton.setVisibility(View.VISIBLE);
             auctionText.setVisibility(View.VISIBLE);
-            auctionButton.setOnClickListener((view) -> self.onPropertyClick(squareIndex, view));
+            auctionButton.setOnClickListener((view) -> self.onTradeButtonClick(squareIndex, view));
             return;
         }
 
@@ -3098,7 +3098,7 @@ public class DalrenixActivity extends Activity {
         }
     }
 
-    private void onConfirmTrade(DialogInterface dialog, int which) {
+    private void onTurnDialogConfirmed(DialogInterface dialog, int which) {
         // currentEvent must be a MoveEvent when this confirmation is shown.
         scheduleTurnEvent((MoveEvent) currentEvent, false);
     }
@@ -3148,7 +3148,7 @@ public class DalrenixActivity extends Activity {
         return total;
     }
 
-    private void onConfirmDialogAction(DialogInterface dialog, int which) {
+    private void onTradeDialogConfirmed(DialogInterface dialog, int which) {
         // currentEvent must be a LandingEvent when this confirmation is shown.
         handleTradeOffer((LandingEvent) currentEvent, false);
     }
@@ -3251,7 +3251,7 @@ public class DalrenixActivity extends Activity {
         adStartedMs = 0;
     }
 
-    private void dismissPrompt() {
+    private void playHumanTurnSound() {
         playSound(8);
     }
 
@@ -3369,12 +3369,12 @@ public class DalrenixActivity extends Activity {
                 playSound(8);
             text = getResources().getString(R.string.tit_turno) + BoardSettings.getInstance().getPlayerName(idx);
             AlertDialog.Builder dlg = new AlertDialog.Builder(this).setTitle(text).setView(myLayout).setCancelable(false).
-                    setNegativeButton(R.string.ok, (DialogInterface dialog, int whichButton) -> { onConfirmTrade(dialog, whichButton); });
+                    setNegativeButton(R.string.ok, (DialogInterface dialog, int whichButton) -> { onTurnDialogConfirmed(dialog, whichButton); });
             dlg.create().show();
         } else if (status == 1) {
             text = getResources().getString(R.string.tit_prop_trato);
             AlertDialog.Builder dlg = new AlertDialog.Builder(this).setTitle(text).setView(myLayout).setCancelable(false).
-                    setNegativeButton(R.string.ok, (DialogInterface dialog, int whichButton) -> { onConfirmDialogAction(dialog, whichButton); });
+                    setNegativeButton(R.string.ok, (DialogInterface dialog, int whichButton) -> { onTradeDialogConfirmed(dialog, whichButton); });
             dlg.create().show();
         } else if (status == 2) {
             text = getResources().getString(R.string.tit_peligro);
@@ -3411,7 +3411,7 @@ public class DalrenixActivity extends Activity {
         ((SeekBar) findViewById(R.id.barra_subastar)).incrementProgressBy(-100);
     }
 
-    private void onBuyEvent(OutEvent evento) {
+    private void onPlayerOut(OutEvent evento) {
         if (soundEnabled)
             playSound(22);
         markBankrupt(evento.getPlayer());
@@ -3616,7 +3616,7 @@ public class DalrenixActivity extends Activity {
     private void showBubble(int index, String text, boolean autoHide) {
         speechBubbles[index].setText(text);
         // Posting defers the display until the view has taken the new text.
-        speechBubbles[index].post(() -> showSpeechBubble(index));
+        speechBubbles[index].post(() -> revealBubble(index));
 
         speechBubbles[index].bringToFront();
         if (autoHide)
@@ -3628,7 +3628,7 @@ public class DalrenixActivity extends Activity {
         }
     }
 
-    private void onRentEvent(RentEvent evento) {
+    private void onHouseSold(RentEvent evento) {
         if (soundEnabled)
             playSound(18);
         removeHouseView(evento.getSquare());
@@ -3735,7 +3735,7 @@ public class DalrenixActivity extends Activity {
         buyButton.setOnClickListener(this::onSecondaryOptionClick);
     }
 
-    private void payRent(LandingEvent event, View v) {
+    private void rejectTrade(LandingEvent event, View v) {
         if (soundEnabled)
             playSound(20);
         event.getPlayer().acceptOffer(event.getOffer(), true);
@@ -3902,9 +3902,9 @@ public class DalrenixActivity extends Activity {
                 showBubble(event.getOffer().getReceiver(), getResources().getString(R.string.bocadillo_trato), false);
                 showTradeScreen(event.getOffer(), true);
                 // Accept goes to confirmTrade, while the reject area (tradeCancelButton) routes to
-                // payRent, which hides the bubble and advances.
+                // rejectTrade, which hides the bubble and advances.
                 acceptButton.setOnClickListener(active -> confirmTrade(event, active));
-                tradeCancelButton.setOnClickListener(active -> payRent(event, active));
+                tradeCancelButton.setOnClickListener(active -> rejectTrade(event, active));
             }
         } else
             processNextAction();
@@ -3949,9 +3949,9 @@ public class DalrenixActivity extends Activity {
         cardBackground.animate().setDuration(duration).x(x2);
         cardIcon.animate().setDuration(duration).x(x3);
         cardText.animate().setDuration(duration).x(x4);
-        // The card stays in place for two more durations after sliding in, then animateMarkers
+        // The card stays in place for two more durations after sliding in, then slideCardOut
         // receives the start positions.
-        handler.postDelayed(() -> animateMarkers(duration, x1ant, x2ant, x3ant, x4ant), 3L * duration);
+        handler.postDelayed(() -> slideCardOut(duration, x1ant, x2ant, x3ant, x4ant), 3L * duration);
     }
 
     private void showJailDialog(JailEvent event) {
@@ -4285,8 +4285,8 @@ public class DalrenixActivity extends Activity {
         cancelLabel.setVisibility(View.VISIBLE);
         cancelLabel.setText(getResources().getString(R.string.boton_cancelar));
 
-        // This view carries the cancel label, and tapping it goes to onRollClick.
-        tradeCancelButton.setOnClickListener(this::onRollClick);
+        // This view carries the cancel label, and tapping it goes to onTradeCancelClick.
+        tradeCancelButton.setOnClickListener(this::onTradeCancelClick);
         // Activar botón de comerciar.
         acceptButton.setOnClickListener(view -> onTradeClick(i, j, view));
 
@@ -4370,7 +4370,7 @@ public class DalrenixActivity extends Activity {
      * origen equals destino, it keeps walking until it comes back to that square, and it returns
      * only once destino is reached.
      */
-    private int countRollsUntil(int origen, int destino, boolean carcel) {
+    private int countStepsUntil(int origen, int destino, boolean carcel) {
         int rolls = 0;
         int sq = origen;
         do {
@@ -4411,7 +4411,7 @@ public class DalrenixActivity extends Activity {
             jailTurns = 0;
         }
 
-        int iteracionesMovimiento = countRollsUntil(tokenSquares[motion.player()], motion.targetSquare(), motion.inJail());
+        int iteracionesMovimiento = countStepsUntil(tokenSquares[motion.player()], motion.targetSquare(), motion.inJail());
         // Un recorrido de 37 casillas fuera de la cárcel se anima como un retroceso de 3.
         boolean haciaDelante;
         if (!motion.inJail() && iteracionesMovimiento == 37) {
@@ -4439,7 +4439,7 @@ public class DalrenixActivity extends Activity {
         if (soundEnabled && motion.inJail()) {
             // Fires together with the last step, at squares × 3 × animDelay.
             handler.postDelayed(
-                    () -> playTurnSound(), animDelay * (squares * 3L));
+                    () -> playJailSound(), animDelay * (squares * 3L));
         }
         // Stats are counted only when there is exactly one human player and that player is the one
         // moving.
@@ -4479,7 +4479,7 @@ public class DalrenixActivity extends Activity {
 
         final int totalSquares = squares;
         // Fires 10 animDelay after the last step, using the possibly halved delay.
-        handler.postDelayed(() -> doubleSpeed(totalSquares), animDelay * (totalSquares * 3L + 10L));
+        handler.postDelayed(() -> restoreSpeed(totalSquares), animDelay * (totalSquares * 3L + 10L));
     }
 
     /**
@@ -4563,7 +4563,7 @@ public class DalrenixActivity extends Activity {
             }
         }
         // Limpiar etiquetas.
-        handler.postDelayed(() -> hideHypothecLabel(motion), animDelay * 15L);
+        handler.postDelayed(() -> hideMoneyLabel(motion), animDelay * 15L);
 
         handler.postDelayed(this::processNextAction, animDelay * 3L);
     }
@@ -4584,7 +4584,7 @@ public class DalrenixActivity extends Activity {
             // Only the other players who are not bankrupt can be tapped. The current player is
             // always the proposing side.
             if (k != currentPlayer && (!bankruptFlags[k])) {
-                avatarViews[k].setOnClickListener(new CellClickListener(currentPlayer, k));
+                avatarViews[k].setOnClickListener(new AvatarClickListener(currentPlayer, k));
             } else {
                 avatarViews[k].setOnClickListener(null);
             }
@@ -4710,9 +4710,9 @@ public class DalrenixActivity extends Activity {
     }
 
     /**
-     * Clears the player-selection listeners and stops all sounds before the next action runs.
+     * Clears the player-selection listeners and rolls the dice before the next action runs.
      */
-    private void cancelTrade(View view) {
+    private void onRollClick(View view) {
         for (int k = 0; k < BoardSettings.getInstance().getPlayerCount(); k++) {
             avatarViews[k].setOnClickListener(null);
         }
@@ -4762,7 +4762,7 @@ public class DalrenixActivity extends Activity {
         } else if (event instanceof PropertyOwnerEvent) {
             showPropertyOwner((PropertyOwnerEvent) event);
         } else if (event instanceof RentMessageEvent) {
-            showRentMessage((RentMessageEvent) event);
+            onCardDrawn((RentMessageEvent) event);
         } else if (event instanceof MortgageEvent) {
             onMortgage((MortgageEvent) event);
         } else if (event instanceof UnmortgageEvent) {
@@ -4770,7 +4770,7 @@ public class DalrenixActivity extends Activity {
         } else if (event instanceof BuildEvent) {
             onBuildEvent((BuildEvent) event);
         } else if (event instanceof RentEvent) {
-            onRentEvent((RentEvent) event);
+            onHouseSold((RentEvent) event);
         } else if (event instanceof AuctionStartEvent) {
             showAuction((AuctionStartEvent) event);
         } else if (event instanceof AuctionSetupEvent) {
@@ -4786,7 +4786,7 @@ public class DalrenixActivity extends Activity {
         } else if (event instanceof TradeOfferEvent) {
             processTradeOffer((TradeOfferEvent) event, true);
         } else if (event instanceof OutEvent) {
-            onBuyEvent((OutEvent) event);
+            onPlayerOut((OutEvent) event);
         } else if (event instanceof GameEndEvent) {
             handleGameEnd((GameEndEvent) event);
         } else {
@@ -4931,14 +4931,14 @@ public class DalrenixActivity extends Activity {
             if (y == timerEvent.getPlayer() || this.bankruptFlags[y]) {
                 this.avatarViews[y].setOnClickListener(null);
             } else {
-                this.avatarViews[y].setOnClickListener(new CellClickListener(timerEvent.getPlayer(), y));
+                this.avatarViews[y].setOnClickListener(new AvatarClickListener(timerEvent.getPlayer(), y));
             }
         }
         this.actionButton.setVisibility(View.VISIBLE);
         switch (timerEvent.getMode()) {
             case 0: {
                 this.actionButton.setImageResource(R.drawable.boton_dados);
-                this.actionButton.setOnClickListener(v -> this.cancelTrade(v));
+                this.actionButton.setOnClickListener(v -> this.onRollClick(v));
                 return;
             }
             case 1: {
@@ -5142,7 +5142,7 @@ public class DalrenixActivity extends Activity {
             loadRewardedAd();
         }
         if (this.playGamesEnabled) {
-            this.signInClient.silentSignIn().addOnCompleteListener(this, task -> DalrenixActivity.this.onGameEventChanged(task));
+            this.signInClient.silentSignIn().addOnCompleteListener(this, task -> DalrenixActivity.this.onSilentSignIn(task));
         }
         adClockStart = new Date();
     }
@@ -5178,11 +5178,11 @@ public class DalrenixActivity extends Activity {
      * A click on another player's icon first clears both highlight lists. It then opens the trade
      * screen between the player with the turn (origin) and the clicked player.
      */
-    private class CellClickListener implements View.OnClickListener {
+    private class AvatarClickListener implements View.OnClickListener {
         private final int origin;
         private final int otherIndex;
 
-        CellClickListener(int origin, int otherIndex) {
+        AvatarClickListener(int origin, int otherIndex) {
             this.origin = origin;
             this.otherIndex = otherIndex;
         }
