@@ -2161,39 +2161,39 @@ public class DalrenixActivity extends Activity {
 		}
 	 
 	 // casilla siguiente segun el sentido de avance
-	 private int nextSquare(int pos, boolean direction, boolean itinerary) 
+	 private int nextSquare(int pos, boolean clockwise, boolean toJail) 
 	 {
 			// Wraps to 0–39. Clockwise 39 -> 0. Otherwise adding 39 steps back without going
-			// negative, so 0 -> 39. On an itinerary, squares above 12 step down by one and squares
+			// negative, so 0 -> 39. On the way to jail, squares above 12 step down by one and squares
 			// 12 and below step up.
-			return (itinerary ? ((pos > 12) ? pos - 1 : pos + 1) : (direction ? pos + 1 : pos + 39)) % 40;
+			return (toJail ? ((pos > 12) ? pos - 1 : pos + 1) : (clockwise ? pos + 1 : pos + 39)) % 40;
 	}
 	 
-	 private void onTradeButtonClick(int finalPos, View view) 
+	 private void onTradeButtonClick(int square, View view) 
 		{
-		    int finalKey=GameState.getInstance().getOwner(finalPos);				
+		    int owner=GameState.getInstance().getOwner(square);				
 			// Both sides are cleared before the trade opens with the owner. The clicked square
 			// then goes on side 1.
 			tradeSquares[0].clear();
 			tradeSquares[1].clear();					
-			openTradeScreen(currentPlayer,finalKey, false);
-			toggleTradeSquare(finalPos, 1);
+			openTradeScreen(currentPlayer,owner, false);
+			toggleTradeSquare(square, 1);
 		}
 	
 	private void moveTokenGroup(int pos,PlayerMoveEvent tokenMove) 
 	{
 		// Other tokens already on the destination are spread into slots 1..n.
-		int techmationPlayers = countPlayersOn(pos);
-		int finalPos = 0;
+		int playersOnSquare = countPlayersOn(pos);
+		int slot = 0;
         for (int i = 0; i < BoardSettings.getInstance().getPlayerCount(); i++) 
 		{
 			if (i != tokenMove.player()) 
 			{
 				if (tokenSquares[i] == pos) 
 				{
-					finalPos += 1;
+					slot += 1;
 					//		    arreglo en posiciones	
-					int[] nextPos = getSlotPosition(pos,techmationPlayers == 1, finalPos);
+					int[] nextPos = getSlotPosition(pos,playersOnSquare == 1, slot);
 					animateTokenTo(tokenViews[i], nextPos, animDelay * 2 * 3, false);
 				}					
 			}
@@ -2239,9 +2239,9 @@ public class DalrenixActivity extends Activity {
 		    }
 			// Moves one square per call.
 			tokenSquares[tokenMove.player()] = nextSquare(tokenSquares[tokenMove.player()], directionClockWise,tokenMove.inJail());
-			int techmationPlayers = countPlayersOn(tokenSquares[tokenMove.player()]);
+			int playersOnSquare = countPlayersOn(tokenSquares[tokenMove.player()]);
 			//		    arreglo en posiciones
-			int[] nextPos = getSlotPosition(tokenSquares[tokenMove.player()], techmationPlayers == 1, techmationPlayers);
+			int[] nextPos = getSlotPosition(tokenSquares[tokenMove.player()], playersOnSquare == 1, playersOnSquare);
 			animateTokenTo(tokenViews[tokenMove.player()], nextPos, animDelay * 2, true);
 	}
 	
@@ -2256,13 +2256,13 @@ public class DalrenixActivity extends Activity {
 		handler.postDelayed(() -> processNextAction(), animDelay * 20);
 	}
 	
-	private void onMortgageClick(int origin, View optionButton) 
+	private void onMortgageClick(int square, View optionButton) 
 	{
-		   actionDispatcher.mortgage(origin);
+		   actionDispatcher.mortgage(square);
 		   hideTradeControls();
 		   processNextAction();
 		   // The property info is refreshed after the panel hides, animDelay * 2 ms later.
-		   handler.postDelayed(() -> showTileInfo(origin), animDelay * 2);
+		   handler.postDelayed(() -> showTileInfo(square), animDelay * 2);
 	}
 	
 	private void playJailSound() 
@@ -2353,17 +2353,17 @@ public class DalrenixActivity extends Activity {
 		return ((adStartedMs + now.getTime() - adClockStart.getTime()) > interval);
 	}	
 	 
-	private void onUnmortgageClick(int destination, View view) 
+	private void onUnmortgageClick(int square, View view) 
 	{
-		actionDispatcher.redeem(destination);
+		actionDispatcher.redeem(square);
 		hideTradeControls();
 		processNextAction();
-		handler.postDelayed(() -> showTileInfo(destination), animDelay * 2);
+		handler.postDelayed(() -> showTileInfo(square), animDelay * 2);
 	}
 	
-    private void hideMoneyLabel(MoneyChangeEvent mortgageEvent) 
+    private void hideMoneyLabel(MoneyChangeEvent event) 
     {
-		etiquetaDinero[mortgageEvent.playerIndex()].setVisibility(View.INVISIBLE);
+		etiquetaDinero[event.playerIndex()].setVisibility(View.INVISIBLE);
 	}
 
     private void playSound(int soundIndex)
@@ -2371,9 +2371,9 @@ public class DalrenixActivity extends Activity {
 	 	// Indices whose flag is not set are skipped silently.
 	 	if (this.soundLoaded[soundIndex]) 
 	 	{
-			AudioManager audioManager2 = (AudioManager) getSystemService(AUDIO_SERVICE);
+			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 			// Volume is the music stream's share of its maximum, so 5 of 15 gives about 0.33.
-			float streamVolume = (float) audioManager2.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager2.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float streamVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			soundPool.play(this.soundIds[soundIndex], streamVolume, streamVolume, 1, 0, 1.0f);
 		}	    	
     }
@@ -2392,30 +2392,30 @@ public class DalrenixActivity extends Activity {
 	@SuppressLint("ClickableViewAccessibility")
 	private void onTradeClick(int transactor, int counterpart, View view) 
 	{        
-		int auctonValue = 0;
-		int auctionAverage = 0;
+		int roundedMoney = 0;
+		int requestedMoney = 0;
         if( playerMoney [transactor] > 0)
         {
     		// Rounded down to whole hundreds, so 1,234 gives 1,200. Zero or negative money leaves
     		// 0.
-    		auctonValue = (int) (playerMoney[transactor] / 100) * 100;
+    		roundedMoney = (int) (playerMoney[transactor] / 100) * 100;
     	}
 		// The slider value is also rounded down to hundreds, so 1,550 counts as 1,500.
 		int selectionValue = (seekBar.getProgress() / 100) * 100;
 		// The slider is measured against the player's money rounded to hundreds. With 1,200 in
 		// money, a slider at 1,500 asks the counterpart for 300, and a slider at 800 offers 400
 		// from the transactor. Only one of the two amounts is ever non-zero.
-		if (selectionValue > auctonValue) 
+		if (selectionValue > roundedMoney) 
 		{
-			auctionAverage = selectionValue - auctonValue;
+			requestedMoney = selectionValue - roundedMoney;
 			selectionValue = 0;
 		} else 
 		{
-			auctionAverage = 0;
-			selectionValue = auctonValue - selectionValue;
+			requestedMoney = 0;
+			selectionValue = roundedMoney - selectionValue;
 		}
 		// The offer is sent only if at least one square is marked or some money changes hands.
-		if (!(tradeSquares[0].isEmpty() && tradeSquares[1].isEmpty() && ((selectionValue == 0) && (auctionAverage == 0))))
+		if (!(tradeSquares[0].isEmpty() && tradeSquares[1].isEmpty() && ((selectionValue == 0) && (requestedMoney == 0))))
 		{			
 			acceptIcon.setRotation(0);				
 			// Two full turns over animDelay * 10 ms, starting from a reset rotation.
@@ -2435,7 +2435,7 @@ public class DalrenixActivity extends Activity {
 			tradeOffer.setOfferedProperties(tradeSquares[0]);
 			tradeOffer.setRequestedProperties(tradeSquares[1]);
 			tradeOffer.setOfferedMoney(selectionValue);
-			tradeOffer.setRequestedMoney(auctionAverage);
+			tradeOffer.setRequestedMoney(requestedMoney);
 			actionDispatcher.proposeTrade(tradeOffer);
 			processNextAction();
 		}
@@ -2454,7 +2454,7 @@ public class DalrenixActivity extends Activity {
 
 	private void toggleTradeSquare(int pos, int side) 
 	{
-		boolean compEuclidBorder = false;
+		boolean changed = false;
 		// Tapping a square that is already marked unmarks it and drops it from that side's list.
 		if (markerViews[pos] != null)
 		{
@@ -2472,13 +2472,13 @@ public class DalrenixActivity extends Activity {
             // remove(int) removes by position, not by value, so the index found above is used
             // instead of pos.
             tradeSquares[side].remove(index);
-			compEuclidBorder = true;
+			changed = true;
 		} else 
 		{
 			// At most 4 squares per side, one for each slot in the 2 x 4 grid of the trade panel.
 			if (tradeSquares[side].size() < 4) 
 			{
-				compEuclidBorder = true;
+				changed = true;
 				int originX = squareX[pos], originY = squareY[pos];
 				// Squares 13–19 and 33–39 use a different marker offset from the other squares.
 				if (((pos > 12) && (pos < 20)) || ((pos > 32) && (pos < 40))) 
@@ -2502,7 +2502,7 @@ public class DalrenixActivity extends Activity {
 			}
 		}
 		// After any change, the whole panel is hidden and rebuilt from both lists.
-		if (compEuclidBorder) 
+		if (changed) 
 		{
 			// limpiar y posicionar
 			for (int x = 0; x < 2; x++) 
@@ -2610,7 +2610,7 @@ public class DalrenixActivity extends Activity {
         showPropertyInfo(tile, false);
     }
 
-    private boolean onTouchSelectTile(int positionIndex, int playerIndex, View tile, MotionEvent event) {
+    private boolean onTouchSelectTile(int proposer, int receiver, View tile, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 int squareIndex = findSquareAt((int) event.getX(), (int) event.getY());
@@ -2618,12 +2618,12 @@ public class DalrenixActivity extends Activity {
                     if (GameState.getInstance().getGroupHouses(squareIndex) == 0) {
                         int owner = GameState.getInstance().getOwner(squareIndex);
                         // Only squares whose group has no houses can be toggled. A square owned by
-                        // positionIndex goes to trade side 0, and one owned by playerIndex goes to
+                        // proposer goes to trade side 0, and one owned by receiver goes to
                         // side 1. Touches off the board (-1) and squares owned by anyone else are
                         // ignored.
-                        if ((owner != -1) && (owner == positionIndex)) {
+                        if ((owner != -1) && (owner == proposer)) {
                             toggleTradeSquare(squareIndex, 0);
-                        } else if ((owner != -1) && (owner == playerIndex)) {
+                        } else if ((owner != -1) && (owner == receiver)) {
                             toggleTradeSquare(squareIndex, 1);
                         }
                     }
@@ -2784,30 +2784,30 @@ public class DalrenixActivity extends Activity {
         editor.apply();
 
         if (BoardSettings.getInstance().getNumHumans() == 1) {
-            int winner = -1;
+            int human = -1;
 
-            // When several players match, the winner is the last matching index. If none match,
-            // winner stays -1 and is passed on as is.
+            // When several players match, the human is the last matching index. If none match,
+            // human stays -1 and is passed on as is.
             for (int i = 0; i < BoardSettings.getInstance().getPlayerCount(); i++) {
                 if (BoardSettings.getInstance().isHuman(i)) {
-                    winner = i;
+                    human = i;
                 }
             }
 
             int totalPlayers = BoardSettings.getInstance().getPlayerCount();
-            int setupType = BoardSettings.getInstance().getDifficulty();
+            int difficulty = BoardSettings.getInstance().getDifficulty();
 
-            gameStats.group3CashTotal += GameState.getInstance().getPropertyCount(winner);
-            gameStats.turnCashTotal += GameState.getInstance().getPropertyCount(winner);
+            gameStats.group3CashTotal += GameState.getInstance().getPropertyCount(human);
+            gameStats.turnCashTotal += GameState.getInstance().getPropertyCount(human);
 
-            gameStats.group3PropertyTotal += GameState.getInstance().getBuildingCount(winner);
-            gameStats.turnPropertyTotal += GameState.getInstance().getBuildingCount(winner);
+            gameStats.group3PropertyTotal += GameState.getInstance().getBuildingCount(human);
+            gameStats.turnPropertyTotal += GameState.getInstance().getBuildingCount(human);
 
-            gameStats.group3DebtTotal += GameState.getInstance().getHotelCount(winner);
-            gameStats.turnDebtTotal += GameState.getInstance().getHotelCount(winner);
+            gameStats.group3DebtTotal += GameState.getInstance().getHotelCount(human);
+            gameStats.turnDebtTotal += GameState.getInstance().getHotelCount(human);
 
-            gameStats.group3RentTotal += computePlayerWealth(winner);
-            gameStats.turnRentTotal += computePlayerWealth(winner);
+            gameStats.group3RentTotal += computePlayerWealth(human);
+            gameStats.turnRentTotal += computePlayerWealth(human);
 
             // Only games with 2, 3 or 4 players are counted here. Any other total adds nothing.
             switch (totalPlayers) {
@@ -2822,7 +2822,7 @@ public class DalrenixActivity extends Activity {
             }
 
             // Setup types outside 1 to 9 leave every colour counter unchanged.
-            switch (setupType) {
+            switch (difficulty) {
                 case 1:
                     gameStats.colorGroup8Taxes += 1L;
                     break;
@@ -2977,8 +2977,8 @@ public class DalrenixActivity extends Activity {
         }
     }
 
-    private void showTradeDialog(TradeOfferEvent state) {
-        processTradeOffer(state, false);
+    private void showTradeDialog(TradeOfferEvent event) {
+        processTradeOffer(event, false);
     }
 
     /**
@@ -2986,13 +2986,13 @@ public class DalrenixActivity extends Activity {
      * offer, then airport or utility mortgage state, then colored street mortgage, then house
      * sales, then house purchase.
      */
-    private void setupPropertyButtons(int squareIndex, boolean canAuction) {
+    private void setupPropertyButtons(int squareIndex, boolean tradeMode) {
         hideTradeControls();
         BoardAction square = ActionRegistry.getInstance().getSquare(squareIndex);
         DalrenixActivity self = this;
 
         // In trade mode, only the trade button is shown and all ownership actions are skipped.
-        if (canAuction) {
+        if (tradeMode) {
             auctionButton.setBackgroundColor(getResources().getColor(R.color.color_borde));
             auctionText.setText(R.string.boton_hacer_trato);
             auctionPanel.setVisibility(View.VISIBLE);
@@ -3720,8 +3720,8 @@ public class DalrenixActivity extends Activity {
         auctionText.setVisibility(View.VISIBLE);
         auctionButton.setOnClickListener(this::onPrimaryOptionClick);
         // The square must be a Property or this cast throws; getPrice() is read as its price.
-        Property propEvent = (Property) ActionRegistry.getInstance().getSquare(event.getSquare());
-        int precio = propEvent.getPrice();
+        Property propiedad = (Property) ActionRegistry.getInstance().getSquare(event.getSquare());
+        int precio = propiedad.getPrice();
         // El jugador compra
         if (playerMoney[currentPlayer] < precio)
             return;
@@ -3748,8 +3748,8 @@ public class DalrenixActivity extends Activity {
     private void showPropertyInfo(int property, boolean vendido) {
         // An owner index of -1 means unowned. Squares that are not Property also get -1, so the
         // owner strip stays hidden for them.
-        int val = ActionRegistry.getInstance().getSquare(property) instanceof Property ? GameState.getInstance().getOwner(property) : -1;
-        if (ActionRegistry.getInstance().getSquare(property) instanceof Property && val != -1 && vendido) {
+        int owner = ActionRegistry.getInstance().getSquare(property) instanceof Property ? GameState.getInstance().getOwner(property) : -1;
+        if (ActionRegistry.getInstance().getSquare(property) instanceof Property && owner != -1 && vendido) {
             findViewById(R.id.fondo_dueno_prop).setVisibility(View.VISIBLE);
             findViewById(R.id.avatar_dueno_prop).setVisibility(View.VISIBLE);
             findViewById(R.id.mensaje_dueno_prop).setVisibility(View.VISIBLE);
@@ -3890,10 +3890,10 @@ public class DalrenixActivity extends Activity {
         }
     }
 
-    private void handleTradeOffer(LandingEvent event, boolean reproducirVoz) {
+    private void handleTradeOffer(LandingEvent event, boolean conDialogo) {
         // Offers that fail either check skip straight to the next action with no UI.
         if (event.getOffer().isAccepted() && BoardSettings.getInstance().isHuman(event.getOffer().getReceiver())) {
-            if (reproducirVoz) {
+            if (conDialogo) {
                 currentEvent = event;
                 // currentEvent is stored before the delay; with animDelay 100 the dialog appears
                 // after 500 ms.
@@ -4017,7 +4017,7 @@ public class DalrenixActivity extends Activity {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void showTradeScreen(Trade event, boolean acepta) {
+    private void showTradeScreen(Trade trade, boolean acepta) {
         showPropertySelection();
         // Index -2 hides the property card behind the trade panel.
         showPropertyInfo(-2, false);
@@ -4054,24 +4054,24 @@ public class DalrenixActivity extends Activity {
         tradePanel.setLayoutParams(layout);
         // getIdentifier returns 0 when no drawable has that name, which leaves the token view
         // empty.
-        int avatar1 = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(event.getProposer()), "drawable", getPackageName());
+        int avatar1 = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(trade.getProposer()), "drawable", getPackageName());
         avataresComerciar[0].setImageResource(avatar1);
-        avataresComerciar[0].setBackgroundColor(avatarColors[event.getProposer()]);
-        int avatar2 = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(event.getReceiver()), "drawable", getPackageName());
+        avataresComerciar[0].setBackgroundColor(avatarColors[trade.getProposer()]);
+        int avatar2 = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(trade.getReceiver()), "drawable", getPackageName());
         avataresComerciar[1].setImageResource(avatar2);
-        avataresComerciar[1].setBackgroundColor(avatarColors[event.getReceiver()]);
+        avataresComerciar[1].setBackgroundColor(avatarColors[trade.getReceiver()]);
         for (int i = 0; i < 2; i++) {
             avatarTradeBorder[i].setVisibility(View.VISIBLE);
             avataresComerciar[i].setVisibility(View.VISIBLE);
         }
         findViewById(R.id.flecha_comerciar).setVisibility(View.VISIBLE);
-        findViewById(R.id.borde0_comerciar).setBackgroundResource(bordes[event.getProposer()]);
+        findViewById(R.id.borde0_comerciar).setBackgroundResource(bordes[trade.getProposer()]);
         findViewById(R.id.borde0_comerciar).setVisibility(View.VISIBLE);
-        findViewById(R.id.borde1_comerciar).setBackgroundResource(bordes[event.getReceiver()]);
+        findViewById(R.id.borde1_comerciar).setBackgroundResource(bordes[trade.getReceiver()]);
         findViewById(R.id.borde1_comerciar).setVisibility(View.VISIBLE);
         // The net cash difference proposerCash() - receiverCash() is shown once, on side 0 when positive and as its
         // magnitude on side 1 when negative. Zero shows neither.
-        int importe = event.proposerCash() - event.receiverCash();
+        int importe = trade.proposerCash() - trade.receiverCash();
         if (importe > 0) {
             etiquetaActualizacionDinero[0].setText(dalrenix.state.GameState.formatMoney(currencySymbol, importe));
             coins[0].setVisibility(View.VISIBLE);
@@ -4083,28 +4083,28 @@ public class DalrenixActivity extends Activity {
         }
         // Column 0 lists the offered and column 1 the requested squares. Each list must not exceed the
         // number of row views, and each index must be a Property for the price cast.
-        for (int i = 0; i < event.getOfferedProperties().size(); i++) {
-            BoardAction propEvent = ActionRegistry.getInstance().getSquare((Integer) event.getOfferedProperties().get(i));
-            String texto = propEvent.getName() + "\n" + dalrenix.state.GameState.formatMoney(currencySymbol, ((Property) propEvent).getPrice());
+        for (int i = 0; i < trade.getOfferedProperties().size(); i++) {
+            BoardAction casilla = ActionRegistry.getInstance().getSquare((Integer) trade.getOfferedProperties().get(i));
+            String texto = casilla.getName() + "\n" + dalrenix.state.GameState.formatMoney(currencySymbol, ((Property) casilla).getPrice());
             nombreAceptarComerciar[0][i].setText(texto);
-            if (GameState.getInstance().isMortgaged((Integer) event.getOfferedProperties().get(i)))
+            if (GameState.getInstance().isMortgaged((Integer) trade.getOfferedProperties().get(i)))
                 hipotecasAceptarComerciar[0][i].setVisibility(View.VISIBLE);
-            if (propEvent instanceof Street)
-                fondoAceptarComerciar[0][i].setBackgroundColor(((Street) propEvent).getColor());
+            if (casilla instanceof Street)
+                fondoAceptarComerciar[0][i].setBackgroundColor(((Street) casilla).getColor());
             else
                 fondoAceptarComerciar[0][i].setBackgroundColor(getResources().getColor(R.color.fondo_prop));
             bordeAceptarComerciar[0][i].setVisibility(View.VISIBLE);
             fondoAceptarComerciar[0][i].setVisibility(View.VISIBLE);
             nombreAceptarComerciar[0][i].setVisibility(View.VISIBLE);
         }
-        for (int i = 0; i < event.getRequestedProperties().size(); i++) {
-            BoardAction propEvent = ActionRegistry.getInstance().getSquare((Integer) event.getRequestedProperties().get(i));
-            String texto = propEvent.getName() + "\n" + dalrenix.state.GameState.formatMoney(currencySymbol, ((Property) propEvent).getPrice());
+        for (int i = 0; i < trade.getRequestedProperties().size(); i++) {
+            BoardAction casilla = ActionRegistry.getInstance().getSquare((Integer) trade.getRequestedProperties().get(i));
+            String texto = casilla.getName() + "\n" + dalrenix.state.GameState.formatMoney(currencySymbol, ((Property) casilla).getPrice());
             nombreAceptarComerciar[1][i].setText(texto);
-            if (GameState.getInstance().isMortgaged((Integer) event.getRequestedProperties().get(i)))
+            if (GameState.getInstance().isMortgaged((Integer) trade.getRequestedProperties().get(i)))
                 hipotecasAceptarComerciar[1][i].setVisibility(View.VISIBLE);
-            if (propEvent instanceof Street)
-                fondoAceptarComerciar[1][i].setBackgroundColor(((Street) propEvent).getColor());
+            if (casilla instanceof Street)
+                fondoAceptarComerciar[1][i].setBackgroundColor(((Street) casilla).getColor());
             else
                 fondoAceptarComerciar[1][i].setBackgroundColor(getResources().getColor(R.color.fondo_prop));
             bordeAceptarComerciar[1][i].setVisibility(View.VISIBLE);
@@ -4135,20 +4135,20 @@ public class DalrenixActivity extends Activity {
     }
 
     /**
-     * Opens the trade screen between players i and j, both indices into the per-player arrays.
+     * Opens the trade screen between the proposer and the receiver, both indices into the per-player arrays.
      * With propuestaPosible true, it draws a marker on every square in tradeSquares and
      * leaves the slider where it was. With false, no markers are drawn and the slider is reset to
-     * player i's rounded balance.
+     * the proposer's rounded balance.
      */
     @SuppressLint("ClickableViewAccessibility")
-    private void openTradeScreen(int i, int j, boolean propuestaPosible) {
+    private void openTradeScreen(int proposer, int receiver, boolean propuestaPosible) {
 
         // Deshabilitar selección de casilla en tablero.
         boardImage.setOnTouchListener(null);
 
         // Deshabilitar selección de casilla jugador propio.
-        for (ImageView ePerfilJugador : avatarViews) {
-            ePerfilJugador.setOnClickListener(null);
+        for (ImageView avatarView : avatarViews) {
+            avatarView.setOnClickListener(null);
         }
 
         // Ocultar botón de accion.
@@ -4162,7 +4162,7 @@ public class DalrenixActivity extends Activity {
             int owner = GameState.getInstance().getOwner(k);
             // Because && binds tighter than ||, a square is darkened when it has no owner, when it
             // belongs to neither trading player, or when it has any houses.
-            if (owner == -1 || i != owner && j != owner || GameState.getInstance().getHouses(k) > 0) {
+            if (owner == -1 || proposer != owner && receiver != owner || GameState.getInstance().getHouses(k) > 0) {
                 int height = cornerSize;
                 // Indices 0, 12, 20 and 32 are treated as corners and get a square overlay of
                 // cornerSize by cornerSize.
@@ -4218,8 +4218,8 @@ public class DalrenixActivity extends Activity {
         }
 
         // Asegurar que las etiquetas se muestran encima del tablero.
-        for (TextView direccione : speechBubbles) {
-            direccione.bringToFront();
+        for (TextView bocadillo : speechBubbles) {
+            bocadillo.bringToFront();
         }
 
         tradePanel.setVisibility(View.VISIBLE);
@@ -4229,36 +4229,36 @@ public class DalrenixActivity extends Activity {
         acceptIcon.setVisibility(View.VISIBLE);
 
         // Ajustar tamaño de panel de comercio según si hay publicidad.
-        int altoBargainDp = getResources().getInteger(R.integer.alto_comerciar_dp);
+        int alturaDP = getResources().getInteger(R.integer.alto_comerciar_dp);
         if (bannerVisible) {
             findViewById(R.id.container_banner).setVisibility(View.VISIBLE);
-            altoBargainDp += getResources().getInteger(R.integer.alto_banner_dp);
+            alturaDP += getResources().getInteger(R.integer.alto_banner_dp);
         }
-        RelativeLayout.LayoutParams lPBargain = (RelativeLayout.LayoutParams) tradePanel.getLayoutParams();
+        RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) tradePanel.getLayoutParams();
         // Converts the dp height to pixels for the current density. For example, 120 dp at density
         // 2.0 gives 240 px.
-        lPBargain.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                altoBargainDp, getResources().getDisplayMetrics());
+        layout.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                alturaDP, getResources().getDisplayMetrics());
 
         // Panel de comercio.
-        tradePanel.setLayoutParams(lPBargain);
+        tradePanel.setLayoutParams(layout);
 
         // Mostrar flecha de intercambio.
         findViewById(R.id.flecha_comerciar).setVisibility(View.VISIBLE);
         // Mostrar bordes de casillas a intercambiar.
-        findViewById(R.id.borde0_comerciar).setBackgroundResource(bordes[i]);
+        findViewById(R.id.borde0_comerciar).setBackgroundResource(bordes[proposer]);
         findViewById(R.id.borde0_comerciar).setVisibility(View.VISIBLE);
-        findViewById(R.id.borde1_comerciar).setBackgroundResource(bordes[j]);
+        findViewById(R.id.borde1_comerciar).setBackgroundResource(bordes[receiver]);
         findViewById(R.id.borde1_comerciar).setVisibility(View.VISIBLE);
 
         // Mostrar imágenes de jugadores que participan en el intercambio.
         int icono;
-        icono = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(i), "drawable", getPackageName());
+        icono = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(proposer), "drawable", getPackageName());
         avataresComerciar[0].setImageResource(icono);
-        avataresComerciar[0].setBackgroundColor(avatarColors[i]);
-        icono = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(j), "drawable", getPackageName());
+        avataresComerciar[0].setBackgroundColor(avatarColors[proposer]);
+        icono = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(receiver), "drawable", getPackageName());
         avataresComerciar[1].setImageResource(icono);
-        avataresComerciar[1].setBackgroundColor(avatarColors[j]);
+        avataresComerciar[1].setBackgroundColor(avatarColors[receiver]);
         for (int n = 0; n < 2; n++) {
             avatarTradeBorder[n].setVisibility(View.VISIBLE);
             avataresComerciar[n].setVisibility(View.VISIBLE);
@@ -4267,10 +4267,10 @@ public class DalrenixActivity extends Activity {
         // Mostrar barra de dinero a intercambiar.
         seekBar.setVisibility(View.VISIBLE);
         // Mostrar iconos de subir/bajar dinero a intercambiar.
-        final View buttonMinus01 = findViewById(R.id.boton_comerciar_menos);
-        buttonMinus01.setVisibility(View.VISIBLE);
-        final View buttonMore01 = findViewById(R.id.boton_comerciar_mas);
-        buttonMore01.setVisibility(View.VISIBLE);
+        final View minusButton = findViewById(R.id.boton_comerciar_menos);
+        minusButton.setVisibility(View.VISIBLE);
+        final View plusButton = findViewById(R.id.boton_comerciar_mas);
+        plusButton.setVisibility(View.VISIBLE);
 
         acceptBorder.setVisibility(View.VISIBLE);
         // Mostrar botón de comerciar.
@@ -4288,11 +4288,11 @@ public class DalrenixActivity extends Activity {
         // This view carries the cancel label, and tapping it goes to onTradeCancelClick.
         tradeCancelButton.setOnClickListener(this::onTradeCancelClick);
         // Activar botón de comerciar.
-        acceptButton.setOnClickListener(view -> onTradeClick(i, j, view));
+        acceptButton.setOnClickListener(view -> onTradeClick(proposer, receiver, view));
 
-        buttonMinus01.setOnClickListener(this::decreaseMoneySlider);
+        minusButton.setOnClickListener(this::decreaseMoneySlider);
 
-        buttonMore01.setOnClickListener(this::increaseMoneySlider);
+        plusButton.setOnClickListener(this::increaseMoneySlider);
 
         seekBar.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener() {
@@ -4300,11 +4300,11 @@ public class DalrenixActivity extends Activity {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress,
                                                   boolean fromUser) {
-                        // Player i's balance is rounded down to a multiple of 100, and a negative
+                        // The proposer's balance is rounded down to a multiple of 100, and a negative
                         // balance counts as 0. This matches dineroOrigen below.
                         int dineroInicial = 0;
-                        if (playerMoney[i] > 0) {
-                            dineroInicial = (playerMoney[i] / 100) * 100;
+                        if (playerMoney[proposer] > 0) {
+                            dineroInicial = (playerMoney[proposer] / 100) * 100;
                         }
 
                         // Progress is rounded down the same way, so moves within the same hundred
@@ -4344,12 +4344,12 @@ public class DalrenixActivity extends Activity {
 
         // Calcular dinero inicial.
         int dineroOrigen = 0;
-        if (playerMoney[i] > 0) {
-            dineroOrigen = (playerMoney[i] / 100) * 100;
+        if (playerMoney[proposer] > 0) {
+            dineroOrigen = (playerMoney[proposer] / 100) * 100;
         }
         int dineroDestino = 0;
-        if (playerMoney[j] > 0) {
-            dineroDestino = (playerMoney[j] / 100) * 100;
+        if (playerMoney[receiver] > 0) {
+            dineroDestino = (playerMoney[receiver] / 100) * 100;
         }
         // The bar spans both players' rounded balances. For example, balances of 1,250 and 830
         // give a maximum of 2,000.
@@ -4362,7 +4362,7 @@ public class DalrenixActivity extends Activity {
 
         // This replaces the default touchListener with one bound to this pair of players.
         // showPropertySelection restores the default.
-        boardImage.setOnTouchListener((v, event) -> onTouchSelectTile(i, j, v, event));
+        boardImage.setOnTouchListener((v, event) -> onTouchSelectTile(proposer, receiver, v, event));
     }
 
     /**
@@ -4371,13 +4371,13 @@ public class DalrenixActivity extends Activity {
      * only once destino is reached.
      */
     private int countStepsUntil(int origen, int destino, boolean carcel) {
-        int rolls = 0;
+        int steps = 0;
         int sq = origen;
         do {
             sq = nextSquare(sq, true, carcel);
-            rolls++;
+            steps++;
         } while (sq != destino);
-        return rolls;
+        return steps;
     }
 
     private void animatePlayerMove(final PlayerMoveEvent motion) {
@@ -4502,10 +4502,10 @@ public class DalrenixActivity extends Activity {
      * dialog and which are unused. The parameters only match DialogInterface.OnClickListener so
      * this method can be passed as a method reference.
      */
-    private void confirmJailExit(final JailEvent motion, DialogInterface dialog, int which) {
+    private void confirmJailExit(final JailEvent event, DialogInterface dialog, int which) {
         // Ocultar imagen de carcel.
         bordesAvatar[currentPlayer].setImageResource(0);
-        motion.game().apply(11);
+        event.game().apply(11);
         processNextAction();
     }
 
@@ -4513,36 +4513,36 @@ public class DalrenixActivity extends Activity {
      * Shows a money change for one player, animates the amount label, and then continues with the
      * next action.
      */
-    private void applyMoneyChange(final MoneyChangeEvent motion) {
+    private void applyMoneyChange(final MoneyChangeEvent change) {
         if (soundEnabled) {
             playSound(12);
         }
         // Actualizar imagen del jugador.
-        if (playerMoney[motion.playerIndex()] >= 0 && motion.newBalance() < 0) {
-            int id = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(motion.playerIndex()) + "_dientes", "drawable", getPackageName());
-            avatarSigns[motion.playerIndex()].setImageResource(id);
+        if (playerMoney[change.playerIndex()] >= 0 && change.newBalance() < 0) {
+            int id = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(change.playerIndex()) + "_dientes", "drawable", getPackageName());
+            avatarSigns[change.playerIndex()].setImageResource(id);
         }
-        if (playerMoney[motion.playerIndex()] < 0 && motion.newBalance() >= 0) {
-            avatarSigns[motion.playerIndex()].setImageResource(0);
+        if (playerMoney[change.playerIndex()] < 0 && change.newBalance() >= 0) {
+            avatarSigns[change.playerIndex()].setImageResource(0);
         }
 
         // Mostrar variación de dinero en una etiqueta.
-        if (motion.amount() > 0) {
-            etiquetaDinero[motion.playerIndex()].setTextColor(getResources().getColor(R.color.color_dinero_verde));
+        if (change.amount() > 0) {
+            etiquetaDinero[change.playerIndex()].setTextColor(getResources().getColor(R.color.color_dinero_verde));
         } else {
-            etiquetaDinero[motion.playerIndex()].setTextColor(getResources().getColor(R.color.color_dinero_rojo));
+            etiquetaDinero[change.playerIndex()].setTextColor(getResources().getColor(R.color.color_dinero_rojo));
         }
         // The label starts at the player's label top and slides down by a third of a square width
         // over 5 animDelay.
-        int posicionFinalEtiquetaCantidadDinero = labelTops[motion.playerIndex()] + cellWidth / 3;
-        etiquetaDinero[motion.playerIndex()].setY(labelTops[motion.playerIndex()]);
+        int posicionFinalEtiquetaCantidadDinero = labelTops[change.playerIndex()] + cellWidth / 3;
+        etiquetaDinero[change.playerIndex()].setY(labelTops[change.playerIndex()]);
 
-        etiquetaDinero[motion.playerIndex()].setText(dalrenix.state.GameState.formatMoney(getResources().getString(R.string.separador), motion.amount()));
-        etiquetaDinero[motion.playerIndex()].bringToFront();
-        etiquetaDinero[motion.playerIndex()].setVisibility(View.VISIBLE);
-        etiquetaDinero[motion.playerIndex()].animate().setDuration(animDelay * 5L).y(posicionFinalEtiquetaCantidadDinero);
+        etiquetaDinero[change.playerIndex()].setText(dalrenix.state.GameState.formatMoney(getResources().getString(R.string.separador), change.amount()));
+        etiquetaDinero[change.playerIndex()].bringToFront();
+        etiquetaDinero[change.playerIndex()].setVisibility(View.VISIBLE);
+        etiquetaDinero[change.playerIndex()].animate().setDuration(animDelay * 5L).y(posicionFinalEtiquetaCantidadDinero);
         // Actualizar montante.
-        playerMoney[motion.playerIndex()] = motion.newBalance();
+        playerMoney[change.playerIndex()] = change.newBalance();
         // Actualizar información mostrada.
         refreshMoneyTexts();
 
@@ -4551,19 +4551,19 @@ public class DalrenixActivity extends Activity {
         }
 
         // Recovery from bankruptcy is recognised only for the current player.
-        if (inDebt && motion.playerIndex() == currentPlayer && motion.newBalance() >= 0) {
+        if (inDebt && change.playerIndex() == currentPlayer && change.newBalance() >= 0) {
             inDebt = false;
             actionButton.setImageResource(R.drawable.boton_ok);
             // Mostrar bocadillo de salvar bancarrota.
             showBubble(currentPlayer, getResources().getString(R.string.bocadillo_salvar), false);
-            if (BoardSettings.getInstance().isHuman(motion.playerIndex())) {
+            if (BoardSettings.getInstance().isHuman(change.playerIndex())) {
                 gameStats.storedFlag5 = true;
                 gameStats.enabled = false;
                 showMilestone(getString(R.string.hito_salvar_bancarrota_texto));
             }
         }
         // Limpiar etiquetas.
-        handler.postDelayed(() -> hideMoneyLabel(motion), animDelay * 15L);
+        handler.postDelayed(() -> hideMoneyLabel(change), animDelay * 15L);
 
         handler.postDelayed(this::processNextAction, animDelay * 3L);
     }
@@ -4653,12 +4653,12 @@ public class DalrenixActivity extends Activity {
      * Shows a rewarded ad offered as a way out of jail. The callbacks read currentEvent as a
      * JailEvent, so it must stay a JailEvent until the ad closes.
      */
-    private void showJailExitAd(JailEvent motion, DialogInterface dialog, int which) {
+    private void showJailExitAd(JailEvent event, DialogInterface dialog, int which) {
         adInProgress = true;
         Bundle bundle = new Bundle();
         bundle.putString("propuesta", "salir_carcel");
         analytics.logEvent("propuesta_iniciada", bundle);
-        currentEvent = motion;
+        currentEvent = event;
         // Cleared before showing, so a reward from an earlier ad cannot release the player.
         rewardEarned = false;
         adShownTime = new Date();
@@ -4900,42 +4900,42 @@ public class DalrenixActivity extends Activity {
     }
 
     // Prepara el botón de acción y los iconos de negociación según el modo del evento
-    private void showTurnOptions(DangerEvent timerEvent, boolean bl) {
-        // In mode 1 with bl set, the turn passes to the event's player and the previous holder is
+    private void showTurnOptions(DangerEvent event, boolean conDialogo) {
+        // In mode 1 with conDialogo set, the turn passes to the event's player and the previous holder is
         // kept in previousPlayer. Only that player's avatar background stays visible, and a dialog is
         // shown instead of the action button.
-        if (timerEvent.getMode() == 1 && bl) {
+        if (event.getMode() == 1 && conDialogo) {
             if (soundEnabled) {
                 playSound(21);
             }
             this.previousPlayer = this.currentPlayer;
-            this.currentPlayer = timerEvent.getPlayer();
+            this.currentPlayer = event.getPlayer();
             for (int i = 0; i < this.avatarBackgrounds.length; ++i) {
-                if (i == timerEvent.getPlayer()) {
+                if (i == event.getPlayer()) {
                     this.avatarBackgrounds[i].setVisibility(View.VISIBLE);
                 } else {
                     this.avatarBackgrounds[i].setVisibility(View.INVISIBLE);
                 }
             }
-            this.currentEvent = timerEvent;
-            this.showEventDialog(timerEvent.getPlayer(), 2);
+            this.currentEvent = event;
+            this.showEventDialog(event.getPlayer(), 2);
             return;
         }
 
         // inDebt is reset here and set again only in mode 1. onPaymentClick calls
         // goBankrupt only while it is set.
         this.inDebt = false;
-        this.actionDispatcher = timerEvent.getActions();
-        for (int y = 0; y < BoardSettings.getInstance().getPlayerCount(); ++y) {
+        this.actionDispatcher = event.getActions();
+        for (int player = 0; player < BoardSettings.getInstance().getPlayerCount(); ++player) {
             // The player with the turn and bankrupt players get no trade listener on their icon.
-            if (y == timerEvent.getPlayer() || this.bankruptFlags[y]) {
-                this.avatarViews[y].setOnClickListener(null);
+            if (player == event.getPlayer() || this.bankruptFlags[player]) {
+                this.avatarViews[player].setOnClickListener(null);
             } else {
-                this.avatarViews[y].setOnClickListener(new AvatarClickListener(timerEvent.getPlayer(), y));
+                this.avatarViews[player].setOnClickListener(new AvatarClickListener(event.getPlayer(), player));
             }
         }
         this.actionButton.setVisibility(View.VISIBLE);
-        switch (timerEvent.getMode()) {
+        switch (event.getMode()) {
             case 0: {
                 this.actionButton.setImageResource(R.drawable.boton_dados);
                 this.actionButton.setOnClickListener(v -> this.onRollClick(v));
@@ -4966,7 +4966,7 @@ public class DalrenixActivity extends Activity {
         this.findViewById(R.id.boton_propuesta).setVisibility(View.INVISIBLE);
         // This must be computed before currentPlayer is overwritten. It is true when the turn had
         // been handed to another player and the player saved in previousPlayer is human.
-        boolean bl = this.currentPlayer != this.previousPlayer && BoardSettings.getInstance().isHuman(this.previousPlayer);
+        boolean handBack = this.currentPlayer != this.previousPlayer && BoardSettings.getInstance().isHuman(this.previousPlayer);
         this.currentPlayer = this.previousPlayer;
         for (int i = 0; i < this.avatarBackgrounds.length; ++i) {
             if (i == this.currentPlayer) {
@@ -4986,7 +4986,7 @@ public class DalrenixActivity extends Activity {
         this.actionButton.setVisibility(View.INVISIBLE);
         // The extra dialog only appears when control returns to a different human player;
         // otherwise the event loop resumes directly.
-        if (BoardSettings.getInstance().isHuman(this.currentPlayer) && bl) {
+        if (BoardSettings.getInstance().isHuman(this.currentPlayer) && handBack) {
             this.showEventDialog(this.currentPlayer, 3);
             return;
         }
