@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -23,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -834,15 +836,15 @@ public class DalrenixActivity extends Activity {
         findViewById(ixrabex.dalrenix.R.id.avatar1_renta).setBackgroundColor(avatarColors[payment.getReceiver()]);
         ((TextView) findViewById(ixrabex.dalrenix.R.id.cant_renta))
                 .setText(dalrenix.state.GameState.formatMoney(getResources().getString(ixrabex.dalrenix.R.string.separador), payment.getAmount()));
-        findViewById(ixrabex.dalrenix.R.id.fondo_renta).setVisibility(0);
-        findViewById(ixrabex.dalrenix.R.id.borde_renta).setVisibility(0);
-        findViewById(ixrabex.dalrenix.R.id.avatar0_renta).setVisibility(0);
-        findViewById(ixrabex.dalrenix.R.id.borde_avatar0_renta).setVisibility(0);
-        findViewById(ixrabex.dalrenix.R.id.avatar1_renta).setVisibility(0);
-        findViewById(ixrabex.dalrenix.R.id.borde_avatar1_renta).setVisibility(0);
-        findViewById(ixrabex.dalrenix.R.id.flecha_renta).setVisibility(0);
-        findViewById(ixrabex.dalrenix.R.id.dinero_renta).setVisibility(0);
-        findViewById(ixrabex.dalrenix.R.id.cant_renta).setVisibility(0);
+        findViewById(ixrabex.dalrenix.R.id.fondo_renta).setVisibility(View.VISIBLE);
+        findViewById(ixrabex.dalrenix.R.id.borde_renta).setVisibility(View.VISIBLE);
+        findViewById(ixrabex.dalrenix.R.id.avatar0_renta).setVisibility(View.VISIBLE);
+        findViewById(ixrabex.dalrenix.R.id.borde_avatar0_renta).setVisibility(View.VISIBLE);
+        findViewById(ixrabex.dalrenix.R.id.avatar1_renta).setVisibility(View.VISIBLE);
+        findViewById(ixrabex.dalrenix.R.id.borde_avatar1_renta).setVisibility(View.VISIBLE);
+        findViewById(ixrabex.dalrenix.R.id.flecha_renta).setVisibility(View.VISIBLE);
+        findViewById(ixrabex.dalrenix.R.id.dinero_renta).setVisibility(View.VISIBLE);
+        findViewById(ixrabex.dalrenix.R.id.cant_renta).setVisibility(View.VISIBLE);
         // The panel hides after animDelay * 40, but processNextAction is posted after animDelay *
         // 10 at the end. The next action therefore starts while the panel is still visible.
         handler.postDelayed(this::hideRentPanel, animDelay * 40L);
@@ -1008,13 +1010,13 @@ public class DalrenixActivity extends Activity {
     }
 
     private void hideAuctionPanel() {
-        findViewById(ixrabex.dalrenix.R.id.avatar_subastar).setVisibility(4);
-        findViewById(ixrabex.dalrenix.R.id.borde_avatar_subastar).setVisibility(4);
-        findViewById(ixrabex.dalrenix.R.id.fondo_subastar).setVisibility(4);
-        findViewById(ixrabex.dalrenix.R.id.borde_subastar).setVisibility(4);
-        findViewById(ixrabex.dalrenix.R.id.cant_gana_subastar).setVisibility(4);
-        findViewById(ixrabex.dalrenix.R.id.cant_prop_subastar).setVisibility(4);
-        findViewById(ixrabex.dalrenix.R.id.log_subastar).setVisibility(4);
+        findViewById(ixrabex.dalrenix.R.id.avatar_subastar).setVisibility(View.INVISIBLE);
+        findViewById(ixrabex.dalrenix.R.id.borde_avatar_subastar).setVisibility(View.INVISIBLE);
+        findViewById(ixrabex.dalrenix.R.id.fondo_subastar).setVisibility(View.INVISIBLE);
+        findViewById(ixrabex.dalrenix.R.id.borde_subastar).setVisibility(View.INVISIBLE);
+        findViewById(ixrabex.dalrenix.R.id.cant_gana_subastar).setVisibility(View.INVISIBLE);
+        findViewById(ixrabex.dalrenix.R.id.cant_prop_subastar).setVisibility(View.INVISIBLE);
+        findViewById(ixrabex.dalrenix.R.id.log_subastar).setVisibility(View.INVISIBLE);
         // The board's touch listener is set again before the next action runs.
         boardImage.setOnTouchListener(touchListener);
         processNextAction();
@@ -1026,11 +1028,11 @@ public class DalrenixActivity extends Activity {
             numHumans--;
         }
         if (currentPlayer == player) {
-            focusHighlight.setVisibility(8);
+            focusHighlight.setVisibility(View.GONE);
         }
         int identifier = getResources().getIdentifier("tachado", "drawable", getPackageName());
         avatarSigns[player].setImageResource(identifier);
-        tokenViews[player].setVisibility(4);
+        tokenViews[player].setVisibility(View.INVISIBLE);
         int square = tokenSquares[player];
         // tokenSquares[player] still holds square here, so the count includes this player and one
         // is subtracted. It becomes -1 only after the others are rearranged. A single remaining
@@ -1127,7 +1129,7 @@ public class DalrenixActivity extends Activity {
                 .inflate(ixrabex.dalrenix.R.layout.layout_config_dalrenix, boardLayout, false);
         SeekBar bar = (SeekBar) layout.findViewById(ixrabex.dalrenix.R.id.rapidez);
         CheckBox box = (CheckBox) layout.findViewById(ixrabex.dalrenix.R.id.sonido);
-        SharedPreferences sharedPreferences = getSharedPreferences("DalrenixConfigFILE", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("DalrenixConfigFILE", MODE_PRIVATE);
         if (bar != null) {
             bar.setMax(getResources().getInteger(ixrabex.dalrenix.R.integer.rango_rapidez));
         }
@@ -1160,7 +1162,7 @@ public class DalrenixActivity extends Activity {
         if (playGamesEnabled && GoogleSignIn.getLastSignedInAccount(this) != null) {
             syncAchievements();
         } else {
-            Toast.makeText(this, getResources().getString(ixrabex.dalrenix.R.string.nombre_hito) + ": " + text, 1).show();
+            Toast.makeText(this, getResources().getString(ixrabex.dalrenix.R.string.nombre_hito) + ": " + text, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1312,21 +1314,21 @@ public class DalrenixActivity extends Activity {
         // The highlight is twice the token size and starts hidden.
         focusHighlight.getLayoutParams().height = tokenSize * 2;
         focusHighlight.getLayoutParams().width = tokenSize * 2;
-        focusHighlight.setVisibility(8);
+        focusHighlight.setVisibility(View.GONE);
         // Blinking highlight around the current player's token
         Animation animation = new AlphaAnimation(0.0F, 1.0F);
         animation.setDuration(200L);
         animation.setStartOffset(200L);
         // The highlight fades in over 200 ms after a 200 ms offset, then reverses and repeats
         // indefinitely.
-        animation.setRepeatMode(2);
-        animation.setRepeatCount(-1);
+        animation.setRepeatMode(Animation.REVERSE);
+        animation.setRepeatCount(Animation.INFINITE);
         focusHighlight.startAnimation(animation);
     }
 
     private void onSoundLoaded(SoundPool pool, int sampleId, int status) {
         // A sample id may match more than one of the 25 entries; every match is marked loaded.
-        for (int sound = 0; sound < 25; sound++) {
+        for (int sound = 0; sound < NUM_SOUNDS; sound++) {
             if (soundIds[sound] == sampleId) {
                 soundLoaded[sound] = true;
             }
@@ -2779,7 +2781,7 @@ public class DalrenixActivity extends Activity {
 
         // The saved-game flag is cleared before anything else, so an abandoned game can't be
         // resumed even if the rest of this handler stops early.
-        SharedPreferences.Editor editor = getSharedPreferences("DalrenixSaveGameFILE", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("DalrenixSaveGameFILE", MODE_PRIVATE).edit();
         editor.putBoolean("partida_grabada", false);
         editor.apply();
 
@@ -3829,8 +3831,8 @@ public class DalrenixActivity extends Activity {
             labelViews[7].setText("");
             infoText.setText("");
             nameLabel.setText(ActionRegistry.getInstance().getSquare(property).getName());
-            // Color value 0 is fully transparent, so non-street squares show no color band.
-            colorBand.setBackgroundColor(0);
+            // Non-street squares show no color band.
+            colorBand.setBackgroundColor(Color.TRANSPARENT);
             propertyPriceLabels[0].setText("");
             propertyPriceLabels[1].setText(dalrenix.state.GameState.formatMoney(currencySymbol, ((Station) ActionRegistry.getInstance().getSquare(property)).getRent(1)));
             propertyPriceLabels[2].setText(dalrenix.state.GameState.formatMoney(currencySymbol, ((Station) ActionRegistry.getInstance().getSquare(property)).getRent(2)));
@@ -3860,7 +3862,7 @@ public class DalrenixActivity extends Activity {
             labelViews[6].setText("");
             infoText.setText("");
             nameLabel.setText(ActionRegistry.getInstance().getSquare(property).getName());
-            colorBand.setBackgroundColor(0);
+            colorBand.setBackgroundColor(Color.TRANSPARENT);
             for (int i = 0; i < 7; i++) {
                 propertyPriceLabels[i].setText("");
             }
@@ -5035,7 +5037,7 @@ public class DalrenixActivity extends Activity {
         this.gameStats = new dalrenix.state.GameState();
         this.gameStats.load(this);
         // More than 50 recorded sessions shortens the ad interval from 210 s to 190 s.
-        if (this.getSharedPreferences("init", 0).getInt("sesiones", 0) > 50) {
+        if (this.getSharedPreferences("init", MODE_PRIVATE).getInt("sesiones", 0) > 50) {
             adIntervalMs = 190000L;
         }
         // The assignment inside the condition stores the request in playGamesEnabled. The sign-in client
@@ -5053,7 +5055,7 @@ public class DalrenixActivity extends Activity {
         }
         if (!this.hasSavedGame) {
             SharedPreferences sharedPreferences;
-            if ((sharedPreferences = this.getSharedPreferences("DalrenixSaveGameFILE", 0)).getBoolean("partida_grabada", false)) {
+            if ((sharedPreferences = this.getSharedPreferences("DalrenixSaveGameFILE", MODE_PRIVATE)).getBoolean("partida_grabada", false)) {
                 this.savedGameText = sharedPreferences.getString("info_partida", "");
                 this.hasSavedGame = true;
             }
@@ -5153,8 +5155,8 @@ public class DalrenixActivity extends Activity {
         if (!this.configOpen) {
             this.dialogShowing = false;
         }
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, and onStop clears it again.
-        this.getWindow().addFlags(128);
+        // The screen is kept on while the game is visible, and onStop clears the flag again.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -5163,12 +5165,12 @@ public class DalrenixActivity extends Activity {
         // Marks a dialog as showing so processNextAction stops pulling events while the activity
         // is stopped. onStart clears the flag unless the quit dialog is open.
         this.dialogShowing = true;
-        this.getWindow().clearFlags(128);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The game is written to the save file only while a controller exists and the game is
         // running. apply() writes asynchronously.
         if (this.controller != null && this.gameRunning) {
             SharedPreferences.Editor edit;
-            (edit = this.getSharedPreferences("DalrenixSaveGameFILE", 0).edit()).putBoolean("partida_grabada", true);
+            (edit = this.getSharedPreferences("DalrenixSaveGameFILE", MODE_PRIVATE).edit()).putBoolean("partida_grabada", true);
             edit.putString("info_partida", this.controller.getState());
             edit.apply();
         }
