@@ -421,7 +421,7 @@ public class DalrenixActivity extends Activity {
 
             if (partidaGanada) { // si el humano ganó
                 // The points earned equal the difficulty level, so a win at difficulty 4 adds 4.
-                gameStats.persistentTotal += (long) dificultad;
+                gameStats.persistentTotal += dificultad;
                 gameStats.storedCount1++;
                 gameStats.storedCount2++;
                 gameStats.enabled = false;
@@ -871,14 +871,14 @@ public class DalrenixActivity extends Activity {
             // is counted, not the collection.
             if (BoardSettings.getInstance().isHuman(payment.getPayer())) {
                 gameStats.turnOutcomeCount += 1L;
-                gameStats.turnOutcomeTotal += (long) payment.getAmount();
+                gameStats.turnOutcomeTotal += payment.getAmount();
                 gameStats.outcomeCount += 1L;
-                gameStats.outcomeTotal += (long) payment.getAmount();
+                gameStats.outcomeTotal += payment.getAmount();
             } else if (BoardSettings.getInstance().isHuman(payment.getReceiver())) {
                 gameStats.turnIncomeCount += 1L;
-                gameStats.turnIncomeTotal += (long) payment.getAmount();
+                gameStats.turnIncomeTotal += payment.getAmount();
                 gameStats.incomeCount += 1L;
-                gameStats.incomeTotal += (long) payment.getAmount();
+                gameStats.incomeTotal += payment.getAmount();
             }
         }
         // These milestones are checked in every game mode: a human collecting 40000 or more, or a
@@ -1127,8 +1127,8 @@ public class DalrenixActivity extends Activity {
         configOpen = true;
         RelativeLayout layout = (RelativeLayout) getLayoutInflater()
                 .inflate(ixrabex.dalrenix.R.layout.layout_config_dalrenix, boardLayout, false);
-        SeekBar bar = (SeekBar) layout.findViewById(ixrabex.dalrenix.R.id.rapidez);
-        CheckBox box = (CheckBox) layout.findViewById(ixrabex.dalrenix.R.id.sonido);
+        SeekBar bar = layout.findViewById(ixrabex.dalrenix.R.id.rapidez);
+        CheckBox box = layout.findViewById(ixrabex.dalrenix.R.id.sonido);
         SharedPreferences sharedPreferences = getSharedPreferences("DalrenixConfigFILE", MODE_PRIVATE);
         if (bar != null) {
             bar.setMax(getResources().getInteger(ixrabex.dalrenix.R.integer.rango_rapidez));
@@ -2305,7 +2305,7 @@ public class DalrenixActivity extends Activity {
 		for (int i = 0; i < diceFrames; i++) 
 		{
 			int n = random.nextInt(deck.size());
-			diceFaces0[i] = (deck.get(n));
+			diceFaces0[i] = deck.get(n);
 			deck.remove(n);
 		}
 		diceFaces1 = new int[diceFrames];
@@ -2317,7 +2317,7 @@ public class DalrenixActivity extends Activity {
 		for (int i = 0; i < diceFrames; i++) 
 		{
 			int n = random.nextInt(deck.size());
-			diceFaces1[i] = (deck.get(n));
+			diceFaces1[i] = deck.get(n);
 			deck.remove(n);
 		}
 		if (soundEnabled) 
@@ -2400,7 +2400,7 @@ public class DalrenixActivity extends Activity {
         {
     		// Rounded down to whole hundreds, so 1,234 gives 1,200. Zero or negative money leaves
     		// 0.
-    		roundedMoney = (int) (playerMoney[transactor] / 100) * 100;
+    		roundedMoney = (playerMoney[transactor] / 100) * 100;
     	}
 		// The slider value is also rounded down to hundreds, so 1,550 counts as 1,500.
 		int selectionValue = (seekBar.getProgress() / 100) * 100;
@@ -3562,7 +3562,7 @@ public class DalrenixActivity extends Activity {
         int cantidad;
 
         // Establece el monto de la puja y pasa el evento al siguiente jugador
-        cantidad = ((SeekBar) (findViewById(R.id.barra_subastar))).getProgress() / 100;
+        cantidad = ((SeekBar) findViewById(R.id.barra_subastar)).getProgress() / 100;
         // The bid is the slider value rounded down to a multiple of 100, plus the current bid plus
         // 100, so the lowest possible bid is always 100 above the current one. For example,
         // progress 250 with a current bid of 1200 gives 200 + 1300 = 1500.
@@ -3922,11 +3922,11 @@ public class DalrenixActivity extends Activity {
         cardText.setText(message);
         // Final x positions are offsets from the card margin. For example, margin 16 px and border
         // width 4 px put the background at 20 px.
-        int x1 = (int) (getResources().getDimension(R.dimen.tarjeta_margen));
+        int x1 = (int) getResources().getDimension(R.dimen.tarjeta_margen);
         int x2 = (int) (getResources().getDimension(R.dimen.ancho_borde) + x1);
         int x3 = (int) (getResources().getDimension(R.dimen.tarjeta_icono_margen) + x1);
         int x4 = (int) (getResources().getDimension(R.dimen.tarjeta_texto_margen) + x1);
-        int despl = (int) (getResources().getDimension(R.dimen.tarjeta_desp));
+        int despl = (int) getResources().getDimension(R.dimen.tarjeta_desp);
         // Each part starts despl pixels to the left of its final spot. With despl 300, the border
         // starts at -284 and slides to 16.
         int x1ant = x1 - despl;
@@ -4086,10 +4086,10 @@ public class DalrenixActivity extends Activity {
         // Column 0 lists the offered and column 1 the requested squares. Each list must not exceed the
         // number of row views, and each index must be a Property for the price cast.
         for (int i = 0; i < trade.getOfferedProperties().size(); i++) {
-            BoardAction casilla = ActionRegistry.getInstance().getSquare((Integer) trade.getOfferedProperties().get(i));
+            BoardAction casilla = ActionRegistry.getInstance().getSquare(trade.getOfferedProperties().get(i));
             String texto = casilla.getName() + "\n" + dalrenix.state.GameState.formatMoney(currencySymbol, ((Property) casilla).getPrice());
             nombreAceptarComerciar[0][i].setText(texto);
-            if (GameState.getInstance().isMortgaged((Integer) trade.getOfferedProperties().get(i)))
+            if (GameState.getInstance().isMortgaged(trade.getOfferedProperties().get(i)))
                 hipotecasAceptarComerciar[0][i].setVisibility(View.VISIBLE);
             if (casilla instanceof Street)
                 fondoAceptarComerciar[0][i].setBackgroundColor(((Street) casilla).getColor());
@@ -4100,10 +4100,10 @@ public class DalrenixActivity extends Activity {
             nombreAceptarComerciar[0][i].setVisibility(View.VISIBLE);
         }
         for (int i = 0; i < trade.getRequestedProperties().size(); i++) {
-            BoardAction casilla = ActionRegistry.getInstance().getSquare((Integer) trade.getRequestedProperties().get(i));
+            BoardAction casilla = ActionRegistry.getInstance().getSquare(trade.getRequestedProperties().get(i));
             String texto = casilla.getName() + "\n" + dalrenix.state.GameState.formatMoney(currencySymbol, ((Property) casilla).getPrice());
             nombreAceptarComerciar[1][i].setText(texto);
-            if (GameState.getInstance().isMortgaged((Integer) trade.getRequestedProperties().get(i)))
+            if (GameState.getInstance().isMortgaged(trade.getRequestedProperties().get(i)))
                 hipotecasAceptarComerciar[1][i].setVisibility(View.VISIBLE);
             if (casilla instanceof Street)
                 fondoAceptarComerciar[1][i].setBackgroundColor(((Street) casilla).getColor());
@@ -5066,7 +5066,7 @@ public class DalrenixActivity extends Activity {
             AdView adView = new AdView(this);
             adView.setAdSize(this.getResources().getBoolean(R.bool.fullbanner) ? AdSize.FULL_BANNER : AdSize.BANNER);
             adView.setAdUnitId(this.getResources().getString(R.string.ad_dalrenix_banner_unit_id));
-            FrameLayout frameLayout = (FrameLayout) this.findViewById(R.id.container_banner);
+            FrameLayout frameLayout = this.findViewById(R.id.container_banner);
             frameLayout.removeAllViews();
             frameLayout.addView(adView);
             adView.loadAd(new AdRequest.Builder().build());
