@@ -676,11 +676,10 @@ public class DalrenixActivity extends Activity {
                         .create();
 
         // Mostrar el diálogo con retardo
-        boolean partidaGanada2 = partidaGanada;
         // The dialog opens 2500 ms later, so the winner's phrase and changed avatar are seen
-        // first. The lambda uses the local copy declared just above.
+        // first.
         handler.postDelayed(() -> {
-            showDialogWithSound(dialogoFin, partidaGanada2);
+            showDialogWithSound(dialogoFin, partidaGanada);
         }, 2500L);
 
         // Registro en firebase
@@ -1847,7 +1846,6 @@ public class DalrenixActivity extends Activity {
 
     // Quita de la mesa la última casa dibujada en la casilla
     private void removeHouseView(int i) {
-        List<ImageView>[] houseViews = this.houseViews;
         // Houses are removed in reverse order of addHouseView, the most recent first. With no list or
         // an empty list for the square, nothing happens.
         if (houseViews[i] != null && houseViews[i].size() > 0) {
@@ -1933,11 +1931,10 @@ public class DalrenixActivity extends Activity {
             currentPlayer = Integer.parseInt(lineas[5 * playerMoney.length]);
             jailTurns = Integer.parseInt(lineas[2 * currentPlayer + 1]);
             for (int jugador = 0; jugador < playerMoney.length; jugador++) {
-                int[] posiciones = tokenSquares;
                 // A square of -1 means the token has no place on the board, so it is left where it
                 // is.
-                if (posiciones[jugador] != -1) {
-                    int fichasEnCasilla = countPlayersOn(posiciones[jugador]);
+                if (tokenSquares[jugador] != -1) {
+                    int fichasEnCasilla = countPlayersOn(tokenSquares[jugador]);
                     // Orden de la ficha entre las que comparten casilla
                     int orden = 0;
                     // Counts tokens on the same square whose index is up to and including this
@@ -3123,7 +3120,7 @@ public class DalrenixActivity extends Activity {
     }
 
     private int computePlayerWealth(int playerIndex) {
-        int total = playerMoney[playerIndex] + 0;
+        int total = playerMoney[playerIndex];
 
         // Walks all 40 board squares and values each owned Property at its current rent rather than
         // a price. Houses are added at their purchase price, which assumes only a Street
