@@ -2658,8 +2658,6 @@ public class DalrenixActivity extends Activity {
             findViewById(R.id.boton_subastar_menos).setVisibility(View.INVISIBLE);
             findViewById(R.id.boton_subastar_mas).setVisibility(View.INVISIBLE);
         } else {
-            DalrenixActivity self = this;
-
             findViewById(R.id.boton_abandonar_subastar).setVisibility(View.VISIBLE);
             findViewById(R.id.boton_subastar).setVisibility(View.VISIBLE);
             findViewById(R.id.barra_subastar).setVisibility(View.VISIBLE);
@@ -2696,23 +2694,21 @@ public class DalrenixActivity extends Activity {
                         }
                     });
 
-            findViewById(R.id.boton_subastar_menos).setOnClickListener((view) -> self.decreaseBidAmount(view));
-            findViewById(R.id.boton_subastar_mas).setOnClickListener((view) -> self.increaseBidAmount(view));
+            findViewById(R.id.boton_subastar_menos).setOnClickListener((view) -> decreaseBidAmount(view));
+            findViewById(R.id.boton_subastar_mas).setOnClickListener((view) -> increaseBidAmount(view));
 
             ((TextView) findViewById(R.id.cant_prop_subastar)).setText(
                     dalrenix.state.GameState.formatMoney(currencySymbol, 100 + event.getBid()));
         }
 
-        DalrenixActivity self = this;
-
         // Abandoning is always possible, whether or not the player can bid, so this listener is
         // set after both branches.
-        findViewById(R.id.boton_abandonar_subastar).setOnClickListener((view) -> self.cancelAuction(event, view));
+        findViewById(R.id.boton_abandonar_subastar).setOnClickListener((view) -> cancelAuction(event, view));
 
         // This is the same threshold as canBid. A player who can't afford the minimum raise never
         // gets a bid listener, even if the button was wired earlier.
         if (playerMoney[event.getPlayer()] >= 100 + event.getBid()) {
-            findViewById(R.id.boton_subastar).setOnClickListener((view) -> self.placeBid(event, view));
+            findViewById(R.id.boton_subastar).setOnClickListener((view) -> placeBid(event, view));
         }
     }
 
@@ -2988,7 +2984,6 @@ public class DalrenixActivity extends Activity {
     private void setupPropertyButtons(int squareIndex, boolean tradeMode) {
         hideTradeControls();
         BoardAction square = ActionRegistry.getInstance().getSquare(squareIndex);
-        DalrenixActivity self = this;
 
         // In trade mode, only the trade button is shown and all ownership actions are skipped.
         if (tradeMode) {
@@ -2997,7 +2992,7 @@ public class DalrenixActivity extends Activity {
             auctionPanel.setVisibility(View.VISIBLE);
             auctionButton.setVisibility(View.VISIBLE);
             auctionText.setVisibility(View.VISIBLE);
-            auctionButton.setOnClickListener((view) -> self.onTradeButtonClick(squareIndex, view));
+            auctionButton.setOnClickListener((view) -> onTradeButtonClick(squareIndex, view));
             return;
         }
 
@@ -3009,7 +3004,7 @@ public class DalrenixActivity extends Activity {
                     && (playerMoney[currentPlayer] >= ((Property) square).redeemCost())) {
                 buyButton.setBackgroundColor(getResources().getColor(R.color.color_dinero_verde));
                 buyLabel.setText(R.string.boton_quitar_hipoteca);
-                buyButton.setOnClickListener((view) -> self.onUnmortgageClick(squareIndex, view));
+                buyButton.setOnClickListener((view) -> onUnmortgageClick(squareIndex, view));
                 buyPanel.setVisibility(View.VISIBLE);
                 buyButton.setVisibility(View.VISIBLE);
                 buyLabel.setVisibility(View.VISIBLE);
@@ -3021,7 +3016,7 @@ public class DalrenixActivity extends Activity {
 
             auctionButton.setBackgroundColor(getResources().getColor(R.color.color_dinero_rojo));
             auctionText.setText(R.string.boton_hipotecar);
-            auctionButton.setOnClickListener((view) -> self.onMortgageClick(squareIndex, view));
+            auctionButton.setOnClickListener((view) -> onMortgageClick(squareIndex, view));
             auctionPanel.setVisibility(View.VISIBLE);
             auctionButton.setVisibility(View.VISIBLE);
             auctionText.setVisibility(View.VISIBLE);
@@ -3037,7 +3032,7 @@ public class DalrenixActivity extends Activity {
             buyPanel.setVisibility(View.VISIBLE);
             buyButton.setVisibility(View.VISIBLE);
             buyLabel.setVisibility(View.VISIBLE);
-            buyButton.setOnClickListener((view) -> self.onUnmortgageClick(squareIndex, view));
+            buyButton.setOnClickListener((view) -> onUnmortgageClick(squareIndex, view));
             return;
         }
 
@@ -3049,7 +3044,7 @@ public class DalrenixActivity extends Activity {
             auctionPanel.setVisibility(View.VISIBLE);
             auctionButton.setVisibility(View.VISIBLE);
             auctionText.setVisibility(View.VISIBLE);
-            auctionButton.setOnClickListener((view) -> self.onMortgageClick(squareIndex, view));
+            auctionButton.setOnClickListener((view) -> onMortgageClick(squareIndex, view));
 
             if (GameState.getInstance().canBuyHouse(squareIndex, currentPlayer)
                     && (playerMoney[currentPlayer] >= ((Street) square).getHousePrice())) {
@@ -3058,7 +3053,7 @@ public class DalrenixActivity extends Activity {
                 buyPanel.setVisibility(View.VISIBLE);
                 buyButton.setVisibility(View.VISIBLE);
                 buyLabel.setVisibility(View.VISIBLE);
-                buyButton.setOnClickListener((view) -> self.onBuyHouseClick(squareIndex, view));
+                buyButton.setOnClickListener((view) -> onBuyHouseClick(squareIndex, view));
             }
             return;
         }
@@ -3071,7 +3066,7 @@ public class DalrenixActivity extends Activity {
             auctionPanel.setVisibility(View.VISIBLE);
             auctionButton.setVisibility(View.VISIBLE);
             auctionText.setVisibility(View.VISIBLE);
-            auctionButton.setOnClickListener((view) -> self.onSellHouseClick(squareIndex, view));
+            auctionButton.setOnClickListener((view) -> onSellHouseClick(squareIndex, view));
 
             if (GameState.getInstance().canBuyHouse(squareIndex, currentPlayer)
                     && (playerMoney[currentPlayer] >= ((Street) square).getHousePrice())) {
@@ -3080,7 +3075,7 @@ public class DalrenixActivity extends Activity {
                 buyPanel.setVisibility(View.VISIBLE);
                 buyButton.setVisibility(View.VISIBLE);
                 buyLabel.setVisibility(View.VISIBLE);
-                buyButton.setOnClickListener((view) -> self.onBuyHouseClick(squareIndex, view));
+                buyButton.setOnClickListener((view) -> onBuyHouseClick(squareIndex, view));
             }
             return;
         }
@@ -3093,7 +3088,7 @@ public class DalrenixActivity extends Activity {
             buyPanel.setVisibility(View.VISIBLE);
             buyButton.setVisibility(View.VISIBLE);
             buyLabel.setVisibility(View.VISIBLE);
-            buyButton.setOnClickListener((view) -> self.onBuyHouseClick(squareIndex, view));
+            buyButton.setOnClickListener((view) -> onBuyHouseClick(squareIndex, view));
         }
     }
 
