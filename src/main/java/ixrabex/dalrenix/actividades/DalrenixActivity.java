@@ -416,7 +416,7 @@ public class DalrenixActivity extends Activity {
             }
 
             // Número de contrarios y dificultad
-            int juego = BoardSettings.getInstance().getPlayerCount() - 1;
+            int contrarios = BoardSettings.getInstance().getPlayerCount() - 1;
             int dificultad = BoardSettings.getInstance().getDifficulty();
 
             if (partidaGanada) { // si el humano ganó
@@ -491,7 +491,7 @@ public class DalrenixActivity extends Activity {
                 gameStats.group1RentTotal += computePlayerWealth(jugador);
                 gameStats.turnRentTotal += computePlayerWealth(jugador);
 
-                switch (juego) {
+                switch (contrarios) {
                     case 1:
                         gameStats.colorGroup8Cash += 1;
                         break;
@@ -546,7 +546,7 @@ public class DalrenixActivity extends Activity {
                 gameStats.group2RentTotal += computePlayerWealth(jugador);
                 gameStats.turnRentTotal += computePlayerWealth(jugador);
 
-                switch (juego) {
+                switch (contrarios) {
                     case 1:
                         gameStats.colorGroup8Property += 1;
                         break;
@@ -1412,8 +1412,8 @@ public class DalrenixActivity extends Activity {
       // index the loop reaches also needs a ficha loaded above and a color. The drawable is looked
       // up by the avatar name at runtime, and getIdentifier returns 0 when no drawable has that
       // name.
-      int bindex = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(i),  "drawable", getPackageName());
-      avatarViews[i].setImageResource(bindex);
+      int avatarId = getResources().getIdentifier(BoardSettings.getInstance().getAvatar(i),  "drawable", getPackageName());
+      avatarViews[i].setImageResource(avatarId);
       avatarViews[i].setBackgroundColor(avatarColors[i]);
       avatarViews[i].setVisibility(View.VISIBLE);
     }
@@ -2552,13 +2552,13 @@ public class DalrenixActivity extends Activity {
 		seekBar.incrementProgressBy(100);
 	}
     
-    private void scheduleTurnEvent(MoveEvent moveEvent,boolean canProcess) 
+    private void scheduleTurnEvent(MoveEvent moveEvent,boolean conDialogo) 
     {
     	Runnable runnable;
     	int delay,duration;
         // With more than one human, a human's move first shows a turn dialog after 10 * animDelay
         // ms instead of moving.
-        if (BoardSettings.getInstance().isHuman(moveEvent.getPlayer()) && (numHumans > 1)&&canProcess) 
+        if (BoardSettings.getInstance().isHuman(moveEvent.getPlayer()) && (numHumans > 1)&&conDialogo) 
         {
         	currentEvent=moveEvent;
             runnable = () -> showTurnDialog(moveEvent);
@@ -3332,7 +3332,7 @@ public class DalrenixActivity extends Activity {
 
     // Muestra el dialogo del evento con la imagen del jugador.
     // status: 0 turno, 1 propuesta de trato, 2 peligro, 3 continuar turno, 4 propuesta deshonesta
-    private void showEventDialog(int idx, int status) {
+    private void showEventDialog(int player, int status) {
         String text;
         String sDrawableName;
 
@@ -3344,11 +3344,11 @@ public class DalrenixActivity extends Activity {
         // Image suffix depends on status: offers use "_medias_parcial", danger uses "_dientes",
         // the rest use the plain avatar. A status outside 0..4 builds the image but shows nothing.
         if (status == 1 || status == 4)
-            sDrawableName = BoardSettings.getInstance().getAvatar(idx) + "_medias_parcial" ;
+            sDrawableName = BoardSettings.getInstance().getAvatar(player) + "_medias_parcial" ;
         else {
             sDrawableName = (status == 2)?
-                    BoardSettings.getInstance().getAvatar(idx) + "_dientes":
-                    BoardSettings.getInstance().getAvatar(idx);
+                    BoardSettings.getInstance().getAvatar(player) + "_dientes":
+                    BoardSettings.getInstance().getAvatar(player);
         }
         int iden = getResources().getIdentifier(sDrawableName, "drawable", getPackageName());
         imageDialog.setImageResource(iden);
@@ -3361,7 +3361,7 @@ public class DalrenixActivity extends Activity {
         if (status == 0) {
             if (soundEnabled)
                 playSound(8);
-            text = getResources().getString(R.string.tit_turno) + BoardSettings.getInstance().getPlayerName(idx);
+            text = getResources().getString(R.string.tit_turno) + BoardSettings.getInstance().getPlayerName(player);
             AlertDialog.Builder dlg = new AlertDialog.Builder(this).setTitle(text).setView(myLayout).setCancelable(false).
                     setNegativeButton(R.string.ok, (DialogInterface dialog, int whichButton) -> { onTurnDialogConfirmed(dialog, whichButton); });
             dlg.create().show();
@@ -3525,9 +3525,9 @@ public class DalrenixActivity extends Activity {
         // load replaces any ad still held.
         if(rewardedAd == null || rewardedLoadTime == null || new Date().getTime() - rewardedLoadTime.getTime() > 1800000) {
 
-            String mUnitId = getString(R.string.ad_dalrenix_rec_unit_id);
+            String unitId = getString(R.string.ad_dalrenix_rec_unit_id);
             AdRequest request = new AdRequest.Builder().build();
-            RewardedAd.load(this, mUnitId, request, new RewardedAdLoadCallback(){
+            RewardedAd.load(this, unitId, request, new RewardedAdLoadCallback(){
                 @Override
                 public void onAdLoaded(RewardedAd ad) {
                     rewardedAd = ad;
