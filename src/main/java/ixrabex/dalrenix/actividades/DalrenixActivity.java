@@ -1104,7 +1104,7 @@ public class DalrenixActivity extends Activity {
                 view.setY(y);
                 boardLayout.addView(view);
                 // Layout params exist only after addView, so the size can only be set once the
-                // view is added. The same holds at 504 and 513.
+                // view is added. The same holds in createTokens and addHouseView.
                 view.getLayoutParams().height = height;
                 view.getLayoutParams().width = width;
                 mortgageIcons[cell] = view;
@@ -1550,7 +1550,7 @@ public class DalrenixActivity extends Activity {
      * después guarda gameStats.
      */
     private void syncAchievements() {
-        // Without ads enabled or a signed-in account, nothing is sent to Google Play. gameStats is
+        // Without Play Games enabled or a signed-in account, nothing is sent to Google Play. gameStats is
         // still saved, so pending flags and counters are kept for a later sync.
         if (!playGamesEnabled || GoogleSignIn.getLastSignedInAccount(this) == null) {
             gameStats.save(this);
@@ -1721,7 +1721,7 @@ public class DalrenixActivity extends Activity {
                 numHumans++;
             }
         }
-        // Two card piles, both empty at the start.
+        // Two trade sides, both empty at the start.
         tradeSquares = new List[2];
         tradeSquares[0] = new ArrayList<>();
         tradeSquares[1] = new ArrayList<>();
