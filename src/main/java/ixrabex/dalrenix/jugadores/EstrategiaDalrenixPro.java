@@ -47,13 +47,13 @@ public class EstrategiaDalrenixPro implements Strategy {
     private List unmortgageQueue = new ArrayList();
 
     //datos de las propiedades propias ("candidates") y de sus grupos de color
-    private List candidateTiles, candidateRents, groupPrices, candidatePrices, candidateMortgaged, candidateRatios, groupSurplus, groupHouseCost;
+    private List candidateTiles, candidateRents, groupHouses, candidateMortgageValues, candidateMortgaged, candidateRatios, groupSurplus, groupHouseCost;
 
     //variables used internally
-    private int[] cash, committedCash, totalValue, scores;
-    private List[] railwayIds, utilityIds, streetIds, colourGroups;
+    private int[] cash, liquidCash, totalValue, scores;
+    private List[] utilityIds, stationIds, streetIds, colourGroups;
     private int reserveLimit, currentPlayer;
-    private int railwayCount, maxRent, turnCount = 0;  //turnCount: número de turnos terminados
+    private int unownedCount, maxUnownedPrice, turnCount = 0;  //turnCount: número de turnos terminados
     //counters delay new offers to a player who has rejected one
     private int[] blockedUntil = new int[6];
     /**
@@ -64,7 +64,7 @@ public class EstrategiaDalrenixPro implements Strategy {
     private int backoffSteps[] = new int[6];
     private int offerBudget[] = new int[6];
 
-    private boolean[] groupAvailable;
+    private boolean[] groupAllOwned;
     private List[] groupOwners;
 
     public EstrategiaDalrenixPro() {
@@ -94,16 +94,16 @@ public class EstrategiaDalrenixPro implements Strategy {
             //solo la primera vez se lee el cash real de los jugadores
             cash = new int[originalPlayers];
         }
-        committedCash = new int[originalPlayers];
+        liquidCash = new int[originalPlayers];
         totalValue = new int[originalPlayers];
         scores = new int[originalPlayers];
 
-        railwayIds = new List[originalPlayers];
         utilityIds = new List[originalPlayers];
+        stationIds = new List[originalPlayers];
         streetIds = new List[originalPlayers];
         colourGroups = new List[originalPlayers];
-        railwayCount = 0;
-        maxRent = 0;
+        unownedCount = 0;
+        maxUnownedPrice = 0;
         int player, tile, group;
         BoardAction ba;
         for (player = 0; player < originalPlayers; player++) {
@@ -111,25 +111,25 @@ public class EstrategiaDalrenixPro implements Strategy {
                 cash[player] = (gamecontext.players[player]).money();
             }
 
-            // committedCash starts at cash. It then gains the mortgage value of each unmortgaged
+            // liquidCash starts at cash. It then gains the mortgage value of each unmortgaged
             // station, each unmortgaged utility, and each unmortgaged house-free street where
             // hasMonopoly is false.
-            committedCash[player] = cash[player];
+            liquidCash[player] = cash[player];
             // totalValue adds house values and mortgage values. A street with houses counts its
             // mortgage value whether or not it is mortgaged.
             totalValue[player] = cash[player];
-            railwayIds[player] = new ArrayList();
             utilityIds[player] = new ArrayList();
+            stationIds[player] = new ArrayList();
             streetIds[player] = new ArrayList();
             colourGroups[player] = new ArrayList();
 
         }
-        // groupAvailable stays true only when every street of the group has an owner. groupOwners
+        // groupAllOwned stays true only when every street of the group has an owner. groupOwners
         // lists each distinct owner once.
-        groupAvailable = new boolean[8];
+        groupAllOwned = new boolean[8];
         groupOwners = new List[8];
         for (group = 0; group < 8; group++) {
-            groupAvailable[group] = true;
+            groupAllOwned[group] = true;
             groupOwners[group] = new ArrayList();
             if (GameState.getInstance().getGroupOwner(group) != -1) {
                 colourGroups[(GameState.getInstance().getGroupOwner(group))].add(group);
@@ -144,17 +144,17 @@ public class EstrategiaDalrenixPro implements Strategy {
             ba = (ActionRegistry.getInstance().getSquare(tile));
             //propiedades sin dueño: cuántas quedan y el precio más alto
             if (ba instanceof Property && player == -1) {
-                // railwayCount counts every unowned property of any kind. maxRent keeps the
+                // unownedCount counts every unowned property of any kind. maxUnownedPrice keeps the
                 // highest list price among them.
-                railwayCount++;
-                if (((Property) ba).getPrice() > maxRent) {
-                    maxRent = ((Property) ba).getPrice();
+                unownedCount++;
+                if (((Property) ba).getPrice() > maxUnownedPrice) {
+                    maxUnownedPrice = ((Property) ba).getPrice();
                 }
             }
             if ((ba) instanceof Street) {
                 group = GameState.getInstance().getGroup(tile);
                 if (player == -1) {
-                    groupAvailable[group] = false;
+                    groupAllOwned[group] = false;
                 } else {
                     streetIds[player].add(tile);
                     //si aún no se ha puesto que es de ese grupo lo ponemos.
@@ -171,24 +171,22 @@ public class EstrategiaDalrenixPro implements Strategy {
                             totalValue[player] += ((Street) ba).getMortgageValue();
 
                             if (!GameState.getInstance().isMonopoly(tile, player)) {
-                                committedCash[player] += ((Street) ba).getMortgageValue();
+                                liquidCash[player] += ((Street) ba).getMortgageValue();
                             }
                         }
                     }
                 }
             } else if (player != -1 && (ba) instanceof Station) {
-                // Station tiles go to utilityIds and Utility tiles to railwayIds. evaluate and the
-                // station trades read them the same way round.
-                utilityIds[player].add(tile);
+                stationIds[player].add(tile);
                 if (!GameState.getInstance().isMortgaged(tile)) {
                     totalValue[player] += ((Station) ba).getMortgageValue();
-                    committedCash[player] += ((Station) ba).getMortgageValue();
+                    liquidCash[player] += ((Station) ba).getMortgageValue();
                 }
             } else if (player != -1 && (ba) instanceof Utility) {
-                railwayIds[player].add(tile);
+                utilityIds[player].add(tile);
                 if (!GameState.getInstance().isMortgaged(tile)) {
                     totalValue[player] += ((Utility) ba).getMortgageValue();
-                    committedCash[player] += ((Utility) ba).getMortgageValue();
+                    liquidCash[player] += ((Utility) ba).getMortgageValue();
                 }
             }
             //la reserva cubre el alquiler más alto de los rivales
@@ -199,9 +197,9 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
         }
         for (player = 0; player < originalPlayers; player++) {
-            // Scores use committedCash as the house budget, so a simulated trade must change cash
+            // Scores use liquidCash as the house budget, so a simulated trade must change cash
             // before this runs.
-            scores[player] = evaluate(player, committedCash[player]);
+            scores[player] = evaluate(player, liquidCash[player]);
         }
     }
 
@@ -243,9 +241,9 @@ public class EstrategiaDalrenixPro implements Strategy {
 
                 pendingCash = cash[currentPlayer];
                 if (pendingCash < 0) {
-                    // A non-negative committedCash means mortgaging outside groups covers the
+                    // A non-negative liquidCash means mortgaging outside groups covers the
                     // debt.
-                    if (committedCash[currentPlayer] >= 0) {
+                    if (liquidCash[currentPlayer] >= 0) {
                         // hipotecando basta para pagar
                         raiseCash(-pendingCash);
                     } else {
@@ -257,12 +255,12 @@ public class EstrategiaDalrenixPro implements Strategy {
                         } else {
                             if (totalValue[currentPlayer] > 0) {
                                 //First try to raise enough cash by mortgages
-                                int deficit = committedCash[currentPlayer] - cash[currentPlayer];
+                                int deficit = liquidCash[currentPlayer] - cash[currentPlayer];
                                 if (deficit != 0) {
                                     raiseCash(deficit);
                                 }
                                 //Then sell houses and mortgage the rest
-                                raiseHouseCash(-committedCash[currentPlayer]);
+                                raiseHouseCash(-liquidCash[currentPlayer]);
                             }
                         }
                     }
@@ -308,7 +306,7 @@ public class EstrategiaDalrenixPro implements Strategy {
 
             //Sale and mortgage value by colour group
             for (int group = 0; group < groupCount; group++) {
-                int[] prices = (int[]) groupPrices.get(group);
+                int[] prices = (int[]) groupHouses.get(group);
                 houseCounts[group] = 0;
                 for (int i : prices) {
                     houseCounts[group] += i;
@@ -324,7 +322,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                     for (int i = 0; i < candidateTiles.size(); i++) {
                         if (tile == ((Integer) candidateTiles.get(i)).intValue()) {
                             if (!((Boolean) candidateMortgaged.get(i)).booleanValue()) {
-                                mortgagePrices[group] += ((Integer) candidatePrices.get(i)).intValue();
+                                mortgagePrices[group] += ((Integer) candidateMortgageValues.get(i)).intValue();
                             }
                         }
                     }
@@ -354,7 +352,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 int group = ((Integer) ((Pair) groupSells.get(group2)).first).intValue();
                 List tiles = GameState.getInstance().getGroupSquares(
                         (Integer) colourGroups[currentPlayer].get(group));
-                int[] prices = (int[]) groupPrices.get(group);
+                int[] prices = (int[]) groupHouses.get(group);
                 int housesToSell = houseCounts[group];
                 int houseSellProceeds = ((Integer) groupHouseCost.get(group)).intValue() * housesToSell / 2;
                 // Sells only enough houses to reach goal, rounded up to whole houses. Example:
@@ -389,7 +387,7 @@ public class EstrategiaDalrenixPro implements Strategy {
 
                             //  Mortgage this tile
                             candidateMortgaged.set(i, new Boolean(true));
-                            goal -= ((Integer) candidatePrices.get(i)).intValue();
+                            goal -= ((Integer) candidateMortgageValues.get(i)).intValue();
                             if (goal <= 0) {
                                 return;
                             }
@@ -413,7 +411,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                     ((Integer) candidateTiles.get(j)).intValue(), currentPlayer)) {
                 mortgageQueue.add((Integer) candidateTiles.get(j));
                 actions.add(new Integer(MORTGAGE));
-                raised += ((Integer) candidatePrices.get(j)).intValue();
+                raised += ((Integer) candidateMortgageValues.get(j)).intValue();
                 // Marking the tile keeps later planning passes from queuing it again.
                 candidateMortgaged.set(j, new Boolean(true));
                 if (raised >= goal) {
@@ -435,8 +433,8 @@ public class EstrategiaDalrenixPro implements Strategy {
         Property p;
 
         List lot = new ArrayList();
-        lot.addAll(railwayIds[player]);
         lot.addAll(utilityIds[player]);
+        lot.addAll(stationIds[player]);
         lot.addAll(streetIds[player]);
 
         sum = 0;
@@ -449,11 +447,11 @@ public class EstrategiaDalrenixPro implements Strategy {
 
             //Bonus for railways/utilities/streets
             if ((p) instanceof Utility) {
-                // Utility rent depends on how many railwayIds tiles the player holds; Station rent
-                // on utilityIds.
-                position = ((Utility) p).getRent(railwayIds[player].size()) * 7;
+                // Utility rent depends on how many utilityIds tiles the player holds; Station rent
+                // on stationIds.
+                position = ((Utility) p).getRent(utilityIds[player].size()) * 7;
             } else if ((p) instanceof Station) {
-                position = ((Station) p).getRent(utilityIds[player].size());
+                position = ((Station) p).getRent(stationIds[player].size());
             } else if ((p) instanceof Street) {
                 if (!GameState.getInstance().isMonopoly(tile1, player)) {
                     position = ((Street) p).getHouseRent(0);  //alquiler sin casas
@@ -1077,23 +1075,23 @@ public class EstrategiaDalrenixPro implements Strategy {
 
     /**
      * Builds candidate lists that run in parallel, indexed by position in candidateTiles. Group
-     * lists follow the order of colourGroups[currentPlayer]. candidatePrices holds mortgage
-     * values, and groupPrices holds house counts per street in getGroupTiles order.
+     * lists follow the order of colourGroups[currentPlayer]. candidateMortgageValues holds mortgage
+     * values, and groupHouses holds house counts per street in getGroupSquares order.
      */
     private void loadTileData() {
 
         candidateTiles = new ArrayList();
         candidateRents = new ArrayList();
-        groupPrices = new ArrayList();
-        candidatePrices = new ArrayList();
+        groupHouses = new ArrayList();
+        candidateMortgageValues = new ArrayList();
         candidateMortgaged = new ArrayList();
         candidateRatios = new ArrayList();
         groupSurplus = new ArrayList();
         groupHouseCost = new ArrayList();
 
         // Initialize the lot
-        candidateTiles.addAll(railwayIds[currentPlayer]);
         candidateTiles.addAll(utilityIds[currentPlayer]);
+        candidateTiles.addAll(stationIds[currentPlayer]);
         candidateTiles.addAll(streetIds[currentPlayer]);
 
         for (Iterator iterator =
@@ -1105,7 +1103,7 @@ public class EstrategiaDalrenixPro implements Strategy {
             boolean tileMortgaged = GameState.getInstance().isMortgaged(tile);
 
             candidateRents.add(new Integer(tileRent));
-            candidatePrices.add(new Integer(tilePrice));
+            candidateMortgageValues.add(new Integer(tilePrice));
 
             candidateMortgaged.add(new Boolean(tileMortgaged));
             // The first element is the index into the candidate lists, taken before the add. The
@@ -1156,7 +1154,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 avail[i] = GameState.getInstance().getHouses(
                         (Integer) group.get(i));
             }
-            groupPrices.add(avail);
+            groupHouses.add(avail);
         }
         return;
     }
@@ -1182,10 +1180,10 @@ public class EstrategiaDalrenixPro implements Strategy {
                 int idx = ((Integer) ((Pair) iterator.next()).first).intValue();
                 if (((Boolean) candidateMortgaged.get(idx)).booleanValue()) {
                     //price necessary to pay the mortgage
-                    salePrice = ((Integer) candidatePrices.get(idx)).intValue()
-                            + ((Integer) candidatePrices.get(idx)).intValue() / 10;
+                    salePrice = ((Integer) candidateMortgageValues.get(idx)).intValue()
+                            + ((Integer) candidateMortgageValues.get(idx)).intValue() / 10;
                     // In this case we prefer to keep a safe budget
-                    if ((cash[currentPlayer] - recoup) >= (maxRent + salePrice)) {
+                    if ((cash[currentPlayer] - recoup) >= (maxUnownedPrice + salePrice)) {
                         // Cool! We can unmortgage this property, so do it
                         unmortgageQueue.add(((Integer) candidateTiles.get(idx)));
                         actions.add(new Integer(UNMORTGAGE));
@@ -1204,7 +1202,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                     totalSurplus += ((Integer) groupSurplus.get(i)).intValue();
 
                     int[] milord =
-                            (int[]) groupPrices.get(i);  //houses in each street
+                            (int[]) groupHouses.get(i);  //houses in each street
                     List tiles = GameState.getInstance().getGroupSquares(
                             (Integer) colourGroups[currentPlayer].get(i)); //tiles
 
@@ -1214,7 +1212,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                             if (tile == ((Integer) candidateTiles.get(len)).intValue()) {
                                 if (((Boolean) candidateMortgaged.get(len)).booleanValue()) {
                                     // Calculate price necessary to pay mortgage
-                                    salePrice = ((Integer) candidatePrices.get(len)).intValue() + ((Integer) candidatePrices.get(len)).intValue() / 10;
+                                    salePrice = ((Integer) candidateMortgageValues.get(len)).intValue() + ((Integer) candidateMortgageValues.get(len)).intValue() / 10;
                                     if ((cash[currentPlayer] - recoup) >= salePrice) {
                                         // Cool! We can unmortgage this property, so do it
                                         unmortgageQueue.add(((Integer) candidateTiles.get(len)));
@@ -1227,10 +1225,10 @@ public class EstrategiaDalrenixPro implements Strategy {
                         }
                     }
 
-                    // houses affordable with the committed cash, keeping 5000
-                    int currentValue = committedCash[currentPlayer];
+                    // houses affordable with the liquid cash, keeping 5000
+                    int currentValue = liquidCash[currentPlayer];
                     int houseCost = ((Integer) groupHouseCost.get(i)).intValue();
-                    // Example: committedCash 9000, recoup 1210, cost 1000, surplus 6: budget 2790,
+                    // Example: liquidCash 9000, recoup 1210, cost 1000, surplus 6: budget 2790,
                     // so 2 houses.
                     int budget = currentValue - recoup - 5000;
                     int surplus = ((Integer) groupSurplus.get(i)).intValue();
@@ -1263,8 +1261,8 @@ public class EstrategiaDalrenixPro implements Strategy {
                     int idx = ((Integer) ((Pair) iterator1.next()).first).intValue();
                     if (((Boolean) candidateMortgaged.get(idx)).booleanValue()) {
                         // Calculate price necessary to pay mortgage
-                        salePrice = ((Integer) candidatePrices.get(idx)).intValue() + ((Integer) candidatePrices.get(idx)).intValue() / 10;
-                        if ((cash[currentPlayer] - recoup) >= (maxRent + salePrice)) {
+                        salePrice = ((Integer) candidateMortgageValues.get(idx)).intValue() + ((Integer) candidateMortgageValues.get(idx)).intValue() / 10;
+                        if ((cash[currentPlayer] - recoup) >= (maxUnownedPrice + salePrice)) {
                             // Cool! We can unmortgage this property, so do it
                             unmortgageQueue.add(((Integer) candidateTiles.get(idx)));
                             actions.add(new Integer(UNMORTGAGE));
@@ -1279,7 +1277,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 if ((cash[currentPlayer] - recoup) > reserveLimit) {
                     // Build evenly on the properties we already own
                     for (int i = 0; i < colourGroups[currentPlayer].size(); i++) {
-                        int[] milord = (int[]) groupPrices.get(i);
+                        int[] milord = (int[]) groupHouses.get(i);
                         int currentHouses = 0;
                         for (int i2 = 0; i2 < milord.length; i2++) {
                             currentHouses += milord[i2];
@@ -1348,13 +1346,13 @@ public class EstrategiaDalrenixPro implements Strategy {
                     }
                 }
             }
-            // If it is more than the committed cash, raise the difference
+            // If it is more than the liquid cash, raise the difference
             if (unprofitably != 0) {
                 // Example: 4 buildable houses at 1500 give 6000, plus 5000 makes 11000. With
-                // committedCash 8000, 3000 must be raised.
+                // liquidCash 8000, 3000 must be raised.
                 unprofitably += 5000;
 
-                int liquidityGap = unprofitably - committedCash[currentPlayer];
+                int liquidityGap = unprofitably - liquidCash[currentPlayer];
                 if (liquidityGap > 0) {
                     amount = liquidityGap;
                     raise = true;
@@ -1402,14 +1400,14 @@ public class EstrategiaDalrenixPro implements Strategy {
                     for (int i2 = 0; i2 < colourGroups[currentPlayer].size(); i2++) {
                         List lot = GameState.getInstance().getGroupSquares(
                                 ((Integer) colourGroups[currentPlayer].get(i2)).intValue());
-                        int[] milord = (int[]) groupPrices.get(i2);
+                        int[] milord = (int[]) groupHouses.get(i2);
                         recoup = 0;
                         for (int i5 = 0; i5 < milord.length; i5++) {
                             recoup += milord[i5];
                         }
                         if (recoup > 0) {
                             // Queues the sale of every house in each group, emptying the
-                            // groupPrices arrays.
+                            // groupHouses arrays.
                             queueSells(recoup, milord, lot);
                         }
                     }
@@ -1485,7 +1483,7 @@ public class EstrategiaDalrenixPro implements Strategy {
             for (int g = 0; g < 8; g++) {
                 // Groups with every street owned, by exactly two owners, one being the current
                 // player.
-                if ((groupAvailable[g]) && (groupOwners[g].size() == 2)
+                if ((groupAllOwned[g]) && (groupOwners[g].size() == 2)
                         && (groupOwners[g].contains(currentPlayer))) {
                     groups.add(new Integer(g));
                 }
@@ -1586,11 +1584,11 @@ public class EstrategiaDalrenixPro implements Strategy {
                     if (player == currentPlayer) {
                         // The current player needs at least two Station tiles, and partners at
                         // least one.
-                        if (utilityIds[currentPlayer].size() < 2) {
+                        if (stationIds[currentPlayer].size() < 2) {
                             inposition = false;
                         }
                     } else if (player != currentPlayer) {
-                        if (utilityIds[player].size() > 0) {
+                        if (stationIds[player].size() > 0) {
                             others.add(new Integer(player));
                         }
                     }
@@ -1624,12 +1622,12 @@ public class EstrategiaDalrenixPro implements Strategy {
                         List pressListList = new ArrayList();
                         // Lots are growing prefixes of the partner's stations: [a], [b, a], [c, b,
                         // a].
-                        for (int o = 0; o < utilityIds[partner].size(); o++) {
+                        for (int o = 0; o < stationIds[partner].size(); o++) {
                             List coils = new ArrayList();
-                            coils.add((Integer) utilityIds[partner].get(o));
+                            coils.add((Integer) stationIds[partner].get(o));
                             for (int i6 = o - 1; i6 >= 0; i6--) {
                                 coils.add(
-                                        (Integer) utilityIds[partner].get(i6));
+                                        (Integer) stationIds[partner].get(i6));
                             }
                             pressListList.add(coils);
                         }
@@ -1699,7 +1697,7 @@ public class EstrategiaDalrenixPro implements Strategy {
         refreshState(context, true);
         // The first two answers are considered only with unowned properties left and committed
         // cash at or above reserveLimit.
-        if (railwayCount != 0 && l >= 3 && committedCash[currentPlayer] >= reserveLimit) {
+        if (unownedCount != 0 && l >= 3 && liquidCash[currentPlayer] >= reserveLimit) {
             if (context.jailCards > 0) {
                 return 11;
             }
