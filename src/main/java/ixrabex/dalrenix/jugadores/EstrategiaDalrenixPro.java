@@ -88,25 +88,25 @@ public class EstrategiaDalrenixPro implements Strategy {
         //Calcula el estado del juego desde el punto de vista del jugador actual.
 
         currentPlayer = gamecontext.playerId;
-        int originalPlayers = gamecontext.players.length;
+        int playerCount = gamecontext.players.length;
 
         if (primeraVez) {
             //solo la primera vez se lee el cash real de los jugadores
-            cash = new int[originalPlayers];
+            cash = new int[playerCount];
         }
-        liquidCash = new int[originalPlayers];
-        totalValue = new int[originalPlayers];
-        scores = new int[originalPlayers];
+        liquidCash = new int[playerCount];
+        totalValue = new int[playerCount];
+        scores = new int[playerCount];
 
-        utilityIds = new List[originalPlayers];
-        stationIds = new List[originalPlayers];
-        streetIds = new List[originalPlayers];
-        colourGroups = new List[originalPlayers];
+        utilityIds = new List[playerCount];
+        stationIds = new List[playerCount];
+        streetIds = new List[playerCount];
+        colourGroups = new List[playerCount];
         unownedCount = 0;
         maxUnownedPrice = 0;
         int player, tile, group;
-        BoardAction ba;
-        for (player = 0; player < originalPlayers; player++) {
+        BoardAction square;
+        for (player = 0; player < playerCount; player++) {
             if (primeraVez) {
                 cash[player] = (gamecontext.players[player]).money();
             }
@@ -141,17 +141,17 @@ public class EstrategiaDalrenixPro implements Strategy {
         reserveLimit = 5000;
         for (tile = 0; tile < 40; tile++) {
             player = (GameState.getInstance().getOwner(tile));
-            ba = (ActionRegistry.getInstance().getSquare(tile));
+            square = (ActionRegistry.getInstance().getSquare(tile));
             //propiedades sin dueño: cuántas quedan y el precio más alto
-            if (ba instanceof Property && player == -1) {
+            if (square instanceof Property && player == -1) {
                 // unownedCount counts every unowned property of any kind. maxUnownedPrice keeps the
                 // highest list price among them.
                 unownedCount++;
-                if (((Property) ba).getPrice() > maxUnownedPrice) {
-                    maxUnownedPrice = ((Property) ba).getPrice();
+                if (((Property) square).getPrice() > maxUnownedPrice) {
+                    maxUnownedPrice = ((Property) square).getPrice();
                 }
             }
-            if ((ba) instanceof Street) {
+            if ((square) instanceof Street) {
                 group = GameState.getInstance().getGroup(tile);
                 if (player == -1) {
                     groupAllOwned[group] = false;
@@ -163,30 +163,30 @@ public class EstrategiaDalrenixPro implements Strategy {
                     }
                     if (GameState.getInstance().getHouses(tile) > 0) {
                         //EL VALOR TOTAL DE LAS PROPIEDADES INCLUYE LAS CASAS
-                        totalValue[player] += GameState.getInstance().getHouses(tile) * ((Street) ba).getHouseValue();
-                        totalValue[player] += ((Street) ba).getMortgageValue();
+                        totalValue[player] += GameState.getInstance().getHouses(tile) * ((Street) square).getHouseValue();
+                        totalValue[player] += ((Street) square).getMortgageValue();
 
                     } else {
                         if (!GameState.getInstance().isMortgaged(tile)) {
-                            totalValue[player] += ((Street) ba).getMortgageValue();
+                            totalValue[player] += ((Street) square).getMortgageValue();
 
                             if (!GameState.getInstance().isMonopoly(tile, player)) {
-                                liquidCash[player] += ((Street) ba).getMortgageValue();
+                                liquidCash[player] += ((Street) square).getMortgageValue();
                             }
                         }
                     }
                 }
-            } else if (player != -1 && (ba) instanceof Station) {
+            } else if (player != -1 && (square) instanceof Station) {
                 stationIds[player].add(tile);
                 if (!GameState.getInstance().isMortgaged(tile)) {
-                    totalValue[player] += ((Station) ba).getMortgageValue();
-                    liquidCash[player] += ((Station) ba).getMortgageValue();
+                    totalValue[player] += ((Station) square).getMortgageValue();
+                    liquidCash[player] += ((Station) square).getMortgageValue();
                 }
-            } else if (player != -1 && (ba) instanceof Utility) {
+            } else if (player != -1 && (square) instanceof Utility) {
                 utilityIds[player].add(tile);
                 if (!GameState.getInstance().isMortgaged(tile)) {
-                    totalValue[player] += ((Utility) ba).getMortgageValue();
-                    liquidCash[player] += ((Utility) ba).getMortgageValue();
+                    totalValue[player] += ((Utility) square).getMortgageValue();
+                    liquidCash[player] += ((Utility) square).getMortgageValue();
                 }
             }
             //la reserva cubre el alquiler más alto de los rivales
@@ -196,7 +196,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 }
             }
         }
-        for (player = 0; player < originalPlayers; player++) {
+        for (player = 0; player < playerCount; player++) {
             // Scores use liquidCash as the house budget, so a simulated trade must change cash
             // before this runs.
             scores[player] = evaluate(player, liquidCash[player]);
@@ -348,8 +348,8 @@ public class EstrategiaDalrenixPro implements Strategy {
             );
 
             //Recorre los grupos desde el último
-            for (int group2 = groupSells.size() - 1; group2 >= 0; group2--) {
-                int group = ((Integer) ((Pair) groupSells.get(group2)).first).intValue();
+            for (int rank = groupSells.size() - 1; rank >= 0; rank--) {
+                int group = ((Integer) ((Pair) groupSells.get(rank)).first).intValue();
                 List tiles = GameState.getInstance().getGroupSquares(
                         (Integer) colourGroups[currentPlayer].get(group));
                 int[] prices = (int[]) groupHouses.get(group);
@@ -379,9 +379,9 @@ public class EstrategiaDalrenixPro implements Strategy {
                 }
                 // and finally Mortgage remainders if needed
                 for (Iterator iterator1 = tiles.iterator(); iterator1.hasNext();) {
-                    int tile2 = ((Integer) iterator1.next()).intValue();
+                    int tile = ((Integer) iterator1.next()).intValue();
                     for (int i = 0; i < candidateTiles.size(); i++) {
-                        if (tile2 == ((Integer) candidateTiles.get(i)).intValue() && !((Boolean) candidateMortgaged.get(i)).booleanValue()) {
+                        if (tile == ((Integer) candidateTiles.get(i)).intValue() && !((Boolean) candidateMortgaged.get(i)).booleanValue()) {
                             mortgageQueue.add((Integer) candidateTiles.get(i));
                             actions.add(new Integer(MORTGAGE));
 
@@ -406,14 +406,14 @@ public class EstrategiaDalrenixPro implements Strategy {
 
         raised = 0;
         for (i = candidateRatios.size() - 1; i >= 0; i--) {
-            int j = ((Integer) ((Pair) candidateRatios.get(i)).first).intValue();
-            if (!((Boolean) candidateMortgaged.get(j)).booleanValue() && !GameState.getInstance().isMonopoly(
-                    ((Integer) candidateTiles.get(j)).intValue(), currentPlayer)) {
-                mortgageQueue.add((Integer) candidateTiles.get(j));
+            int idx = ((Integer) ((Pair) candidateRatios.get(i)).first).intValue();
+            if (!((Boolean) candidateMortgaged.get(idx)).booleanValue() && !GameState.getInstance().isMonopoly(
+                    ((Integer) candidateTiles.get(idx)).intValue(), currentPlayer)) {
+                mortgageQueue.add((Integer) candidateTiles.get(idx));
                 actions.add(new Integer(MORTGAGE));
-                raised += ((Integer) candidateMortgageValues.get(j)).intValue();
+                raised += ((Integer) candidateMortgageValues.get(idx)).intValue();
                 // Marking the tile keeps later planning passes from queuing it again.
-                candidateMortgaged.set(j, new Boolean(true));
+                candidateMortgaged.set(idx, new Boolean(true));
                 if (raised >= goal) {
                     break;
                 }
@@ -428,9 +428,9 @@ public class EstrategiaDalrenixPro implements Strategy {
     private int evaluate(int player, int budget) {
 
         int[] housesInColour;
-        Street[] tiles;
-        int position, sum, nailLimit, activeHouses;
-        Property p;
+        Street[] streets;
+        int rent, sum, houseLimit, activeHouses;
+        Property property;
 
         List lot = new ArrayList();
         lot.addAll(utilityIds[player]);
@@ -439,41 +439,41 @@ public class EstrategiaDalrenixPro implements Strategy {
 
         sum = 0;
         for (Iterator iterator = lot.iterator(); iterator.hasNext();) {
-            int tile1 = ((Integer) iterator.next()).intValue();
-            p = (Property) ActionRegistry.getInstance().getSquare(tile1);
+            int tile = ((Integer) iterator.next()).intValue();
+            property = (Property) ActionRegistry.getInstance().getSquare(tile);
 
             // List price minus mortgage value.
-            sum = sum + p.getPrice() - p.getMortgageValue();
+            sum = sum + property.getPrice() - property.getMortgageValue();
 
             //Bonus for railways/utilities/streets
-            if ((p) instanceof Utility) {
+            if ((property) instanceof Utility) {
                 // Utility rent depends on how many utilityIds tiles the player holds; Station rent
                 // on stationIds.
-                position = ((Utility) p).getRent(utilityIds[player].size()) * 7;
-            } else if ((p) instanceof Station) {
-                position = ((Station) p).getRent(stationIds[player].size());
-            } else if ((p) instanceof Street) {
-                if (!GameState.getInstance().isMonopoly(tile1, player)) {
-                    position = ((Street) p).getHouseRent(0);  //alquiler sin casas
+                rent = ((Utility) property).getRent(utilityIds[player].size()) * 7;
+            } else if ((property) instanceof Station) {
+                rent = ((Station) property).getRent(stationIds[player].size());
+            } else if ((property) instanceof Street) {
+                if (!GameState.getInstance().isMonopoly(tile, player)) {
+                    rent = ((Street) property).getHouseRent(0);  //alquiler sin casas
 
-                    int group = GameState.getInstance().getGroup(tile1);
-                    List GROUPA = GameState.getInstance().getGroupSquares(group);
+                    int group = GameState.getInstance().getGroup(tile);
+                    List groupSquares = GameState.getInstance().getGroupSquares(group);
                     // bonus when only one street of the group is missing
-                    if (GROUPA.size() - 1 == GameState.getInstance().getOwnedInGroup(group, player).size()) {
+                    if (groupSquares.size() - 1 == GameState.getInstance().getOwnedInGroup(group, player).size()) {
                         // Adds 15% of price in a two-street group, 10% otherwise. Example: a 2000
                         // street adds 300 or 200.
-                        sum = sum + (GROUPA.size() == 2 ? p.getPrice() * 15 / 100 : p.getPrice() / 10);
+                        sum = sum + (groupSquares.size() == 2 ? property.getPrice() * 15 / 100 : property.getPrice() / 10);
                     }
                 } else {
-                    position = 0;
-                    if (!GameState.getInstance().isMortgaged(tile1)) {
-                        sum = sum + ((Street) p).getMortgageValue();
+                    rent = 0;
+                    if (!GameState.getInstance().isMortgaged(tile)) {
+                        sum = sum + ((Street) property).getMortgageValue();
                     }
                 }
             } else {
-                position = 0;
+                rent = 0;
             }
-            sum = sum + (position * 2);
+            sum = sum + (rent * 2);
         }
         // and again for each colour group
         for (Iterator iterator = colourGroups[player].iterator(); iterator.hasNext();) {
@@ -481,32 +481,32 @@ public class EstrategiaDalrenixPro implements Strategy {
             int group = ((Integer) iterator.next()).intValue();
             List tilesInColour = GameState.getInstance().getGroupSquares(group);
             housesInColour = new int[tilesInColour.size()];
-            tiles = new Street[tilesInColour.size()];
+            streets = new Street[tilesInColour.size()];
             for (int i = 0; i < housesInColour.length; i++) {
                 housesInColour[i] = GameState.getInstance().getHouses(
                         ((Integer) tilesInColour.get(i)).intValue());
-                tiles[i] = (Street) ActionRegistry.getInstance().getSquare(((Integer) tilesInColour.get(i)).intValue());
+                streets[i] = (Street) ActionRegistry.getInstance().getSquare(((Integer) tilesInColour.get(i)).intValue());
             }
             activeHouses = GameState.getInstance().getGroupHouses(((Integer) tilesInColour.get(0)).intValue());
             if (group == 1) {
                 // el grupo 1 admite 4 por calle
-                nailLimit = 4 * tilesInColour.size();
+                houseLimit = 4 * tilesInColour.size();
             } else {
-                nailLimit = 3 * tilesInColour.size();
+                houseLimit = 3 * tilesInColour.size();
             }
 
-            int houseCost = tiles[0].getHousePrice();
-            // Both conditions make maxSpend at least 1, so the do-while always has a house to
-            // place. Example: budget 3500, cost 1000, 2 of 9 built: maxSpend 3, budget left 500.
-            if (activeHouses < nailLimit) {
+            int houseCost = streets[0].getHousePrice();
+            // Both conditions make housesToBuy at least 1, so the do-while always has a house to
+            // place. Example: budget 3500, cost 1000, 2 of 9 built: housesToBuy 3, budget left 500.
+            if (activeHouses < houseLimit) {
                 // have liquidity for at least one house?
                 if (budget >= houseCost) {
-                    int maxSpend = budget / houseCost;
+                    int housesToBuy = budget / houseCost;
 
-                    if (nailLimit < activeHouses + maxSpend) {
-                        maxSpend = nailLimit - activeHouses;
+                    if (houseLimit < activeHouses + housesToBuy) {
+                        housesToBuy = houseLimit - activeHouses;
                     }
-                    budget = budget - (houseCost * maxSpend);
+                    budget = budget - (houseCost * housesToBuy);
 
                     // reparte las casas de forma uniforme
                     do {
@@ -517,17 +517,17 @@ public class EstrategiaDalrenixPro implements Strategy {
                             }
                         }
                         housesInColour[min]++;
-                        maxSpend--;
-                    } while (maxSpend > 0);
+                        housesToBuy--;
+                    } while (housesToBuy > 0);
                 }
             }
             for (int i = 0; i < tilesInColour.size(); i++) {
-                position = tiles[i].getHouseRent(housesInColour[i]);
+                rent = streets[i].getHouseRent(housesInColour[i]);
                 // A bare street's rent is doubled here and doubled again below.
                 if (housesInColour[i] == 0) {
-                    position = position + position;
+                    rent = rent + rent;
                 }
-                sum = sum + (position * 2);
+                sum = sum + (rent * 2);
             }
         }
 
@@ -541,45 +541,45 @@ public class EstrategiaDalrenixPro implements Strategy {
     /*
      *   Procedure to queue sales of houses, always from the most built street
      */
-    private void queueSells(int goal, int[] avaibility, List tiles) {
-        int min;
+    private void queueSells(int count, int[] houses, List tiles) {
+        int max;
 
         do {
-            min = 0;
-            for (int i = 1; i < avaibility.length; i++) {
-                if (avaibility[i] > avaibility[min]) {
-                    min = i;
+            max = 0;
+            for (int i = 1; i < houses.length; i++) {
+                if (houses[i] > houses[max]) {
+                    max = i;
                 }
             }
-            avaibility[min]--;
-            goal--;
-            sellQueue.add((Integer) tiles.get(min));
+            houses[max]--;
+            count--;
+            sellQueue.add((Integer) tiles.get(max));
             actions.add(new Integer(SELL));
 
-        } while (goal > 0);
+        } while (count > 0);
     }
 
     /*
      *   Procedure to queue build houses, always on the least built street
      */
-    private void queueHouses(int goal, int[] avaibility, List tiles) {
+    private void queueHouses(int count, int[] houses, List tiles) {
 
         int min;
 
         //Build queue
         do {  // find min index
-            min = avaibility.length - 1;
-            for (int i = avaibility.length - 2; i >= 0; i--) {
-                if (avaibility[i] < avaibility[min]) {
+            min = houses.length - 1;
+            for (int i = houses.length - 2; i >= 0; i--) {
+                if (houses[i] < houses[min]) {
                     min = i;
                 }
             }
-            avaibility[min]++;
-            goal--;
+            houses[min]++;
+            count--;
             houseQueue.add((Integer) tiles.get(min));
             actions.add(new Integer(HOUSE));
 
-        } while (goal > 0);
+        } while (count > 0);
     }
 
     /**
@@ -650,7 +650,7 @@ public class EstrategiaDalrenixPro implements Strategy {
             factor = 0.75f;
         }
         int initialScore = scores[currentPlayer];
-        int buyerScore, allowableGain;
+        int priceCap, allowableGain;
         int other;
 
         // First check all possible target opponents
@@ -671,69 +671,69 @@ public class EstrategiaDalrenixPro implements Strategy {
             // Check all possible trades
             for (Iterator iterator = trades.iterator(); iterator.hasNext();) {
                 List trade = (List) iterator.next();
-                int props = 0;
-                int rent = 0;
-                int val = 0;
+                int rejections = 0;
+                int priceSum = 0;
+                int mortgagedValue = 0;
                 for (Iterator iterator1 = trade.iterator(); iterator1.hasNext();) {
-                    int value = ((Integer) iterator1.next()).intValue();
-                    GameState.getInstance().setOwner(value, other);
-                    Property t = (Property) ActionRegistry.getInstance().getSquare(value);
-                    rent += t.getPrice();
-                    if (GameState.getInstance().isMortgaged(value)) {
-                        val += t.getMortgageValue();
+                    int tile = ((Integer) iterator1.next()).intValue();
+                    GameState.getInstance().setOwner(tile, other);
+                    Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
+                    priceSum += t.getPrice();
+                    if (GameState.getInstance().isMortgaged(tile)) {
+                        mortgagedValue += t.getMortgageValue();
                     }
                 }
 
-                // buyerScore caps the price at four times the summed list prices minus the
+                // priceCap is four times the summed list prices minus the
                 // mortgage value of mortgaged tiles. Example: prices 2000 and 1200, the second
                 // mortgaged at 600, give 12800 - 600 = 12200.
-                buyerScore = (rent * 4) - val;
+                priceCap = (priceSum * 4) - mortgagedValue;
                 // Integer division truncates toward zero, so 12250 becomes 12200 and -150 becomes
                 // -100.
-                buyerScore = (buyerScore / 100) * 100;
+                priceCap = (priceCap / 100) * 100;
 
                 // Evaluate the postrade scores
                 refreshState(gamecontext, false);
-                int recipScore = scores[currentPlayer];
+                int myScoreAfter = scores[currentPlayer];
                 int otherScore = scores[other];
 
                 // The buyer pays a share of its own score gain: 90%, or 75% when forced. Example:
                 // a gain of 4300 at 0.90 gives 3870, cut to 3800.
                 allowableGain = (int) ((otherScore - targetScore) * factor);
                 allowableGain = (allowableGain / 100) * 100;
-                if (allowableGain > buyerScore) {
-                    allowableGain = buyerScore;
+                if (allowableGain > priceCap) {
+                    allowableGain = priceCap;
                 }
 
                 // Unless forced, the buyer must not complete a group
                 if ((!force) && (numGroups != colourGroups[other].size())) {
-                    props |= 1;
+                    rejections |= 1;
                 }
                 if (allowableGain < amount) {
-                    props |= 2;
+                    rejections |= 2;
                 }
 
-                if ((props == 0) && (this.cash[other] >= allowableGain)) {
-                    Trade trade2 = new Trade(currentPlayer, other);
-                    trade2.setOfferedProperties(trade);
-                    trade2.setRequestedMoney((int) allowableGain);
-                    trade2.setProposer(currentPlayer);
+                if ((rejections == 0) && (this.cash[other] >= allowableGain)) {
+                    Trade offer = new Trade(currentPlayer, other);
+                    offer.setOfferedProperties(trade);
+                    offer.setRequestedMoney((int) allowableGain);
+                    offer.setProposer(currentPlayer);
                     float ratio = 0;
                     // ratio is cash received per point of score the current player loses. It stays
                     // 0 when that score does not move, ranking such offers below any positive
                     // ratio.
-                    if (initialScore != recipScore) {
+                    if (initialScore != myScoreAfter) {
                         ratio = (float) allowableGain
-                                / ((float) initialScore - recipScore);
+                                / ((float) initialScore - myScoreAfter);
                     }
-                    proposedTrades.add(new Pair(trade2, new Float(ratio)));
+                    proposedTrades.add(new Pair(offer, new Float(ratio)));
                 }
 
                 // Every tile of a subset belongs to the current player, so resetting them to
                 // currentPlayer restores the board.
                 for (Iterator iterator2 = trade.iterator(); iterator2.hasNext();) {
-                    int value = ((Integer) iterator2.next()).intValue();
-                    GameState.getInstance().setOwner(value, currentPlayer);
+                    int tile = ((Integer) iterator2.next()).intValue();
+                    GameState.getInstance().setOwner(tile, currentPlayer);
                 }
 
             }
@@ -765,9 +765,9 @@ public class EstrategiaDalrenixPro implements Strategy {
         // Tiles are valued at list price, or at mortgage value when mortgaged.
         int lotValue = 0;
         for (Iterator iterator = lot.iterator(); iterator.hasNext();) {
-            int value = ((Integer) iterator.next()).intValue();
-            Property t = (Property) ActionRegistry.getInstance().getSquare(value);
-            if (GameState.getInstance().isMortgaged(value)) {
+            int tile = ((Integer) iterator.next()).intValue();
+            Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
+            if (GameState.getInstance().isMortgaged(tile)) {
                 lotValue += t.getMortgageValue();
             } else {
                 lotValue += t.getPrice();
@@ -778,9 +778,9 @@ public class EstrategiaDalrenixPro implements Strategy {
             List trade = (List) iterator1.next();
             int tradeValue = 0;
             for (Iterator iterator2 = trade.iterator(); iterator2.hasNext();) {
-                int value = ((Integer) iterator2.next()).intValue();
-                Property t = (Property) ActionRegistry.getInstance().getSquare(value);
-                if (GameState.getInstance().isMortgaged(value)) {
+                int tile = ((Integer) iterator2.next()).intValue();
+                Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
+                if (GameState.getInstance().isMortgaged(tile)) {
                     tradeValue += t.getMortgageValue();
                 } else {
                     tradeValue += t.getPrice();
@@ -789,12 +789,12 @@ public class EstrategiaDalrenixPro implements Strategy {
             // Swap props
             int cashDiff = lotValue - tradeValue;
             for (Iterator iterator3 = trade.iterator(); iterator3.hasNext();) {
-                int value = ((Integer) iterator3.next()).intValue();
-                GameState.getInstance().setOwner(value, other);
+                int tile = ((Integer) iterator3.next()).intValue();
+                GameState.getInstance().setOwner(tile, other);
             }
             for (Iterator iterator4 = lot.iterator(); iterator4.hasNext();) {
-                int value = ((Integer) iterator4.next()).intValue();
-                GameState.getInstance().setOwner(value, currentPlayer);
+                int tile = ((Integer) iterator4.next()).intValue();
+                GameState.getInstance().setOwner(tile, currentPlayer);
             }
             // Swap cash as necessary
             cashDiff = ((cashDiff / 100) * 100);
@@ -860,12 +860,12 @@ public class EstrategiaDalrenixPro implements Strategy {
 
             // Undo trade
             for (Iterator iterator5 = trade.iterator(); iterator5.hasNext();) {
-                int value = ((Integer) iterator5.next()).intValue();
-                GameState.getInstance().setOwner(value, currentPlayer);
+                int tile = ((Integer) iterator5.next()).intValue();
+                GameState.getInstance().setOwner(tile, currentPlayer);
             }
             for (Iterator iterator6 = lot.iterator(); iterator6.hasNext();) {
-                int value = ((Integer) iterator6.next()).intValue();
-                GameState.getInstance().setOwner(value, other);
+                int tile = ((Integer) iterator6.next()).intValue();
+                GameState.getInstance().setOwner(tile, other);
             }
 
             // Undo cash swap
@@ -875,20 +875,20 @@ public class EstrategiaDalrenixPro implements Strategy {
             // Ensure gains are within allowable range
             if ((myGain >= avg - range) && (myGain <= avg + range)
                     && (myGain > 0) && (theirGain > 0)) {
-                Trade trade2 = new Trade(currentPlayer, other);
-                trade2.setOfferedProperties(trade);
-                trade2.setRequestedProperties(lot);
+                Trade offer = new Trade(currentPlayer, other);
+                offer.setOfferedProperties(trade);
+                offer.setRequestedProperties(lot);
 
                 cashDiff = ((cashDiff / 100) * 100);
                 // A positive cashDiff is offered by the current player. Zero or negative becomes
                 // requested cash.
                 if (cashDiff > 0) {
-                    trade2.setOfferedMoney((int) cashDiff);
+                    offer.setOfferedMoney((int) cashDiff);
                 } else {
-                    trade2.setRequestedMoney((int) (-cashDiff));
+                    offer.setRequestedMoney((int) (-cashDiff));
                 }
-                trade2.setProposer(currentPlayer);
-                proposedTrades.add(new Pair(trade2, new Integer(gainSum)));
+                offer.setProposer(currentPlayer);
+                proposedTrades.add(new Pair(offer, new Integer(gainSum)));
             }
         }
 
@@ -972,12 +972,12 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
             for (int tradeNo = 0; tradeNo < 2; tradeNo++) {
                 for (Iterator iterator2 = newOurs[tradeNo].iterator(); iterator2.hasNext();) {
-                    int tile2 = ((Integer) iterator2.next()).intValue();
-                    GameState.getInstance().setOwner(tile2, other);
+                    int tile = ((Integer) iterator2.next()).intValue();
+                    GameState.getInstance().setOwner(tile, other);
                 }
                 for (Iterator iterator3 = newTheirs[tradeNo].iterator(); iterator3.hasNext();) {
-                    int tile2 = ((Integer) iterator3.next()).intValue();
-                    GameState.getInstance().setOwner(tile2, currentPlayer);
+                    int tile = ((Integer) iterator3.next()).intValue();
+                    GameState.getInstance().setOwner(tile, currentPlayer);
                 }
 
                 cashSwaps[tradeNo] = ((cashSwaps[tradeNo] / 100) * 100);
@@ -1031,19 +1031,19 @@ public class EstrategiaDalrenixPro implements Strategy {
 
                 // calculate the gains sum against every player
                 int gainSum = 0;
-                for (int i1 = 0; i1 < this.cash.length; i1++) {
+                for (int player = 0; player < this.cash.length; player++) {
                     gainSum +=
-                            scores[currentPlayer] - scores[i1];
+                            scores[currentPlayer] - scores[player];
                 }
 
                 // Undo trade
                 for (Iterator iterator7 = newOurs[tradeNo].iterator(); iterator7.hasNext();) {
-                    int tile2 = ((Integer) iterator7.next()).intValue();
-                    GameState.getInstance().setOwner(tile2, currentPlayer);
+                    int tile = ((Integer) iterator7.next()).intValue();
+                    GameState.getInstance().setOwner(tile, currentPlayer);
                 }
                 for (Iterator iterator8 = newTheirs[tradeNo].iterator(); iterator8.hasNext();) {
-                    int tile2 = ((Integer) iterator8.next()).intValue();
-                    GameState.getInstance().setOwner(tile2, other);
+                    int tile = ((Integer) iterator8.next()).intValue();
+                    GameState.getInstance().setOwner(tile, other);
                 }
                 // Cash is restored from cashSwaps before the next tradeNo runs on the restored
                 // board.
@@ -1099,18 +1099,18 @@ public class EstrategiaDalrenixPro implements Strategy {
             int tile = ((Integer) iterator.next()).intValue();
 
             int tileRent = GameState.getInstance().getRent(tile, 7, false);
-            int tilePrice = ((Property) ActionRegistry.getInstance().getSquare(tile)).getMortgageValue();
+            int tileMortgageValue = ((Property) ActionRegistry.getInstance().getSquare(tile)).getMortgageValue();
             boolean tileMortgaged = GameState.getInstance().isMortgaged(tile);
 
             candidateRents.add(new Integer(tileRent));
-            candidateMortgageValues.add(new Integer(tilePrice));
+            candidateMortgageValues.add(new Integer(tileMortgageValue));
 
             candidateMortgaged.add(new Boolean(tileMortgaged));
             // The first element is the index into the candidate lists, taken before the add. The
             // second is the rent to mortgage-value ratio.
             candidateRatios.add(
                     new Pair(new Integer(candidateRatios.size()),
-                    new Float((float) tileRent / tilePrice)));
+                    new Float((float) tileRent / tileMortgageValue)));
         }
 
         // Now sort together by rent/price ratio
@@ -1132,29 +1132,29 @@ public class EstrategiaDalrenixPro implements Strategy {
 
         for (Iterator iterator2 = colourGroups[currentPlayer].iterator(); iterator2.hasNext();) {
             int colour = ((Integer) iterator2.next()).intValue();
-            List group = GameState.getInstance().getGroupSquares(colour);
+            List groupSquares = GameState.getInstance().getGroupSquares(colour);
 
             // Determine maxHouses
             int maxHouses;
             if (colour == 1) {
                 // el grupo 1 admite 4 por calle
-                maxHouses = group.size() * 4;
+                maxHouses = groupSquares.size() * 4;
             } else {
-                maxHouses = group.size() * 3;
+                maxHouses = groupSquares.size() * 3;
             }
-            int currentHouses = GameState.getInstance().getGroupHouses(((Integer) group.get(0)).intValue());
+            int currentHouses = GameState.getInstance().getGroupHouses(((Integer) groupSquares.get(0)).intValue());
             // Houses still buildable under the cap of 3 per street, or 4 in group 1.
             groupSurplus.add(new Integer(maxHouses - currentHouses));
 
-            Street t = (Street) ActionRegistry.getInstance().getSquare(((Integer) group.get(0)).intValue());
+            Street t = (Street) ActionRegistry.getInstance().getSquare(((Integer) groupSquares.get(0)).intValue());
             groupHouseCost.add(new Integer(t.getHousePrice()));
 
-            int[] avail = new int[group.size()];
-            for (int i = 0; i < group.size(); i++) {
-                avail[i] = GameState.getInstance().getHouses(
-                        (Integer) group.get(i));
+            int[] houses = new int[groupSquares.size()];
+            for (int i = 0; i < groupSquares.size(); i++) {
+                houses[i] = GameState.getInstance().getHouses(
+                        (Integer) groupSquares.get(i));
             }
-            groupHouses.add(avail);
+            groupHouses.add(houses);
         }
         return;
     }
@@ -1164,10 +1164,10 @@ public class EstrategiaDalrenixPro implements Strategy {
      * with the cash that is not needed.
      */
     private void planRecovery() {
-        // recoup totals the cash already committed in this plan, and every check subtracts it from
+        // spent totals the cash already committed in this plan, and every check subtracts it from
         // cash.
-        int recoup = 0;
-        int salePrice = 0;
+        int spent = 0;
+        int cost = 0;
 
         houseQueue.clear();
         sellQueue.clear();
@@ -1180,14 +1180,14 @@ public class EstrategiaDalrenixPro implements Strategy {
                 int idx = ((Integer) ((Pair) iterator.next()).first).intValue();
                 if (((Boolean) candidateMortgaged.get(idx)).booleanValue()) {
                     //price necessary to pay the mortgage
-                    salePrice = ((Integer) candidateMortgageValues.get(idx)).intValue()
+                    cost = ((Integer) candidateMortgageValues.get(idx)).intValue()
                             + ((Integer) candidateMortgageValues.get(idx)).intValue() / 10;
                     // In this case we prefer to keep a safe budget
-                    if ((cash[currentPlayer] - recoup) >= (maxUnownedPrice + salePrice)) {
+                    if ((cash[currentPlayer] - spent) >= (maxUnownedPrice + cost)) {
                         // Cool! We can unmortgage this property, so do it
                         unmortgageQueue.add(((Integer) candidateTiles.get(idx)));
                         actions.add(new Integer(UNMORTGAGE));
-                        recoup += salePrice;
+                        spent += cost;
                         candidateMortgaged.set(idx, new Boolean(false));
                     }
                 }
@@ -1201,24 +1201,24 @@ public class EstrategiaDalrenixPro implements Strategy {
 
                     totalSurplus += ((Integer) groupSurplus.get(i)).intValue();
 
-                    int[] milord =
+                    int[] houses =
                             (int[]) groupHouses.get(i);  //houses in each street
                     List tiles = GameState.getInstance().getGroupSquares(
                             (Integer) colourGroups[currentPlayer].get(i)); //tiles
 
                     for (Iterator iterator2 = tiles.iterator(); iterator2.hasNext();) {
                         int tile = ((Integer) iterator2.next()).intValue();
-                        for (int len = 0; len < candidateTiles.size(); len++) {
-                            if (tile == ((Integer) candidateTiles.get(len)).intValue()) {
-                                if (((Boolean) candidateMortgaged.get(len)).booleanValue()) {
+                        for (int idx = 0; idx < candidateTiles.size(); idx++) {
+                            if (tile == ((Integer) candidateTiles.get(idx)).intValue()) {
+                                if (((Boolean) candidateMortgaged.get(idx)).booleanValue()) {
                                     // Calculate price necessary to pay mortgage
-                                    salePrice = ((Integer) candidateMortgageValues.get(len)).intValue() + ((Integer) candidateMortgageValues.get(len)).intValue() / 10;
-                                    if ((cash[currentPlayer] - recoup) >= salePrice) {
+                                    cost = ((Integer) candidateMortgageValues.get(idx)).intValue() + ((Integer) candidateMortgageValues.get(idx)).intValue() / 10;
+                                    if ((cash[currentPlayer] - spent) >= cost) {
                                         // Cool! We can unmortgage this property, so do it
-                                        unmortgageQueue.add(((Integer) candidateTiles.get(len)));
+                                        unmortgageQueue.add(((Integer) candidateTiles.get(idx)));
                                         actions.add(new Integer(UNMORTGAGE));
-                                        recoup += salePrice;
-                                        candidateMortgaged.set(len, new Boolean(false));
+                                        spent += cost;
+                                        candidateMortgaged.set(idx, new Boolean(false));
                                     }
                                 }
                             }
@@ -1228,9 +1228,9 @@ public class EstrategiaDalrenixPro implements Strategy {
                     // houses affordable with the liquid cash, keeping 5000
                     int currentValue = liquidCash[currentPlayer];
                     int houseCost = ((Integer) groupHouseCost.get(i)).intValue();
-                    // Example: liquidCash 9000, recoup 1210, cost 1000, surplus 6: budget 2790,
+                    // Example: liquidCash 9000, spent 1210, cost 1000, surplus 6: budget 2790,
                     // so 2 houses.
-                    int budget = currentValue - recoup - 5000;
+                    int budget = currentValue - spent - 5000;
                     int surplus = ((Integer) groupSurplus.get(i)).intValue();
                     int maxCost = surplus * houseCost;
                     if (budget < maxCost) {
@@ -1241,16 +1241,16 @@ public class EstrategiaDalrenixPro implements Strategy {
                     if (surplus < 0) {
                         surplus = 0;
                     }
-                    salePrice = (((Integer) groupHouseCost.get(i)).intValue() * surplus);
+                    cost = (((Integer) groupHouseCost.get(i)).intValue() * surplus);
 
                     // Add to house buy order
                     if (surplus > 0) {
                         // Mortgages to cover the part of the house cost that real cash cannot pay.
-                        if (salePrice > ((int) cash[currentPlayer] - recoup)) {
-                            raiseCash(salePrice + recoup - cash[currentPlayer]);
+                        if (cost > ((int) cash[currentPlayer] - spent)) {
+                            raiseCash(cost + spent - cash[currentPlayer]);
                         }
-                        queueHouses(surplus, milord, tiles);
-                        recoup += salePrice;
+                        queueHouses(surplus, houses, tiles);
+                        spent += cost;
                         totalSurplus -= surplus;
                     }
                 }
@@ -1261,12 +1261,12 @@ public class EstrategiaDalrenixPro implements Strategy {
                     int idx = ((Integer) ((Pair) iterator1.next()).first).intValue();
                     if (((Boolean) candidateMortgaged.get(idx)).booleanValue()) {
                         // Calculate price necessary to pay mortgage
-                        salePrice = ((Integer) candidateMortgageValues.get(idx)).intValue() + ((Integer) candidateMortgageValues.get(idx)).intValue() / 10;
-                        if ((cash[currentPlayer] - recoup) >= (maxUnownedPrice + salePrice)) {
+                        cost = ((Integer) candidateMortgageValues.get(idx)).intValue() + ((Integer) candidateMortgageValues.get(idx)).intValue() / 10;
+                        if ((cash[currentPlayer] - spent) >= (maxUnownedPrice + cost)) {
                             // Cool! We can unmortgage this property, so do it
                             unmortgageQueue.add(((Integer) candidateTiles.get(idx)));
                             actions.add(new Integer(UNMORTGAGE));
-                            recoup += salePrice;
+                            spent += cost;
                         }
                     }
                 }
@@ -1274,20 +1274,20 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
             // then, if still there's cash over the reserve,
             if (totalSurplus == 0) {
-                if ((cash[currentPlayer] - recoup) > reserveLimit) {
+                if ((cash[currentPlayer] - spent) > reserveLimit) {
                     // Build evenly on the properties we already own
                     for (int i = 0; i < colourGroups[currentPlayer].size(); i++) {
-                        int[] milord = (int[]) groupHouses.get(i);
+                        int[] houses = (int[]) groupHouses.get(i);
                         int currentHouses = 0;
-                        for (int i2 = 0; i2 < milord.length; i2++) {
-                            currentHouses += milord[i2];
+                        for (int i2 = 0; i2 < houses.length; i2++) {
+                            currentHouses += houses[i2];
                         }
                         // This pass caps at 5 houses per street instead of 3 or 4.
-                        int maxHouses = (5 * milord.length) - currentHouses;
+                        int maxHouses = (5 * houses.length) - currentHouses;
                         int houseCost = ((Integer) groupHouseCost.get(i)).intValue();
 
                         // Determine the maximum number of houses we can build
-                        int housesBought = ((cash[currentPlayer] - recoup) - reserveLimit) / houseCost;
+                        int housesBought = ((cash[currentPlayer] - spent) - reserveLimit) / houseCost;
 
                         if (housesBought > maxHouses) {
                             housesBought = maxHouses;
@@ -1298,8 +1298,8 @@ public class EstrategiaDalrenixPro implements Strategy {
                         if (housesBought > 0) {
                             List tiles = GameState.getInstance().getGroupSquares(
                                     ((Integer) colourGroups[currentPlayer].get(i)).intValue());
-                            queueHouses(housesBought, milord, tiles);
-                            recoup += groupHousePrice;
+                            queueHouses(housesBought, houses, tiles);
+                            spent += groupHousePrice;
                         }
                     }
                 }
@@ -1311,23 +1311,23 @@ public class EstrategiaDalrenixPro implements Strategy {
      * Trading: raise cash by selling property, or exchange property to complete groups.
      * The best offer is left in pendingTrade and the rest in offers.
      */
-    private void planTrades(GameContext gamecontext, boolean charge) {
+    private void planTrades(GameContext gamecontext, boolean mustPay) {
 
         int amount = 0;
         boolean force = false;
         boolean raise = false;
         pendingTrade = null;
         offers.clear();
-        int i1;
+        int k;
 
         //   Reset the offer budget
-        for (i1 = 0; i1 < cash.length; i1++) {
+        for (k = 0; k < cash.length; k++) {
             // Allows two rejections per player when paying a debt, one otherwise.
-            offerBudget[i1] = charge ? 2 : 1;
+            offerBudget[k] = mustPay ? 2 : 1;
         }
 
         //  Determine how much money we need to raise
-        if ((charge)) {
+        if ((mustPay)) {
             amount = -cash[currentPlayer];
             raise = true;
             // without any value left, try all possible deals
@@ -1336,23 +1336,23 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
         } else {
             // Cost of the houses still buildable in the first group that admits them
-            int unprofitably = 0;
+            int buildCost = 0;
             if (!colourGroups[currentPlayer].isEmpty()) {
                 for (int i = 0; i < groupSurplus.size(); i++) {
                     int surplus = ((Integer) groupSurplus.get(i)).intValue();
                     if (surplus > 0) {
-                        unprofitably = surplus * ((Integer) groupHouseCost.get(i)).intValue();
+                        buildCost = surplus * ((Integer) groupHouseCost.get(i)).intValue();
                         break;
                     }
                 }
             }
             // If it is more than the liquid cash, raise the difference
-            if (unprofitably != 0) {
+            if (buildCost != 0) {
                 // Example: 4 buildable houses at 1500 give 6000, plus 5000 makes 11000. With
                 // liquidCash 8000, 3000 must be raised.
-                unprofitably += 5000;
+                buildCost += 5000;
 
-                int liquidityGap = unprofitably - liquidCash[currentPlayer];
+                int liquidityGap = buildCost - liquidCash[currentPlayer];
                 if (liquidityGap > 0) {
                     amount = liquidityGap;
                     raise = true;
@@ -1366,11 +1366,11 @@ public class EstrategiaDalrenixPro implements Strategy {
         List tiles = new ArrayList();
         // Values read from candidateRatios are indices into candidateTiles, taken from the end so
         // the worst ratio comes first.
-        for (i1 = candidateRatios.size() - 1; i1 >= 0; i1--) {
-            int tile = ((Integer) ((Pair) candidateRatios.get(i1)).first).intValue();
+        for (k = candidateRatios.size() - 1; k >= 0; k--) {
+            int candidate = ((Integer) ((Pair) candidateRatios.get(k)).first).intValue();
             if (!GameState.getInstance().isMonopoly(
-                    ((Integer) candidateTiles.get(tile)).intValue(), currentPlayer)) {
-                tiles.add((Integer) candidateTiles.get(tile));
+                    ((Integer) candidateTiles.get(candidate)).intValue(), currentPlayer)) {
+                tiles.add((Integer) candidateTiles.get(candidate));
             }
         }
 
@@ -1396,19 +1396,19 @@ public class EstrategiaDalrenixPro implements Strategy {
                 }
                 if (GameState.getInstance().getBuildingCount(currentPlayer) > 0) {
                     // sell every house
-                    int recoup = 0;
+                    int houseCount = 0;
                     for (int i2 = 0; i2 < colourGroups[currentPlayer].size(); i2++) {
                         List lot = GameState.getInstance().getGroupSquares(
                                 ((Integer) colourGroups[currentPlayer].get(i2)).intValue());
-                        int[] milord = (int[]) groupHouses.get(i2);
-                        recoup = 0;
-                        for (int i5 = 0; i5 < milord.length; i5++) {
-                            recoup += milord[i5];
+                        int[] houses = (int[]) groupHouses.get(i2);
+                        houseCount = 0;
+                        for (int i5 = 0; i5 < houses.length; i5++) {
+                            houseCount += houses[i5];
                         }
-                        if (recoup > 0) {
+                        if (houseCount > 0) {
                             // Queues the sale of every house in each group, emptying the
                             // groupHouses arrays.
-                            queueSells(recoup, milord, lot);
+                            queueSells(houseCount, houses, lot);
                         }
                     }
                     // Follows the SELL codes it goes with.
@@ -1459,19 +1459,19 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
 
             // only if another player has at least as many groups as I have
-            boolean laresis = false;
-            int i2 = 0;
-            while (i2 < colourGroups.length) {
-                if (i2 != currentPlayer) {
-                    if (colourGroups[i2].size()
+            boolean rivalHasAsManyGroups = false;
+            int rival = 0;
+            while (rival < colourGroups.length) {
+                if (rival != currentPlayer) {
+                    if (colourGroups[rival].size()
                             >= colourGroups[currentPlayer].size()) {
-                        laresis = true;
+                        rivalHasAsManyGroups = true;
                         break;
                     }
                 }
-                i2++;
+                rival++;
             }
-            if (!laresis) {
+            if (!rivalHasAsManyGroups) {
                 return;  //nothing to do
             }
 
@@ -1532,45 +1532,45 @@ public class EstrategiaDalrenixPro implements Strategy {
                     int group = ((Integer) iterator2.next()).intValue();
 
                     // Build the list of potential trades, and sort it randomly
-                    List bluearts = new ArrayList();
+                    List tradableTiles = new ArrayList();
                     for (Iterator iterator3 = candidateTiles.iterator(); iterator3.hasNext();) {
-                        int boxor = ((Integer) iterator3.next()).intValue();
-                        if (!GameState.getInstance().isMonopoly(boxor, currentPlayer)) {
-                            bluearts.add(new Integer(boxor));
+                        int tile = ((Integer) iterator3.next()).intValue();
+                        if (!GameState.getInstance().isMonopoly(tile, currentPlayer)) {
+                            tradableTiles.add(new Integer(tile));
                         }
                     }
-                    List bridgine = GameState.getInstance().getGroupSquares(group);
+                    List groupSquares = GameState.getInstance().getGroupSquares(group);
                     // The cast keeps the argument an Integer object, so List.remove(Object) runs
                     // and deletes the tile by value. An unboxed int would select remove(int) and
                     // delete by position instead.
-                    for (Iterator iterator4 = bridgine.iterator(); iterator4.hasNext(); bluearts.remove((Integer) iterator4.next())) {
+                    for (Iterator iterator4 = groupSquares.iterator(); iterator4.hasNext(); tradableTiles.remove((Integer) iterator4.next())) {
                     }
 
-                    List cenzors = buildSubsets(bluearts);
+                    List subsets = buildSubsets(tradableTiles);
                     // also the empty set
-                    cenzors.add(new ArrayList());
+                    subsets.add(new ArrayList());
 
                     // Shuffle before truncating so the 12 subsets kept are a random sample; the
                     // empty subset stays only by chance.
-                    Collections.shuffle(cenzors);
+                    Collections.shuffle(subsets);
 
                     // Memory-footprint and CPU effort is a concern
-                    while (cenzors.size() > 12) {
-                        cenzors.remove(12);
+                    while (subsets.size() > 12) {
+                        subsets.remove(12);
                     }
 
                     // Build the other player's lot
                     int other = -1;
-                    List poncius = new ArrayList();
-                    for (Iterator iterator5 = bridgine.iterator(); iterator5.hasNext();) {
+                    List theirLot = new ArrayList();
+                    for (Iterator iterator5 = groupSquares.iterator(); iterator5.hasNext();) {
                         int tile = ((Integer) iterator5.next()).intValue();
                         if (GameState.getInstance().getOwner(tile) != currentPlayer) {
                             other = GameState.getInstance().getOwner(tile);
-                            poncius.add(new Integer(tile));
+                            theirLot.add(new Integer(tile));
                         }
                     }
 
-                    List trades1 = proposeBalancedTrades(gamecontext, cenzors, poncius, other);
+                    List trades1 = proposeBalancedTrades(gamecontext, subsets, theirLot, other);
                     proposals.addAll(trades1);
                 }
             }
@@ -1597,46 +1597,46 @@ public class EstrategiaDalrenixPro implements Strategy {
                 // If possible, try to balance the trades
                 if (inposition && (others.size() > 0)) {
                     // Build the list of potential trades, and sort it randomly
-                    List steers = new ArrayList();
+                    List tradableTiles = new ArrayList();
                     for (Iterator iterator6 = candidateTiles.iterator(); iterator6.hasNext();) {
                         int tile = ((Integer) iterator6.next()).intValue();
                         if (!(ActionRegistry.getInstance().getSquare(tile) instanceof Station) && !GameState.getInstance().isMonopoly(
                                 tile, currentPlayer)) {
-                            steers.add(new Integer(tile));
+                            tradableTiles.add(new Integer(tile));
                         }
                     }
-                    List intrigues = buildSubsets(steers);
+                    List subsets = buildSubsets(tradableTiles);
                     // No trade
-                    intrigues.add(new ArrayList());
+                    subsets.add(new ArrayList());
 
-                    Collections.shuffle(intrigues);
+                    Collections.shuffle(subsets);
                     // Memory-footprint is a concern
-                    while (intrigues.size() > 12) {
-                        intrigues.remove(12);
+                    while (subsets.size() > 12) {
+                        subsets.remove(12);
                     }
 
                     for (Iterator iterator7 = others.iterator(); iterator7.hasNext();) {
                         int partner = ((Integer) iterator7.next()).intValue();
                         // Lots: each Station of the partner with all the previous ones
 
-                        List pressListList = new ArrayList();
+                        List lots = new ArrayList();
                         // Lots are growing prefixes of the partner's stations: [a], [b, a], [c, b,
                         // a].
-                        for (int o = 0; o < stationIds[partner].size(); o++) {
-                            List coils = new ArrayList();
-                            coils.add((Integer) stationIds[partner].get(o));
-                            for (int i6 = o - 1; i6 >= 0; i6--) {
-                                coils.add(
-                                        (Integer) stationIds[partner].get(i6));
+                        for (int i = 0; i < stationIds[partner].size(); i++) {
+                            List lot = new ArrayList();
+                            lot.add((Integer) stationIds[partner].get(i));
+                            for (int j = i - 1; j >= 0; j--) {
+                                lot.add(
+                                        (Integer) stationIds[partner].get(j));
                             }
-                            pressListList.add(coils);
+                            lots.add(lot);
                         }
 
-                        for (Iterator iterator8 = pressListList.iterator(); iterator8.hasNext();) {
-                            List bucls = proposeBalancedTrades(gamecontext,
-                                    intrigues, (List) iterator8.next(),
+                        for (Iterator iterator8 = lots.iterator(); iterator8.hasNext();) {
+                            List partnerTrades = proposeBalancedTrades(gamecontext,
+                                    subsets, (List) iterator8.next(),
                                     partner);
-                            proposals.addAll(bucls);
+                            proposals.addAll(partnerTrades);
                         }
                     }
                 }
@@ -1693,11 +1693,11 @@ public class EstrategiaDalrenixPro implements Strategy {
      *   Decisión en la cárcel
      */
     @Override
-    public int getJailAction(GameContext context, int l) {
+    public int getJailAction(GameContext context, int jailTurns) {
         refreshState(context, true);
         // The first two answers are considered only with unowned properties left and committed
         // cash at or above reserveLimit.
-        if (unownedCount != 0 && l >= 3 && liquidCash[currentPlayer] >= reserveLimit) {
+        if (unownedCount != 0 && jailTurns >= 3 && liquidCash[currentPlayer] >= reserveLimit) {
             if (context.jailCards > 0) {
                 return 11;
             }
@@ -1744,20 +1744,20 @@ public class EstrategiaDalrenixPro implements Strategy {
         // valor de la propiedad: diferencia de puntuación con y sin ella
         GameState.getInstance().setOwner(tile, currentPlayer);
         refreshState(gamecontext, true);
-        int winScoreAux = scores[currentPlayer];
+        int scoreWithTile = scores[currentPlayer];
 
         GameState.getInstance().setOwner(tile, -1);
         refreshState(gamecontext, true);
-        int goal = winScoreAux - scores[currentPlayer];
+        int tileWorth = scoreWithTile - scores[currentPlayer];
         int cashBudget = (cash[currentPlayer] / 100) * 100;
 
-        if (cashBudget <= currentBid || goal <= currentBid) {
+        if (cashBudget <= currentBid || tileWorth <= currentBid) {
             return 0;
         }
-        Property pi = (Property) ActionRegistry.getInstance().getSquare(tile);
+        Property property = (Property) ActionRegistry.getInstance().getSquare(tile);
         // Raises by price/20 times 0, 1 or 2, plus 100, cut to hundreds. Example: price 2400 gives
         // 100, 200 or 300 over currentBid.
-        int offer = (pi.getPrice() / 20) * (new Random()).nextInt(3) + 100;
+        int offer = (property.getPrice() / 20) * (new Random()).nextInt(3) + 100;
         offer = (offer / 100) * 100;
         offer += currentBid;
 
@@ -1765,8 +1765,8 @@ public class EstrategiaDalrenixPro implements Strategy {
             offer = cashBudget;
         }
         // While currentBid is below list price, the offer does not jump past it.
-        if (currentBid < pi.getPrice() && offer > pi.getPrice()) {
-            offer = pi.getPrice();
+        if (currentBid < property.getPrice() && offer > property.getPrice()) {
+            offer = property.getPrice();
         }
         if (bidder != -1) {
             if ((cash[bidder] < offer)) {
@@ -1782,12 +1782,12 @@ public class EstrategiaDalrenixPro implements Strategy {
      *   Respuesta a una oferta propia: si se rechaza, se retrasan nuevas ofertas a ese jugador
      */
     @Override
-    public void onTradeResponse(GameContext gamecontext, int i, Trade trade) {
+    public void onTradeResponse(GameContext gamecontext, int phase, Trade trade) {
 
         pendingTrade = null;
         if (trade.isAccepted()) {
             backoffSteps[trade.getReceiver()] = 1;
-            act(gamecontext, i, true, false);
+            act(gamecontext, phase, true, false);
             return;
         }
         offerBudget[trade.getReceiver()]--;
@@ -1804,7 +1804,7 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
         }
         // No refresh, so the earlier plan stays, and a new pendingTrade queues TRADE.
-        act(gamecontext, i, false, false);
+        act(gamecontext, phase, false, false);
     }
 
     /*
@@ -1813,7 +1813,7 @@ public class EstrategiaDalrenixPro implements Strategy {
     @Override
     public boolean shouldBuy(GameContext gamecontext, int tile) {
 
-        Property pi;
+        Property property;
         int player, maxOtherCash;
 
         player = 0;
@@ -1828,7 +1828,7 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
             player++;
         }
-        if (gamecontext.money() < (pi = (Property) ActionRegistry.getInstance().getSquare(tile)).getPrice() || maxOtherCash <= pi.getPrice()) {
+        if (gamecontext.money() < (property = (Property) ActionRegistry.getInstance().getSquare(tile)).getPrice() || maxOtherCash <= property.getPrice()) {
             return false;
         } else {
             return true;
@@ -1841,33 +1841,33 @@ public class EstrategiaDalrenixPro implements Strategy {
     @Override
     public boolean acceptTrade(GameContext gamecontext, Trade trade) {
 
-        int adjustAmount = 0;
+        int cashPaid = 0;
         int gainSum = 0;
         int myGain, theirGain;
-        int playazo;
+        int proposer;
 
         refreshState(gamecontext, true);
-        playazo = trade.getProposer();
+        proposer = trade.getProposer();
 
         // Aplicar la trade
         for (Iterator iterator = trade.getRequestedProperties().iterator(); iterator.hasNext();) {
-            int value = ((Integer) iterator.next()).intValue();
-            GameState.getInstance().setOwner(value, playazo);
+            int tile = ((Integer) iterator.next()).intValue();
+            GameState.getInstance().setOwner(tile, proposer);
         }
         for (Iterator iterator1 = trade.getOfferedProperties().iterator(); iterator1.hasNext();) {
-            int value = ((Integer) iterator1.next()).intValue();
-            GameState.getInstance().setOwner(value, currentPlayer);
+            int tile = ((Integer) iterator1.next()).intValue();
+            GameState.getInstance().setOwner(tile, currentPlayer);
         }
 
         // Y el dinero
-        adjustAmount = (-trade.proposerCash()) + ((trade.receiverCash()));
-        cash[currentPlayer] -= adjustAmount;
-        cash[playazo] += adjustAmount;
+        cashPaid = (-trade.proposerCash()) + ((trade.receiverCash()));
+        cash[currentPlayer] -= cashPaid;
+        cash[proposer] += cashPaid;
 
         // false keeps the simulated cash.
         refreshState(gamecontext, false);
-        int currentScore = scores[currentPlayer];
-        int targetScore = scores[playazo];
+        int myScoreWithTrade = scores[currentPlayer];
+        int proposerScoreWithTrade = scores[proposer];
 
         // gain sum with the trade
         for (int i = 0; i < this.cash.length; i++) {
@@ -1877,32 +1877,32 @@ public class EstrategiaDalrenixPro implements Strategy {
 
         // Deshacer trade
         for (Iterator iterator2 = trade.getRequestedProperties().iterator(); iterator2.hasNext();) {
-            int value = ((Integer) iterator2.next()).intValue();
-            GameState.getInstance().setOwner(value, currentPlayer);
+            int tile = ((Integer) iterator2.next()).intValue();
+            GameState.getInstance().setOwner(tile, currentPlayer);
         }
         for (Iterator iterator3 =
                 trade.getOfferedProperties().iterator(); iterator3.hasNext();) {
-            int value =
+            int tile =
                     ((Integer) iterator3.next()).intValue();
 
-            GameState.getInstance().setOwner(value, playazo);
+            GameState.getInstance().setOwner(tile, proposer);
         }
         //Restituir
-        cash[currentPlayer] += adjustAmount;
-        cash[playazo] -= adjustAmount;
+        cash[currentPlayer] += cashPaid;
+        cash[proposer] -= cashPaid;
 
         // The baseline is taken after the undo, with real cash.
         refreshState(gamecontext, true);
-        int gainAfter = 0;
+        int gainSumWithout = 0;
 
         // gain sum without the trade
         for (int i1 = 0; i1 < this.cash.length; i1++) {
-            gainAfter += scores[currentPlayer] - scores[i1];
+            gainSumWithout += scores[currentPlayer] - scores[i1];
         }
 
 
-        myGain = currentScore - scores[currentPlayer];
-        theirGain = targetScore - scores[playazo];
+        myGain = myScoreWithTrade - scores[currentPlayer];
+        theirGain = proposerScoreWithTrade - scores[proposer];
         int variance = ((new Random()).nextInt(4) + 2) * 10;  //percent
         int avg = (theirGain + myGain) / 2;
         int range = variance * avg / 100;
@@ -1914,7 +1914,7 @@ public class EstrategiaDalrenixPro implements Strategy {
         // A human proposer skips the gainSum check. Otherwise the trade must not shrink the
         // current player's summed lead. myGain may then fall no more than range below the average,
         // with no upper bound.
-        if (BoardSettings.getInstance().isHuman(playazo) || (gainSum >= gainAfter)) {
+        if (BoardSettings.getInstance().isHuman(proposer) || (gainSum >= gainSumWithout)) {
             return (myGain >= avg - range);
         } else {
             return false;
