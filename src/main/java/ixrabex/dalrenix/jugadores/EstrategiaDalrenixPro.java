@@ -108,7 +108,7 @@ public class EstrategiaDalrenixPro implements Strategy {
         BoardAction square;
         for (player = 0; player < playerCount; player++) {
             if (primeraVez) {
-                cash[player] = (gamecontext.players[player]).money();
+                cash[player] = gamecontext.players[player].money();
             }
 
             // liquidCash starts at cash. It then gains the mortgage value of each unmortgaged
@@ -132,7 +132,7 @@ public class EstrategiaDalrenixPro implements Strategy {
             groupAllOwned[group] = true;
             groupOwners[group] = new ArrayList();
             if (GameState.getInstance().getGroupOwner(group) != -1) {
-                colourGroups[(GameState.getInstance().getGroupOwner(group))].add(group);
+                colourGroups[GameState.getInstance().getGroupOwner(group)].add(group);
             }
 
         }
@@ -140,8 +140,8 @@ public class EstrategiaDalrenixPro implements Strategy {
         // over tiles owned by rivals.
         reserveLimit = 5000;
         for (tile = 0; tile < 40; tile++) {
-            player = (GameState.getInstance().getOwner(tile));
-            square = (ActionRegistry.getInstance().getSquare(tile));
+            player = GameState.getInstance().getOwner(tile);
+            square = ActionRegistry.getInstance().getSquare(tile);
             //propiedades sin dueño: cuántas quedan y el precio más alto
             if (square instanceof Property && player == -1) {
                 // unownedCount counts every unowned property of any kind. maxUnownedPrice keeps the
@@ -151,7 +151,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                     maxUnownedPrice = ((Property) square).getPrice();
                 }
             }
-            if ((square) instanceof Street) {
+            if (square instanceof Street) {
                 group = GameState.getInstance().getGroup(tile);
                 if (player == -1) {
                     groupAllOwned[group] = false;
@@ -176,13 +176,13 @@ public class EstrategiaDalrenixPro implements Strategy {
                         }
                     }
                 }
-            } else if (player != -1 && (square) instanceof Station) {
+            } else if (player != -1 && square instanceof Station) {
                 stationIds[player].add(tile);
                 if (!GameState.getInstance().isMortgaged(tile)) {
                     totalValue[player] += ((Station) square).getMortgageValue();
                     liquidCash[player] += ((Station) square).getMortgageValue();
                 }
-            } else if (player != -1 && (square) instanceof Utility) {
+            } else if (player != -1 && square instanceof Utility) {
                 utilityIds[player].add(tile);
                 if (!GameState.getInstance().isMortgaged(tile)) {
                     totalValue[player] += ((Utility) square).getMortgageValue();
@@ -190,7 +190,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 }
             }
             //la reserva cubre el alquiler más alto de los rivales
-            if (player != ((-1)) && player != currentPlayer) {
+            if (player != -1 && player != currentPlayer) {
                 if (GameState.getInstance().getRent(tile, 12, true) > reserveLimit) {
                     reserveLimit = GameState.getInstance().getRent(tile, 12, true);
                 }
@@ -446,13 +446,13 @@ public class EstrategiaDalrenixPro implements Strategy {
             sum = sum + property.getPrice() - property.getMortgageValue();
 
             //Bonus for railways/utilities/streets
-            if ((property) instanceof Utility) {
+            if (property instanceof Utility) {
                 // Utility rent depends on how many utilityIds tiles the player holds; Station rent
                 // on stationIds.
                 rent = ((Utility) property).getRent(utilityIds[player].size()) * 7;
-            } else if ((property) instanceof Station) {
+            } else if (property instanceof Station) {
                 rent = ((Station) property).getRent(stationIds[player].size());
-            } else if ((property) instanceof Street) {
+            } else if (property instanceof Street) {
                 if (!GameState.getInstance().isMonopoly(tile, player)) {
                     rent = ((Street) property).getHouseRent(0);  //alquiler sin casas
 
@@ -716,7 +716,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 if ((rejections == 0) && (this.cash[other] >= allowableGain)) {
                     Trade offer = new Trade(currentPlayer, other);
                     offer.setOfferedProperties(trade);
-                    offer.setRequestedMoney((int) allowableGain);
+                    offer.setRequestedMoney(allowableGain);
                     offer.setProposer(currentPlayer);
                     float ratio = 0;
                     // ratio is cash received per point of score the current player loses. It stays
@@ -803,12 +803,12 @@ public class EstrategiaDalrenixPro implements Strategy {
 
             // Avoid either going bankrupt
             if (cash[currentPlayer] < 0) {
-                int adjustAmount = (100 - ((cash[currentPlayer]) / 100) * 100);
+                int adjustAmount = (100 - (cash[currentPlayer] / 100) * 100);
                 cashDiff -= adjustAmount;
                 cash[other] -= adjustAmount;
                 cash[currentPlayer] += adjustAmount;
             } else if (cash[other] < 0) {
-                int adjustAmount = (100 - ((cash[other]) / 100) * 100);
+                int adjustAmount = (100 - (cash[other] / 100) * 100);
                 cashDiff += adjustAmount;
                 cash[other] += adjustAmount;
                 cash[currentPlayer] -= adjustAmount;
@@ -827,18 +827,18 @@ public class EstrategiaDalrenixPro implements Strategy {
             if ((myGain < avg - range) || (myGain > avg + range)) {
                 // Gains are too disparate--try swapping cash to balance the trade
                 int balance = ((myGain - theirGain) / 2 / 100) * 100;
-                cash[currentPlayer] -= (balance);
-                cash[other] += (balance);
+                cash[currentPlayer] -= balance;
+                cash[other] += balance;
                 cashDiff += balance;
 
                 // avoiding an immediate bankruptcy
                 if (cash[currentPlayer] < 0) {
-                    int adjustAmount = (100 - ((cash[currentPlayer]) / 100) * 100);
+                    int adjustAmount = (100 - (cash[currentPlayer] / 100) * 100);
                     cashDiff -= adjustAmount;
                     cash[other] -= adjustAmount;
                     cash[currentPlayer] += adjustAmount;
                 } else if (cash[other] < 0) {
-                    int adjustAmount = (100 - ((cash[other]) / 100) * 100);
+                    int adjustAmount = (100 - (cash[other] / 100) * 100);
                     cashDiff += adjustAmount;
                     cash[other] += adjustAmount;
                     cash[currentPlayer] -= adjustAmount;
@@ -883,9 +883,9 @@ public class EstrategiaDalrenixPro implements Strategy {
                 // A positive cashDiff is offered by the current player. Zero or negative becomes
                 // requested cash.
                 if (cashDiff > 0) {
-                    offer.setOfferedMoney((int) cashDiff);
+                    offer.setOfferedMoney(cashDiff);
                 } else {
-                    offer.setRequestedMoney((int) (-cashDiff));
+                    offer.setRequestedMoney(-cashDiff);
                 }
                 offer.setProposer(currentPlayer);
                 proposedTrades.add(new Pair(offer, new Integer(gainSum)));
@@ -985,12 +985,12 @@ public class EstrategiaDalrenixPro implements Strategy {
                 cash[other] += cashSwaps[tradeNo];
 
                 if (cash[currentPlayer] < 0) {
-                    int adjustAmount = (100 - ((cash[currentPlayer]) / 100) * 100);
+                    int adjustAmount = (100 - (cash[currentPlayer] / 100) * 100);
                     cashSwaps[tradeNo] -= adjustAmount;
                     cash[other] -= adjustAmount;
                     cash[currentPlayer] += adjustAmount;
                 } else if (cash[other] < 0) {
-                    int adjustAmount = (100 - ((cash[other]) / 100) * 100);
+                    int adjustAmount = (100 - (cash[other] / 100) * 100);
                     cashSwaps[tradeNo] += adjustAmount;
                     cash[other] += adjustAmount;
                     cash[currentPlayer] -= adjustAmount;
@@ -1012,12 +1012,12 @@ public class EstrategiaDalrenixPro implements Strategy {
                     cashSwaps[tradeNo] += cashDiff;
 
                     if (cash[currentPlayer] < 0) {
-                        int adjustAmount = (100 - ((cash[currentPlayer]) / 100) * 100);
+                        int adjustAmount = (100 - (cash[currentPlayer] / 100) * 100);
                         cashSwaps[tradeNo] -= adjustAmount;
                         cash[other] -= adjustAmount;
                         cash[currentPlayer] += adjustAmount;
                     } else if (cash[other] < 0) {
-                        int adjustAmount = (100 - ((cash[other]) / 100) * 100);
+                        int adjustAmount = (100 - (cash[other] / 100) * 100);
                         cashSwaps[tradeNo] += adjustAmount;
                         cash[other] += adjustAmount;
                         cash[currentPlayer] -= adjustAmount;
@@ -1058,10 +1058,10 @@ public class EstrategiaDalrenixPro implements Strategy {
 
                     cashSwaps[tradeNo] = ((cashSwaps[tradeNo] / 100) * 100);
                     if (cashSwaps[tradeNo] > 0) {
-                        tradesProposed[tradeNo].setOfferedMoney((int) cashSwaps[tradeNo]);
+                        tradesProposed[tradeNo].setOfferedMoney(cashSwaps[tradeNo]);
                     } else {
                         tradesProposed[tradeNo].setRequestedMoney(
-                                (int) (-cashSwaps[tradeNo]));
+                                -cashSwaps[tradeNo]);
                     }
                     tradesProposed[tradeNo].setProposer(currentPlayer);
                     proposedTrades.add(new Pair(tradesProposed[tradeNo], new Integer(gainSum)));
@@ -1246,7 +1246,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                     // Add to house buy order
                     if (surplus > 0) {
                         // Mortgages to cover the part of the house cost that real cash cannot pay.
-                        if (cost > ((int) cash[currentPlayer] - spent)) {
+                        if (cost > (cash[currentPlayer] - spent)) {
                             raiseCash(cost + spent - cash[currentPlayer]);
                         }
                         queueHouses(surplus, houses, tiles);
@@ -1327,7 +1327,7 @@ public class EstrategiaDalrenixPro implements Strategy {
         }
 
         //  Determine how much money we need to raise
-        if ((mustPay)) {
+        if (mustPay) {
             amount = -cash[currentPlayer];
             raise = true;
             // without any value left, try all possible deals
@@ -1769,7 +1769,7 @@ public class EstrategiaDalrenixPro implements Strategy {
             offer = property.getPrice();
         }
         if (bidder != -1) {
-            if ((cash[bidder] < offer)) {
+            if (cash[bidder] < offer) {
                 // Just enough to top the leader's cash, cut to hundreds, by 100.
                 offer = ((cash[bidder] / 100) * 100) + 100;
             }
@@ -1860,7 +1860,7 @@ public class EstrategiaDalrenixPro implements Strategy {
         }
 
         // Y el dinero
-        cashPaid = (-trade.proposerCash()) + ((trade.receiverCash()));
+        cashPaid = -trade.proposerCash() + trade.receiverCash();
         cash[currentPlayer] -= cashPaid;
         cash[proposer] += cashPaid;
 
