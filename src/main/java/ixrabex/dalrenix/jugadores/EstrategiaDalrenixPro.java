@@ -29,7 +29,7 @@ public class EstrategiaDalrenixPro implements Strategy {
      * UNMORTGAGE code pairs with one entry of the matching queue, which nextHouse, nextSell,
      * nextMortgage and nextUnmortgage pop. Adding one without the other puts them out of step.
      */
-    private List actions = new ArrayList();
+    private List<Integer> actions = new ArrayList<>();
     private static final int HOUSE = 4;
     private static final int SELL = 5;
     private static final int MORTGAGE = 6;
@@ -39,19 +39,24 @@ public class EstrategiaDalrenixPro implements Strategy {
     private static final int ENDTURN = 10;
 
     private Trade pendingTrade;  //oferta pendiente, propuesta por mí, seleccionada.
-    private List offers = new ArrayList(); //resto de ofertas candidatas, en orden de preferencia
+    private List<Trade> offers = new ArrayList<>(); //resto de ofertas candidatas, en orden de preferencia
 
-    private List houseQueue = new ArrayList();
-    private List sellQueue = new ArrayList();
-    private List mortgageQueue = new ArrayList();
-    private List unmortgageQueue = new ArrayList();
+    private List<Integer> houseQueue = new ArrayList<>();
+    private List<Integer> sellQueue = new ArrayList<>();
+    private List<Integer> mortgageQueue = new ArrayList<>();
+    private List<Integer> unmortgageQueue = new ArrayList<>();
 
     //datos de las propiedades propias ("candidates") y de sus grupos de color
-    private List candidateTiles, candidateRents, groupHouses, candidateMortgageValues, candidateMortgaged, candidateRatios, groupSurplus, groupHouseCost;
+    private List<Integer> candidateTiles, candidateRents;
+    private List<int[]> groupHouses;
+    private List<Integer> candidateMortgageValues;
+    private List<Boolean> candidateMortgaged;
+    private List<Pair<Integer, Float>> candidateRatios;
+    private List<Integer> groupSurplus, groupHouseCost;
 
     //variables used internally
     private int[] cash, liquidCash, totalValue, scores;
-    private List[] utilityIds, stationIds, streetIds, colourGroups;
+    private List<Integer>[] utilityIds, stationIds, streetIds, colourGroups;
     private int reserveLimit, currentPlayer;
     private int unownedCount, maxUnownedPrice, turnCount = 0;  //turnCount: número de turnos terminados
     //counters delay new offers to a player who has rejected one
@@ -65,7 +70,7 @@ public class EstrategiaDalrenixPro implements Strategy {
     private int offerBudget[] = new int[6];
 
     private boolean[] groupAllOwned;
-    private List[] groupOwners;
+    private List<Integer>[] groupOwners;
 
     public EstrategiaDalrenixPro() {
 
@@ -118,10 +123,10 @@ public class EstrategiaDalrenixPro implements Strategy {
             // totalValue adds house values and mortgage values. A street with houses counts its
             // mortgage value whether or not it is mortgaged.
             totalValue[player] = cash[player];
-            utilityIds[player] = new ArrayList();
-            stationIds[player] = new ArrayList();
-            streetIds[player] = new ArrayList();
-            colourGroups[player] = new ArrayList();
+            utilityIds[player] = new ArrayList<>();
+            stationIds[player] = new ArrayList<>();
+            streetIds[player] = new ArrayList<>();
+            colourGroups[player] = new ArrayList<>();
 
         }
         // groupAllOwned stays true only when every street of the group has an owner. groupOwners
@@ -130,7 +135,7 @@ public class EstrategiaDalrenixPro implements Strategy {
         groupOwners = new List[8];
         for (group = 0; group < 8; group++) {
             groupAllOwned[group] = true;
-            groupOwners[group] = new ArrayList();
+            groupOwners[group] = new ArrayList<>();
             if (GameState.getInstance().getGroupOwner(group) != -1) {
                 colourGroups[GameState.getInstance().getGroupOwner(group)].add(group);
             }
@@ -217,7 +222,7 @@ public class EstrategiaDalrenixPro implements Strategy {
         if (actions.isEmpty()) {
             return ENDTURN;
         } else {
-            return ((Integer) actions.remove(0)).intValue();
+            return actions.remove(0);
         }
 
     }
@@ -251,7 +256,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                             planTrades(gamecontext, true);
                         }
                         if (pendingTrade != null) {
-                            actions.add((Integer) TRADE);
+                            actions.add(TRADE);
                         } else {
                             if (totalValue[currentPlayer] > 0) {
                                 //First try to raise enough cash by mortgages
@@ -274,7 +279,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 }
 
                 if (pendingTrade != null) {
-                    actions.add((Integer) TRADE);
+                    actions.add(TRADE);
                 } else {
                     //deshipotecar y comprar casas.
                     planRecovery();
@@ -293,7 +298,7 @@ public class EstrategiaDalrenixPro implements Strategy {
     private void raiseHouseCash(int goal) {
 
         int[] houseCounts, houseSellPrices, mortgagePrices, groupGains;
-        List groupSells;
+        List<Pair<Integer, Integer>> groupSells;
 
         if (!colourGroups[currentPlayer].isEmpty()) {
             final int groupCount = colourGroups[currentPlayer].size();
@@ -302,33 +307,33 @@ public class EstrategiaDalrenixPro implements Strategy {
             houseSellPrices = new int[groupCount];
             mortgagePrices = new int[groupCount];
             groupGains = new int[groupCount];
-            groupSells = new ArrayList();
+            groupSells = new ArrayList<>();
 
             //Sale and mortgage value by colour group
             for (int group = 0; group < groupCount; group++) {
-                int[] prices = (int[]) groupHouses.get(group);
+                int[] prices = groupHouses.get(group);
                 houseCounts[group] = 0;
                 for (int i : prices) {
                     houseCounts[group] += i;
                 }
                 // Houses sell for half their cost. Example: 3 houses at 1000 give 1500.
-                houseSellPrices[group] = houseCounts[group] * ((Integer) groupHouseCost.get(group)).intValue() / 2;
+                houseSellPrices[group] = houseCounts[group] * groupHouseCost.get(group) / 2;
                 mortgagePrices[group] = 0;
-                for (Iterator iterator =
+                for (Iterator<Integer> iterator =
                         GameState.getInstance().getGroupSquares(
-                        (Integer) colourGroups[currentPlayer].get(group)).iterator();
+                        colourGroups[currentPlayer].get(group)).iterator();
                         iterator.hasNext();) {
-                    int tile = ((Integer) iterator.next()).intValue();
+                    int tile = iterator.next();
                     for (int i = 0; i < candidateTiles.size(); i++) {
-                        if (tile == ((Integer) candidateTiles.get(i)).intValue()) {
-                            if (!((Boolean) candidateMortgaged.get(i)).booleanValue()) {
-                                mortgagePrices[group] += ((Integer) candidateMortgageValues.get(i)).intValue();
+                        if (tile == candidateTiles.get(i)) {
+                            if (!candidateMortgaged.get(i)) {
+                                mortgagePrices[group] += candidateMortgageValues.get(i);
                             }
                         }
                     }
                 }
                 groupGains[group] = houseSellPrices[group] + mortgagePrices[group];
-                groupSells.add(new Pair(group, houseSellPrices[group]));
+                groupSells.add(new Pair<>(group, houseSellPrices[group]));
             }
             // Descending by house sale proceeds.
             Collections.sort(groupSells, new Comparator() {
@@ -349,23 +354,23 @@ public class EstrategiaDalrenixPro implements Strategy {
 
             //Recorre los grupos desde el último
             for (int rank = groupSells.size() - 1; rank >= 0; rank--) {
-                int group = ((Integer) ((Pair) groupSells.get(rank)).first).intValue();
-                List tiles = GameState.getInstance().getGroupSquares(
-                        (Integer) colourGroups[currentPlayer].get(group));
-                int[] prices = (int[]) groupHouses.get(group);
+                int group = groupSells.get(rank).first;
+                List<Integer> tiles = GameState.getInstance().getGroupSquares(
+                        colourGroups[currentPlayer].get(group));
+                int[] prices = groupHouses.get(group);
                 int housesToSell = houseCounts[group];
-                int houseSellProceeds = ((Integer) groupHouseCost.get(group)).intValue() * housesToSell / 2;
+                int houseSellProceeds = groupHouseCost.get(group) * housesToSell / 2;
                 // Sells only enough houses to reach goal, rounded up to whole houses. Example:
                 // cost 1000, goal 1700: 1700 / 500 = 3 houses give 1500, below goal, so 4 houses
                 // give 2000.
                 if (houseSellProceeds > goal) {
                     // all houses would generate an excess cash
-                    housesToSell = goal / (((Integer) groupHouseCost.get(group)).intValue() / 2);
-                    houseSellProceeds = (((Integer) groupHouseCost.get(group)).intValue() * housesToSell) / 2;
+                    housesToSell = goal / (groupHouseCost.get(group) / 2);
+                    houseSellProceeds = (groupHouseCost.get(group) * housesToSell) / 2;
                     if (houseSellProceeds < goal) {
                         // adjust to goal, but not under it.
                         housesToSell++;
-                        houseSellProceeds = (((Integer) groupHouseCost.get(group)).intValue() * housesToSell) / 2;
+                        houseSellProceeds = (groupHouseCost.get(group) * housesToSell) / 2;
                     }
 
                 }
@@ -378,16 +383,16 @@ public class EstrategiaDalrenixPro implements Strategy {
                     return;
                 }
                 // and finally Mortgage remainders if needed
-                for (Iterator iterator1 = tiles.iterator(); iterator1.hasNext();) {
-                    int tile = ((Integer) iterator1.next()).intValue();
+                for (Iterator<Integer> iterator1 = tiles.iterator(); iterator1.hasNext();) {
+                    int tile = iterator1.next();
                     for (int i = 0; i < candidateTiles.size(); i++) {
-                        if (tile == ((Integer) candidateTiles.get(i)).intValue() && !((Boolean) candidateMortgaged.get(i)).booleanValue()) {
-                            mortgageQueue.add((Integer) candidateTiles.get(i));
+                        if (tile == candidateTiles.get(i) && !candidateMortgaged.get(i)) {
+                            mortgageQueue.add(candidateTiles.get(i));
                             actions.add(new Integer(MORTGAGE));
 
                             //  Mortgage this tile
                             candidateMortgaged.set(i, new Boolean(true));
-                            goal -= ((Integer) candidateMortgageValues.get(i)).intValue();
+                            goal -= candidateMortgageValues.get(i);
                             if (goal <= 0) {
                                 return;
                             }
@@ -406,12 +411,12 @@ public class EstrategiaDalrenixPro implements Strategy {
 
         raised = 0;
         for (i = candidateRatios.size() - 1; i >= 0; i--) {
-            int idx = ((Integer) ((Pair) candidateRatios.get(i)).first).intValue();
-            if (!((Boolean) candidateMortgaged.get(idx)).booleanValue() && !GameState.getInstance().isMonopoly(
-                    ((Integer) candidateTiles.get(idx)).intValue(), currentPlayer)) {
-                mortgageQueue.add((Integer) candidateTiles.get(idx));
+            int idx = candidateRatios.get(i).first;
+            if (!candidateMortgaged.get(idx) && !GameState.getInstance().isMonopoly(
+                    candidateTiles.get(idx), currentPlayer)) {
+                mortgageQueue.add(candidateTiles.get(idx));
                 actions.add(new Integer(MORTGAGE));
-                raised += ((Integer) candidateMortgageValues.get(idx)).intValue();
+                raised += candidateMortgageValues.get(idx);
                 // Marking the tile keeps later planning passes from queuing it again.
                 candidateMortgaged.set(idx, new Boolean(true));
                 if (raised >= goal) {
@@ -432,14 +437,14 @@ public class EstrategiaDalrenixPro implements Strategy {
         int rent, sum, houseLimit, activeHouses;
         Property property;
 
-        List lot = new ArrayList();
+        List<Integer> lot = new ArrayList<>();
         lot.addAll(utilityIds[player]);
         lot.addAll(stationIds[player]);
         lot.addAll(streetIds[player]);
 
         sum = 0;
-        for (Iterator iterator = lot.iterator(); iterator.hasNext();) {
-            int tile = ((Integer) iterator.next()).intValue();
+        for (Iterator<Integer> iterator = lot.iterator(); iterator.hasNext();) {
+            int tile = iterator.next();
             property = (Property) ActionRegistry.getInstance().getSquare(tile);
 
             // List price minus mortgage value.
@@ -476,18 +481,18 @@ public class EstrategiaDalrenixPro implements Strategy {
             sum = sum + (rent * 2);
         }
         // and again for each colour group
-        for (Iterator iterator = colourGroups[player].iterator(); iterator.hasNext();) {
+        for (Iterator<Integer> iterator = colourGroups[player].iterator(); iterator.hasNext();) {
 
-            int group = ((Integer) iterator.next()).intValue();
-            List tilesInColour = GameState.getInstance().getGroupSquares(group);
+            int group = iterator.next();
+            List<Integer> tilesInColour = GameState.getInstance().getGroupSquares(group);
             housesInColour = new int[tilesInColour.size()];
             streets = new Street[tilesInColour.size()];
             for (int i = 0; i < housesInColour.length; i++) {
                 housesInColour[i] = GameState.getInstance().getHouses(
-                        ((Integer) tilesInColour.get(i)).intValue());
-                streets[i] = (Street) ActionRegistry.getInstance().getSquare(((Integer) tilesInColour.get(i)).intValue());
+                        tilesInColour.get(i));
+                streets[i] = (Street) ActionRegistry.getInstance().getSquare(tilesInColour.get(i));
             }
-            activeHouses = GameState.getInstance().getGroupHouses(((Integer) tilesInColour.get(0)).intValue());
+            activeHouses = GameState.getInstance().getGroupHouses(tilesInColour.get(0));
             if (group == 1) {
                 // el grupo 1 admite 4 por calle
                 houseLimit = 4 * tilesInColour.size();
@@ -541,7 +546,7 @@ public class EstrategiaDalrenixPro implements Strategy {
     /*
      *   Procedure to queue sales of houses, always from the most built street
      */
-    private void queueSells(int count, int[] houses, List tiles) {
+    private void queueSells(int count, int[] houses, List<Integer> tiles) {
         int max;
 
         do {
@@ -553,7 +558,7 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
             houses[max]--;
             count--;
-            sellQueue.add((Integer) tiles.get(max));
+            sellQueue.add(tiles.get(max));
             actions.add(new Integer(SELL));
 
         } while (count > 0);
@@ -562,7 +567,7 @@ public class EstrategiaDalrenixPro implements Strategy {
     /*
      *   Procedure to queue build houses, always on the least built street
      */
-    private void queueHouses(int count, int[] houses, List tiles) {
+    private void queueHouses(int count, int[] houses, List<Integer> tiles) {
 
         int min;
 
@@ -576,7 +581,7 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
             houses[min]++;
             count--;
-            houseQueue.add((Integer) tiles.get(min));
+            houseQueue.add(tiles.get(min));
             actions.add(new Integer(HOUSE));
 
         } while (count > 0);
@@ -585,22 +590,22 @@ public class EstrategiaDalrenixPro implements Strategy {
     /**
      *   buildSubsets() genera todos los subconjuntos de 1 a 4 elementos de sourceSet.
      */
-    private List buildSubsets(List sourceSet) {
+    private List<List<Integer>> buildSubsets(List<Integer> sourceSet) {
 
-        List subsets = new ArrayList();
+        List<List<Integer>> subsets = new ArrayList<>();
         // Add singles
-        for (Iterator iterator = sourceSet.iterator(); iterator.hasNext();) {
-            List subset = new ArrayList();
-            subset.add((Integer) iterator.next());
+        for (Iterator<Integer> iterator = sourceSet.iterator(); iterator.hasNext();) {
+            List<Integer> subset = new ArrayList<>();
+            subset.add(iterator.next());
             subsets.add(subset);
         }
         // Add pairs
         if (sourceSet.size() >= 2) {
             for (int i = 0; i < sourceSet.size(); i++) {
                 for (int j = i + 1; j < sourceSet.size(); j++) {
-                    List subset = new ArrayList();
-                    subset.add((Integer) sourceSet.get(i));
-                    subset.add((Integer) sourceSet.get(j));
+                    List<Integer> subset = new ArrayList<>();
+                    subset.add(sourceSet.get(i));
+                    subset.add(sourceSet.get(j));
                     subsets.add(subset);
                 }
             }
@@ -610,10 +615,10 @@ public class EstrategiaDalrenixPro implements Strategy {
             for (int i = 0; i < sourceSet.size(); i++) {
                 for (int j = i + 1; j < sourceSet.size(); j++) {
                     for (int k = j + 1; k < sourceSet.size(); k++) {
-                        List subset = new ArrayList();
-                        subset.add((Integer) sourceSet.get(i));
-                        subset.add((Integer) sourceSet.get(j));
-                        subset.add((Integer) sourceSet.get(k));
+                        List<Integer> subset = new ArrayList<>();
+                        subset.add(sourceSet.get(i));
+                        subset.add(sourceSet.get(j));
+                        subset.add(sourceSet.get(k));
                         subsets.add(subset);
                     }
                 }
@@ -625,11 +630,11 @@ public class EstrategiaDalrenixPro implements Strategy {
                 for (int j = i + 1; j < sourceSet.size(); j++) {
                     for (int k = j + 1; k < sourceSet.size(); k++) {
                         for (int l = k + 1; l < sourceSet.size(); l++) {
-                            List subset = new ArrayList();
-                            subset.add((Integer) sourceSet.get(i));
-                            subset.add((Integer) sourceSet.get(j));
-                            subset.add((Integer) sourceSet.get(k));
-                            subset.add((Integer) sourceSet.get(l));
+                            List<Integer> subset = new ArrayList<>();
+                            subset.add(sourceSet.get(i));
+                            subset.add(sourceSet.get(j));
+                            subset.add(sourceSet.get(k));
+                            subset.add(sourceSet.get(l));
                             subsets.add(subset);
                         }
                     }
@@ -642,9 +647,9 @@ public class EstrategiaDalrenixPro implements Strategy {
     /*
      *   Sales of property subsets for cash, to every opponent able to pay amount
      */
-    private List proposeTrades(GameContext gamecontext, List trades, int amount, boolean force) {
+    private List<Pair<Trade, Float>> proposeTrades(GameContext gamecontext, List<List<Integer>> trades, int amount, boolean force) {
 
-        List proposedTrades = new ArrayList();
+        List<Pair<Trade, Float>> proposedTrades = new ArrayList<>();
         float factor = 0.90f;
         if (force) {
             factor = 0.75f;
@@ -669,13 +674,13 @@ public class EstrategiaDalrenixPro implements Strategy {
             int targetScore = scores[other];
 
             // Check all possible trades
-            for (Iterator iterator = trades.iterator(); iterator.hasNext();) {
-                List trade = (List) iterator.next();
+            for (Iterator<List<Integer>> iterator = trades.iterator(); iterator.hasNext();) {
+                List<Integer> trade = iterator.next();
                 int rejections = 0;
                 int priceSum = 0;
                 int mortgagedValue = 0;
-                for (Iterator iterator1 = trade.iterator(); iterator1.hasNext();) {
-                    int tile = ((Integer) iterator1.next()).intValue();
+                for (Iterator<Integer> iterator1 = trade.iterator(); iterator1.hasNext();) {
+                    int tile = iterator1.next();
                     GameState.getInstance().setOwner(tile, other);
                     Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
                     priceSum += t.getPrice();
@@ -726,13 +731,13 @@ public class EstrategiaDalrenixPro implements Strategy {
                         ratio = (float) allowableGain
                                 / ((float) initialScore - myScoreAfter);
                     }
-                    proposedTrades.add(new Pair(offer, new Float(ratio)));
+                    proposedTrades.add(new Pair<>(offer, ratio));
                 }
 
                 // Every tile of a subset belongs to the current player, so resetting them to
                 // currentPlayer restores the board.
-                for (Iterator iterator2 = trade.iterator(); iterator2.hasNext();) {
-                    int tile = ((Integer) iterator2.next()).intValue();
+                for (Iterator<Integer> iterator2 = trade.iterator(); iterator2.hasNext();) {
+                    int tile = iterator2.next();
                     GameState.getInstance().setOwner(tile, currentPlayer);
                 }
 
@@ -748,9 +753,9 @@ public class EstrategiaDalrenixPro implements Strategy {
     /*
      *   Exchanges of one of my subsets for lot, balanced with cash
      */
-    private List proposeBalancedTrades(GameContext gamecontext, List trades, List lot, int other) {
+    private List<Pair<Trade, Integer>> proposeBalancedTrades(GameContext gamecontext, List<List<Integer>> trades, List<Integer> lot, int other) {
 
-        List proposedTrades = new ArrayList();
+        List<Pair<Trade, Integer>> proposedTrades = new ArrayList<>();
         // The early return also refreshes with real cash, leaving the same state as the normal
         // exit.
         if (blockedUntil[other] > turnCount) {
@@ -764,8 +769,8 @@ public class EstrategiaDalrenixPro implements Strategy {
 
         // Tiles are valued at list price, or at mortgage value when mortgaged.
         int lotValue = 0;
-        for (Iterator iterator = lot.iterator(); iterator.hasNext();) {
-            int tile = ((Integer) iterator.next()).intValue();
+        for (Iterator<Integer> iterator = lot.iterator(); iterator.hasNext();) {
+            int tile = iterator.next();
             Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
             if (GameState.getInstance().isMortgaged(tile)) {
                 lotValue += t.getMortgageValue();
@@ -774,11 +779,11 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
         }
         // Check all possible trades
-        for (Iterator iterator1 = trades.iterator(); iterator1.hasNext();) {
-            List trade = (List) iterator1.next();
+        for (Iterator<List<Integer>> iterator1 = trades.iterator(); iterator1.hasNext();) {
+            List<Integer> trade = iterator1.next();
             int tradeValue = 0;
-            for (Iterator iterator2 = trade.iterator(); iterator2.hasNext();) {
-                int tile = ((Integer) iterator2.next()).intValue();
+            for (Iterator<Integer> iterator2 = trade.iterator(); iterator2.hasNext();) {
+                int tile = iterator2.next();
                 Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
                 if (GameState.getInstance().isMortgaged(tile)) {
                     tradeValue += t.getMortgageValue();
@@ -788,12 +793,12 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
             // Swap props
             int cashDiff = lotValue - tradeValue;
-            for (Iterator iterator3 = trade.iterator(); iterator3.hasNext();) {
-                int tile = ((Integer) iterator3.next()).intValue();
+            for (Iterator<Integer> iterator3 = trade.iterator(); iterator3.hasNext();) {
+                int tile = iterator3.next();
                 GameState.getInstance().setOwner(tile, other);
             }
-            for (Iterator iterator4 = lot.iterator(); iterator4.hasNext();) {
-                int tile = ((Integer) iterator4.next()).intValue();
+            for (Iterator<Integer> iterator4 = lot.iterator(); iterator4.hasNext();) {
+                int tile = iterator4.next();
                 GameState.getInstance().setOwner(tile, currentPlayer);
             }
             // Swap cash as necessary
@@ -859,12 +864,12 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
 
             // Undo trade
-            for (Iterator iterator5 = trade.iterator(); iterator5.hasNext();) {
-                int tile = ((Integer) iterator5.next()).intValue();
+            for (Iterator<Integer> iterator5 = trade.iterator(); iterator5.hasNext();) {
+                int tile = iterator5.next();
                 GameState.getInstance().setOwner(tile, currentPlayer);
             }
-            for (Iterator iterator6 = lot.iterator(); iterator6.hasNext();) {
-                int tile = ((Integer) iterator6.next()).intValue();
+            for (Iterator<Integer> iterator6 = lot.iterator(); iterator6.hasNext();) {
+                int tile = iterator6.next();
                 GameState.getInstance().setOwner(tile, other);
             }
 
@@ -888,7 +893,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                     offer.setRequestedMoney(-cashDiff);
                 }
                 offer.setProposer(currentPlayer);
-                proposedTrades.add(new Pair(offer, new Integer(gainSum)));
+                proposedTrades.add(new Pair<>(offer, gainSum));
             }
         }
 
@@ -899,17 +904,17 @@ public class EstrategiaDalrenixPro implements Strategy {
     /*
      *   Swaps between two groups shared with the same opponent: each side completes one
      */
-    private List proposeSwaps(GameContext gamecontext, List swaps, List others) {
-        List proposedTrades = new ArrayList();
+    private List<Pair<Trade, Integer>> proposeSwaps(GameContext gamecontext, List<Pair<Integer, Integer>> swaps, List<Integer> others) {
+        List<Pair<Trade, Integer>> proposedTrades = new ArrayList<>();
 
         // For efficiency, calculate a base score
         int currentScore = scores[currentPlayer];
         // Each simulated trade replaces scores, so every pair reads the real values.
         int[] realScores = scores;
         for (int i = 0; i < swaps.size(); i++) {
-            int other = ((Integer) others.get(i)).intValue();
-            int group1 = ((Integer) ((Pair) swaps.get(i)).first).intValue();
-            int group2 = ((Integer) ((Pair) swaps.get(i)).second).intValue();
+            int other = others.get(i);
+            int group1 = swaps.get(i).first;
+            int group2 = swaps.get(i).second;
             if (blockedUntil[other] > turnCount) {
                 continue;
             }
@@ -925,8 +930,8 @@ public class EstrategiaDalrenixPro implements Strategy {
             List[] newOurs = {new ArrayList(), new ArrayList()};
 
             // Trade 0 takes group1 from the target, trade 1 gives group1 to him
-            for (Iterator iterator = GameState.getInstance().getGroupSquares(group1).iterator(); iterator.hasNext();) {
-                int tile = ((Integer) iterator.next()).intValue();
+            for (Iterator<Integer> iterator = GameState.getInstance().getGroupSquares(group1).iterator(); iterator.hasNext();) {
+                int tile = iterator.next();
                 if (GameState.getInstance().getOwner(tile) == currentPlayer) {
                     // Give to target
                     newOurs[1].add((Integer) tile);
@@ -948,8 +953,8 @@ public class EstrategiaDalrenixPro implements Strategy {
                 }
             }
             // and the other way round for group2
-            for (Iterator iterator1 = GameState.getInstance().getGroupSquares(group2).iterator(); iterator1.hasNext();) {
-                int tile = ((Integer) iterator1.next()).intValue();
+            for (Iterator<Integer> iterator1 = GameState.getInstance().getGroupSquares(group2).iterator(); iterator1.hasNext();) {
+                int tile = iterator1.next();
                 if (GameState.getInstance().getOwner(tile) == currentPlayer) {
                     // Give to target
                     newOurs[0].add((Integer) tile);
@@ -1064,7 +1069,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                                 -cashSwaps[tradeNo]);
                     }
                     tradesProposed[tradeNo].setProposer(currentPlayer);
-                    proposedTrades.add(new Pair(tradesProposed[tradeNo], new Integer(gainSum)));
+                    proposedTrades.add(new Pair<>(tradesProposed[tradeNo], gainSum));
                 }
             }
         }
@@ -1080,23 +1085,23 @@ public class EstrategiaDalrenixPro implements Strategy {
      */
     private void loadTileData() {
 
-        candidateTiles = new ArrayList();
-        candidateRents = new ArrayList();
-        groupHouses = new ArrayList();
-        candidateMortgageValues = new ArrayList();
-        candidateMortgaged = new ArrayList();
-        candidateRatios = new ArrayList();
-        groupSurplus = new ArrayList();
-        groupHouseCost = new ArrayList();
+        candidateTiles = new ArrayList<>();
+        candidateRents = new ArrayList<>();
+        groupHouses = new ArrayList<>();
+        candidateMortgageValues = new ArrayList<>();
+        candidateMortgaged = new ArrayList<>();
+        candidateRatios = new ArrayList<>();
+        groupSurplus = new ArrayList<>();
+        groupHouseCost = new ArrayList<>();
 
         // Initialize the lot
         candidateTiles.addAll(utilityIds[currentPlayer]);
         candidateTiles.addAll(stationIds[currentPlayer]);
         candidateTiles.addAll(streetIds[currentPlayer]);
 
-        for (Iterator iterator =
+        for (Iterator<Integer> iterator =
                 candidateTiles.iterator(); iterator.hasNext();) {
-            int tile = ((Integer) iterator.next()).intValue();
+            int tile = iterator.next();
 
             int tileRent = GameState.getInstance().getRent(tile, 7, false);
             int tileMortgageValue = ((Property) ActionRegistry.getInstance().getSquare(tile)).getMortgageValue();
@@ -1109,8 +1114,8 @@ public class EstrategiaDalrenixPro implements Strategy {
             // The first element is the index into the candidate lists, taken before the add. The
             // second is the rent to mortgage-value ratio.
             candidateRatios.add(
-                    new Pair(new Integer(candidateRatios.size()),
-                    new Float((float) tileRent / tileMortgageValue)));
+                    new Pair<>(candidateRatios.size(),
+                    (float) tileRent / tileMortgageValue));
         }
 
         // Now sort together by rent/price ratio
@@ -1130,9 +1135,9 @@ public class EstrategiaDalrenixPro implements Strategy {
         }
         );
 
-        for (Iterator iterator2 = colourGroups[currentPlayer].iterator(); iterator2.hasNext();) {
-            int colour = ((Integer) iterator2.next()).intValue();
-            List groupSquares = GameState.getInstance().getGroupSquares(colour);
+        for (Iterator<Integer> iterator2 = colourGroups[currentPlayer].iterator(); iterator2.hasNext();) {
+            int colour = iterator2.next();
+            List<Integer> groupSquares = GameState.getInstance().getGroupSquares(colour);
 
             // Determine maxHouses
             int maxHouses;
@@ -1142,17 +1147,17 @@ public class EstrategiaDalrenixPro implements Strategy {
             } else {
                 maxHouses = groupSquares.size() * 3;
             }
-            int currentHouses = GameState.getInstance().getGroupHouses(((Integer) groupSquares.get(0)).intValue());
+            int currentHouses = GameState.getInstance().getGroupHouses(groupSquares.get(0));
             // Houses still buildable under the cap of 3 per street, or 4 in group 1.
             groupSurplus.add(new Integer(maxHouses - currentHouses));
 
-            Street t = (Street) ActionRegistry.getInstance().getSquare(((Integer) groupSquares.get(0)).intValue());
+            Street t = (Street) ActionRegistry.getInstance().getSquare(groupSquares.get(0));
             groupHouseCost.add(new Integer(t.getHousePrice()));
 
             int[] houses = new int[groupSquares.size()];
             for (int i = 0; i < groupSquares.size(); i++) {
                 houses[i] = GameState.getInstance().getHouses(
-                        (Integer) groupSquares.get(i));
+                        groupSquares.get(i));
             }
             groupHouses.add(houses);
         }
@@ -1176,16 +1181,16 @@ public class EstrategiaDalrenixPro implements Strategy {
 
         // If we have no colour groups, then try to unmortgage by rent ratio
         if (colourGroups[currentPlayer].isEmpty()) {
-            for (Iterator iterator = candidateRatios.iterator(); iterator.hasNext();) {
-                int idx = ((Integer) ((Pair) iterator.next()).first).intValue();
-                if (((Boolean) candidateMortgaged.get(idx)).booleanValue()) {
+            for (Iterator<Pair<Integer, Float>> iterator = candidateRatios.iterator(); iterator.hasNext();) {
+                int idx = iterator.next().first;
+                if (candidateMortgaged.get(idx)) {
                     //price necessary to pay the mortgage
-                    cost = ((Integer) candidateMortgageValues.get(idx)).intValue()
-                            + ((Integer) candidateMortgageValues.get(idx)).intValue() / 10;
+                    cost = candidateMortgageValues.get(idx)
+                            + candidateMortgageValues.get(idx) / 10;
                     // In this case we prefer to keep a safe budget
                     if ((cash[currentPlayer] - spent) >= (maxUnownedPrice + cost)) {
                         // Cool! We can unmortgage this property, so do it
-                        unmortgageQueue.add(((Integer) candidateTiles.get(idx)));
+                        unmortgageQueue.add(candidateTiles.get(idx));
                         actions.add(new Integer(UNMORTGAGE));
                         spent += cost;
                         candidateMortgaged.set(idx, new Boolean(false));
@@ -1197,25 +1202,25 @@ public class EstrategiaDalrenixPro implements Strategy {
             int totalSurplus = 0;
             for (int i = 0; i < colourGroups[currentPlayer].size(); i++) {
                 // Determine the number of houses still buildable in this group
-                if (((Integer) groupSurplus.get(i)).intValue() > 0) {
+                if (groupSurplus.get(i) > 0) {
 
-                    totalSurplus += ((Integer) groupSurplus.get(i)).intValue();
+                    totalSurplus += groupSurplus.get(i);
 
                     int[] houses =
-                            (int[]) groupHouses.get(i);  //houses in each street
-                    List tiles = GameState.getInstance().getGroupSquares(
-                            (Integer) colourGroups[currentPlayer].get(i)); //tiles
+                            groupHouses.get(i);  //houses in each street
+                    List<Integer> tiles = GameState.getInstance().getGroupSquares(
+                            colourGroups[currentPlayer].get(i)); //tiles
 
-                    for (Iterator iterator2 = tiles.iterator(); iterator2.hasNext();) {
-                        int tile = ((Integer) iterator2.next()).intValue();
+                    for (Iterator<Integer> iterator2 = tiles.iterator(); iterator2.hasNext();) {
+                        int tile = iterator2.next();
                         for (int idx = 0; idx < candidateTiles.size(); idx++) {
-                            if (tile == ((Integer) candidateTiles.get(idx)).intValue()) {
-                                if (((Boolean) candidateMortgaged.get(idx)).booleanValue()) {
+                            if (tile == candidateTiles.get(idx)) {
+                                if (candidateMortgaged.get(idx)) {
                                     // Calculate price necessary to pay mortgage
-                                    cost = ((Integer) candidateMortgageValues.get(idx)).intValue() + ((Integer) candidateMortgageValues.get(idx)).intValue() / 10;
+                                    cost = candidateMortgageValues.get(idx) + candidateMortgageValues.get(idx) / 10;
                                     if ((cash[currentPlayer] - spent) >= cost) {
                                         // Cool! We can unmortgage this property, so do it
-                                        unmortgageQueue.add(((Integer) candidateTiles.get(idx)));
+                                        unmortgageQueue.add(candidateTiles.get(idx));
                                         actions.add(new Integer(UNMORTGAGE));
                                         spent += cost;
                                         candidateMortgaged.set(idx, new Boolean(false));
@@ -1227,21 +1232,21 @@ public class EstrategiaDalrenixPro implements Strategy {
 
                     // houses affordable with the liquid cash, keeping 5000
                     int currentValue = liquidCash[currentPlayer];
-                    int houseCost = ((Integer) groupHouseCost.get(i)).intValue();
+                    int houseCost = groupHouseCost.get(i);
                     // Example: liquidCash 9000, spent 1210, cost 1000, surplus 6: budget 2790,
                     // so 2 houses.
                     int budget = currentValue - spent - 5000;
-                    int surplus = ((Integer) groupSurplus.get(i)).intValue();
+                    int surplus = groupSurplus.get(i);
                     int maxCost = surplus * houseCost;
                     if (budget < maxCost) {
-                        surplus = budget / ((Integer) groupHouseCost.get(i)).intValue();
+                        surplus = budget / groupHouseCost.get(i);
                     }
 
                     // A budget below zero would make surplus negative, so it is clamped.
                     if (surplus < 0) {
                         surplus = 0;
                     }
-                    cost = (((Integer) groupHouseCost.get(i)).intValue() * surplus);
+                    cost = (groupHouseCost.get(i) * surplus);
 
                     // Add to house buy order
                     if (surplus > 0) {
@@ -1257,14 +1262,14 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
             // Now if we still have money and no surplus, unmortgage the rest
             if (totalSurplus == 0) {
-                for (Iterator iterator1 = candidateRatios.iterator(); iterator1.hasNext();) {
-                    int idx = ((Integer) ((Pair) iterator1.next()).first).intValue();
-                    if (((Boolean) candidateMortgaged.get(idx)).booleanValue()) {
+                for (Iterator<Pair<Integer, Float>> iterator1 = candidateRatios.iterator(); iterator1.hasNext();) {
+                    int idx = iterator1.next().first;
+                    if (candidateMortgaged.get(idx)) {
                         // Calculate price necessary to pay mortgage
-                        cost = ((Integer) candidateMortgageValues.get(idx)).intValue() + ((Integer) candidateMortgageValues.get(idx)).intValue() / 10;
+                        cost = candidateMortgageValues.get(idx) + candidateMortgageValues.get(idx) / 10;
                         if ((cash[currentPlayer] - spent) >= (maxUnownedPrice + cost)) {
                             // Cool! We can unmortgage this property, so do it
-                            unmortgageQueue.add(((Integer) candidateTiles.get(idx)));
+                            unmortgageQueue.add(candidateTiles.get(idx));
                             actions.add(new Integer(UNMORTGAGE));
                             spent += cost;
                         }
@@ -1277,14 +1282,14 @@ public class EstrategiaDalrenixPro implements Strategy {
                 if ((cash[currentPlayer] - spent) > reserveLimit) {
                     // Build evenly on the properties we already own
                     for (int i = 0; i < colourGroups[currentPlayer].size(); i++) {
-                        int[] houses = (int[]) groupHouses.get(i);
+                        int[] houses = groupHouses.get(i);
                         int currentHouses = 0;
                         for (int i2 = 0; i2 < houses.length; i2++) {
                             currentHouses += houses[i2];
                         }
                         // This pass caps at 5 houses per street instead of 3 or 4.
                         int maxHouses = (5 * houses.length) - currentHouses;
-                        int houseCost = ((Integer) groupHouseCost.get(i)).intValue();
+                        int houseCost = groupHouseCost.get(i);
 
                         // Determine the maximum number of houses we can build
                         int housesBought = ((cash[currentPlayer] - spent) - reserveLimit) / houseCost;
@@ -1296,8 +1301,8 @@ public class EstrategiaDalrenixPro implements Strategy {
 
                         // Add to house buy order
                         if (housesBought > 0) {
-                            List tiles = GameState.getInstance().getGroupSquares(
-                                    ((Integer) colourGroups[currentPlayer].get(i)).intValue());
+                            List<Integer> tiles = GameState.getInstance().getGroupSquares(
+                                    colourGroups[currentPlayer].get(i));
                             queueHouses(housesBought, houses, tiles);
                             spent += groupHousePrice;
                         }
@@ -1339,9 +1344,9 @@ public class EstrategiaDalrenixPro implements Strategy {
             int buildCost = 0;
             if (!colourGroups[currentPlayer].isEmpty()) {
                 for (int i = 0; i < groupSurplus.size(); i++) {
-                    int surplus = ((Integer) groupSurplus.get(i)).intValue();
+                    int surplus = groupSurplus.get(i);
                     if (surplus > 0) {
-                        buildCost = surplus * ((Integer) groupHouseCost.get(i)).intValue();
+                        buildCost = surplus * groupHouseCost.get(i);
                         break;
                     }
                 }
@@ -1363,14 +1368,14 @@ public class EstrategiaDalrenixPro implements Strategy {
         /*
          *      Tiles that can be traded, worst rent/price ratio first
          */
-        List tiles = new ArrayList();
+        List<Integer> tiles = new ArrayList<>();
         // Values read from candidateRatios are indices into candidateTiles, taken from the end so
         // the worst ratio comes first.
         for (k = candidateRatios.size() - 1; k >= 0; k--) {
-            int candidate = ((Integer) ((Pair) candidateRatios.get(k)).first).intValue();
+            int candidate = candidateRatios.get(k).first;
             if (!GameState.getInstance().isMonopoly(
-                    ((Integer) candidateTiles.get(candidate)).intValue(), currentPlayer)) {
-                tiles.add((Integer) candidateTiles.get(candidate));
+                    candidateTiles.get(candidate), currentPlayer)) {
+                tiles.add(candidateTiles.get(candidate));
             }
         }
 
@@ -1378,8 +1383,8 @@ public class EstrategiaDalrenixPro implements Strategy {
          *      Try to generate offers
          */
         if (raise) {
-            List trades = new ArrayList();
-            List proposals = new ArrayList();
+            List<List<Integer>> trades = new ArrayList<>();
+            List<Pair<Trade, Float>> proposals = new ArrayList<>();
             if (!tiles.isEmpty()) {
                 // n tiles yield n + C(n,2) + C(n,3) + C(n,4) subsets, 56 for n = 6. Each is scored
                 // once per eligible opponent.
@@ -1398,9 +1403,9 @@ public class EstrategiaDalrenixPro implements Strategy {
                     // sell every house
                     int houseCount = 0;
                     for (int i2 = 0; i2 < colourGroups[currentPlayer].size(); i2++) {
-                        List lot = GameState.getInstance().getGroupSquares(
-                                ((Integer) colourGroups[currentPlayer].get(i2)).intValue());
-                        int[] houses = (int[]) groupHouses.get(i2);
+                        List<Integer> lot = GameState.getInstance().getGroupSquares(
+                                colourGroups[currentPlayer].get(i2));
+                        int[] houses = groupHouses.get(i2);
                         houseCount = 0;
                         for (int i5 = 0; i5 < houses.length; i5++) {
                             houseCount += houses[i5];
@@ -1416,8 +1421,8 @@ public class EstrategiaDalrenixPro implements Strategy {
                     return;
                 } else {
                     // offer entire groups too
-                    for (Iterator iterator = colourGroups[currentPlayer].iterator(); iterator.hasNext();) {
-                        int group = ((Integer) iterator.next()).intValue();
+                    for (Iterator<Integer> iterator = colourGroups[currentPlayer].iterator(); iterator.hasNext();) {
+                        int group = iterator.next();
                         // Each whole group becomes one lot. force lets proposeTrades accept lots
                         // that complete a group for the buyer.
                         trades.add(GameState.getInstance().getGroupSquares(group));
@@ -1447,9 +1452,9 @@ public class EstrategiaDalrenixPro implements Strategy {
                 );
 
                 // Move all of the proposals to the offer list
-                for (Iterator iterator1 = proposals.iterator(); iterator1.hasNext();) {
-                    Pair p = (Pair) iterator1.next();
-                    offers.add((Trade) p.first);
+                for (Iterator<Pair<Trade, Float>> iterator1 = proposals.iterator(); iterator1.hasNext();) {
+                    Pair<Trade, Float> p = iterator1.next();
+                    offers.add(p.first);
                 }
             }
         } else {
@@ -1475,11 +1480,11 @@ public class EstrategiaDalrenixPro implements Strategy {
                 return;  //nothing to do
             }
 
-            List proposals = new ArrayList();
+            List<Pair<Trade, Integer>> proposals = new ArrayList<>();
 
             // Fully owned groups shared between me and exactly one opponent
-            List groups = new ArrayList();
-            List candidateGroups = new ArrayList();
+            List<Integer> groups = new ArrayList<>();
+            List<Integer> candidateGroups = new ArrayList<>();
             for (int g = 0; g < 8; g++) {
                 // Groups with every street owned, by exactly two owners, one being the current
                 // player.
@@ -1492,27 +1497,27 @@ public class EstrategiaDalrenixPro implements Strategy {
             // A single shared group goes straight to balanced trades. With several, they get
             // balanced trades only if no swap was found.
             if (groups.size() == 1) {
-                candidateGroups.add((Integer) groups.get(0));
+                candidateGroups.add(groups.get(0));
             }
 
             if (groups.size() > 1) {
                 // Enumerate the pairs of groups shared with the same opponent
-                List swaps = new ArrayList();
-                List others = new ArrayList();
+                List<Pair<Integer, Integer>> swaps = new ArrayList<>();
+                List<Integer> others = new ArrayList<>();
                 for (int g = 0; g < groups.size(); g++) {
                     // other ends as the group's one other owner.
                     int other = -1;
-                    for (Iterator iterator = groupOwners[((Integer) groups.get(g)).intValue()].iterator(); iterator.hasNext();) {
-                        int groupOwner = ((Integer) iterator.next()).intValue();
+                    for (Iterator<Integer> iterator = groupOwners[groups.get(g)].iterator(); iterator.hasNext();) {
+                        int groupOwner = iterator.next();
                         if (groupOwner != currentPlayer) {
                             other = groupOwner;
                         }
                     }
                     for (int g2 = g + 1; g2 < groups.size(); g2++) {
-                        if (groupOwners[((Integer) groups.get(g2)).intValue()].contains(
+                        if (groupOwners[groups.get(g2)].contains(
                                 new Integer(other))) {
-                            swaps.add(new Pair((Integer) groups.get(g),
-                                    (Integer) groups.get(g2)));
+                            swaps.add(new Pair<>(groups.get(g),
+                                    groups.get(g2)));
                             others.add(new Integer(other));
                         }
                     }
@@ -1528,27 +1533,27 @@ public class EstrategiaDalrenixPro implements Strategy {
             // Then, try to do balanced trades for each candidate group
 
             if (candidateGroups.size() > 0) {
-                for (Iterator iterator2 = candidateGroups.iterator(); iterator2.hasNext();) {
-                    int group = ((Integer) iterator2.next()).intValue();
+                for (Iterator<Integer> iterator2 = candidateGroups.iterator(); iterator2.hasNext();) {
+                    int group = iterator2.next();
 
                     // Build the list of potential trades, and sort it randomly
-                    List tradableTiles = new ArrayList();
-                    for (Iterator iterator3 = candidateTiles.iterator(); iterator3.hasNext();) {
-                        int tile = ((Integer) iterator3.next()).intValue();
+                    List<Integer> tradableTiles = new ArrayList<>();
+                    for (Iterator<Integer> iterator3 = candidateTiles.iterator(); iterator3.hasNext();) {
+                        int tile = iterator3.next();
                         if (!GameState.getInstance().isMonopoly(tile, currentPlayer)) {
                             tradableTiles.add(new Integer(tile));
                         }
                     }
-                    List groupSquares = GameState.getInstance().getGroupSquares(group);
+                    List<Integer> groupSquares = GameState.getInstance().getGroupSquares(group);
                     // The cast keeps the argument an Integer object, so List.remove(Object) runs
                     // and deletes the tile by value. An unboxed int would select remove(int) and
                     // delete by position instead.
                     for (Iterator iterator4 = groupSquares.iterator(); iterator4.hasNext(); tradableTiles.remove((Integer) iterator4.next())) {
                     }
 
-                    List subsets = buildSubsets(tradableTiles);
+                    List<List<Integer>> subsets = buildSubsets(tradableTiles);
                     // also the empty set
-                    subsets.add(new ArrayList());
+                    subsets.add(new ArrayList<>());
 
                     // Shuffle before truncating so the 12 subsets kept are a random sample; the
                     // empty subset stays only by chance.
@@ -1561,16 +1566,16 @@ public class EstrategiaDalrenixPro implements Strategy {
 
                     // Build the other player's lot
                     int other = -1;
-                    List theirLot = new ArrayList();
-                    for (Iterator iterator5 = groupSquares.iterator(); iterator5.hasNext();) {
-                        int tile = ((Integer) iterator5.next()).intValue();
+                    List<Integer> theirLot = new ArrayList<>();
+                    for (Iterator<Integer> iterator5 = groupSquares.iterator(); iterator5.hasNext();) {
+                        int tile = iterator5.next();
                         if (GameState.getInstance().getOwner(tile) != currentPlayer) {
                             other = GameState.getInstance().getOwner(tile);
                             theirLot.add(new Integer(tile));
                         }
                     }
 
-                    List trades1 = proposeBalancedTrades(gamecontext, subsets, theirLot, other);
+                    List<Pair<Trade, Integer>> trades1 = proposeBalancedTrades(gamecontext, subsets, theirLot, other);
                     proposals.addAll(trades1);
                 }
             }
@@ -1578,7 +1583,7 @@ public class EstrategiaDalrenixPro implements Strategy {
             // Without shared groups, try to get the Station properties of other players
 
             if (groups.isEmpty()) {
-                List others = new ArrayList();
+                List<Integer> others = new ArrayList<>();
                 boolean inposition = true;
                 for (int player = 0; player < cash.length; player++) {
                     if (player == currentPlayer) {
@@ -1597,17 +1602,17 @@ public class EstrategiaDalrenixPro implements Strategy {
                 // If possible, try to balance the trades
                 if (inposition && (others.size() > 0)) {
                     // Build the list of potential trades, and sort it randomly
-                    List tradableTiles = new ArrayList();
-                    for (Iterator iterator6 = candidateTiles.iterator(); iterator6.hasNext();) {
-                        int tile = ((Integer) iterator6.next()).intValue();
+                    List<Integer> tradableTiles = new ArrayList<>();
+                    for (Iterator<Integer> iterator6 = candidateTiles.iterator(); iterator6.hasNext();) {
+                        int tile = iterator6.next();
                         if (!(ActionRegistry.getInstance().getSquare(tile) instanceof Station) && !GameState.getInstance().isMonopoly(
                                 tile, currentPlayer)) {
                             tradableTiles.add(new Integer(tile));
                         }
                     }
-                    List subsets = buildSubsets(tradableTiles);
+                    List<List<Integer>> subsets = buildSubsets(tradableTiles);
                     // No trade
-                    subsets.add(new ArrayList());
+                    subsets.add(new ArrayList<>());
 
                     Collections.shuffle(subsets);
                     // Memory-footprint is a concern
@@ -1615,26 +1620,26 @@ public class EstrategiaDalrenixPro implements Strategy {
                         subsets.remove(12);
                     }
 
-                    for (Iterator iterator7 = others.iterator(); iterator7.hasNext();) {
-                        int partner = ((Integer) iterator7.next()).intValue();
+                    for (Iterator<Integer> iterator7 = others.iterator(); iterator7.hasNext();) {
+                        int partner = iterator7.next();
                         // Lots: each Station of the partner with all the previous ones
 
-                        List lots = new ArrayList();
+                        List<List<Integer>> lots = new ArrayList<>();
                         // Lots are growing prefixes of the partner's stations: [a], [b, a], [c, b,
                         // a].
                         for (int i = 0; i < stationIds[partner].size(); i++) {
-                            List lot = new ArrayList();
-                            lot.add((Integer) stationIds[partner].get(i));
+                            List<Integer> lot = new ArrayList<>();
+                            lot.add(stationIds[partner].get(i));
                             for (int j = i - 1; j >= 0; j--) {
                                 lot.add(
-                                        (Integer) stationIds[partner].get(j));
+                                        stationIds[partner].get(j));
                             }
                             lots.add(lot);
                         }
 
-                        for (Iterator iterator8 = lots.iterator(); iterator8.hasNext();) {
-                            List partnerTrades = proposeBalancedTrades(gamecontext,
-                                    subsets, (List) iterator8.next(),
+                        for (Iterator<List<Integer>> iterator8 = lots.iterator(); iterator8.hasNext();) {
+                            List<Pair<Trade, Integer>> partnerTrades = proposeBalancedTrades(gamecontext,
+                                    subsets, iterator8.next(),
                                     partner);
                             proposals.addAll(partnerTrades);
                         }
@@ -1662,9 +1667,9 @@ public class EstrategiaDalrenixPro implements Strategy {
                 );
 
                 // Move all of the proposals to the offer list
-                for (Iterator iterator9 = proposals.iterator(); iterator9.hasNext();) {
-                    Pair p = (Pair) iterator9.next();
-                    offers.add((Trade) p.first);
+                for (Iterator<Pair<Trade, Integer>> iterator9 = proposals.iterator(); iterator9.hasNext();) {
+                    Pair<Trade, Integer> p = iterator9.next();
+                    offers.add(p.first);
                 }
             }
         }
@@ -1673,7 +1678,7 @@ public class EstrategiaDalrenixPro implements Strategy {
         if (!offers.isEmpty()) {
 
             // The best offer goes out; the rest wait in offers for tradeAnswered.
-            pendingTrade = (Trade) offers.remove(0);
+            pendingTrade = offers.remove(0);
 
         }
 
@@ -1686,7 +1691,7 @@ public class EstrategiaDalrenixPro implements Strategy {
      */
     @Override
     public int nextHouseToBuild(GameContext gamecontext) {
-        return ((Integer) houseQueue.remove(0)).intValue();
+        return houseQueue.remove(0);
     }
 
     /*
@@ -1713,7 +1718,7 @@ public class EstrategiaDalrenixPro implements Strategy {
      */
     @Override
     public int nextHouseToSell(GameContext gamecontext) {
-        return (Integer) sellQueue.remove(0);
+        return sellQueue.remove(0);
     }
 
     /*
@@ -1721,7 +1726,7 @@ public class EstrategiaDalrenixPro implements Strategy {
      */
     @Override
     public int nextMortgage(GameContext gamecontext) {
-        return (Integer) mortgageQueue.remove(0);
+        return mortgageQueue.remove(0);
     }
 
     /*
@@ -1729,7 +1734,7 @@ public class EstrategiaDalrenixPro implements Strategy {
      */
     @Override
     public int nextUnmortgage(GameContext gamecontext) {
-        return (Integer) unmortgageQueue.remove(0);
+        return unmortgageQueue.remove(0);
     }
 
     /*
@@ -1797,7 +1802,7 @@ public class EstrategiaDalrenixPro implements Strategy {
         blockedUntil[trade.getReceiver()] = turnCount + backoffSteps[trade.getReceiver()];
         // Offers to players whose offerBudget is spent are discarded on the way.
         while ((pendingTrade == null) && !offers.isEmpty()) {
-            Trade offer = (Trade) offers.remove(0);
+            Trade offer = offers.remove(0);
             int player = offer.getReceiver();
             if (offerBudget[player] > 0) {
                 pendingTrade = offer;
@@ -1850,12 +1855,12 @@ public class EstrategiaDalrenixPro implements Strategy {
         proposer = trade.getProposer();
 
         // Aplicar la trade
-        for (Iterator iterator = trade.getRequestedProperties().iterator(); iterator.hasNext();) {
-            int tile = ((Integer) iterator.next()).intValue();
+        for (Iterator<Integer> iterator = trade.getRequestedProperties().iterator(); iterator.hasNext();) {
+            int tile = iterator.next();
             GameState.getInstance().setOwner(tile, proposer);
         }
-        for (Iterator iterator1 = trade.getOfferedProperties().iterator(); iterator1.hasNext();) {
-            int tile = ((Integer) iterator1.next()).intValue();
+        for (Iterator<Integer> iterator1 = trade.getOfferedProperties().iterator(); iterator1.hasNext();) {
+            int tile = iterator1.next();
             GameState.getInstance().setOwner(tile, currentPlayer);
         }
 
@@ -1876,14 +1881,14 @@ public class EstrategiaDalrenixPro implements Strategy {
 
 
         // Deshacer trade
-        for (Iterator iterator2 = trade.getRequestedProperties().iterator(); iterator2.hasNext();) {
-            int tile = ((Integer) iterator2.next()).intValue();
+        for (Iterator<Integer> iterator2 = trade.getRequestedProperties().iterator(); iterator2.hasNext();) {
+            int tile = iterator2.next();
             GameState.getInstance().setOwner(tile, currentPlayer);
         }
-        for (Iterator iterator3 =
+        for (Iterator<Integer> iterator3 =
                 trade.getOfferedProperties().iterator(); iterator3.hasNext();) {
             int tile =
-                    ((Integer) iterator3.next()).intValue();
+                    iterator3.next();
 
             GameState.getInstance().setOwner(tile, proposer);
         }
