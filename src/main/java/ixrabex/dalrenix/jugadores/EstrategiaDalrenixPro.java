@@ -388,10 +388,10 @@ public class EstrategiaDalrenixPro implements Strategy {
                     for (int i = 0; i < candidateTiles.size(); i++) {
                         if (tile == candidateTiles.get(i) && !candidateMortgaged.get(i)) {
                             mortgageQueue.add(candidateTiles.get(i));
-                            actions.add(new Integer(MORTGAGE));
+                            actions.add(MORTGAGE);
 
                             //  Mortgage this tile
-                            candidateMortgaged.set(i, new Boolean(true));
+                            candidateMortgaged.set(i, true);
                             goal -= candidateMortgageValues.get(i);
                             if (goal <= 0) {
                                 return;
@@ -415,10 +415,10 @@ public class EstrategiaDalrenixPro implements Strategy {
             if (!candidateMortgaged.get(idx) && !GameState.getInstance().isMonopoly(
                     candidateTiles.get(idx), currentPlayer)) {
                 mortgageQueue.add(candidateTiles.get(idx));
-                actions.add(new Integer(MORTGAGE));
+                actions.add(MORTGAGE);
                 raised += candidateMortgageValues.get(idx);
                 // Marking the tile keeps later planning passes from queuing it again.
-                candidateMortgaged.set(idx, new Boolean(true));
+                candidateMortgaged.set(idx, true);
                 if (raised >= goal) {
                     break;
                 }
@@ -559,7 +559,7 @@ public class EstrategiaDalrenixPro implements Strategy {
             houses[max]--;
             count--;
             sellQueue.add(tiles.get(max));
-            actions.add(new Integer(SELL));
+            actions.add(SELL);
 
         } while (count > 0);
     }
@@ -582,7 +582,7 @@ public class EstrategiaDalrenixPro implements Strategy {
             houses[min]++;
             count--;
             houseQueue.add(tiles.get(min));
-            actions.add(new Integer(HOUSE));
+            actions.add(HOUSE);
 
         } while (count > 0);
     }
@@ -934,7 +934,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 int tile = iterator.next();
                 if (GameState.getInstance().getOwner(tile) == currentPlayer) {
                     // Give to target
-                    newOurs[1].add((Integer) tile);
+                    newOurs[1].add(tile);
                     Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
                     if (GameState.getInstance().isMortgaged(tile)) {
                         cashSwaps[1] -= t.getMortgageValue();
@@ -943,7 +943,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                     }
                 } else {
                     // Take from target
-                    newTheirs[0].add((Integer) tile);
+                    newTheirs[0].add(tile);
                     Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
                     if (GameState.getInstance().isMortgaged(tile)) {
                         cashSwaps[0] += t.getMortgageValue();
@@ -957,7 +957,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 int tile = iterator1.next();
                 if (GameState.getInstance().getOwner(tile) == currentPlayer) {
                     // Give to target
-                    newOurs[0].add((Integer) tile);
+                    newOurs[0].add(tile);
                     Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
                     if (GameState.getInstance().isMortgaged(tile)) {
                         cashSwaps[0] -= t.getMortgageValue();
@@ -966,7 +966,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                     }
                 } else {
                     // Take from target
-                    newTheirs[1].add((Integer) tile);
+                    newTheirs[1].add(tile);
                     Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
                     if (GameState.getInstance().isMortgaged(tile)) {
                         cashSwaps[1] += t.getMortgageValue();
@@ -1107,10 +1107,10 @@ public class EstrategiaDalrenixPro implements Strategy {
             int tileMortgageValue = ((Property) ActionRegistry.getInstance().getSquare(tile)).getMortgageValue();
             boolean tileMortgaged = GameState.getInstance().isMortgaged(tile);
 
-            candidateRents.add(new Integer(tileRent));
-            candidateMortgageValues.add(new Integer(tileMortgageValue));
+            candidateRents.add(tileRent);
+            candidateMortgageValues.add(tileMortgageValue);
 
-            candidateMortgaged.add(new Boolean(tileMortgaged));
+            candidateMortgaged.add(tileMortgaged);
             // The first element is the index into the candidate lists, taken before the add. The
             // second is the rent to mortgage-value ratio.
             candidateRatios.add(
@@ -1149,10 +1149,10 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
             int currentHouses = GameState.getInstance().getGroupHouses(groupSquares.get(0));
             // Houses still buildable under the cap of 3 per street, or 4 in group 1.
-            groupSurplus.add(new Integer(maxHouses - currentHouses));
+            groupSurplus.add(maxHouses - currentHouses);
 
             Street t = (Street) ActionRegistry.getInstance().getSquare(groupSquares.get(0));
-            groupHouseCost.add(new Integer(t.getHousePrice()));
+            groupHouseCost.add(t.getHousePrice());
 
             int[] houses = new int[groupSquares.size()];
             for (int i = 0; i < groupSquares.size(); i++) {
@@ -1191,9 +1191,9 @@ public class EstrategiaDalrenixPro implements Strategy {
                     if ((cash[currentPlayer] - spent) >= (maxUnownedPrice + cost)) {
                         // Cool! We can unmortgage this property, so do it
                         unmortgageQueue.add(candidateTiles.get(idx));
-                        actions.add(new Integer(UNMORTGAGE));
+                        actions.add(UNMORTGAGE);
                         spent += cost;
-                        candidateMortgaged.set(idx, new Boolean(false));
+                        candidateMortgaged.set(idx, false);
                     }
                 }
             }
@@ -1221,9 +1221,9 @@ public class EstrategiaDalrenixPro implements Strategy {
                                     if ((cash[currentPlayer] - spent) >= cost) {
                                         // Cool! We can unmortgage this property, so do it
                                         unmortgageQueue.add(candidateTiles.get(idx));
-                                        actions.add(new Integer(UNMORTGAGE));
+                                        actions.add(UNMORTGAGE);
                                         spent += cost;
-                                        candidateMortgaged.set(idx, new Boolean(false));
+                                        candidateMortgaged.set(idx, false);
                                     }
                                 }
                             }
@@ -1270,7 +1270,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                         if ((cash[currentPlayer] - spent) >= (maxUnownedPrice + cost)) {
                             // Cool! We can unmortgage this property, so do it
                             unmortgageQueue.add(candidateTiles.get(idx));
-                            actions.add(new Integer(UNMORTGAGE));
+                            actions.add(UNMORTGAGE);
                             spent += cost;
                         }
                     }
@@ -1417,7 +1417,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                         }
                     }
                     // Follows the SELL codes it goes with.
-                    actions.add(new Integer(RAISECASHSELLALL));
+                    actions.add(RAISECASHSELLALL);
                     return;
                 } else {
                     // offer entire groups too
@@ -1490,7 +1490,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 // player.
                 if ((groupAllOwned[g]) && (groupOwners[g].size() == 2)
                         && (groupOwners[g].contains(currentPlayer))) {
-                    groups.add(new Integer(g));
+                    groups.add(g);
                 }
             }
 
@@ -1515,10 +1515,10 @@ public class EstrategiaDalrenixPro implements Strategy {
                     }
                     for (int g2 = g + 1; g2 < groups.size(); g2++) {
                         if (groupOwners[groups.get(g2)].contains(
-                                new Integer(other))) {
+                                other)) {
                             swaps.add(new Pair<>(groups.get(g),
                                     groups.get(g2)));
-                            others.add(new Integer(other));
+                            others.add(other);
                         }
                     }
                 }
@@ -1541,7 +1541,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                     for (Iterator<Integer> iterator3 = candidateTiles.iterator(); iterator3.hasNext();) {
                         int tile = iterator3.next();
                         if (!GameState.getInstance().isMonopoly(tile, currentPlayer)) {
-                            tradableTiles.add(new Integer(tile));
+                            tradableTiles.add(tile);
                         }
                     }
                     List<Integer> groupSquares = GameState.getInstance().getGroupSquares(group);
@@ -1571,7 +1571,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                         int tile = iterator5.next();
                         if (GameState.getInstance().getOwner(tile) != currentPlayer) {
                             other = GameState.getInstance().getOwner(tile);
-                            theirLot.add(new Integer(tile));
+                            theirLot.add(tile);
                         }
                     }
 
@@ -1594,7 +1594,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                         }
                     } else if (player != currentPlayer) {
                         if (stationIds[player].size() > 0) {
-                            others.add(new Integer(player));
+                            others.add(player);
                         }
                     }
                 }
@@ -1607,7 +1607,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                         int tile = iterator6.next();
                         if (!(ActionRegistry.getInstance().getSquare(tile) instanceof Station) && !GameState.getInstance().isMonopoly(
                                 tile, currentPlayer)) {
-                            tradableTiles.add(new Integer(tile));
+                            tradableTiles.add(tile);
                         }
                     }
                     List<List<Integer>> subsets = buildSubsets(tradableTiles);
