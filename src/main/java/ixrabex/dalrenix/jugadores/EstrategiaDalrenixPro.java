@@ -1161,7 +1161,6 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
             groupHouses.add(houses);
         }
-        return;
     }
 
     /*
@@ -1575,8 +1574,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                         }
                     }
 
-                    List<Pair<Trade, Integer>> trades1 = proposeBalancedTrades(gamecontext, subsets, theirLot, other);
-                    proposals.addAll(trades1);
+                    proposals.addAll(proposeBalancedTrades(gamecontext, subsets, theirLot, other));
                 }
             }
 
@@ -1638,10 +1636,9 @@ public class EstrategiaDalrenixPro implements Strategy {
                         }
 
                         for (Iterator<List<Integer>> iterator8 = lots.iterator(); iterator8.hasNext();) {
-                            List<Pair<Trade, Integer>> partnerTrades = proposeBalancedTrades(gamecontext,
+                            proposals.addAll(proposeBalancedTrades(gamecontext,
                                     subsets, iterator8.next(),
-                                    partner);
-                            proposals.addAll(partnerTrades);
+                                    partner));
                         }
                     }
                 }
