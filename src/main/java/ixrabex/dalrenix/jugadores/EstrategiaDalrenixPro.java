@@ -26,8 +26,9 @@ public class EstrategiaDalrenixPro implements Strategy {
 
     /**
      * Action codes, consumed in FIFO order by nextAction. Each HOUSE, SELL, MORTGAGE and
-     * UNMORTGAGE code pairs with one entry of the matching queue, which nextHouse, nextSell,
-     * nextMortgage and nextUnmortgage pop. Adding one without the other puts them out of step.
+     * UNMORTGAGE code pairs with one entry of the matching queue, which nextHouseToBuild,
+     * nextHouseToSell, nextMortgage and nextUnmortgage pop. Adding one without the other puts
+     * them out of step.
      */
     private List<Integer> actions = new ArrayList<>();
     private static final int HOUSE = 4;
@@ -118,7 +119,7 @@ public class EstrategiaDalrenixPro implements Strategy {
 
             // liquidCash starts at cash. It then gains the mortgage value of each unmortgaged
             // station, each unmortgaged utility, and each unmortgaged house-free street where
-            // hasMonopoly is false.
+            // isMonopoly is false.
             liquidCash[player] = cash[player];
             // totalValue adds house values and mortgage values. A street with houses counts its
             // mortgage value whether or not it is mortgaged.
@@ -242,15 +243,15 @@ public class EstrategiaDalrenixPro implements Strategy {
                 break;
 
             case 1:  //compulsion from automatic income, fees, bank fines, etc.
-                int pendingCash;
+                int balance;
 
-                pendingCash = cash[currentPlayer];
-                if (pendingCash < 0) {
+                balance = cash[currentPlayer];
+                if (balance < 0) {
                     // A non-negative liquidCash means mortgaging outside groups covers the
                     // debt.
                     if (liquidCash[currentPlayer] >= 0) {
                         // hipotecando basta para pagar
-                        raiseCash(-pendingCash);
+                        raiseCash(-balance);
                     } else {
                         if (withTrade) {
                             planTrades(gamecontext, true);
@@ -311,9 +312,9 @@ public class EstrategiaDalrenixPro implements Strategy {
 
             //Sale and mortgage value by colour group
             for (int group = 0; group < groupCount; group++) {
-                int[] prices = groupHouses.get(group);
+                int[] houses = groupHouses.get(group);
                 houseCounts[group] = 0;
-                for (int i : prices) {
+                for (int i : houses) {
                     houseCounts[group] += i;
                 }
                 // Houses sell for half their cost. Example: 3 houses at 1000 give 1500.
@@ -357,7 +358,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                 int group = groupSells.get(rank).first;
                 List<Integer> tiles = GameState.getInstance().getGroupSquares(
                         colourGroups[currentPlayer].get(group));
-                int[] prices = groupHouses.get(group);
+                int[] houses = groupHouses.get(group);
                 int housesToSell = houseCounts[group];
                 int houseSellProceeds = groupHouseCost.get(group) * housesToSell / 2;
                 // Sells only enough houses to reach goal, rounded up to whole houses. Example:
@@ -375,7 +376,7 @@ public class EstrategiaDalrenixPro implements Strategy {
 
                 }
                 if (housesToSell > 0) {
-                    queueSells(housesToSell, prices, tiles);
+                    queueSells(housesToSell, houses, tiles);
                     goal -= houseSellProceeds;
                 }
                 // House sales cover the goal, so this group is not mortgaged.
