@@ -320,11 +320,11 @@ public class EstrategiaDalrenixPro implements Strategy {
                 // Houses sell for half their cost. Example: 3 houses at 1000 give 1500.
                 houseSellPrices[group] = houseCounts[group] * groupHouseCost.get(group) / 2;
                 mortgagePrices[group] = 0;
-                for (Iterator<Integer> iterator =
+                for (Iterator<Integer> tileIterator =
                         GameState.getInstance().getGroupSquares(
                         colourGroups[currentPlayer].get(group)).iterator();
-                        iterator.hasNext();) {
-                    int tile = iterator.next();
+                        tileIterator.hasNext();) {
+                    int tile = tileIterator.next();
                     for (int i = 0; i < candidateTiles.size(); i++) {
                         if (tile == candidateTiles.get(i)) {
                             if (!candidateMortgaged.get(i)) {
@@ -384,8 +384,8 @@ public class EstrategiaDalrenixPro implements Strategy {
                     return;
                 }
                 // and finally Mortgage remainders if needed
-                for (Iterator<Integer> iterator1 = tiles.iterator(); iterator1.hasNext();) {
-                    int tile = iterator1.next();
+                for (Iterator<Integer> tileIterator = tiles.iterator(); tileIterator.hasNext();) {
+                    int tile = tileIterator.next();
                     for (int i = 0; i < candidateTiles.size(); i++) {
                         if (tile == candidateTiles.get(i) && !candidateMortgaged.get(i)) {
                             mortgageQueue.add(candidateTiles.get(i));
@@ -444,8 +444,8 @@ public class EstrategiaDalrenixPro implements Strategy {
         lot.addAll(streetIds[player]);
 
         sum = 0;
-        for (Iterator<Integer> iterator = lot.iterator(); iterator.hasNext();) {
-            int tile = iterator.next();
+        for (Iterator<Integer> tileIterator = lot.iterator(); tileIterator.hasNext();) {
+            int tile = tileIterator.next();
             property = (Property) ActionRegistry.getInstance().getSquare(tile);
 
             // List price minus mortgage value.
@@ -482,9 +482,9 @@ public class EstrategiaDalrenixPro implements Strategy {
             sum = sum + (rent * 2);
         }
         // and again for each colour group
-        for (Iterator<Integer> iterator = colourGroups[player].iterator(); iterator.hasNext();) {
+        for (Iterator<Integer> groupIterator = colourGroups[player].iterator(); groupIterator.hasNext();) {
 
-            int group = iterator.next();
+            int group = groupIterator.next();
             List<Integer> tilesInColour = GameState.getInstance().getGroupSquares(group);
             housesInColour = new int[tilesInColour.size()];
             streets = new Street[tilesInColour.size()];
@@ -595,9 +595,9 @@ public class EstrategiaDalrenixPro implements Strategy {
 
         List<List<Integer>> subsets = new ArrayList<>();
         // Add singles
-        for (Iterator<Integer> iterator = sourceSet.iterator(); iterator.hasNext();) {
+        for (Iterator<Integer> tileIterator = sourceSet.iterator(); tileIterator.hasNext();) {
             List<Integer> subset = new ArrayList<>();
-            subset.add(iterator.next());
+            subset.add(tileIterator.next());
             subsets.add(subset);
         }
         // Add pairs
@@ -675,13 +675,13 @@ public class EstrategiaDalrenixPro implements Strategy {
             int targetScore = scores[other];
 
             // Check all possible trades
-            for (Iterator<List<Integer>> iterator = trades.iterator(); iterator.hasNext();) {
-                List<Integer> trade = iterator.next();
+            for (Iterator<List<Integer>> tradeIterator = trades.iterator(); tradeIterator.hasNext();) {
+                List<Integer> trade = tradeIterator.next();
                 int rejections = 0;
                 int priceSum = 0;
                 int mortgagedValue = 0;
-                for (Iterator<Integer> iterator1 = trade.iterator(); iterator1.hasNext();) {
-                    int tile = iterator1.next();
+                for (Iterator<Integer> tileIterator = trade.iterator(); tileIterator.hasNext();) {
+                    int tile = tileIterator.next();
                     GameState.getInstance().setOwner(tile, other);
                     Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
                     priceSum += t.getPrice();
@@ -737,8 +737,8 @@ public class EstrategiaDalrenixPro implements Strategy {
 
                 // Every tile of a subset belongs to the current player, so resetting them to
                 // currentPlayer restores the board.
-                for (Iterator<Integer> iterator2 = trade.iterator(); iterator2.hasNext();) {
-                    int tile = iterator2.next();
+                for (Iterator<Integer> tileIterator = trade.iterator(); tileIterator.hasNext();) {
+                    int tile = tileIterator.next();
                     GameState.getInstance().setOwner(tile, currentPlayer);
                 }
 
@@ -770,8 +770,8 @@ public class EstrategiaDalrenixPro implements Strategy {
 
         // Tiles are valued at list price, or at mortgage value when mortgaged.
         int lotValue = 0;
-        for (Iterator<Integer> iterator = lot.iterator(); iterator.hasNext();) {
-            int tile = iterator.next();
+        for (Iterator<Integer> tileIterator = lot.iterator(); tileIterator.hasNext();) {
+            int tile = tileIterator.next();
             Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
             if (GameState.getInstance().isMortgaged(tile)) {
                 lotValue += t.getMortgageValue();
@@ -780,11 +780,11 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
         }
         // Check all possible trades
-        for (Iterator<List<Integer>> iterator1 = trades.iterator(); iterator1.hasNext();) {
-            List<Integer> trade = iterator1.next();
+        for (Iterator<List<Integer>> tradeIterator = trades.iterator(); tradeIterator.hasNext();) {
+            List<Integer> trade = tradeIterator.next();
             int tradeValue = 0;
-            for (Iterator<Integer> iterator2 = trade.iterator(); iterator2.hasNext();) {
-                int tile = iterator2.next();
+            for (Iterator<Integer> tileIterator = trade.iterator(); tileIterator.hasNext();) {
+                int tile = tileIterator.next();
                 Property t = (Property) ActionRegistry.getInstance().getSquare(tile);
                 if (GameState.getInstance().isMortgaged(tile)) {
                     tradeValue += t.getMortgageValue();
@@ -794,12 +794,12 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
             // Swap props
             int cashDiff = lotValue - tradeValue;
-            for (Iterator<Integer> iterator3 = trade.iterator(); iterator3.hasNext();) {
-                int tile = iterator3.next();
+            for (Iterator<Integer> tileIterator = trade.iterator(); tileIterator.hasNext();) {
+                int tile = tileIterator.next();
                 GameState.getInstance().setOwner(tile, other);
             }
-            for (Iterator<Integer> iterator4 = lot.iterator(); iterator4.hasNext();) {
-                int tile = iterator4.next();
+            for (Iterator<Integer> tileIterator = lot.iterator(); tileIterator.hasNext();) {
+                int tile = tileIterator.next();
                 GameState.getInstance().setOwner(tile, currentPlayer);
             }
             // Swap cash as necessary
@@ -865,12 +865,12 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
 
             // Undo trade
-            for (Iterator<Integer> iterator5 = trade.iterator(); iterator5.hasNext();) {
-                int tile = iterator5.next();
+            for (Iterator<Integer> tileIterator = trade.iterator(); tileIterator.hasNext();) {
+                int tile = tileIterator.next();
                 GameState.getInstance().setOwner(tile, currentPlayer);
             }
-            for (Iterator<Integer> iterator6 = lot.iterator(); iterator6.hasNext();) {
-                int tile = iterator6.next();
+            for (Iterator<Integer> tileIterator = lot.iterator(); tileIterator.hasNext();) {
+                int tile = tileIterator.next();
                 GameState.getInstance().setOwner(tile, other);
             }
 
@@ -931,8 +931,8 @@ public class EstrategiaDalrenixPro implements Strategy {
             List[] newOurs = {new ArrayList(), new ArrayList()};
 
             // Trade 0 takes group1 from the target, trade 1 gives group1 to him
-            for (Iterator<Integer> iterator = GameState.getInstance().getGroupSquares(group1).iterator(); iterator.hasNext();) {
-                int tile = iterator.next();
+            for (Iterator<Integer> tileIterator = GameState.getInstance().getGroupSquares(group1).iterator(); tileIterator.hasNext();) {
+                int tile = tileIterator.next();
                 if (GameState.getInstance().getOwner(tile) == currentPlayer) {
                     // Give to target
                     newOurs[1].add(tile);
@@ -954,8 +954,8 @@ public class EstrategiaDalrenixPro implements Strategy {
                 }
             }
             // and the other way round for group2
-            for (Iterator<Integer> iterator1 = GameState.getInstance().getGroupSquares(group2).iterator(); iterator1.hasNext();) {
-                int tile = iterator1.next();
+            for (Iterator<Integer> tileIterator = GameState.getInstance().getGroupSquares(group2).iterator(); tileIterator.hasNext();) {
+                int tile = tileIterator.next();
                 if (GameState.getInstance().getOwner(tile) == currentPlayer) {
                     // Give to target
                     newOurs[0].add(tile);
@@ -977,12 +977,12 @@ public class EstrategiaDalrenixPro implements Strategy {
                 }
             }
             for (int tradeNo = 0; tradeNo < 2; tradeNo++) {
-                for (Iterator iterator2 = newOurs[tradeNo].iterator(); iterator2.hasNext();) {
-                    int tile = ((Integer) iterator2.next()).intValue();
+                for (Iterator tileIterator = newOurs[tradeNo].iterator(); tileIterator.hasNext();) {
+                    int tile = ((Integer) tileIterator.next()).intValue();
                     GameState.getInstance().setOwner(tile, other);
                 }
-                for (Iterator iterator3 = newTheirs[tradeNo].iterator(); iterator3.hasNext();) {
-                    int tile = ((Integer) iterator3.next()).intValue();
+                for (Iterator tileIterator = newTheirs[tradeNo].iterator(); tileIterator.hasNext();) {
+                    int tile = ((Integer) tileIterator.next()).intValue();
                     GameState.getInstance().setOwner(tile, currentPlayer);
                 }
 
@@ -1043,12 +1043,12 @@ public class EstrategiaDalrenixPro implements Strategy {
                 }
 
                 // Undo trade
-                for (Iterator iterator7 = newOurs[tradeNo].iterator(); iterator7.hasNext();) {
-                    int tile = ((Integer) iterator7.next()).intValue();
+                for (Iterator tileIterator = newOurs[tradeNo].iterator(); tileIterator.hasNext();) {
+                    int tile = ((Integer) tileIterator.next()).intValue();
                     GameState.getInstance().setOwner(tile, currentPlayer);
                 }
-                for (Iterator iterator8 = newTheirs[tradeNo].iterator(); iterator8.hasNext();) {
-                    int tile = ((Integer) iterator8.next()).intValue();
+                for (Iterator tileIterator = newTheirs[tradeNo].iterator(); tileIterator.hasNext();) {
+                    int tile = ((Integer) tileIterator.next()).intValue();
                     GameState.getInstance().setOwner(tile, other);
                 }
                 // Cash is restored from cashSwaps before the next tradeNo runs on the restored
@@ -1100,9 +1100,9 @@ public class EstrategiaDalrenixPro implements Strategy {
         candidateTiles.addAll(stationIds[currentPlayer]);
         candidateTiles.addAll(streetIds[currentPlayer]);
 
-        for (Iterator<Integer> iterator =
-                candidateTiles.iterator(); iterator.hasNext();) {
-            int tile = iterator.next();
+        for (Iterator<Integer> tileIterator =
+                candidateTiles.iterator(); tileIterator.hasNext();) {
+            int tile = tileIterator.next();
 
             int tileRent = GameState.getInstance().getRent(tile, 7, false);
             int tileMortgageValue = ((Property) ActionRegistry.getInstance().getSquare(tile)).getMortgageValue();
@@ -1136,8 +1136,8 @@ public class EstrategiaDalrenixPro implements Strategy {
         }
         );
 
-        for (Iterator<Integer> iterator2 = colourGroups[currentPlayer].iterator(); iterator2.hasNext();) {
-            int colour = iterator2.next();
+        for (Iterator<Integer> groupIterator = colourGroups[currentPlayer].iterator(); groupIterator.hasNext();) {
+            int colour = groupIterator.next();
             List<Integer> groupSquares = GameState.getInstance().getGroupSquares(colour);
 
             // Determine maxHouses
@@ -1181,8 +1181,8 @@ public class EstrategiaDalrenixPro implements Strategy {
 
         // If we have no colour groups, then try to unmortgage by rent ratio
         if (colourGroups[currentPlayer].isEmpty()) {
-            for (Iterator<Pair<Integer, Float>> iterator = candidateRatios.iterator(); iterator.hasNext();) {
-                int idx = iterator.next().first;
+            for (Iterator<Pair<Integer, Float>> ratioIterator = candidateRatios.iterator(); ratioIterator.hasNext();) {
+                int idx = ratioIterator.next().first;
                 if (candidateMortgaged.get(idx)) {
                     //price necessary to pay the mortgage
                     cost = candidateMortgageValues.get(idx)
@@ -1211,8 +1211,8 @@ public class EstrategiaDalrenixPro implements Strategy {
                     List<Integer> tiles = GameState.getInstance().getGroupSquares(
                             colourGroups[currentPlayer].get(i)); //tiles
 
-                    for (Iterator<Integer> iterator2 = tiles.iterator(); iterator2.hasNext();) {
-                        int tile = iterator2.next();
+                    for (Iterator<Integer> tileIterator = tiles.iterator(); tileIterator.hasNext();) {
+                        int tile = tileIterator.next();
                         for (int idx = 0; idx < candidateTiles.size(); idx++) {
                             if (tile == candidateTiles.get(idx)) {
                                 if (candidateMortgaged.get(idx)) {
@@ -1262,8 +1262,8 @@ public class EstrategiaDalrenixPro implements Strategy {
             }
             // Now if we still have money and no surplus, unmortgage the rest
             if (totalSurplus == 0) {
-                for (Iterator<Pair<Integer, Float>> iterator1 = candidateRatios.iterator(); iterator1.hasNext();) {
-                    int idx = iterator1.next().first;
+                for (Iterator<Pair<Integer, Float>> ratioIterator = candidateRatios.iterator(); ratioIterator.hasNext();) {
+                    int idx = ratioIterator.next().first;
                     if (candidateMortgaged.get(idx)) {
                         // Calculate price necessary to pay mortgage
                         cost = candidateMortgageValues.get(idx) + candidateMortgageValues.get(idx) / 10;
@@ -1421,8 +1421,8 @@ public class EstrategiaDalrenixPro implements Strategy {
                     return;
                 } else {
                     // offer entire groups too
-                    for (Iterator<Integer> iterator = colourGroups[currentPlayer].iterator(); iterator.hasNext();) {
-                        int group = iterator.next();
+                    for (Iterator<Integer> groupIterator = colourGroups[currentPlayer].iterator(); groupIterator.hasNext();) {
+                        int group = groupIterator.next();
                         // Each whole group becomes one lot. force lets proposeTrades accept lots
                         // that complete a group for the buyer.
                         trades.add(GameState.getInstance().getGroupSquares(group));
@@ -1452,8 +1452,8 @@ public class EstrategiaDalrenixPro implements Strategy {
                 );
 
                 // Move all of the proposals to the offer list
-                for (Iterator<Pair<Trade, Float>> iterator1 = proposals.iterator(); iterator1.hasNext();) {
-                    Pair<Trade, Float> p = iterator1.next();
+                for (Iterator<Pair<Trade, Float>> proposalIterator = proposals.iterator(); proposalIterator.hasNext();) {
+                    Pair<Trade, Float> p = proposalIterator.next();
                     offers.add(p.first);
                 }
             }
@@ -1507,8 +1507,8 @@ public class EstrategiaDalrenixPro implements Strategy {
                 for (int g = 0; g < groups.size(); g++) {
                     // other ends as the group's one other owner.
                     int other = -1;
-                    for (Iterator<Integer> iterator = groupOwners[groups.get(g)].iterator(); iterator.hasNext();) {
-                        int groupOwner = iterator.next();
+                    for (Iterator<Integer> ownerIterator = groupOwners[groups.get(g)].iterator(); ownerIterator.hasNext();) {
+                        int groupOwner = ownerIterator.next();
                         if (groupOwner != currentPlayer) {
                             other = groupOwner;
                         }
@@ -1533,13 +1533,13 @@ public class EstrategiaDalrenixPro implements Strategy {
             // Then, try to do balanced trades for each candidate group
 
             if (candidateGroups.size() > 0) {
-                for (Iterator<Integer> iterator2 = candidateGroups.iterator(); iterator2.hasNext();) {
-                    int group = iterator2.next();
+                for (Iterator<Integer> groupIterator = candidateGroups.iterator(); groupIterator.hasNext();) {
+                    int group = groupIterator.next();
 
                     // Build the list of potential trades, and sort it randomly
                     List<Integer> tradableTiles = new ArrayList<>();
-                    for (Iterator<Integer> iterator3 = candidateTiles.iterator(); iterator3.hasNext();) {
-                        int tile = iterator3.next();
+                    for (Iterator<Integer> tileIterator = candidateTiles.iterator(); tileIterator.hasNext();) {
+                        int tile = tileIterator.next();
                         if (!GameState.getInstance().isMonopoly(tile, currentPlayer)) {
                             tradableTiles.add(tile);
                         }
@@ -1548,7 +1548,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                     // The cast keeps the argument an Integer object, so List.remove(Object) runs
                     // and deletes the tile by value. An unboxed int would select remove(int) and
                     // delete by position instead.
-                    for (Iterator iterator4 = groupSquares.iterator(); iterator4.hasNext(); tradableTiles.remove((Integer) iterator4.next())) {
+                    for (Iterator tileIterator = groupSquares.iterator(); tileIterator.hasNext(); tradableTiles.remove((Integer) tileIterator.next())) {
                     }
 
                     List<List<Integer>> subsets = buildSubsets(tradableTiles);
@@ -1567,8 +1567,8 @@ public class EstrategiaDalrenixPro implements Strategy {
                     // Build the other player's lot
                     int other = -1;
                     List<Integer> theirLot = new ArrayList<>();
-                    for (Iterator<Integer> iterator5 = groupSquares.iterator(); iterator5.hasNext();) {
-                        int tile = iterator5.next();
+                    for (Iterator<Integer> tileIterator = groupSquares.iterator(); tileIterator.hasNext();) {
+                        int tile = tileIterator.next();
                         if (GameState.getInstance().getOwner(tile) != currentPlayer) {
                             other = GameState.getInstance().getOwner(tile);
                             theirLot.add(tile);
@@ -1602,8 +1602,8 @@ public class EstrategiaDalrenixPro implements Strategy {
                 if (inposition && (others.size() > 0)) {
                     // Build the list of potential trades, and sort it randomly
                     List<Integer> tradableTiles = new ArrayList<>();
-                    for (Iterator<Integer> iterator6 = candidateTiles.iterator(); iterator6.hasNext();) {
-                        int tile = iterator6.next();
+                    for (Iterator<Integer> tileIterator = candidateTiles.iterator(); tileIterator.hasNext();) {
+                        int tile = tileIterator.next();
                         if (!(ActionRegistry.getInstance().getSquare(tile) instanceof Station) && !GameState.getInstance().isMonopoly(
                                 tile, currentPlayer)) {
                             tradableTiles.add(tile);
@@ -1619,8 +1619,8 @@ public class EstrategiaDalrenixPro implements Strategy {
                         subsets.remove(12);
                     }
 
-                    for (Iterator<Integer> iterator7 = others.iterator(); iterator7.hasNext();) {
-                        int partner = iterator7.next();
+                    for (Iterator<Integer> partnerIterator = others.iterator(); partnerIterator.hasNext();) {
+                        int partner = partnerIterator.next();
                         // Lots: each Station of the partner with all the previous ones
 
                         List<List<Integer>> lots = new ArrayList<>();
@@ -1636,9 +1636,9 @@ public class EstrategiaDalrenixPro implements Strategy {
                             lots.add(lot);
                         }
 
-                        for (Iterator<List<Integer>> iterator8 = lots.iterator(); iterator8.hasNext();) {
+                        for (Iterator<List<Integer>> lotIterator = lots.iterator(); lotIterator.hasNext();) {
                             proposals.addAll(proposeBalancedTrades(gamecontext,
-                                    subsets, iterator8.next(),
+                                    subsets, lotIterator.next(),
                                     partner));
                         }
                     }
@@ -1665,8 +1665,8 @@ public class EstrategiaDalrenixPro implements Strategy {
                 );
 
                 // Move all of the proposals to the offer list
-                for (Iterator<Pair<Trade, Integer>> iterator9 = proposals.iterator(); iterator9.hasNext();) {
-                    Pair<Trade, Integer> p = iterator9.next();
+                for (Iterator<Pair<Trade, Integer>> proposalIterator = proposals.iterator(); proposalIterator.hasNext();) {
+                    Pair<Trade, Integer> p = proposalIterator.next();
                     offers.add(p.first);
                 }
             }
@@ -1853,12 +1853,12 @@ public class EstrategiaDalrenixPro implements Strategy {
         proposer = trade.getProposer();
 
         // Aplicar la trade
-        for (Iterator<Integer> iterator = trade.getRequestedProperties().iterator(); iterator.hasNext();) {
-            int tile = iterator.next();
+        for (Iterator<Integer> tileIterator = trade.getRequestedProperties().iterator(); tileIterator.hasNext();) {
+            int tile = tileIterator.next();
             GameState.getInstance().setOwner(tile, proposer);
         }
-        for (Iterator<Integer> iterator1 = trade.getOfferedProperties().iterator(); iterator1.hasNext();) {
-            int tile = iterator1.next();
+        for (Iterator<Integer> tileIterator = trade.getOfferedProperties().iterator(); tileIterator.hasNext();) {
+            int tile = tileIterator.next();
             GameState.getInstance().setOwner(tile, currentPlayer);
         }
 
@@ -1879,14 +1879,14 @@ public class EstrategiaDalrenixPro implements Strategy {
 
 
         // Deshacer trade
-        for (Iterator<Integer> iterator2 = trade.getRequestedProperties().iterator(); iterator2.hasNext();) {
-            int tile = iterator2.next();
+        for (Iterator<Integer> tileIterator = trade.getRequestedProperties().iterator(); tileIterator.hasNext();) {
+            int tile = tileIterator.next();
             GameState.getInstance().setOwner(tile, currentPlayer);
         }
-        for (Iterator<Integer> iterator3 =
-                trade.getOfferedProperties().iterator(); iterator3.hasNext();) {
+        for (Iterator<Integer> tileIterator =
+                trade.getOfferedProperties().iterator(); tileIterator.hasNext();) {
             int tile =
-                    iterator3.next();
+                    tileIterator.next();
 
             GameState.getInstance().setOwner(tile, proposer);
         }
