@@ -517,9 +517,9 @@ public class EstrategiaDalrenixPro implements Strategy {
                     // reparte las casas de forma uniforme
                     do {
                         int min = tilesInColour.size() - 1;
-                        for (int i2 = tilesInColour.size() - 2; i2 >= 0; i2--) {
-                            if (housesInColour[i2] < housesInColour[min]) {
-                                min = i2;
+                        for (int j = tilesInColour.size() - 2; j >= 0; j--) {
+                            if (housesInColour[j] < housesInColour[min]) {
+                                min = j;
                             }
                         }
                         housesInColour[min]++;
@@ -1284,8 +1284,8 @@ public class EstrategiaDalrenixPro implements Strategy {
                     for (int i = 0; i < colourGroups[currentPlayer].size(); i++) {
                         int[] houses = groupHouses.get(i);
                         int currentHouses = 0;
-                        for (int i2 = 0; i2 < houses.length; i2++) {
-                            currentHouses += houses[i2];
+                        for (int j = 0; j < houses.length; j++) {
+                            currentHouses += houses[j];
                         }
                         // This pass caps at 5 houses per street instead of 3 or 4.
                         int maxHouses = (5 * houses.length) - currentHouses;
@@ -1402,13 +1402,13 @@ public class EstrategiaDalrenixPro implements Strategy {
                 if (GameState.getInstance().getBuildingCount(currentPlayer) > 0) {
                     // sell every house
                     int houseCount = 0;
-                    for (int i2 = 0; i2 < colourGroups[currentPlayer].size(); i2++) {
+                    for (int i = 0; i < colourGroups[currentPlayer].size(); i++) {
                         List<Integer> lot = GameState.getInstance().getGroupSquares(
-                                colourGroups[currentPlayer].get(i2));
-                        int[] houses = groupHouses.get(i2);
+                                colourGroups[currentPlayer].get(i));
+                        int[] houses = groupHouses.get(i);
                         houseCount = 0;
-                        for (int i5 = 0; i5 < houses.length; i5++) {
-                            houseCount += houses[i5];
+                        for (int j = 0; j < houses.length; j++) {
+                            houseCount += houses[j];
                         }
                         if (houseCount > 0) {
                             // Queues the sale of every house in each group, emptying the
@@ -1899,8 +1899,8 @@ public class EstrategiaDalrenixPro implements Strategy {
         int gainSumWithout = 0;
 
         // gain sum without the trade
-        for (int i1 = 0; i1 < this.cash.length; i1++) {
-            gainSumWithout += scores[currentPlayer] - scores[i1];
+        for (int i = 0; i < this.cash.length; i++) {
+            gainSumWithout += scores[currentPlayer] - scores[i];
         }
 
 
