@@ -1514,8 +1514,7 @@ public class EstrategiaDalrenixPro implements Strategy {
                         }
                     }
                     for (int g2 = g + 1; g2 < groups.size(); g2++) {
-                        if (groupOwners[groups.get(g2)].contains(
-                                other)) {
+                        if (groupOwners[groups.get(g2)].contains(other)) {
                             swaps.add(new Pair<>(groups.get(g),
                                     groups.get(g2)));
                             others.add(other);
@@ -1698,7 +1697,7 @@ public class EstrategiaDalrenixPro implements Strategy {
     @Override
     public int getJailAction(GameContext context, int jailTurns) {
         refreshState(context, true);
-        // The first two answers are considered only with unowned properties left and committed
+        // The first two answers are considered only with unowned properties left and liquid
         // cash at or above reserveLimit.
         if (unownedCount != 0 && jailTurns >= 3 && liquidCash[currentPlayer] >= reserveLimit) {
             if (context.jailCards > 0) {
