@@ -20,147 +20,147 @@ import java.util.List;
 public class GameState {
 
     /**
-     * Index 0 in the saved file. Neither reset nor resetTurn changes it.
+     * Index 0 in the saved file. Neither reset nor resetGame changes it.
      */
-    public boolean enabled = true;
+    public boolean synced = true;
 
     /**
-     * Cash, property and debt exist only for groups 8, 7 and 6. Their sums are the divisors in
-     * buildSummary.
+     * Games won, lost and abandoned against one, two and three opponents, then by difficulty
+     * level 1 to 9. The opponent counts sum to the games played, the divisor in buildSummary.
      */
-    public long colorGroup8Cash = 0;
-    public long colorGroup8Property = 0;
-    public long colorGroup8Debt = 0;
-    public long colorGroup7Cash = 0;
-    public long colorGroup7Property = 0;
-    public long colorGroup7Debt = 0;
-    public long colorGroup6Cash = 0;
-    public long colorGroup6Property = 0;
-    public long colorGroup6Debt = 0;
-    public long colorGroup8Sales = 0;
-    public long colorGroup8Rents = 0;
-    public long colorGroup8Taxes = 0;
-    public long colorGroup7Sales = 0;
-    public long colorGroup7Rents = 0;
-    public long colorGroup7Taxes = 0;
-    public long colorGroup6Sales = 0;
-    public long colorGroup6Rents = 0;
-    public long colorGroup6Taxes = 0;
-    public long colorGroup5Sales = 0;
-    public long colorGroup5Rents = 0;
-    public long colorGroup5Taxes = 0;
-    public long colorGroup4Sales = 0;
-    public long colorGroup4Rents = 0;
-    public long colorGroup4Taxes = 0;
-    public long colorGroup3Sales = 0;
-    public long colorGroup3Rents = 0;
-    public long colorGroup3Taxes = 0;
-    public long colorGroup2Sales = 0;
-    public long colorGroup2Rents = 0;
-    public long colorGroup2Taxes = 0;
-    public long colorGroup1Sales = 0;
-    public long colorGroup1Rents = 0;
-    public long colorGroup1Taxes = 0;
-    public long colorGroup9Sales = 0;
-    public long colorGroup9Rents = 0;
-    public long colorGroup9Taxes = 0;
+    public long wins1Opponent = 0;
+    public long losses1Opponent = 0;
+    public long abandoned1Opponent = 0;
+    public long wins2Opponents = 0;
+    public long losses2Opponents = 0;
+    public long abandoned2Opponents = 0;
+    public long wins3Opponents = 0;
+    public long losses3Opponents = 0;
+    public long abandoned3Opponents = 0;
+    public long winsLevel1 = 0;
+    public long lossesLevel1 = 0;
+    public long abandonedLevel1 = 0;
+    public long winsLevel2 = 0;
+    public long lossesLevel2 = 0;
+    public long abandonedLevel2 = 0;
+    public long winsLevel3 = 0;
+    public long lossesLevel3 = 0;
+    public long abandonedLevel3 = 0;
+    public long winsLevel4 = 0;
+    public long lossesLevel4 = 0;
+    public long abandonedLevel4 = 0;
+    public long winsLevel5 = 0;
+    public long lossesLevel5 = 0;
+    public long abandonedLevel5 = 0;
+    public long winsLevel6 = 0;
+    public long lossesLevel6 = 0;
+    public long abandonedLevel6 = 0;
+    public long winsLevel7 = 0;
+    public long lossesLevel7 = 0;
+    public long abandonedLevel7 = 0;
+    public long winsLevel8 = 0;
+    public long lossesLevel8 = 0;
+    public long abandonedLevel8 = 0;
+    public long winsLevel9 = 0;
+    public long lossesLevel9 = 0;
+    public long abandonedLevel9 = 0;
     /**
-     * buildSummary divides these by the cash, property or debt sums of colour groups 8 to 6, not
-     * by each other.
+     * Properties, houses, hotels and wealth at the end of won, lost and abandoned games.
+     * buildSummary divides them by the number of such games.
      */
-    public long group1CashTotal = 0;
-    public long group1PropertyTotal = 0;
-    public long group1DebtTotal = 0;
-    public long group1RentTotal = 0;
-    public long group2CashTotal = 0;
-    public long group2PropertyTotal = 0;
-    public long group2DebtTotal = 0;
-    public long group2RentTotal = 0;
-    public long group3CashTotal = 0;
-    public long group3PropertyTotal = 0;
-    public long group3DebtTotal = 0;
-    public long group3RentTotal = 0;
+    public long wonPropertyCount = 0;
+    public long wonHouseCount = 0;
+    public long wonHotelCount = 0;
+    public long wonWealth = 0;
+    public long lostPropertyCount = 0;
+    public long lostHouseCount = 0;
+    public long lostHotelCount = 0;
+    public long lostWealth = 0;
+    public long abandonedPropertyCount = 0;
+    public long abandonedHouseCount = 0;
+    public long abandonedHotelCount = 0;
+    public long abandonedWealth = 0;
     /**
-     * resetTurn clears only the turn* fields. reset clears them together with the running totals.
+     * resetGame clears these per-game fields. reset clears them together with the running totals.
      */
-    public long turnCashTotal = 0;
-    public long turnPropertyTotal = 0;
-    public long turnDebtTotal = 0;
-    public long turnRentTotal = 0;
-    public long redeemCount = 0;
-    public long rewardCount = 0;
-    public long jailCount = 0;
-    public long controlCount = 0;
-    public long residualCount = 0;
-    public long freezeCount = 0;
-    public long otherCount = 0;
-    public long turnRedeemCount = 0;
-    public long turnRewardCount = 0;
-    public long turnJailCount = 0;
-    public long turnControlCount = 0;
-    public long turnResidualCount = 0;
-    public long turnFreezeCount = 0;
-    public long turnOtherCount = 0;
-    public long unlockCount = 0;
-    public long noUnlockCount = 0;
-    public long turnUnlockCount = 0;
-    public long turnNoUnlockCount = 0;
-    public long mortgageCount = 0;
-    public long noMortgageCount = 0;
-    public long mortgageRedeemCount = 0;
-    public long noMortgageRedeemCount = 0;
-    public long turnMortgageCount = 0;
-    public long turnNoMortgageCount = 0;
-    public long turnMortgageRedeemCount = 0;
-    public long turnNoMortgageRedeemCount = 0;
-    public long incomeCount = 0;
-    public long incomeTotal = 0;
-    public long outcomeCount = 0;
-    public long outcomeTotal = 0;
-    public long turnIncomeCount = 0;
-    public long turnIncomeTotal = 0;
-    public long turnOutcomeCount = 0;
-    public long turnOutcomeTotal = 0;
+    public long gamePropertyCount = 0;
+    public long gameHouseCount = 0;
+    public long gameHotelCount = 0;
+    public long gameWealth = 0;
+    public long railroadVisitsTotal = 0;
+    public long specialVisitsTotal = 0;
+    public long jailVisitsTotal = 0;
+    public long unownedStreetVisitsTotal = 0;
+    public long ownStreetVisitsTotal = 0;
+    public long otherStreetVisitsTotal = 0;
+    public long otherSquareVisitsTotal = 0;
+    public long railroadVisits = 0;
+    public long specialVisits = 0;
+    public long jailVisits = 0;
+    public long unownedStreetVisits = 0;
+    public long ownStreetVisits = 0;
+    public long otherStreetVisits = 0;
+    public long otherSquareVisits = 0;
+    public long auctionsWonTotal = 0;
+    public long auctionsLostTotal = 0;
+    public long auctionsWon = 0;
+    public long auctionsLost = 0;
+    public long totalTradesAccepted = 0;
+    public long totalTradesRejected = 0;
+    public long totalTradesReceivedAccepted = 0;
+    public long totalTradesReceivedRejected = 0;
+    public long tradesAccepted = 0;
+    public long tradesRejected = 0;
+    public long tradesReceivedAccepted = 0;
+    public long tradesReceivedRejected = 0;
+    public long totalRentsCollectedCount = 0;
+    public long totalRentsCollectedAmount = 0;
+    public long totalRentsPaidCount = 0;
+    public long totalRentsPaidAmount = 0;
+    public long rentsCollectedCount = 0;
+    public long rentsCollectedAmount = 0;
+    public long rentsPaidCount = 0;
+    public long rentsPaidAmount = 0;
     /**
-     * persistentTotal and the stored* fields below are saved and loaded, but reset and resetTurn
-     * never clear them.
+     * eurometer, the win and loss counts and the milestone flags below are saved and loaded, but
+     * reset and resetGame never clear them.
      */
-    public long persistentTotal = 0;
+    public long eurometer = 0;
     /**
      * Parsed with Integer.parseInt, so a saved value must fit in an int or the load stops at this
      * field.
      */
-    public int storedCount1 = 0;
-    public int storedCount2 = 0;
-    public int storedCount3 = 0;
-    public int storedCount4 = 0;
-    public int storedCount5 = 0;
-    public boolean storedFlag1 = false;
-    public boolean storedFlag2 = false;
-    public boolean storedFlag3 = false;
-    public boolean storedFlag4 = false;
-    public boolean storedFlag5 = false;
-    public boolean storedFlag6 = false;
-    public boolean storedFlag7 = false;
-    public boolean storedFlag8 = false;
-    public boolean storedFlag9 = false;
-    public boolean storedFlag10 = false;
-    public boolean storedFlag11 = false;
-    public boolean storedFlag12 = false;
-    public boolean storedFlag13 = false;
-    public boolean storedFlag14 = false;
-    public boolean storedFlag15 = false;
-    public boolean storedFlag16 = false;
-    public boolean storedFlag17 = false;
-    public boolean storedFlag18 = false;
-    public boolean storedFlag19 = false;
-    public boolean storedFlag20 = false;
-    public boolean storedFlag21 = false;
-    public boolean storedFlag22 = false;
-    public boolean storedFlag23 = false;
-    public boolean storedFlag24 = false;
-    public boolean storedFlag25 = false;
-    public boolean storedFlag26 = false;
+    public int unbrokenWins = 0;
+    public int wins = 0;
+    public int bestBalance = 0;
+    public int winStreak = 0;
+    public int lossStreak = 0;
+    public boolean winStreak3Milestone = false;
+    public boolean winStreak6Milestone = false;
+    public boolean winStreak10Milestone = false;
+    public boolean lossStreak5Milestone = false;
+    public boolean bankruptcySavedMilestone = false;
+    public boolean overpriceRentMilestone = false;
+    public boolean bigRentMilestone = false;
+    public boolean cheapAuctionMilestone = false;
+    public boolean airportMilestone = false;
+    public boolean holdingMilestone = false;
+    public boolean humans2Milestone = false;
+    public boolean humans3Milestone = false;
+    public boolean humans4Milestone = false;
+    public boolean housingComplexMilestone = false;
+    public boolean houses20Milestone = false;
+    public boolean houses35Milestone = false;
+    public boolean houses50Milestone = false;
+    public boolean monopolyMilestone1 = false;
+    public boolean monopolyMilestone2 = false;
+    public boolean monopolyMilestone3 = false;
+    public boolean monopolyMilestone4 = false;
+    public boolean monopolyMilestone5 = false;
+    public boolean monopolyMilestone6 = false;
+    public boolean monopolyMilestone7 = false;
+    public boolean monopolyMilestone8 = false;
+    public boolean rejectedTrades10Milestone = false;
 
     // Groups the digits with the given separator and appends the euro sign
     public static String formatMoney(String separator, long amount) {
@@ -223,131 +223,131 @@ public class GameState {
             String[] values = content.split("\n");
             // Boolean.parseBoolean never throws. Any text other than "true", ignoring case, gives
             // false.
-            this.enabled = Boolean.parseBoolean(values[0]);
-            // These indices are the file format: 0 enabled, 1 to 9 wealth, 10 to 36 transactions,
-            // 37 to 52 group totals, 53 to 66 events, 67 to 70 unlocks, 71 to 78 mortgages, 79 to
-            // 86 income and outcome, 87 persistentTotal, 88 to 92 stored counts, 93 to 118 stored
-            // flags. Each index must equal that value's position in save.
-            colorGroup8Cash = Long.parseLong(values[1]);
-            colorGroup8Property = Long.parseLong(values[2]);
-            colorGroup8Debt = Long.parseLong(values[3]);
-            colorGroup7Cash = Long.parseLong(values[4]);
-            colorGroup7Property = Long.parseLong(values[5]);
-            colorGroup7Debt = Long.parseLong(values[6]);
-            colorGroup6Cash = Long.parseLong(values[7]);
-            colorGroup6Property = Long.parseLong(values[8]);
-            colorGroup6Debt = Long.parseLong(values[9]);
-            colorGroup8Sales = Long.parseLong(values[10]);
-            colorGroup8Rents = Long.parseLong(values[11]);
-            colorGroup8Taxes = Long.parseLong(values[12]);
-            colorGroup7Sales = Long.parseLong(values[13]);
-            colorGroup7Rents = Long.parseLong(values[14]);
-            colorGroup7Taxes = Long.parseLong(values[15]);
-            colorGroup6Sales = Long.parseLong(values[16]);
-            colorGroup6Rents = Long.parseLong(values[17]);
-            colorGroup6Taxes = Long.parseLong(values[18]);
-            colorGroup5Sales = Long.parseLong(values[19]);
-            colorGroup5Rents = Long.parseLong(values[20]);
-            colorGroup5Taxes = Long.parseLong(values[21]);
-            colorGroup4Sales = Long.parseLong(values[22]);
-            colorGroup4Rents = Long.parseLong(values[23]);
-            colorGroup4Taxes = Long.parseLong(values[24]);
-            colorGroup3Sales = Long.parseLong(values[25]);
-            colorGroup3Rents = Long.parseLong(values[26]);
-            colorGroup3Taxes = Long.parseLong(values[27]);
-            colorGroup2Sales = Long.parseLong(values[28]);
-            colorGroup2Rents = Long.parseLong(values[29]);
-            colorGroup2Taxes = Long.parseLong(values[30]);
-            colorGroup1Sales = Long.parseLong(values[31]);
-            colorGroup1Rents = Long.parseLong(values[32]);
-            colorGroup1Taxes = Long.parseLong(values[33]);
-            colorGroup9Sales = Long.parseLong(values[34]);
-            colorGroup9Rents = Long.parseLong(values[35]);
-            colorGroup9Taxes = Long.parseLong(values[36]);
-            group1CashTotal = Long.parseLong(values[37]);
-            group1PropertyTotal = Long.parseLong(values[38]);
-            group1DebtTotal = Long.parseLong(values[39]);
-            group1RentTotal = Long.parseLong(values[40]);
-            group2CashTotal = Long.parseLong(values[41]);
-            group2PropertyTotal = Long.parseLong(values[42]);
-            group2DebtTotal = Long.parseLong(values[43]);
-            group2RentTotal = Long.parseLong(values[44]);
-            group3CashTotal = Long.parseLong(values[45]);
-            group3PropertyTotal = Long.parseLong(values[46]);
-            group3DebtTotal = Long.parseLong(values[47]);
-            group3RentTotal = Long.parseLong(values[48]);
-            turnCashTotal = Long.parseLong(values[49]);
-            turnPropertyTotal = Long.parseLong(values[50]);
-            turnDebtTotal = Long.parseLong(values[51]);
-            turnRentTotal = Long.parseLong(values[52]);
-            redeemCount = Long.parseLong(values[53]);
-            rewardCount = Long.parseLong(values[54]);
-            jailCount = Long.parseLong(values[55]);
-            controlCount = Long.parseLong(values[56]);
-            residualCount = Long.parseLong(values[57]);
-            freezeCount = Long.parseLong(values[58]);
-            otherCount = Long.parseLong(values[59]);
-            turnRedeemCount = Long.parseLong(values[60]);
-            turnRewardCount = Long.parseLong(values[61]);
-            turnJailCount = Long.parseLong(values[62]);
-            turnControlCount = Long.parseLong(values[63]);
-            turnResidualCount = Long.parseLong(values[64]);
-            turnFreezeCount = Long.parseLong(values[65]);
-            turnOtherCount = Long.parseLong(values[66]);
-            unlockCount = Long.parseLong(values[67]);
-            noUnlockCount = Long.parseLong(values[68]);
-            turnUnlockCount = Long.parseLong(values[69]);
-            turnNoUnlockCount = Long.parseLong(values[70]);
-            mortgageCount = Long.parseLong(values[71]);
-            noMortgageCount = Long.parseLong(values[72]);
-            mortgageRedeemCount = Long.parseLong(values[73]);
-            noMortgageRedeemCount = Long.parseLong(values[74]);
-            turnMortgageCount = Long.parseLong(values[75]);
-            turnNoMortgageCount = Long.parseLong(values[76]);
-            turnMortgageRedeemCount = Long.parseLong(values[77]);
-            turnNoMortgageRedeemCount = Long.parseLong(values[78]);
-            incomeCount = Long.parseLong(values[79]);
-            incomeTotal = Long.parseLong(values[80]);
-            outcomeCount = Long.parseLong(values[81]);
-            outcomeTotal = Long.parseLong(values[82]);
-            turnIncomeCount = Long.parseLong(values[83]);
-            turnIncomeTotal = Long.parseLong(values[84]);
-            turnOutcomeCount = Long.parseLong(values[85]);
-            turnOutcomeTotal = Long.parseLong(values[86]);
-            persistentTotal = Long.parseLong(values[87]);
+            this.synced = Boolean.parseBoolean(values[0]);
+            // These indices are the file format: 0 synced, 1 to 9 games by opponents, 10 to 36 by
+            // level, 37 to 52 end-of-game totals, 53 to 66 visits, 67 to 70 auctions, 71 to 78
+            // trades, 79 to 86 rents, 87 eurometer, 88 to 92 win and loss counts, 93 to 118
+            // milestone flags. Each index must equal that value's position in save.
+            wins1Opponent = Long.parseLong(values[1]);
+            losses1Opponent = Long.parseLong(values[2]);
+            abandoned1Opponent = Long.parseLong(values[3]);
+            wins2Opponents = Long.parseLong(values[4]);
+            losses2Opponents = Long.parseLong(values[5]);
+            abandoned2Opponents = Long.parseLong(values[6]);
+            wins3Opponents = Long.parseLong(values[7]);
+            losses3Opponents = Long.parseLong(values[8]);
+            abandoned3Opponents = Long.parseLong(values[9]);
+            winsLevel1 = Long.parseLong(values[10]);
+            lossesLevel1 = Long.parseLong(values[11]);
+            abandonedLevel1 = Long.parseLong(values[12]);
+            winsLevel2 = Long.parseLong(values[13]);
+            lossesLevel2 = Long.parseLong(values[14]);
+            abandonedLevel2 = Long.parseLong(values[15]);
+            winsLevel3 = Long.parseLong(values[16]);
+            lossesLevel3 = Long.parseLong(values[17]);
+            abandonedLevel3 = Long.parseLong(values[18]);
+            winsLevel4 = Long.parseLong(values[19]);
+            lossesLevel4 = Long.parseLong(values[20]);
+            abandonedLevel4 = Long.parseLong(values[21]);
+            winsLevel5 = Long.parseLong(values[22]);
+            lossesLevel5 = Long.parseLong(values[23]);
+            abandonedLevel5 = Long.parseLong(values[24]);
+            winsLevel6 = Long.parseLong(values[25]);
+            lossesLevel6 = Long.parseLong(values[26]);
+            abandonedLevel6 = Long.parseLong(values[27]);
+            winsLevel7 = Long.parseLong(values[28]);
+            lossesLevel7 = Long.parseLong(values[29]);
+            abandonedLevel7 = Long.parseLong(values[30]);
+            winsLevel8 = Long.parseLong(values[31]);
+            lossesLevel8 = Long.parseLong(values[32]);
+            abandonedLevel8 = Long.parseLong(values[33]);
+            winsLevel9 = Long.parseLong(values[34]);
+            lossesLevel9 = Long.parseLong(values[35]);
+            abandonedLevel9 = Long.parseLong(values[36]);
+            wonPropertyCount = Long.parseLong(values[37]);
+            wonHouseCount = Long.parseLong(values[38]);
+            wonHotelCount = Long.parseLong(values[39]);
+            wonWealth = Long.parseLong(values[40]);
+            lostPropertyCount = Long.parseLong(values[41]);
+            lostHouseCount = Long.parseLong(values[42]);
+            lostHotelCount = Long.parseLong(values[43]);
+            lostWealth = Long.parseLong(values[44]);
+            abandonedPropertyCount = Long.parseLong(values[45]);
+            abandonedHouseCount = Long.parseLong(values[46]);
+            abandonedHotelCount = Long.parseLong(values[47]);
+            abandonedWealth = Long.parseLong(values[48]);
+            gamePropertyCount = Long.parseLong(values[49]);
+            gameHouseCount = Long.parseLong(values[50]);
+            gameHotelCount = Long.parseLong(values[51]);
+            gameWealth = Long.parseLong(values[52]);
+            railroadVisitsTotal = Long.parseLong(values[53]);
+            specialVisitsTotal = Long.parseLong(values[54]);
+            jailVisitsTotal = Long.parseLong(values[55]);
+            unownedStreetVisitsTotal = Long.parseLong(values[56]);
+            ownStreetVisitsTotal = Long.parseLong(values[57]);
+            otherStreetVisitsTotal = Long.parseLong(values[58]);
+            otherSquareVisitsTotal = Long.parseLong(values[59]);
+            railroadVisits = Long.parseLong(values[60]);
+            specialVisits = Long.parseLong(values[61]);
+            jailVisits = Long.parseLong(values[62]);
+            unownedStreetVisits = Long.parseLong(values[63]);
+            ownStreetVisits = Long.parseLong(values[64]);
+            otherStreetVisits = Long.parseLong(values[65]);
+            otherSquareVisits = Long.parseLong(values[66]);
+            auctionsWonTotal = Long.parseLong(values[67]);
+            auctionsLostTotal = Long.parseLong(values[68]);
+            auctionsWon = Long.parseLong(values[69]);
+            auctionsLost = Long.parseLong(values[70]);
+            totalTradesAccepted = Long.parseLong(values[71]);
+            totalTradesRejected = Long.parseLong(values[72]);
+            totalTradesReceivedAccepted = Long.parseLong(values[73]);
+            totalTradesReceivedRejected = Long.parseLong(values[74]);
+            tradesAccepted = Long.parseLong(values[75]);
+            tradesRejected = Long.parseLong(values[76]);
+            tradesReceivedAccepted = Long.parseLong(values[77]);
+            tradesReceivedRejected = Long.parseLong(values[78]);
+            totalRentsCollectedCount = Long.parseLong(values[79]);
+            totalRentsCollectedAmount = Long.parseLong(values[80]);
+            totalRentsPaidCount = Long.parseLong(values[81]);
+            totalRentsPaidAmount = Long.parseLong(values[82]);
+            rentsCollectedCount = Long.parseLong(values[83]);
+            rentsCollectedAmount = Long.parseLong(values[84]);
+            rentsPaidCount = Long.parseLong(values[85]);
+            rentsPaidAmount = Long.parseLong(values[86]);
+            eurometer = Long.parseLong(values[87]);
             // Integer.parseInt throws NumberFormatException for text outside the int range. That
             // stops the load here like any other bad line.
-            storedCount1 = Integer.parseInt(values[88]);
-            storedCount2 = Integer.parseInt(values[89]);
-            storedCount3 = Integer.parseInt(values[90]);
-            storedCount4 = Integer.parseInt(values[91]);
-            storedCount5 = Integer.parseInt(values[92]);
-            storedFlag1 = Boolean.parseBoolean(values[93]);
-            storedFlag2 = Boolean.parseBoolean(values[94]);
-            storedFlag3 = Boolean.parseBoolean(values[95]);
-            storedFlag4 = Boolean.parseBoolean(values[96]);
-            storedFlag5 = Boolean.parseBoolean(values[97]);
-            storedFlag6 = Boolean.parseBoolean(values[98]);
-            storedFlag7 = Boolean.parseBoolean(values[99]);
-            storedFlag8 = Boolean.parseBoolean(values[100]);
-            storedFlag9 = Boolean.parseBoolean(values[101]);
-            storedFlag10 = Boolean.parseBoolean(values[102]);
-            storedFlag11 = Boolean.parseBoolean(values[103]);
-            storedFlag12 = Boolean.parseBoolean(values[104]);
-            storedFlag13 = Boolean.parseBoolean(values[105]);
-            storedFlag14 = Boolean.parseBoolean(values[106]);
-            storedFlag15 = Boolean.parseBoolean(values[107]);
-            storedFlag16 = Boolean.parseBoolean(values[108]);
-            storedFlag17 = Boolean.parseBoolean(values[109]);
-            storedFlag18 = Boolean.parseBoolean(values[110]);
-            storedFlag19 = Boolean.parseBoolean(values[111]);
-            storedFlag20 = Boolean.parseBoolean(values[112]);
-            storedFlag21 = Boolean.parseBoolean(values[113]);
-            storedFlag22 = Boolean.parseBoolean(values[114]);
-            storedFlag23 = Boolean.parseBoolean(values[115]);
-            storedFlag24 = Boolean.parseBoolean(values[116]);
-            storedFlag25 = Boolean.parseBoolean(values[117]);
-            storedFlag26 = Boolean.parseBoolean(values[118]);
+            unbrokenWins = Integer.parseInt(values[88]);
+            wins = Integer.parseInt(values[89]);
+            bestBalance = Integer.parseInt(values[90]);
+            winStreak = Integer.parseInt(values[91]);
+            lossStreak = Integer.parseInt(values[92]);
+            winStreak3Milestone = Boolean.parseBoolean(values[93]);
+            winStreak6Milestone = Boolean.parseBoolean(values[94]);
+            winStreak10Milestone = Boolean.parseBoolean(values[95]);
+            lossStreak5Milestone = Boolean.parseBoolean(values[96]);
+            bankruptcySavedMilestone = Boolean.parseBoolean(values[97]);
+            overpriceRentMilestone = Boolean.parseBoolean(values[98]);
+            bigRentMilestone = Boolean.parseBoolean(values[99]);
+            cheapAuctionMilestone = Boolean.parseBoolean(values[100]);
+            airportMilestone = Boolean.parseBoolean(values[101]);
+            holdingMilestone = Boolean.parseBoolean(values[102]);
+            humans2Milestone = Boolean.parseBoolean(values[103]);
+            humans3Milestone = Boolean.parseBoolean(values[104]);
+            humans4Milestone = Boolean.parseBoolean(values[105]);
+            housingComplexMilestone = Boolean.parseBoolean(values[106]);
+            houses20Milestone = Boolean.parseBoolean(values[107]);
+            houses35Milestone = Boolean.parseBoolean(values[108]);
+            houses50Milestone = Boolean.parseBoolean(values[109]);
+            monopolyMilestone1 = Boolean.parseBoolean(values[110]);
+            monopolyMilestone2 = Boolean.parseBoolean(values[111]);
+            monopolyMilestone3 = Boolean.parseBoolean(values[112]);
+            monopolyMilestone4 = Boolean.parseBoolean(values[113]);
+            monopolyMilestone5 = Boolean.parseBoolean(values[114]);
+            monopolyMilestone6 = Boolean.parseBoolean(values[115]);
+            monopolyMilestone7 = Boolean.parseBoolean(values[116]);
+            monopolyMilestone8 = Boolean.parseBoolean(values[117]);
+            rejectedTrades10Milestone = Boolean.parseBoolean(values[118]);
         } catch (FileNotFoundException notFound) {
             // No saved data yet
         } catch (Exception ex) {
@@ -360,7 +360,7 @@ public class GameState {
     /**
      * Builds the statistics lines as formatted resource strings in a fixed order. Each block is
      * added only when its divisor is nonzero, so the list length and positions vary with the data.
-     * The turn* fields are not read here.
+     * The per-game fields are not read here.
      */
     public List<String> buildSummary(Context context) {
         // At most two decimals with no trailing zeros, using DecimalFormat's default half-even
@@ -369,284 +369,282 @@ public class GameState {
 
         List<String> list = new ArrayList<>();
 
-        long allMoneyTotal = colorGroup8Cash + colorGroup7Cash + colorGroup6Cash;
-        long allPropertyTotal = colorGroup8Property + colorGroup7Property + colorGroup6Property;
-        long allDebtTotal = colorGroup8Debt + colorGroup7Debt + colorGroup6Debt;
-        // Debt goes into the same total as cash and property, so the three percentages below add
-        // up to 100 before rounding.
-        long allWealthTotal = allMoneyTotal + allPropertyTotal + allDebtTotal;
+        long winsTotal = wins1Opponent + wins2Opponents + wins3Opponents;
+        long lossesTotal = losses1Opponent + losses2Opponents + losses3Opponents;
+        long abandonedTotal = abandoned1Opponent + abandoned2Opponents + abandoned3Opponents;
+        // Abandoned games go into the same total as won and lost ones, so the three percentages
+        // below add up to 100 before rounding.
+        long gamesTotal = winsTotal + lossesTotal + abandonedTotal;
         // The grand total is always listed, even when zero; the breakdown below is not.
-        list.add(context.getString(R.string.wealth_total, allWealthTotal)); // Total
+        list.add(context.getString(R.string.wealth_total, gamesTotal)); // Games
         // Requires a positive total. A zero total would make the double divisions yield NaN, and a
         // negative one also skips the breakdown.
-        if (allWealthTotal > 0) {
-            list.add(context.getString(R.string.money_total, allMoneyTotal)); // Money Total
-            // 100D forces double arithmetic, so nothing is truncated: cash of 250 in a total of
+        if (gamesTotal > 0) {
+            list.add(context.getString(R.string.money_total, winsTotal)); // Wins Total
+            // 100D forces double arithmetic, so nothing is truncated: 250 wins in a total of
             // 1000 gives "25".
-            list.add(context.getString(R.string.money_percentage, twoDecimals.format(allMoneyTotal * 100D / allWealthTotal))); // Money Percentage
-            list.add(context.getString(R.string.property_total, allPropertyTotal)); // Property Total
-            list.add(context.getString(R.string.property_percentage, twoDecimals.format(allPropertyTotal * 100D / allWealthTotal))); // Property Percentage
-            list.add(context.getString(R.string.debt_total, allDebtTotal)); // debt Total
-            list.add(context.getString(R.string.debt_percentage, twoDecimals.format(allDebtTotal * 100D / allWealthTotal))); // Debt Percentage
+            list.add(context.getString(R.string.money_percentage, twoDecimals.format(winsTotal * 100D / gamesTotal))); // Wins Percentage
+            list.add(context.getString(R.string.property_total, lossesTotal)); // Losses Total
+            list.add(context.getString(R.string.property_percentage, twoDecimals.format(lossesTotal * 100D / gamesTotal))); // Losses Percentage
+            list.add(context.getString(R.string.debt_total, abandonedTotal)); // Abandoned Total
+            list.add(context.getString(R.string.debt_percentage, twoDecimals.format(abandonedTotal * 100D / gamesTotal))); // Abandoned Percentage
         }
 
-        long wealthGroup8Total = colorGroup8Cash + colorGroup8Property + colorGroup8Debt;
+        long games1Opponent = wins1Opponent + losses1Opponent + abandoned1Opponent;
         // Per-group blocks test != 0, so a negative sum still divides and only an exact zero is
         // skipped.
-        if (wealthGroup8Total != 0) {
-            // The number passed as the group label is the display position, not the field suffix.
-            // colorGroup8 shows as 1, 7 as 2 and 6 as 3.
-            list.add(context.getString(R.string.money_total_group, colorGroup8Cash, 1)); // MoneyGroup8Total
-            list.add(context.getString(R.string.money_percentage_group, twoDecimals.format(colorGroup8Cash * 100D / wealthGroup8Total), 1)); // MoneyGroup8Percentage
-            list.add(context.getString(R.string.property_total_group, colorGroup8Property, 1)); // PropertyGroup8Total
-            list.add(context.getString(R.string.property_percentage_group, twoDecimals.format(colorGroup8Property * 100D / wealthGroup8Total), 1)); // PropertyGroup8Percentage
-            list.add(context.getString(R.string.debt_total_group, colorGroup8Debt, 1)); // DebtGroup8Total
-            list.add(context.getString(R.string.debt_percentage_group, twoDecimals.format(colorGroup8Debt * 100D / wealthGroup8Total), 1)); // DebtGroup8Percentage
+        if (games1Opponent != 0) {
+            // The number passed as the label is the opponent count.
+            list.add(context.getString(R.string.money_total_group, wins1Opponent, 1)); // Wins1OpponentTotal
+            list.add(context.getString(R.string.money_percentage_group, twoDecimals.format(wins1Opponent * 100D / games1Opponent), 1)); // Wins1OpponentPercentage
+            list.add(context.getString(R.string.property_total_group, losses1Opponent, 1)); // Losses1OpponentTotal
+            list.add(context.getString(R.string.property_percentage_group, twoDecimals.format(losses1Opponent * 100D / games1Opponent), 1)); // Losses1OpponentPercentage
+            list.add(context.getString(R.string.debt_total_group, abandoned1Opponent, 1)); // Abandoned1OpponentTotal
+            list.add(context.getString(R.string.debt_percentage_group, twoDecimals.format(abandoned1Opponent * 100D / games1Opponent), 1)); // Abandoned1OpponentPercentage
         }
 
-        long wealthGroup7Total = colorGroup7Cash + colorGroup7Property + colorGroup7Debt;
-        if (wealthGroup7Total != 0) {
-            list.add(context.getString(R.string.money_total_group, colorGroup7Cash, 2)); // MoneyGroup7Total
-            list.add(context.getString(R.string.money_percentage_group, twoDecimals.format(colorGroup7Cash * 100D / wealthGroup7Total), 2)); // MoneyGroup7Percentage
-            list.add(context.getString(R.string.property_total_group, colorGroup7Property, 2)); // PropertyGroup7Total
-            list.add(context.getString(R.string.property_percentage_group, twoDecimals.format(colorGroup7Property * 100D / wealthGroup7Total), 2)); // PropertyGroup7Percentage
-            list.add(context.getString(R.string.debt_total_group, colorGroup7Debt, 2)); // DebtGroup7Total
-            list.add(context.getString(R.string.debt_percentage_group, twoDecimals.format(colorGroup7Debt * 100D / wealthGroup7Total), 2)); // DebtGroup7Percentage
+        long games2Opponents = wins2Opponents + losses2Opponents + abandoned2Opponents;
+        if (games2Opponents != 0) {
+            list.add(context.getString(R.string.money_total_group, wins2Opponents, 2)); // Wins2OpponentsTotal
+            list.add(context.getString(R.string.money_percentage_group, twoDecimals.format(wins2Opponents * 100D / games2Opponents), 2)); // Wins2OpponentsPercentage
+            list.add(context.getString(R.string.property_total_group, losses2Opponents, 2)); // Losses2OpponentsTotal
+            list.add(context.getString(R.string.property_percentage_group, twoDecimals.format(losses2Opponents * 100D / games2Opponents), 2)); // Losses2OpponentsPercentage
+            list.add(context.getString(R.string.debt_total_group, abandoned2Opponents, 2)); // Abandoned2OpponentsTotal
+            list.add(context.getString(R.string.debt_percentage_group, twoDecimals.format(abandoned2Opponents * 100D / games2Opponents), 2)); // Abandoned2OpponentsPercentage
         }
 
-        long wealthGroup6Total = colorGroup6Cash + colorGroup6Property + colorGroup6Debt;
-        if (wealthGroup6Total != 0) {
-            list.add(context.getString(R.string.money_total_group, colorGroup6Cash, 3)); // MoneyGroup6Total
-            list.add(context.getString(R.string.money_percentage_group, twoDecimals.format(colorGroup6Cash * 100D / wealthGroup6Total), 3)); // MoneyGroup6Percentage
-            list.add(context.getString(R.string.property_total_group, colorGroup6Property, 3)); // PropertyGroup6Total
-            list.add(context.getString(R.string.property_percentage_group, twoDecimals.format(colorGroup6Property * 100D / wealthGroup6Total), 3)); // PropertyGroup6Percentage
-            list.add(context.getString(R.string.debt_total_group, colorGroup6Debt, 3)); // DebtGroup6Total
-            list.add(context.getString(R.string.debt_percentage_group, twoDecimals.format(colorGroup6Debt * 100D / wealthGroup6Total), 3)); // DebtGroup6Percentage
+        long games3Opponents = wins3Opponents + losses3Opponents + abandoned3Opponents;
+        if (games3Opponents != 0) {
+            list.add(context.getString(R.string.money_total_group, wins3Opponents, 3)); // Wins3OpponentsTotal
+            list.add(context.getString(R.string.money_percentage_group, twoDecimals.format(wins3Opponents * 100D / games3Opponents), 3)); // Wins3OpponentsPercentage
+            list.add(context.getString(R.string.property_total_group, losses3Opponents, 3)); // Losses3OpponentsTotal
+            list.add(context.getString(R.string.property_percentage_group, twoDecimals.format(losses3Opponents * 100D / games3Opponents), 3)); // Losses3OpponentsPercentage
+            list.add(context.getString(R.string.debt_total_group, abandoned3Opponents, 3)); // Abandoned3OpponentsTotal
+            list.add(context.getString(R.string.debt_percentage_group, twoDecimals.format(abandoned3Opponents * 100D / games3Opponents), 3)); // Abandoned3OpponentsPercentage
         }
 
-        long transactionsGroup8Total = colorGroup8Sales + colorGroup8Rents + colorGroup8Taxes;
-        if (transactionsGroup8Total != 0) {
-            // Transaction blocks use the same remapping. Fields 8 down to 1 show as groups 1 to 8,
-            // and colorGroup9 stays 9.
-            list.add(context.getString(R.string.sales_total_group, colorGroup8Sales, 1)); // SalesGroup8Total
-            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup8Sales * 100D / transactionsGroup8Total), 1)); // SalesGroup8Percentage
-            list.add(context.getString(R.string.rents_total_group, colorGroup8Rents, 1)); // RentsGroup8Total
-            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup8Rents * 100D / transactionsGroup8Total), 1)); // RentsGroup8Percentage
-            list.add(context.getString(R.string.taxes_total_group, colorGroup8Taxes, 1)); // TaxesGroup8Total
-            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup8Taxes * 100D / transactionsGroup8Total), 1)); // TaxesGroup8Percentage
+        long gamesLevel1 = winsLevel1 + lossesLevel1 + abandonedLevel1;
+        if (gamesLevel1 != 0) {
+            // The number passed as the label is the difficulty level.
+            list.add(context.getString(R.string.sales_total_group, winsLevel1, 1)); // WinsLevel1Total
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(winsLevel1 * 100D / gamesLevel1), 1)); // WinsLevel1Percentage
+            list.add(context.getString(R.string.rents_total_group, lossesLevel1, 1)); // LossesLevel1Total
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(lossesLevel1 * 100D / gamesLevel1), 1)); // LossesLevel1Percentage
+            list.add(context.getString(R.string.taxes_total_group, abandonedLevel1, 1)); // AbandonedLevel1Total
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(abandonedLevel1 * 100D / gamesLevel1), 1)); // AbandonedLevel1Percentage
         }
 
-        long transactionsGroup7Total = colorGroup7Sales + colorGroup7Rents + colorGroup7Taxes;
-        if (transactionsGroup7Total != 0) {
-            list.add(context.getString(R.string.sales_total_group, colorGroup7Sales, 2)); // SalesGroup7Total
-            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup7Sales * 100D / transactionsGroup7Total), 2)); // SalesGroup7Percentage
-            list.add(context.getString(R.string.rents_total_group, colorGroup7Rents, 2)); // RentsGroup7Total
-            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup7Rents * 100D / transactionsGroup7Total), 2)); // RentsGroup7Percentage
-            list.add(context.getString(R.string.taxes_total_group, colorGroup7Taxes, 2)); // TaxesGroup7Total
-            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup7Taxes * 100D / transactionsGroup7Total), 2)); // TaxesGroup7Percentage
+        long gamesLevel2 = winsLevel2 + lossesLevel2 + abandonedLevel2;
+        if (gamesLevel2 != 0) {
+            list.add(context.getString(R.string.sales_total_group, winsLevel2, 2)); // WinsLevel2Total
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(winsLevel2 * 100D / gamesLevel2), 2)); // WinsLevel2Percentage
+            list.add(context.getString(R.string.rents_total_group, lossesLevel2, 2)); // LossesLevel2Total
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(lossesLevel2 * 100D / gamesLevel2), 2)); // LossesLevel2Percentage
+            list.add(context.getString(R.string.taxes_total_group, abandonedLevel2, 2)); // AbandonedLevel2Total
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(abandonedLevel2 * 100D / gamesLevel2), 2)); // AbandonedLevel2Percentage
         }
 
-        long transactionsGroup6Total = colorGroup6Sales + colorGroup6Rents + colorGroup6Taxes;
-        if (transactionsGroup6Total != 0) {
-            list.add(context.getString(R.string.sales_total_group, colorGroup6Sales, 3)); // SalesGroup6Total
-            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup6Sales * 100D / transactionsGroup6Total), 3)); // SalesGroup6Percentage
-            list.add(context.getString(R.string.rents_total_group, colorGroup6Rents, 3)); // RentsGroup6Total
-            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup6Rents * 100D / transactionsGroup6Total), 3)); // RentsGroup6Percentage
-            list.add(context.getString(R.string.taxes_total_group, colorGroup6Taxes, 3)); // TaxesGroup6Total
-            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup6Taxes * 100D / transactionsGroup6Total), 3)); // TaxesGroup6Percentage
+        long gamesLevel3 = winsLevel3 + lossesLevel3 + abandonedLevel3;
+        if (gamesLevel3 != 0) {
+            list.add(context.getString(R.string.sales_total_group, winsLevel3, 3)); // WinsLevel3Total
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(winsLevel3 * 100D / gamesLevel3), 3)); // WinsLevel3Percentage
+            list.add(context.getString(R.string.rents_total_group, lossesLevel3, 3)); // LossesLevel3Total
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(lossesLevel3 * 100D / gamesLevel3), 3)); // LossesLevel3Percentage
+            list.add(context.getString(R.string.taxes_total_group, abandonedLevel3, 3)); // AbandonedLevel3Total
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(abandonedLevel3 * 100D / gamesLevel3), 3)); // AbandonedLevel3Percentage
         }
 
-        long transactionsGroup5Total = colorGroup5Sales + colorGroup5Rents + colorGroup5Taxes;
-        if (transactionsGroup5Total != 0) {
-            list.add(context.getString(R.string.sales_total_group, colorGroup5Sales, 4)); // SalesGroup5Total
-            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup5Sales * 100D / transactionsGroup5Total), 4)); // SalesGroup5Percentage
-            list.add(context.getString(R.string.rents_total_group, colorGroup5Rents, 4)); // RentsGroup5Total
-            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup5Rents * 100D / transactionsGroup5Total), 4)); // RentsGroup5Percentage
-            list.add(context.getString(R.string.taxes_total_group, colorGroup5Taxes, 4)); // TaxesGroup5Total
-            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup5Taxes * 100D / transactionsGroup5Total), 4)); // TaxesGroup5Percentage
+        long gamesLevel4 = winsLevel4 + lossesLevel4 + abandonedLevel4;
+        if (gamesLevel4 != 0) {
+            list.add(context.getString(R.string.sales_total_group, winsLevel4, 4)); // WinsLevel4Total
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(winsLevel4 * 100D / gamesLevel4), 4)); // WinsLevel4Percentage
+            list.add(context.getString(R.string.rents_total_group, lossesLevel4, 4)); // LossesLevel4Total
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(lossesLevel4 * 100D / gamesLevel4), 4)); // LossesLevel4Percentage
+            list.add(context.getString(R.string.taxes_total_group, abandonedLevel4, 4)); // AbandonedLevel4Total
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(abandonedLevel4 * 100D / gamesLevel4), 4)); // AbandonedLevel4Percentage
         }
 
-        long transactionsGroup4Total = colorGroup4Sales + colorGroup4Rents + colorGroup4Taxes;
-        if (transactionsGroup4Total != 0) {
-            list.add(context.getString(R.string.sales_total_group, colorGroup4Sales, 5)); // SalesGroup4Total
-            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup4Sales * 100D / transactionsGroup4Total), 5)); // SalesGroup4Percentage
-            list.add(context.getString(R.string.rents_total_group, colorGroup4Rents, 5)); // RentsGroup4Total
-            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup4Rents * 100D / transactionsGroup4Total), 5)); // RentsGroup4Percentage
-            list.add(context.getString(R.string.taxes_total_group, colorGroup4Taxes, 5)); // TaxesGroup4Total
-            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup4Taxes * 100D / transactionsGroup4Total), 5)); // TaxesGroup4Percentage
+        long gamesLevel5 = winsLevel5 + lossesLevel5 + abandonedLevel5;
+        if (gamesLevel5 != 0) {
+            list.add(context.getString(R.string.sales_total_group, winsLevel5, 5)); // WinsLevel5Total
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(winsLevel5 * 100D / gamesLevel5), 5)); // WinsLevel5Percentage
+            list.add(context.getString(R.string.rents_total_group, lossesLevel5, 5)); // LossesLevel5Total
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(lossesLevel5 * 100D / gamesLevel5), 5)); // LossesLevel5Percentage
+            list.add(context.getString(R.string.taxes_total_group, abandonedLevel5, 5)); // AbandonedLevel5Total
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(abandonedLevel5 * 100D / gamesLevel5), 5)); // AbandonedLevel5Percentage
         }
 
-        long transactionsGroup3Total = colorGroup3Sales + colorGroup3Rents + colorGroup3Taxes;
-        if (transactionsGroup3Total != 0) {
-            list.add(context.getString(R.string.sales_total_group, colorGroup3Sales, 6)); // SalesGroup3Total
-            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup3Sales * 100D / transactionsGroup3Total), 6)); // SalesGroup3Percentage
-            list.add(context.getString(R.string.rents_total_group, colorGroup3Rents, 6)); // RentsGroup3Total
-            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup3Rents * 100D / transactionsGroup3Total), 6)); // RentsGroup3Percentage
-            list.add(context.getString(R.string.taxes_total_group, colorGroup3Taxes, 6)); // TaxesGroup3Total
-            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup3Taxes * 100D / transactionsGroup3Total), 6)); // TaxesGroup3Percentage
+        long gamesLevel6 = winsLevel6 + lossesLevel6 + abandonedLevel6;
+        if (gamesLevel6 != 0) {
+            list.add(context.getString(R.string.sales_total_group, winsLevel6, 6)); // WinsLevel6Total
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(winsLevel6 * 100D / gamesLevel6), 6)); // WinsLevel6Percentage
+            list.add(context.getString(R.string.rents_total_group, lossesLevel6, 6)); // LossesLevel6Total
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(lossesLevel6 * 100D / gamesLevel6), 6)); // LossesLevel6Percentage
+            list.add(context.getString(R.string.taxes_total_group, abandonedLevel6, 6)); // AbandonedLevel6Total
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(abandonedLevel6 * 100D / gamesLevel6), 6)); // AbandonedLevel6Percentage
         }
 
-        long transactionsGroup2Total = colorGroup2Sales + colorGroup2Rents + colorGroup2Taxes;
-        if (transactionsGroup2Total != 0) {
-            list.add(context.getString(R.string.sales_total_group, colorGroup2Sales, 7)); // SalesGroup2Total
-            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup2Sales * 100D / transactionsGroup2Total), 7)); // SalesGroup2Percentage
-            list.add(context.getString(R.string.rents_total_group, colorGroup2Rents, 7)); // RentsGroup2Total
-            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup2Rents * 100D / transactionsGroup2Total), 7)); // RentsGroup2Percentage
-            list.add(context.getString(R.string.taxes_total_group, colorGroup2Taxes, 7)); // TaxesGroup2Total
-            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup2Taxes * 100D / transactionsGroup2Total), 7)); // TaxesGroup2Percentage
+        long gamesLevel7 = winsLevel7 + lossesLevel7 + abandonedLevel7;
+        if (gamesLevel7 != 0) {
+            list.add(context.getString(R.string.sales_total_group, winsLevel7, 7)); // WinsLevel7Total
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(winsLevel7 * 100D / gamesLevel7), 7)); // WinsLevel7Percentage
+            list.add(context.getString(R.string.rents_total_group, lossesLevel7, 7)); // LossesLevel7Total
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(lossesLevel7 * 100D / gamesLevel7), 7)); // LossesLevel7Percentage
+            list.add(context.getString(R.string.taxes_total_group, abandonedLevel7, 7)); // AbandonedLevel7Total
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(abandonedLevel7 * 100D / gamesLevel7), 7)); // AbandonedLevel7Percentage
         }
 
-        long transactionsGroup1Total = colorGroup1Sales + colorGroup1Rents + colorGroup1Taxes;
-        if (transactionsGroup1Total != 0) {
-            list.add(context.getString(R.string.sales_total_group, colorGroup1Sales, 8)); // SalesGroup1Total
-            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup1Sales * 100D / transactionsGroup1Total), 8)); // SalesGroup1Percentage
-            list.add(context.getString(R.string.rents_total_group, colorGroup1Rents, 8)); // RentsGroup1Total
-            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup1Rents * 100D / transactionsGroup1Total), 8)); // RentsGroup1Percentage
-            list.add(context.getString(R.string.taxes_total_group, colorGroup1Taxes, 8)); // TaxesGroup1Total
-            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup1Taxes * 100D / transactionsGroup1Total), 8)); // TaxesGroup1Percentage
+        long gamesLevel8 = winsLevel8 + lossesLevel8 + abandonedLevel8;
+        if (gamesLevel8 != 0) {
+            list.add(context.getString(R.string.sales_total_group, winsLevel8, 8)); // WinsLevel8Total
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(winsLevel8 * 100D / gamesLevel8), 8)); // WinsLevel8Percentage
+            list.add(context.getString(R.string.rents_total_group, lossesLevel8, 8)); // LossesLevel8Total
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(lossesLevel8 * 100D / gamesLevel8), 8)); // LossesLevel8Percentage
+            list.add(context.getString(R.string.taxes_total_group, abandonedLevel8, 8)); // AbandonedLevel8Total
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(abandonedLevel8 * 100D / gamesLevel8), 8)); // AbandonedLevel8Percentage
         }
 
-        long transactionsGroup9Total = colorGroup9Sales + colorGroup9Rents + colorGroup9Taxes;
-        if (transactionsGroup9Total != 0) {
-            list.add(context.getString(R.string.sales_total_group, colorGroup9Sales, 9)); // SalesGroup9Total
-            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(colorGroup9Sales * 100D / transactionsGroup9Total), 9)); // SalesGroup9Percentage
-            list.add(context.getString(R.string.rents_total_group, colorGroup9Rents, 9)); // RentsGroup9Total
-            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(colorGroup9Rents * 100D / transactionsGroup9Total), 9)); // RentsGroup9Percentage
-            list.add(context.getString(R.string.taxes_total_group, colorGroup9Taxes, 9)); // TaxesGroup9Total
-            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(colorGroup9Taxes * 100D / transactionsGroup9Total), 9)); // TaxesGroup9Percentage
+        long gamesLevel9 = winsLevel9 + lossesLevel9 + abandonedLevel9;
+        if (gamesLevel9 != 0) {
+            list.add(context.getString(R.string.sales_total_group, winsLevel9, 9)); // WinsLevel9Total
+            list.add(context.getString(R.string.sales_percentage_group, twoDecimals.format(winsLevel9 * 100D / gamesLevel9), 9)); // WinsLevel9Percentage
+            list.add(context.getString(R.string.rents_total_group, lossesLevel9, 9)); // LossesLevel9Total
+            list.add(context.getString(R.string.rents_percentage_group, twoDecimals.format(lossesLevel9 * 100D / gamesLevel9), 9)); // LossesLevel9Percentage
+            list.add(context.getString(R.string.taxes_total_group, abandonedLevel9, 9)); // AbandonedLevel9Total
+            list.add(context.getString(R.string.taxes_percentage_group, twoDecimals.format(abandonedLevel9 * 100D / gamesLevel9), 9)); // AbandonedLevel9Percentage
         }
 
-        // group1Total is the summed cash of colour groups 8, 7 and 6, not a sum of the group1
-        // fields. group2Total below uses the property sums and group3Total the debt sums.
-        long group1Total = colorGroup8Cash + colorGroup7Cash + colorGroup6Cash;
-        if (group1Total != 0) {
-            list.add(context.getString(R.string.wealth_transactions_total_group1, group1CashTotal)); // CashGroup1Total
+        // wonGames sums the wins over the opponent counts; lostGames below sums the losses and
+        // abandonedGames the abandoned games.
+        long wonGames = wins1Opponent + wins2Opponents + wins3Opponents;
+        if (wonGames != 0) {
+            list.add(context.getString(R.string.wealth_transactions_total_group1, wonPropertyCount)); // WonPropertyTotal
             // These divide without ×100, so they are plain ratios rather than percentages. A
-            // group1CashTotal of 500 over a group1Total of 200 shows "2.5".
-            list.add(context.getString(R.string.money_percentage_transactions_group1, twoDecimals.format((double) group1CashTotal / (double) group1Total))); // PercentageGroup1CashAverage
-            list.add(context.getString(R.string.wealth_percentage_transactions_group1, group1PropertyTotal)); // PropertyGroup1Total
-            list.add(context.getString(R.string.property_percentage_transactions_group1, twoDecimals.format((double) group1PropertyTotal / (double) group1Total))); // PercentageGroup1PropertyAverage
-            list.add(context.getString(R.string.wealth_debt_total_group1, group1DebtTotal)); // DebtGroup1Total
-            list.add(context.getString(R.string.debt_percentage_transactions_group1, twoDecimals.format((double) group1DebtTotal / (double) group1Total))); // PercentageGroup1DebtAverage
-            list.add(context.getString(R.string.wealth_movements_total_group1, formatMoney(context.getResources().getString(R.string.aux_symbol), group1RentTotal))); // RentGroup1Total
+            // wonPropertyCount of 500 over 200 won games shows "2.5".
+            list.add(context.getString(R.string.money_percentage_transactions_group1, twoDecimals.format((double) wonPropertyCount / (double) wonGames))); // WonPropertyAverage
+            list.add(context.getString(R.string.wealth_percentage_transactions_group1, wonHouseCount)); // WonHouseTotal
+            list.add(context.getString(R.string.property_percentage_transactions_group1, twoDecimals.format((double) wonHouseCount / (double) wonGames))); // WonHouseAverage
+            list.add(context.getString(R.string.wealth_debt_total_group1, wonHotelCount)); // WonHotelTotal
+            list.add(context.getString(R.string.debt_percentage_transactions_group1, twoDecimals.format((double) wonHotelCount / (double) wonGames))); // WonHotelAverage
+            list.add(context.getString(R.string.wealth_movements_total_group1, formatMoney(context.getResources().getString(R.string.aux_symbol), wonWealth))); // WonWealthTotal
             // Long division truncates toward zero before formatting, so 1000 over 300 shows as
             // 333.
-            list.add(context.getString(R.string.movements_percentage_transactions_group1, formatMoney(context.getResources().getString(R.string.aux_symbol), group1RentTotal / group1Total))); // PercentageGroup1RentAverage
+            list.add(context.getString(R.string.movements_percentage_transactions_group1, formatMoney(context.getResources().getString(R.string.aux_symbol), wonWealth / wonGames))); // WonWealthAverage
         }
 
-        long group2Total = colorGroup8Property + colorGroup7Property + colorGroup6Property;
-        if (group2Total != 0) {
-            list.add(context.getString(R.string.wealth_transactions_total_group2, group2CashTotal)); // CashGroup2Total
-            list.add(context.getString(R.string.money_percentage_transactions_group2, twoDecimals.format((double) group2CashTotal / (double) group2Total))); // PercentageGroup2CashAverage
-            list.add(context.getString(R.string.wealth_percentage_transactions_group2, group2PropertyTotal)); // PropertyGroup2Total
-            list.add(context.getString(R.string.property_percentage_transactions_group2, twoDecimals.format((double) group2PropertyTotal / (double) group2Total))); // PercentageGroup2PropertyAverage
-            list.add(context.getString(R.string.wealth_debt_total_group2, group2DebtTotal)); // DebtGroup2Total
-            list.add(context.getString(R.string.debt_percentage_transactions_group2, twoDecimals.format((double) group2DebtTotal / (double) group2Total))); // PercentageGroup2DebtAverage
-            list.add(context.getString(R.string.wealth_movements_total_group2, formatMoney(context.getResources().getString(R.string.aux_symbol), group2RentTotal))); // RentGroup2Total
-            list.add(context.getString(R.string.movements_percentage_transactions_group2, formatMoney(context.getResources().getString(R.string.aux_symbol), group2RentTotal / group2Total))); // PercentageGroup2RentAverage
+        long lostGames = losses1Opponent + losses2Opponents + losses3Opponents;
+        if (lostGames != 0) {
+            list.add(context.getString(R.string.wealth_transactions_total_group2, lostPropertyCount)); // LostPropertyTotal
+            list.add(context.getString(R.string.money_percentage_transactions_group2, twoDecimals.format((double) lostPropertyCount / (double) lostGames))); // LostPropertyAverage
+            list.add(context.getString(R.string.wealth_percentage_transactions_group2, lostHouseCount)); // LostHouseTotal
+            list.add(context.getString(R.string.property_percentage_transactions_group2, twoDecimals.format((double) lostHouseCount / (double) lostGames))); // LostHouseAverage
+            list.add(context.getString(R.string.wealth_debt_total_group2, lostHotelCount)); // LostHotelTotal
+            list.add(context.getString(R.string.debt_percentage_transactions_group2, twoDecimals.format((double) lostHotelCount / (double) lostGames))); // LostHotelAverage
+            list.add(context.getString(R.string.wealth_movements_total_group2, formatMoney(context.getResources().getString(R.string.aux_symbol), lostWealth))); // LostWealthTotal
+            list.add(context.getString(R.string.movements_percentage_transactions_group2, formatMoney(context.getResources().getString(R.string.aux_symbol), lostWealth / lostGames))); // LostWealthAverage
         }
 
-        long group3Total = colorGroup8Debt + colorGroup7Debt + colorGroup6Debt;
-        if (group3Total != 0) {
-            list.add(context.getString(R.string.wealth_transactions_total_group3, group3CashTotal)); // CashGroup3Total
-            list.add(context.getString(R.string.money_percentage_transactions_group3, twoDecimals.format((double) group3CashTotal / (double) group3Total))); // PercentageGroup3CashAverage
-            list.add(context.getString(R.string.wealth_percentage_transactions_group3, group3PropertyTotal)); // PropertyGroup3Total
-            list.add(context.getString(R.string.property_percentage_transactions_group3, twoDecimals.format((double) group3PropertyTotal / (double) group3Total))); // PercentageGroup3PropertyAverage
-            list.add(context.getString(R.string.wealth_debt_total_group3, group3DebtTotal)); // DebtGroup3Total
-            list.add(context.getString(R.string.debt_percentage_transactions_group3, twoDecimals.format((double) group3DebtTotal / (double) group3Total))); // PercentageGroup3DebtAverage
-            list.add(context.getString(R.string.wealth_movements_total_group3, formatMoney(context.getResources().getString(R.string.aux_symbol), group3RentTotal))); // RentGroup3Total
-            list.add(context.getString(R.string.movements_percentage_transactions_group3, formatMoney(context.getResources().getString(R.string.aux_symbol), group3RentTotal / group3Total))); // PercentageGroup3RentAverage
+        long abandonedGames = abandoned1Opponent + abandoned2Opponents + abandoned3Opponents;
+        if (abandonedGames != 0) {
+            list.add(context.getString(R.string.wealth_transactions_total_group3, abandonedPropertyCount)); // AbandonedPropertyTotal
+            list.add(context.getString(R.string.money_percentage_transactions_group3, twoDecimals.format((double) abandonedPropertyCount / (double) abandonedGames))); // AbandonedPropertyAverage
+            list.add(context.getString(R.string.wealth_percentage_transactions_group3, abandonedHouseCount)); // AbandonedHouseTotal
+            list.add(context.getString(R.string.property_percentage_transactions_group3, twoDecimals.format((double) abandonedHouseCount / (double) abandonedGames))); // AbandonedHouseAverage
+            list.add(context.getString(R.string.wealth_debt_total_group3, abandonedHotelCount)); // AbandonedHotelTotal
+            list.add(context.getString(R.string.debt_percentage_transactions_group3, twoDecimals.format((double) abandonedHotelCount / (double) abandonedGames))); // AbandonedHotelAverage
+            list.add(context.getString(R.string.wealth_movements_total_group3, formatMoney(context.getResources().getString(R.string.aux_symbol), abandonedWealth))); // AbandonedWealthTotal
+            list.add(context.getString(R.string.movements_percentage_transactions_group3, formatMoney(context.getResources().getString(R.string.aux_symbol), abandonedWealth / abandonedGames))); // AbandonedWealthAverage
         }
 
-        // otherCount is in the total but gets no line of its own. Whenever it is nonzero, the six
+        // otherSquareVisitsTotal is in the total but gets no line of its own. Whenever it is nonzero, the six
         // listed percentages add up to less than 100.
-        long eventsTotal = redeemCount + rewardCount + jailCount + controlCount + residualCount + freezeCount + otherCount;
-        // This is the same sum as allWealthTotal. It is the divisor for the per-wealth averages of
-        // events, unlocks, mortgages and income.
-        long wealthTotal = colorGroup8Cash + colorGroup7Cash + colorGroup6Cash + colorGroup8Property + colorGroup7Property + colorGroup6Property + colorGroup8Debt + colorGroup7Debt + colorGroup6Debt;
-        if (eventsTotal != 0) {
-            list.add(context.getString(R.string.money_total_events, eventsTotal)); // EventsTotal
-            // Checked separately because a section can have counts while the wealth sum is zero or
+        long visitsTotal = railroadVisitsTotal + specialVisitsTotal + jailVisitsTotal + unownedStreetVisitsTotal + ownStreetVisitsTotal + otherStreetVisitsTotal + otherSquareVisitsTotal;
+        // This is the same sum as gamesTotal. It is the divisor for the per-game averages of
+        // visits, auctions, trades and rents.
+        long gamesPlayed = wins1Opponent + wins2Opponents + wins3Opponents + losses1Opponent + losses2Opponents + losses3Opponents + abandoned1Opponent + abandoned2Opponents + abandoned3Opponents;
+        if (visitsTotal != 0) {
+            list.add(context.getString(R.string.money_total_events, visitsTotal)); // VisitsTotal
+            // Checked separately because a section can have counts while the game count is zero or
             // negative.
-            if (wealthTotal > 0) {
-                // Events per unit of wealth, a ratio: 30 events over a wealth sum of 600 gives
+            if (gamesPlayed > 0) {
+                // Visits per game, a ratio: 30 visits over 600 games gives
                 // "0.05".
-                list.add(context.getString(R.string.money_percentage_events, twoDecimals.format((double) eventsTotal / (double) wealthTotal))); // EventsAverage
+                list.add(context.getString(R.string.money_percentage_events, twoDecimals.format((double) visitsTotal / (double) gamesPlayed))); // VisitsAverage
             }
-            list.add(context.getString(R.string.redeem_events, redeemCount)); // RedeemTotal
-            list.add(context.getString(R.string.redeem_percentage_events, twoDecimals.format(redeemCount * 100D / eventsTotal))); // RedeemPercentage
-            list.add(context.getString(R.string.reward_events, rewardCount)); // RewardTotal
-            list.add(context.getString(R.string.reward_percentage_events, twoDecimals.format(rewardCount * 100D / eventsTotal))); // RewardPercentage
-            list.add(context.getString(R.string.jail_events, jailCount)); // JailTotal
-            list.add(context.getString(R.string.jail_percentage_events, twoDecimals.format(jailCount * 100D / eventsTotal))); // JailPercentage
-            list.add(context.getString(R.string.control_events, controlCount)); // ControlTotal
-            list.add(context.getString(R.string.control_percentage_events, twoDecimals.format(controlCount * 100D / eventsTotal))); // ControlPercentage
-            list.add(context.getString(R.string.residual_events, residualCount)); // ResidualTotal
-            list.add(context.getString(R.string.residual_percentage_events, twoDecimals.format(residualCount * 100D / eventsTotal))); // ResidualPercentage
-            list.add(context.getString(R.string.freeze_events, freezeCount)); // FreezeTotal
-            list.add(context.getString(R.string.freeze_percentage_events, twoDecimals.format(freezeCount * 100D / eventsTotal))); // FreezePercentage
+            list.add(context.getString(R.string.redeem_events, railroadVisitsTotal)); // RailroadTotal
+            list.add(context.getString(R.string.redeem_percentage_events, twoDecimals.format(railroadVisitsTotal * 100D / visitsTotal))); // RailroadPercentage
+            list.add(context.getString(R.string.reward_events, specialVisitsTotal)); // SpecialTotal
+            list.add(context.getString(R.string.reward_percentage_events, twoDecimals.format(specialVisitsTotal * 100D / visitsTotal))); // SpecialPercentage
+            list.add(context.getString(R.string.jail_events, jailVisitsTotal)); // JailTotal
+            list.add(context.getString(R.string.jail_percentage_events, twoDecimals.format(jailVisitsTotal * 100D / visitsTotal))); // JailPercentage
+            list.add(context.getString(R.string.control_events, unownedStreetVisitsTotal)); // UnownedStreetTotal
+            list.add(context.getString(R.string.control_percentage_events, twoDecimals.format(unownedStreetVisitsTotal * 100D / visitsTotal))); // UnownedStreetPercentage
+            list.add(context.getString(R.string.residual_events, ownStreetVisitsTotal)); // OwnStreetTotal
+            list.add(context.getString(R.string.residual_percentage_events, twoDecimals.format(ownStreetVisitsTotal * 100D / visitsTotal))); // OwnStreetPercentage
+            list.add(context.getString(R.string.freeze_events, otherStreetVisitsTotal)); // OtherStreetTotal
+            list.add(context.getString(R.string.freeze_percentage_events, twoDecimals.format(otherStreetVisitsTotal * 100D / visitsTotal))); // OtherStreetPercentage
         }
-        long unlocksTotal = unlockCount + noUnlockCount;
-        if (unlocksTotal != 0) {
-            list.add(context.getString(R.string.property_total_unlocks, unlocksTotal)); // UnlocksTotal
-            if (wealthTotal > 0) {
-                list.add(context.getString(R.string.property_percentage_unlocks, twoDecimals.format((double) unlocksTotal / (double) wealthTotal))); // UnlocksAverage
+        long auctionsTotal = auctionsWonTotal + auctionsLostTotal;
+        if (auctionsTotal != 0) {
+            list.add(context.getString(R.string.property_total_unlocks, auctionsTotal)); // AuctionsTotal
+            if (gamesPlayed > 0) {
+                list.add(context.getString(R.string.property_percentage_unlocks, twoDecimals.format((double) auctionsTotal / (double) gamesPlayed))); // AuctionsAverage
             }
-            list.add(context.getString(R.string.unlock_count, unlockCount)); // UnlockTotal
-            list.add(context.getString(R.string.unlock_percentage, twoDecimals.format(unlockCount * 100D / unlocksTotal))); // UnlockPercentage
-            list.add(context.getString(R.string.nounlock_count, noUnlockCount)); // NoUnlockTotal
-            list.add(context.getString(R.string.nounlock_percentage, twoDecimals.format(noUnlockCount * 100D / unlocksTotal))); // NoUnlockPercentage
+            list.add(context.getString(R.string.unlock_count, auctionsWonTotal)); // AuctionsWonTotal
+            list.add(context.getString(R.string.unlock_percentage, twoDecimals.format(auctionsWonTotal * 100D / auctionsTotal))); // AuctionsWonPercentage
+            list.add(context.getString(R.string.nounlock_count, auctionsLostTotal)); // AuctionsLostTotal
+            list.add(context.getString(R.string.nounlock_percentage, twoDecimals.format(auctionsLostTotal * 100D / auctionsTotal))); // AuctionsLostPercentage
         }
-        // Counts all four mortgage outcomes, so the section can appear while one of the two pairs
+        // Counts all four trade outcomes, so the section can appear while one of the two pairs
         // below is empty.
-        long mortgagesTotal = mortgageCount + noMortgageCount + mortgageRedeemCount + noMortgageRedeemCount;
-        if (mortgagesTotal != 0) {
-            list.add(context.getString(R.string.debt_total_mortgages, mortgagesTotal)); // MortgagesTotal
-            if (wealthTotal > 0) {
-                list.add(context.getString(R.string.debt_percentage_mortgages, twoDecimals.format((double) mortgagesTotal / (double) wealthTotal))); // MortgagesAverage
+        long tradesTotal = totalTradesAccepted + totalTradesRejected + totalTradesReceivedAccepted + totalTradesReceivedRejected;
+        if (tradesTotal != 0) {
+            list.add(context.getString(R.string.debt_total_mortgages, tradesTotal)); // TradesTotal
+            if (gamesPlayed > 0) {
+                list.add(context.getString(R.string.debt_percentage_mortgages, twoDecimals.format((double) tradesTotal / (double) gamesPlayed))); // TradesAverage
             }
-            list.add(context.getString(R.string.mortgage_count, mortgageCount)); // MortgageTotal
-            // The percentage is taken within the mortgage/no-mortgage pair only. The guard is
-            // needed because mortgagesTotal may come entirely from the redeem pair.
-            if (mortgageCount + noMortgageCount > 0) {
-                list.add(context.getString(R.string.mortgage_percentage, twoDecimals.format(mortgageCount * 100D / (mortgageCount + noMortgageCount)))); // MortgagePercentage
+            list.add(context.getString(R.string.mortgage_count, totalTradesAccepted)); // TradesAcceptedTotal
+            // The percentage is taken within the proposed-trades pair only. The guard is
+            // needed because tradesTotal may come entirely from the received pair.
+            if (totalTradesAccepted + totalTradesRejected > 0) {
+                list.add(context.getString(R.string.mortgage_percentage, twoDecimals.format(totalTradesAccepted * 100D / (totalTradesAccepted + totalTradesRejected)))); // TradesAcceptedPercentage
             }
-            list.add(context.getString(R.string.mortgage_redeem_count, mortgageRedeemCount)); // RedeemTotal
-            // The same guard for the redeem pair, which may be empty while the other pair is not.
-            if (mortgageRedeemCount + noMortgageRedeemCount > 0) {
-                list.add(context.getString(R.string.mortgage_redeem_percentage, twoDecimals.format(mortgageRedeemCount * 100D / (mortgageRedeemCount + noMortgageRedeemCount)))); // RedeemPercentage
+            list.add(context.getString(R.string.mortgage_redeem_count, totalTradesReceivedAccepted)); // TradesReceivedAcceptedTotal
+            // The same guard for the received pair, which may be empty while the other pair is not.
+            if (totalTradesReceivedAccepted + totalTradesReceivedRejected > 0) {
+                list.add(context.getString(R.string.mortgage_redeem_percentage, twoDecimals.format(totalTradesReceivedAccepted * 100D / (totalTradesReceivedAccepted + totalTradesReceivedRejected)))); // TradesReceivedAcceptedPercentage
             }
         }
         // The section appears when either count is nonzero. Each half below has its own guard
         // before dividing by its count.
-        if (incomeCount + outcomeCount != 0) {
-            list.add(context.getString(R.string.income_total, incomeCount)); // IncomeTotal
-            list.add(context.getString(R.string.outcome_total, outcomeCount)); // OutcomeTotal
-            if (wealthTotal > 0) {
-                list.add(context.getString(R.string.income_percentage, twoDecimals.format((double) incomeCount / (double) wealthTotal))); // IncomeAverage
-                list.add(context.getString(R.string.outcome_percentage, twoDecimals.format((double) outcomeCount / (double) wealthTotal))); // OutcomeAverage
+        if (totalRentsCollectedCount + totalRentsPaidCount != 0) {
+            list.add(context.getString(R.string.income_total, totalRentsCollectedCount)); // RentsCollectedTotal
+            list.add(context.getString(R.string.outcome_total, totalRentsPaidCount)); // RentsPaidTotal
+            if (gamesPlayed > 0) {
+                list.add(context.getString(R.string.income_percentage, twoDecimals.format((double) totalRentsCollectedCount / (double) gamesPlayed))); // RentsCollectedAverage
+                list.add(context.getString(R.string.outcome_percentage, twoDecimals.format((double) totalRentsPaidCount / (double) gamesPlayed))); // RentsPaidAverage
 
             }
-            if (incomeCount>0){
-                list.add(context.getString(R.string.accumulated_income, formatMoney(context.getResources().getString(R.string.aux_symbol), incomeTotal)));
-                // Truncating long division: an incomeTotal of 1000 over 3 incomes shows as 333
+            if (totalRentsCollectedCount>0){
+                list.add(context.getString(R.string.accumulated_income, formatMoney(context.getResources().getString(R.string.aux_symbol), totalRentsCollectedAmount)));
+                // Truncating long division: a totalRentsCollectedAmount of 1000 over 3 rents shows as 333
                 // with the euro sign.
-                list.add(context.getString(R.string.average_income, formatMoney(context.getResources().getString(R.string.aux_symbol), incomeTotal / incomeCount)));
+                list.add(context.getString(R.string.average_income, formatMoney(context.getResources().getString(R.string.aux_symbol), totalRentsCollectedAmount / totalRentsCollectedCount)));
             }
-            if (outcomeCount>0){
-                list.add(context.getString(R.string.accumulated_outcome, formatMoney(context.getResources().getString(R.string.aux_symbol), outcomeTotal)));
-                list.add(context.getString(R.string.average_outcome, formatMoney(context.getResources().getString(R.string.aux_symbol), outcomeTotal / outcomeCount)));
+            if (totalRentsPaidCount>0){
+                list.add(context.getString(R.string.accumulated_outcome, formatMoney(context.getResources().getString(R.string.aux_symbol), totalRentsPaidAmount)));
+                list.add(context.getString(R.string.average_outcome, formatMoney(context.getResources().getString(R.string.aux_symbol), totalRentsPaidAmount / totalRentsPaidCount)));
             }
-            if (incomeCount>0 && outcomeCount>0) {
+            if (totalRentsCollectedCount>0 && totalRentsPaidCount>0) {
                 // Needs both counts above zero, since it divides by each of them.
-                list.add(context.getString(R.string.average_investment, formatMoney(context.getResources().getString(R.string.aux_symbol), (incomeTotal / incomeCount)), formatMoney(context.getResources().getString(R.string.aux_symbol), (outcomeTotal / outcomeCount))));
+                list.add(context.getString(R.string.average_investment, formatMoney(context.getResources().getString(R.string.aux_symbol), (totalRentsCollectedAmount / totalRentsCollectedCount)), formatMoney(context.getResources().getString(R.string.aux_symbol), (totalRentsPaidAmount / totalRentsPaidCount))));
             }
         }
         return list;
     }
 
-    public boolean getEnabled() {
-        return this.enabled;
+    public boolean isSynced() {
+        return this.synced;
     }
 
     /**
@@ -656,125 +654,125 @@ public class GameState {
      */
     public void save(Context context) {
         String content =
-                String.valueOf(enabled) + "\n" +
-                String.valueOf(colorGroup8Cash) + "\n" +
-                String.valueOf(colorGroup8Property) + "\n" +
-                String.valueOf(colorGroup8Debt) + "\n" +
-                String.valueOf(colorGroup7Cash) + "\n" +
-                String.valueOf(colorGroup7Property) + "\n" +
-                String.valueOf(colorGroup7Debt) + "\n" +
-                String.valueOf(colorGroup6Cash) + "\n" +
-                String.valueOf(colorGroup6Property) + "\n" +
-                String.valueOf(colorGroup6Debt) + "\n" +
-                String.valueOf(colorGroup8Sales) + "\n" +
-                String.valueOf(colorGroup8Rents) + "\n" +
-                String.valueOf(colorGroup8Taxes) + "\n" +
-                String.valueOf(colorGroup7Sales) + "\n" +
-                String.valueOf(colorGroup7Rents) + "\n" +
-                String.valueOf(colorGroup7Taxes) + "\n" +
-                String.valueOf(colorGroup6Sales) + "\n" +
-                String.valueOf(colorGroup6Rents) + "\n" +
-                String.valueOf(colorGroup6Taxes) + "\n" +
-                String.valueOf(colorGroup5Sales) + "\n" +
-                String.valueOf(colorGroup5Rents) + "\n" +
-                String.valueOf(colorGroup5Taxes) + "\n" +
-                String.valueOf(colorGroup4Sales) + "\n" +
-                String.valueOf(colorGroup4Rents) + "\n" +
-                String.valueOf(colorGroup4Taxes) + "\n" +
-                String.valueOf(colorGroup3Sales) + "\n" +
-                String.valueOf(colorGroup3Rents) + "\n" +
-                String.valueOf(colorGroup3Taxes) + "\n" +
-                String.valueOf(colorGroup2Sales) + "\n" +
-                String.valueOf(colorGroup2Rents) + "\n" +
-                String.valueOf(colorGroup2Taxes) + "\n" +
-                String.valueOf(colorGroup1Sales) + "\n" +
-                String.valueOf(colorGroup1Rents) + "\n" +
-                String.valueOf(colorGroup1Taxes) + "\n" +
-                String.valueOf(colorGroup9Sales) + "\n" +
-                String.valueOf(colorGroup9Rents) + "\n" +
-                String.valueOf(colorGroup9Taxes) + "\n" +
-                String.valueOf(group1CashTotal) + "\n" +
-                String.valueOf(group1PropertyTotal) + "\n" +
-                String.valueOf(group1DebtTotal) + "\n" +
-                String.valueOf(group1RentTotal) + "\n" +
-                String.valueOf(group2CashTotal) + "\n" +
-                String.valueOf(group2PropertyTotal) + "\n" +
-                String.valueOf(group2DebtTotal) + "\n" +
-                String.valueOf(group2RentTotal) + "\n" +
-                String.valueOf(group3CashTotal) + "\n" +
-                String.valueOf(group3PropertyTotal) + "\n" +
-                String.valueOf(group3DebtTotal) + "\n" +
-                String.valueOf(group3RentTotal) + "\n" +
-                String.valueOf(turnCashTotal) + "\n" +
-                String.valueOf(turnPropertyTotal) + "\n" +
-                String.valueOf(turnDebtTotal) + "\n" +
-                String.valueOf(turnRentTotal) + "\n" +
-                String.valueOf(redeemCount) + "\n" +
-                String.valueOf(rewardCount) + "\n" +
-                String.valueOf(jailCount) + "\n" +
-                String.valueOf(controlCount) + "\n" +
-                String.valueOf(residualCount) + "\n" +
-                String.valueOf(freezeCount) + "\n" +
-                String.valueOf(otherCount) + "\n" +
-                String.valueOf(turnRedeemCount) + "\n" +
-                String.valueOf(turnRewardCount) + "\n" +
-                String.valueOf(turnJailCount) + "\n" +
-                String.valueOf(turnControlCount) + "\n" +
-                String.valueOf(turnResidualCount) + "\n" +
-                String.valueOf(turnFreezeCount) + "\n" +
-                String.valueOf(turnOtherCount) + "\n" +
-                String.valueOf(unlockCount) + "\n" +
-                String.valueOf(noUnlockCount) + "\n" +
-                String.valueOf(turnUnlockCount) + "\n" +
-                String.valueOf(turnNoUnlockCount) + "\n" +
-                String.valueOf(mortgageCount) + "\n" +
-                String.valueOf(noMortgageCount) + "\n" +
-                String.valueOf(mortgageRedeemCount) + "\n" +
-                String.valueOf(noMortgageRedeemCount) + "\n" +
-                String.valueOf(turnMortgageCount) + "\n" +
-                String.valueOf(turnNoMortgageCount) + "\n" +
-                String.valueOf(turnMortgageRedeemCount) + "\n" +
-                String.valueOf(turnNoMortgageRedeemCount) + "\n" +
-                String.valueOf(incomeCount) + "\n" +
-                String.valueOf(incomeTotal) + "\n" +
-                String.valueOf(outcomeCount) + "\n" +
-                String.valueOf(outcomeTotal) + "\n" +
-                String.valueOf(turnIncomeCount) + "\n" +
-                String.valueOf(turnIncomeTotal) + "\n" +
-                String.valueOf(turnOutcomeCount) + "\n" +
-                String.valueOf(turnOutcomeTotal) + "\n" +
-                String.valueOf(persistentTotal) + "\n" +
-                String.valueOf(storedCount1) + "\n" +
-                String.valueOf(storedCount2) + "\n" +
-                String.valueOf(storedCount3) + "\n" +
-                String.valueOf(storedCount4) + "\n" +
-                String.valueOf(storedCount5) + "\n" +
-                String.valueOf(storedFlag1) + "\n" +
-                String.valueOf(storedFlag2) + "\n" +
-                String.valueOf(storedFlag3) + "\n" +
-                String.valueOf(storedFlag4) + "\n" +
-                String.valueOf(storedFlag5) + "\n" +
-                String.valueOf(storedFlag6) + "\n" +
-                String.valueOf(storedFlag7) + "\n" +
-                String.valueOf(storedFlag8) + "\n" +
-                String.valueOf(storedFlag9) + "\n" +
-                String.valueOf(storedFlag10) + "\n" +
-                String.valueOf(storedFlag11) + "\n" +
-                String.valueOf(storedFlag12) + "\n" +
-                String.valueOf(storedFlag13) + "\n" +
-                String.valueOf(storedFlag14) + "\n" +
-                String.valueOf(storedFlag15) + "\n" +
-                String.valueOf(storedFlag16) + "\n" +
-                String.valueOf(storedFlag17) + "\n" +
-                String.valueOf(storedFlag18) + "\n" +
-                String.valueOf(storedFlag19) + "\n" +
-                String.valueOf(storedFlag20) + "\n" +
-                String.valueOf(storedFlag21) + "\n" +
-                String.valueOf(storedFlag22) + "\n" +
-                String.valueOf(storedFlag23) + "\n" +
-                String.valueOf(storedFlag24) + "\n" +
-                String.valueOf(storedFlag25) + "\n" +
-                String.valueOf(storedFlag26);
+                String.valueOf(synced) + "\n" +
+                String.valueOf(wins1Opponent) + "\n" +
+                String.valueOf(losses1Opponent) + "\n" +
+                String.valueOf(abandoned1Opponent) + "\n" +
+                String.valueOf(wins2Opponents) + "\n" +
+                String.valueOf(losses2Opponents) + "\n" +
+                String.valueOf(abandoned2Opponents) + "\n" +
+                String.valueOf(wins3Opponents) + "\n" +
+                String.valueOf(losses3Opponents) + "\n" +
+                String.valueOf(abandoned3Opponents) + "\n" +
+                String.valueOf(winsLevel1) + "\n" +
+                String.valueOf(lossesLevel1) + "\n" +
+                String.valueOf(abandonedLevel1) + "\n" +
+                String.valueOf(winsLevel2) + "\n" +
+                String.valueOf(lossesLevel2) + "\n" +
+                String.valueOf(abandonedLevel2) + "\n" +
+                String.valueOf(winsLevel3) + "\n" +
+                String.valueOf(lossesLevel3) + "\n" +
+                String.valueOf(abandonedLevel3) + "\n" +
+                String.valueOf(winsLevel4) + "\n" +
+                String.valueOf(lossesLevel4) + "\n" +
+                String.valueOf(abandonedLevel4) + "\n" +
+                String.valueOf(winsLevel5) + "\n" +
+                String.valueOf(lossesLevel5) + "\n" +
+                String.valueOf(abandonedLevel5) + "\n" +
+                String.valueOf(winsLevel6) + "\n" +
+                String.valueOf(lossesLevel6) + "\n" +
+                String.valueOf(abandonedLevel6) + "\n" +
+                String.valueOf(winsLevel7) + "\n" +
+                String.valueOf(lossesLevel7) + "\n" +
+                String.valueOf(abandonedLevel7) + "\n" +
+                String.valueOf(winsLevel8) + "\n" +
+                String.valueOf(lossesLevel8) + "\n" +
+                String.valueOf(abandonedLevel8) + "\n" +
+                String.valueOf(winsLevel9) + "\n" +
+                String.valueOf(lossesLevel9) + "\n" +
+                String.valueOf(abandonedLevel9) + "\n" +
+                String.valueOf(wonPropertyCount) + "\n" +
+                String.valueOf(wonHouseCount) + "\n" +
+                String.valueOf(wonHotelCount) + "\n" +
+                String.valueOf(wonWealth) + "\n" +
+                String.valueOf(lostPropertyCount) + "\n" +
+                String.valueOf(lostHouseCount) + "\n" +
+                String.valueOf(lostHotelCount) + "\n" +
+                String.valueOf(lostWealth) + "\n" +
+                String.valueOf(abandonedPropertyCount) + "\n" +
+                String.valueOf(abandonedHouseCount) + "\n" +
+                String.valueOf(abandonedHotelCount) + "\n" +
+                String.valueOf(abandonedWealth) + "\n" +
+                String.valueOf(gamePropertyCount) + "\n" +
+                String.valueOf(gameHouseCount) + "\n" +
+                String.valueOf(gameHotelCount) + "\n" +
+                String.valueOf(gameWealth) + "\n" +
+                String.valueOf(railroadVisitsTotal) + "\n" +
+                String.valueOf(specialVisitsTotal) + "\n" +
+                String.valueOf(jailVisitsTotal) + "\n" +
+                String.valueOf(unownedStreetVisitsTotal) + "\n" +
+                String.valueOf(ownStreetVisitsTotal) + "\n" +
+                String.valueOf(otherStreetVisitsTotal) + "\n" +
+                String.valueOf(otherSquareVisitsTotal) + "\n" +
+                String.valueOf(railroadVisits) + "\n" +
+                String.valueOf(specialVisits) + "\n" +
+                String.valueOf(jailVisits) + "\n" +
+                String.valueOf(unownedStreetVisits) + "\n" +
+                String.valueOf(ownStreetVisits) + "\n" +
+                String.valueOf(otherStreetVisits) + "\n" +
+                String.valueOf(otherSquareVisits) + "\n" +
+                String.valueOf(auctionsWonTotal) + "\n" +
+                String.valueOf(auctionsLostTotal) + "\n" +
+                String.valueOf(auctionsWon) + "\n" +
+                String.valueOf(auctionsLost) + "\n" +
+                String.valueOf(totalTradesAccepted) + "\n" +
+                String.valueOf(totalTradesRejected) + "\n" +
+                String.valueOf(totalTradesReceivedAccepted) + "\n" +
+                String.valueOf(totalTradesReceivedRejected) + "\n" +
+                String.valueOf(tradesAccepted) + "\n" +
+                String.valueOf(tradesRejected) + "\n" +
+                String.valueOf(tradesReceivedAccepted) + "\n" +
+                String.valueOf(tradesReceivedRejected) + "\n" +
+                String.valueOf(totalRentsCollectedCount) + "\n" +
+                String.valueOf(totalRentsCollectedAmount) + "\n" +
+                String.valueOf(totalRentsPaidCount) + "\n" +
+                String.valueOf(totalRentsPaidAmount) + "\n" +
+                String.valueOf(rentsCollectedCount) + "\n" +
+                String.valueOf(rentsCollectedAmount) + "\n" +
+                String.valueOf(rentsPaidCount) + "\n" +
+                String.valueOf(rentsPaidAmount) + "\n" +
+                String.valueOf(eurometer) + "\n" +
+                String.valueOf(unbrokenWins) + "\n" +
+                String.valueOf(wins) + "\n" +
+                String.valueOf(bestBalance) + "\n" +
+                String.valueOf(winStreak) + "\n" +
+                String.valueOf(lossStreak) + "\n" +
+                String.valueOf(winStreak3Milestone) + "\n" +
+                String.valueOf(winStreak6Milestone) + "\n" +
+                String.valueOf(winStreak10Milestone) + "\n" +
+                String.valueOf(lossStreak5Milestone) + "\n" +
+                String.valueOf(bankruptcySavedMilestone) + "\n" +
+                String.valueOf(overpriceRentMilestone) + "\n" +
+                String.valueOf(bigRentMilestone) + "\n" +
+                String.valueOf(cheapAuctionMilestone) + "\n" +
+                String.valueOf(airportMilestone) + "\n" +
+                String.valueOf(holdingMilestone) + "\n" +
+                String.valueOf(humans2Milestone) + "\n" +
+                String.valueOf(humans3Milestone) + "\n" +
+                String.valueOf(humans4Milestone) + "\n" +
+                String.valueOf(housingComplexMilestone) + "\n" +
+                String.valueOf(houses20Milestone) + "\n" +
+                String.valueOf(houses35Milestone) + "\n" +
+                String.valueOf(houses50Milestone) + "\n" +
+                String.valueOf(monopolyMilestone1) + "\n" +
+                String.valueOf(monopolyMilestone2) + "\n" +
+                String.valueOf(monopolyMilestone3) + "\n" +
+                String.valueOf(monopolyMilestone4) + "\n" +
+                String.valueOf(monopolyMilestone5) + "\n" +
+                String.valueOf(monopolyMilestone6) + "\n" +
+                String.valueOf(monopolyMilestone7) + "\n" +
+                String.valueOf(monopolyMilestone8) + "\n" +
+                String.valueOf(rejectedTrades10Milestone);
         try {
             // Must be the same key string that load passes to TextCipher.decrypt.
             String encrypted = TextCipher.encrypt("Dalrenix es un juego de finanzas y propiedades cojonudo, mucho mejor que el tru\u00f1o del Monopoly", content);
@@ -794,125 +792,125 @@ public class GameState {
     }
 
     /**
-     * Zeroes every statistic except enabled, persistentTotal, storedCount1 to 5 and storedFlag1 to
-     * 26, then saves so the file matches.
+     * Zeroes every statistic except synced, eurometer, the win and loss counts and the milestone
+     * flags, then saves so the file matches.
      */
     public void reset(Context context) {
-        colorGroup8Cash = 0;
-        colorGroup8Property = 0;
-        colorGroup8Debt = 0;
-        colorGroup7Cash = 0;
-        colorGroup7Property = 0;
-        colorGroup7Debt = 0;
-        colorGroup6Cash = 0;
-        colorGroup6Property = 0;
-        colorGroup6Debt = 0;
-        colorGroup8Sales = 0;
-        colorGroup8Rents = 0;
-        colorGroup8Taxes = 0;
-        colorGroup7Sales = 0;
-        colorGroup7Rents = 0;
-        colorGroup7Taxes = 0;
-        colorGroup6Sales = 0;
-        colorGroup6Rents = 0;
-        colorGroup6Taxes = 0;
-        colorGroup5Sales = 0;
-        colorGroup5Rents = 0;
-        colorGroup5Taxes = 0;
-        colorGroup4Sales = 0;
-        colorGroup4Rents = 0;
-        colorGroup4Taxes = 0;
-        colorGroup3Sales = 0;
-        colorGroup3Rents = 0;
-        colorGroup3Taxes = 0;
-        colorGroup2Sales = 0;
-        colorGroup2Rents = 0;
-        colorGroup2Taxes = 0;
-        colorGroup1Sales = 0;
-        colorGroup1Rents = 0;
-        colorGroup1Taxes = 0;
-        colorGroup9Sales = 0;
-        colorGroup9Rents = 0;
-        colorGroup9Taxes = 0;
-        group1CashTotal = 0;
-        group1PropertyTotal = 0;
-        group1DebtTotal = 0;
-        group1RentTotal = 0;
-        group2CashTotal = 0;
-        group2PropertyTotal = 0;
-        group2DebtTotal = 0;
-        group2RentTotal = 0;
-        group3CashTotal = 0;
-        group3PropertyTotal = 0;
-        group3DebtTotal = 0;
-        group3RentTotal = 0;
-        turnCashTotal = 0;
-        turnPropertyTotal = 0;
-        turnDebtTotal = 0;
-        turnRentTotal = 0;
-        redeemCount = 0;
-        rewardCount = 0;
-        jailCount = 0;
-        controlCount = 0;
-        residualCount = 0;
-        freezeCount = 0;
-        otherCount = 0;
-        turnRedeemCount = 0;
-        turnRewardCount = 0;
-        turnJailCount = 0;
-        turnControlCount = 0;
-        turnResidualCount = 0;
-        turnFreezeCount = 0;
-        turnOtherCount = 0;
-        unlockCount = 0;
-        noUnlockCount = 0;
-        turnUnlockCount = 0;
-        turnNoUnlockCount = 0;
-        mortgageCount = 0;
-        noMortgageCount = 0;
-        mortgageRedeemCount = 0;
-        noMortgageRedeemCount = 0;
-        turnMortgageCount = 0;
-        turnNoMortgageCount = 0;
-        turnMortgageRedeemCount = 0;
-        turnNoMortgageRedeemCount = 0;
-        incomeCount = 0;
-        incomeTotal = 0;
-        outcomeCount = 0;
-        outcomeTotal = 0;
-        turnIncomeCount = 0;
-        turnIncomeTotal = 0;
-        turnOutcomeCount = 0;
-        turnOutcomeTotal = 0;
+        wins1Opponent = 0;
+        losses1Opponent = 0;
+        abandoned1Opponent = 0;
+        wins2Opponents = 0;
+        losses2Opponents = 0;
+        abandoned2Opponents = 0;
+        wins3Opponents = 0;
+        losses3Opponents = 0;
+        abandoned3Opponents = 0;
+        winsLevel1 = 0;
+        lossesLevel1 = 0;
+        abandonedLevel1 = 0;
+        winsLevel2 = 0;
+        lossesLevel2 = 0;
+        abandonedLevel2 = 0;
+        winsLevel3 = 0;
+        lossesLevel3 = 0;
+        abandonedLevel3 = 0;
+        winsLevel4 = 0;
+        lossesLevel4 = 0;
+        abandonedLevel4 = 0;
+        winsLevel5 = 0;
+        lossesLevel5 = 0;
+        abandonedLevel5 = 0;
+        winsLevel6 = 0;
+        lossesLevel6 = 0;
+        abandonedLevel6 = 0;
+        winsLevel7 = 0;
+        lossesLevel7 = 0;
+        abandonedLevel7 = 0;
+        winsLevel8 = 0;
+        lossesLevel8 = 0;
+        abandonedLevel8 = 0;
+        winsLevel9 = 0;
+        lossesLevel9 = 0;
+        abandonedLevel9 = 0;
+        wonPropertyCount = 0;
+        wonHouseCount = 0;
+        wonHotelCount = 0;
+        wonWealth = 0;
+        lostPropertyCount = 0;
+        lostHouseCount = 0;
+        lostHotelCount = 0;
+        lostWealth = 0;
+        abandonedPropertyCount = 0;
+        abandonedHouseCount = 0;
+        abandonedHotelCount = 0;
+        abandonedWealth = 0;
+        gamePropertyCount = 0;
+        gameHouseCount = 0;
+        gameHotelCount = 0;
+        gameWealth = 0;
+        railroadVisitsTotal = 0;
+        specialVisitsTotal = 0;
+        jailVisitsTotal = 0;
+        unownedStreetVisitsTotal = 0;
+        ownStreetVisitsTotal = 0;
+        otherStreetVisitsTotal = 0;
+        otherSquareVisitsTotal = 0;
+        railroadVisits = 0;
+        specialVisits = 0;
+        jailVisits = 0;
+        unownedStreetVisits = 0;
+        ownStreetVisits = 0;
+        otherStreetVisits = 0;
+        otherSquareVisits = 0;
+        auctionsWonTotal = 0;
+        auctionsLostTotal = 0;
+        auctionsWon = 0;
+        auctionsLost = 0;
+        totalTradesAccepted = 0;
+        totalTradesRejected = 0;
+        totalTradesReceivedAccepted = 0;
+        totalTradesReceivedRejected = 0;
+        tradesAccepted = 0;
+        tradesRejected = 0;
+        tradesReceivedAccepted = 0;
+        tradesReceivedRejected = 0;
+        totalRentsCollectedCount = 0;
+        totalRentsCollectedAmount = 0;
+        totalRentsPaidCount = 0;
+        totalRentsPaidAmount = 0;
+        rentsCollectedCount = 0;
+        rentsCollectedAmount = 0;
+        rentsPaidCount = 0;
+        rentsPaidAmount = 0;
 
         // Saving here makes the reset survive a restart without the caller saving.
         this.save(context);
     }
 
-    // Clears only the values that are reset every turn
-    public void resetTurn(Context context) {
-        // Running totals such as incomeTotal and redeemCount keep accumulating across turns.
-        turnCashTotal = 0;
-        turnPropertyTotal = 0;
-        turnDebtTotal = 0;
-        turnRentTotal = 0;
-        turnRedeemCount = 0;
-        turnRewardCount = 0;
-        turnJailCount = 0;
-        turnControlCount = 0;
-        turnResidualCount = 0;
-        turnFreezeCount = 0;
-        turnOtherCount = 0;
-        turnUnlockCount = 0;
-        turnNoUnlockCount = 0;
-        turnMortgageCount = 0;
-        turnNoMortgageCount = 0;
-        turnMortgageRedeemCount = 0;
-        turnNoMortgageRedeemCount = 0;
-        turnIncomeCount = 0;
-        turnIncomeTotal = 0;
-        turnOutcomeCount = 0;
-        turnOutcomeTotal = 0;
+    // Clears only the values that are reset every game
+    public void resetGame(Context context) {
+        // Running totals such as totalRentsCollectedAmount and railroadVisitsTotal keep accumulating across games.
+        gamePropertyCount = 0;
+        gameHouseCount = 0;
+        gameHotelCount = 0;
+        gameWealth = 0;
+        railroadVisits = 0;
+        specialVisits = 0;
+        jailVisits = 0;
+        unownedStreetVisits = 0;
+        ownStreetVisits = 0;
+        otherStreetVisits = 0;
+        otherSquareVisits = 0;
+        auctionsWon = 0;
+        auctionsLost = 0;
+        tradesAccepted = 0;
+        tradesRejected = 0;
+        tradesReceivedAccepted = 0;
+        tradesReceivedRejected = 0;
+        rentsCollectedCount = 0;
+        rentsCollectedAmount = 0;
+        rentsPaidCount = 0;
+        rentsPaidAmount = 0;
 
         // save writes the full state, including non-turn fields changed since the last save.
         this.save(context);

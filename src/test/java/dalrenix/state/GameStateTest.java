@@ -20,14 +20,14 @@ public class GameStateTest {
     public void savedStatisticsLoadBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         GameState stats = new GameState();
-        stats.enabled = false;
-        stats.colorGroup8Cash = 3;
-        stats.colorGroup9Taxes = 7;
-        stats.turnOtherCount = 2;
-        stats.outcomeTotal = 123456789012L;
-        stats.persistentTotal = 42;
-        stats.storedCount5 = -4;
-        stats.storedFlag26 = true;
+        stats.synced = false;
+        stats.wins1Opponent = 3;
+        stats.abandonedLevel9 = 7;
+        stats.otherSquareVisits = 2;
+        stats.totalRentsPaidAmount = 123456789012L;
+        stats.eurometer = 42;
+        stats.lossStreak = -4;
+        stats.rejectedTrades10Milestone = true;
         stats.save(context);
 
         // The file is pure ASCII and not the plain text
@@ -39,28 +39,28 @@ public class GameStateTest {
 
         GameState loaded = new GameState();
         loaded.load(context);
-        assertFalse(loaded.enabled);
-        assertEquals(3, loaded.colorGroup8Cash);
-        assertEquals(7, loaded.colorGroup9Taxes);
-        assertEquals(2, loaded.turnOtherCount);
-        assertEquals(123456789012L, loaded.outcomeTotal);
-        assertEquals(42, loaded.persistentTotal);
-        assertEquals(-4, loaded.storedCount5);
-        assertTrue(loaded.storedFlag26);
-        assertFalse(loaded.storedFlag25);
+        assertFalse(loaded.synced);
+        assertEquals(3, loaded.wins1Opponent);
+        assertEquals(7, loaded.abandonedLevel9);
+        assertEquals(2, loaded.otherSquareVisits);
+        assertEquals(123456789012L, loaded.totalRentsPaidAmount);
+        assertEquals(42, loaded.eurometer);
+        assertEquals(-4, loaded.lossStreak);
+        assertTrue(loaded.rejectedTrades10Milestone);
+        assertFalse(loaded.monopolyMilestone8);
     }
 
     @Test
-    public void resetTurnClearsOnlyPerGameCounters() {
+    public void resetGameClearsOnlyPerGameCounters() {
         Context context = RuntimeEnvironment.getApplication();
         GameState stats = new GameState();
-        stats.turnJailCount = 5;
-        stats.jailCount = 5;
-        stats.resetTurn(context);
+        stats.jailVisits = 5;
+        stats.jailVisitsTotal = 5;
+        stats.resetGame(context);
         GameState loaded = new GameState();
         loaded.load(context);
-        assertEquals(0, loaded.turnJailCount);
-        assertEquals(5, loaded.jailCount);
+        assertEquals(0, loaded.jailVisits);
+        assertEquals(5, loaded.jailVisitsTotal);
     }
 
     @Test

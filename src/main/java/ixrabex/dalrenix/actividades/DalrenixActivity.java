@@ -383,18 +383,18 @@ public class DalrenixActivity extends Activity {
 
         // Logros por partidas entre varios humanos
         if (BoardSettings.getInstance().getNumHumans() == 2) {
-            gameStats.storedFlag11 = true;
-            gameStats.enabled = false;
+            gameStats.humans2Milestone = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_humanos2_texto));
         }
         if (BoardSettings.getInstance().getNumHumans() == 3) {
-            gameStats.storedFlag12 = true;
-            gameStats.enabled = false;
+            gameStats.humans3Milestone = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_humanos3_texto));
         }
         if (BoardSettings.getInstance().getNumHumans() == 4) {
-            gameStats.storedFlag13 = true;
-            gameStats.enabled = false;
+            gameStats.humans4Milestone = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_humanos4_texto));
         }
 
@@ -421,55 +421,55 @@ public class DalrenixActivity extends Activity {
 
             if (partidaGanada) { // si el humano ganó
                 // The points earned equal the difficulty level, so a win at difficulty 4 adds 4.
-                gameStats.persistentTotal += dificultad;
-                gameStats.storedCount1++;
-                gameStats.storedCount2++;
-                gameStats.enabled = false;
+                gameStats.eurometer += dificultad;
+                gameStats.unbrokenWins++;
+                gameStats.wins++;
+                gameStats.synced = false;
                 puntos = dificultad;
             }
             else {
                 // perdió
-                gameStats.storedCount1 = 0;
+                gameStats.unbrokenWins = 0;
             }
 
             // Máxima diferencia entre el patrimonio final y el dinero inicial
             int dinero = computePlayerWealth(jugador) - BoardSettings.getInstance().getDineroInicial();
-            if (dinero > gameStats.storedCount3) {
-                gameStats.storedCount3 = dinero;
-                gameStats.enabled = false;
+            if (dinero > gameStats.bestBalance) {
+                gameStats.bestBalance = dinero;
+                gameStats.synced = false;
             }
 
             // Guardar racha de partidas ganadas consecutivas
             if (partidaGanada) {
-                gameStats.storedCount4++;
-                gameStats.storedCount5 = 0;
+                gameStats.winStreak++;
+                gameStats.lossStreak = 0;
 
                 // Logros por racha de victorias 3, 6 y 10
-                if (gameStats.storedCount4 == 3) {
-                    gameStats.storedFlag1 = true;
-                    gameStats.enabled = false;
+                if (gameStats.winStreak == 3) {
+                    gameStats.winStreak3Milestone = true;
+                    gameStats.synced = false;
                     showMilestone(getString(R.string.hito_racha3_texto));
                 }
-                if (gameStats.storedCount4 == 6) {
-                    gameStats.storedFlag2 = true;
-                    gameStats.enabled = false;
+                if (gameStats.winStreak == 6) {
+                    gameStats.winStreak6Milestone = true;
+                    gameStats.synced = false;
                     showMilestone(getString(R.string.hito_racha6_texto));
                 }
-                if (gameStats.storedCount4 == 10) {
-                    gameStats.storedFlag3 = true;
-                    gameStats.enabled = false;
+                if (gameStats.winStreak == 10) {
+                    gameStats.winStreak10Milestone = true;
+                    gameStats.synced = false;
                     showMilestone(getString(R.string.hito_racha10_texto));
                 }
 
             }
             else {
-                gameStats.storedCount4 = 0; // reinicia racha
-                gameStats.storedCount5++; // incrementa partidas perdidas consecutivas
+                gameStats.winStreak = 0; // reinicia racha
+                gameStats.lossStreak++; // incrementa partidas perdidas consecutivas
 
                 // Logro por racha de 5 derrotas
-                if (gameStats.storedCount5 == 5) {
-                    gameStats.storedFlag4 = true;
-                    gameStats.enabled = false;
+                if (gameStats.lossStreak == 5) {
+                    gameStats.lossStreak5Milestone = true;
+                    gameStats.synced = false;
                     showMilestone(getString(R.string.hito_perder_racha5_texto));
                 }
             }
@@ -477,114 +477,114 @@ public class DalrenixActivity extends Activity {
             // Actualizar estadísticas
             if (partidaGanada) {
 
-                // The total counters grow on both wins and losses, so each total equals its won
-                // part plus its lost part.
-                gameStats.group1CashTotal += GameState.getInstance().getPropertyCount(jugador);
-                gameStats.turnCashTotal += GameState.getInstance().getPropertyCount(jugador);
+                // The game counters grow on wins, losses and abandons alike, so each holds the
+                // same amount as the won, lost or abandoned part for the game just ended.
+                gameStats.wonPropertyCount += GameState.getInstance().getPropertyCount(jugador);
+                gameStats.gamePropertyCount += GameState.getInstance().getPropertyCount(jugador);
 
-                gameStats.group1PropertyTotal += GameState.getInstance().getBuildingCount(jugador);
-                gameStats.turnPropertyTotal += GameState.getInstance().getBuildingCount(jugador);
+                gameStats.wonHouseCount += GameState.getInstance().getBuildingCount(jugador);
+                gameStats.gameHouseCount += GameState.getInstance().getBuildingCount(jugador);
 
-                gameStats.group1DebtTotal += GameState.getInstance().getHotelCount(jugador);
-                gameStats.turnDebtTotal += GameState.getInstance().getHotelCount(jugador);
+                gameStats.wonHotelCount += GameState.getInstance().getHotelCount(jugador);
+                gameStats.gameHotelCount += GameState.getInstance().getHotelCount(jugador);
 
-                gameStats.group1RentTotal += computePlayerWealth(jugador);
-                gameStats.turnRentTotal += computePlayerWealth(jugador);
+                gameStats.wonWealth += computePlayerWealth(jugador);
+                gameStats.gameWealth += computePlayerWealth(jugador);
 
                 switch (contrarios) {
                     case 1:
-                        gameStats.colorGroup8Cash += 1;
+                        gameStats.wins1Opponent += 1;
                         break;
                     case 2:
-                        gameStats.colorGroup7Cash += 1;
+                        gameStats.wins2Opponents += 1;
                         break;
                     case 3:
-                        gameStats.colorGroup6Cash += 1;
+                        gameStats.wins3Opponents += 1;
                         break;
                 }
 
                 switch (dificultad) {
                     case 1:
-                        gameStats.colorGroup8Sales += 1;
+                        gameStats.winsLevel1 += 1;
                         break;
                     case 2:
-                        gameStats.colorGroup7Sales += 1;
+                        gameStats.winsLevel2 += 1;
                         break;
                     case 3:
-                        gameStats.colorGroup6Sales += 1;
+                        gameStats.winsLevel3 += 1;
                         break;
                     case 4:
-                        gameStats.colorGroup5Sales += 1;
+                        gameStats.winsLevel4 += 1;
                         break;
                     case 5:
-                        gameStats.colorGroup4Sales += 1;
+                        gameStats.winsLevel5 += 1;
                         break;
                     case 6:
-                        gameStats.colorGroup3Sales += 1;
+                        gameStats.winsLevel6 += 1;
                         break;
                     case 7:
-                        gameStats.colorGroup2Sales += 1;
+                        gameStats.winsLevel7 += 1;
                         break;
                     case 8:
-                        gameStats.colorGroup1Sales += 1;
+                        gameStats.winsLevel8 += 1;
                         break;
                     case 9:
-                        gameStats.colorGroup9Sales += 1;
+                        gameStats.winsLevel9 += 1;
                         break;
                 }
             } else {
                 // jugador perdió la partida
-                gameStats.group2CashTotal += GameState.getInstance().getPropertyCount(jugador);
-                gameStats.turnCashTotal += GameState.getInstance().getPropertyCount(jugador);
+                gameStats.lostPropertyCount += GameState.getInstance().getPropertyCount(jugador);
+                gameStats.gamePropertyCount += GameState.getInstance().getPropertyCount(jugador);
 
-                gameStats.group2PropertyTotal += GameState.getInstance().getBuildingCount(jugador);
-                gameStats.turnPropertyTotal += GameState.getInstance().getBuildingCount(jugador);
+                gameStats.lostHouseCount += GameState.getInstance().getBuildingCount(jugador);
+                gameStats.gameHouseCount += GameState.getInstance().getBuildingCount(jugador);
 
-                gameStats.group2DebtTotal += GameState.getInstance().getHotelCount(jugador);
-                gameStats.turnDebtTotal += GameState.getInstance().getHotelCount(jugador);
+                gameStats.lostHotelCount += GameState.getInstance().getHotelCount(jugador);
+                gameStats.gameHotelCount += GameState.getInstance().getHotelCount(jugador);
 
-                gameStats.group2RentTotal += computePlayerWealth(jugador);
-                gameStats.turnRentTotal += computePlayerWealth(jugador);
+                gameStats.lostWealth += computePlayerWealth(jugador);
+                gameStats.gameWealth += computePlayerWealth(jugador);
 
                 switch (contrarios) {
                     case 1:
-                        gameStats.colorGroup8Property += 1;
+                        gameStats.losses1Opponent += 1;
                         break;
                     case 2:
-                        gameStats.colorGroup7Property += 1;
+                        gameStats.losses2Opponents += 1;
                         break;
                     case 3:
-                        gameStats.colorGroup6Property += 1;
+                        gameStats.losses3Opponents += 1;
                         break;
                 }
 
                 switch (dificultad) {
                     case 1:
-                        gameStats.colorGroup8Rents += 1;
+                        gameStats.lossesLevel1 += 1;
                         break;
                     case 2:
-                        gameStats.colorGroup7Rents += 1;
+                        gameStats.lossesLevel2 += 1;
                         break;
                     case 3:
-                        gameStats.colorGroup6Rents += 1;
+                        gameStats.lossesLevel3 += 1;
                         break;
                     case 4:
-                        gameStats.colorGroup5Rents += 1;
+                        gameStats.lossesLevel4 += 1;
                         break;
                     case 5:
-                        gameStats.colorGroup4Rents += 1;
+                        gameStats.lossesLevel5 += 1;
                         break;
                     case 6:
-                        gameStats.colorGroup3Rents += 1;
+                        gameStats.lossesLevel6 += 1;
                         break;
                     case 7:
-                        gameStats.colorGroup2Rents += 1;
+                        gameStats.lossesLevel7 += 1;
                         break;
                     case 8:
-                        gameStats.colorGroup1Rents += 1;
+                        gameStats.lossesLevel8 += 1;
                         break;
                     case 9:
-                        gameStats.colorGroup9Rents += 1;
+                        gameStats.lossesLevel9 += 1;
                         break;
                 }
             }
@@ -611,12 +611,12 @@ public class DalrenixActivity extends Activity {
         }
 
         // Mostrar información sobre la racha de victorias
-        if (gameStats.storedCount4 > 0) {
+        if (gameStats.winStreak > 0) {
             // winStreak is only changed in single-human games. In other games this shows whatever
             // value gameStats already holds. When no points were earned, the message starts with
             // the dash.
             mensaje.append(" \u2014 ");
-            mensaje.append(getResources().getString(R.string.mens_racha_victorias)); mensaje.append(" "); mensaje.append(gameStats.storedCount4);
+            mensaje.append(getResources().getString(R.string.mens_racha_victorias)); mensaje.append(" "); mensaje.append(gameStats.winStreak);
         }
 
         Resources res = getResources();
@@ -785,11 +785,11 @@ public class DalrenixActivity extends Activity {
                 // games. There, any auction the human does not win counts as a loss, including a
                 // deserted one (winner -1) and one won by a machine. With several humans no
                 // auction is counted.
-                gameStats.turnUnlockCount += 1L;
-                gameStats.unlockCount += 1L;
+                gameStats.auctionsWon += 1L;
+                gameStats.auctionsWonTotal += 1L;
             } else {
-                gameStats.turnNoUnlockCount += 1L;
-                gameStats.noUnlockCount += 1L;
+                gameStats.auctionsLost += 1L;
+                gameStats.auctionsLostTotal += 1L;
             }
 
         // Logro de subasta barata: un humano gana una subasta por no más del 20% del precio
@@ -799,8 +799,8 @@ public class DalrenixActivity extends Activity {
         // and a price of 99 allows up to 19. The winner >= 0 test comes first so isHuman is never
         // called with -1.
         if (resultEvent.getWinner() >= 0 && BoardSettings.getInstance().isHuman(resultEvent.getWinner()) && total <= precio / 5) {
-            gameStats.storedFlag8 = true;
-            gameStats.enabled = false;
+            gameStats.cheapAuctionMilestone = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_subasta_barata_texto));
         }
 
@@ -869,27 +869,27 @@ public class DalrenixActivity extends Activity {
             // Stats are counted only in game mode 1. When both sides are human, only the payment
             // is counted, not the collection.
             if (BoardSettings.getInstance().isHuman(payment.getPayer())) {
-                gameStats.turnOutcomeCount += 1L;
-                gameStats.turnOutcomeTotal += payment.getAmount();
-                gameStats.outcomeCount += 1L;
-                gameStats.outcomeTotal += payment.getAmount();
+                gameStats.rentsPaidCount += 1L;
+                gameStats.rentsPaidAmount += payment.getAmount();
+                gameStats.totalRentsPaidCount += 1L;
+                gameStats.totalRentsPaidAmount += payment.getAmount();
             } else if (BoardSettings.getInstance().isHuman(payment.getReceiver())) {
-                gameStats.turnIncomeCount += 1L;
-                gameStats.turnIncomeTotal += payment.getAmount();
-                gameStats.incomeCount += 1L;
-                gameStats.incomeTotal += payment.getAmount();
+                gameStats.rentsCollectedCount += 1L;
+                gameStats.rentsCollectedAmount += payment.getAmount();
+                gameStats.totalRentsCollectedCount += 1L;
+                gameStats.totalRentsCollectedAmount += payment.getAmount();
             }
         }
         // These milestones are checked in every game mode: a human collecting 40000 or more, or a
         // human paying 30000 or more.
         if (BoardSettings.getInstance().isHuman(payment.getReceiver()) && payment.getAmount() >= 40000) {
-            gameStats.storedFlag6 = true;
-            gameStats.enabled = false;
+            gameStats.overpriceRentMilestone = true;
+            gameStats.synced = false;
             showMilestone(getString(ixrabex.dalrenix.R.string.hito_renta_sobreprecio_texto));
         }
         if (BoardSettings.getInstance().isHuman(payment.getPayer()) && payment.getAmount() >= 30000) {
-            gameStats.storedFlag7 = true;
-            gameStats.enabled = false;
+            gameStats.bigRentMilestone = true;
+            gameStats.synced = false;
             showMilestone(getString(ixrabex.dalrenix.R.string.hito_renta_tabonazo_texto));
         }
         handler.postDelayed(this::processNextAction, animDelay * 10L);
@@ -1562,143 +1562,143 @@ public class DalrenixActivity extends Activity {
             Games.getGamesClient(this, gsa).showOn(findViewById(ixrabex.dalrenix.R.id.mesa));
 
             // Logros
-            if (gameStats.storedFlag1) {
+            if (gameStats.winStreak3Milestone) {
                 // Each flag is cleared right after its unlock, so the same achievement is not
                 // requested again on the next sync. Every flag below follows this pattern.
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_racha3));
-                gameStats.storedFlag1 = false;
+                gameStats.winStreak3Milestone = false;
             }
-            if (gameStats.storedFlag2) {
+            if (gameStats.winStreak6Milestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_racha6));
-                gameStats.storedFlag2 = false;
+                gameStats.winStreak6Milestone = false;
             }
-            if (gameStats.storedFlag3) {
+            if (gameStats.winStreak10Milestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_racha10));
-                gameStats.storedFlag3 = false;
+                gameStats.winStreak10Milestone = false;
             }
-            if (gameStats.storedFlag4) {
+            if (gameStats.lossStreak5Milestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_perder_racha5));
-                gameStats.storedFlag4 = false;
+                gameStats.lossStreak5Milestone = false;
             }
-            if (gameStats.storedFlag5) {
+            if (gameStats.bankruptcySavedMilestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_salvar_bancarrota));
-                gameStats.storedFlag5 = false;
+                gameStats.bankruptcySavedMilestone = false;
             }
-            if (gameStats.storedFlag6) {
+            if (gameStats.overpriceRentMilestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_renta_sobreprecio));
-                gameStats.storedFlag6 = false;
+                gameStats.overpriceRentMilestone = false;
             }
-            if (gameStats.storedFlag7) {
+            if (gameStats.bigRentMilestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_renta_tabonazo));
-                gameStats.storedFlag7 = false;
+                gameStats.bigRentMilestone = false;
             }
-            if (gameStats.storedFlag8) {
+            if (gameStats.cheapAuctionMilestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_subasta_barata));
-                gameStats.storedFlag8 = false;
+                gameStats.cheapAuctionMilestone = false;
             }
-            if (gameStats.storedFlag9) {
+            if (gameStats.airportMilestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_aeropuertos));
-                gameStats.storedFlag9 = false;
+                gameStats.airportMilestone = false;
             }
-            if (gameStats.storedFlag10) {
+            if (gameStats.holdingMilestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_holding));
-                gameStats.storedFlag10 = false;
+                gameStats.holdingMilestone = false;
             }
-            if (gameStats.storedFlag11) {
+            if (gameStats.humans2Milestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_humanos2));
-                gameStats.storedFlag11 = false;
+                gameStats.humans2Milestone = false;
             }
-            if (gameStats.storedFlag12) {
+            if (gameStats.humans3Milestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_humanos3));
-                gameStats.storedFlag12 = false;
+                gameStats.humans3Milestone = false;
             }
-            if (gameStats.storedFlag13) {
+            if (gameStats.humans4Milestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_humanos4));
-                gameStats.storedFlag13 = false;
+                gameStats.humans4Milestone = false;
             }
-            if (gameStats.storedFlag14) {
+            if (gameStats.housingComplexMilestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_complejo_casas));
-                gameStats.storedFlag14 = false;
+                gameStats.housingComplexMilestone = false;
             }
-            if (gameStats.storedFlag15) {
+            if (gameStats.houses20Milestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_casas20));
-                gameStats.storedFlag15 = false;
+                gameStats.houses20Milestone = false;
             }
-            if (gameStats.storedFlag16) {
+            if (gameStats.houses35Milestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_casas35));
-                gameStats.storedFlag16 = false;
+                gameStats.houses35Milestone = false;
             }
-            if (gameStats.storedFlag17) {
+            if (gameStats.houses50Milestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_casas50));
-                gameStats.storedFlag17 = false;
+                gameStats.houses50Milestone = false;
             }
-            if (gameStats.storedFlag18) {
+            if (gameStats.monopolyMilestone1) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_monopolio1));
-                gameStats.storedFlag18 = false;
+                gameStats.monopolyMilestone1 = false;
             }
-            if (gameStats.storedFlag19) {
+            if (gameStats.monopolyMilestone2) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_monopolio2));
-                gameStats.storedFlag19 = false;
+                gameStats.monopolyMilestone2 = false;
             }
-            if (gameStats.storedFlag20) {
+            if (gameStats.monopolyMilestone3) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_monopolio3));
-                gameStats.storedFlag20 = false;
+                gameStats.monopolyMilestone3 = false;
             }
-            if (gameStats.storedFlag21) {
+            if (gameStats.monopolyMilestone4) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_monopolio4));
-                gameStats.storedFlag21 = false;
+                gameStats.monopolyMilestone4 = false;
             }
-            if (gameStats.storedFlag22) {
+            if (gameStats.monopolyMilestone5) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_monopolio5));
-                gameStats.storedFlag22 = false;
+                gameStats.monopolyMilestone5 = false;
             }
-            if (gameStats.storedFlag23) {
+            if (gameStats.monopolyMilestone6) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_monopolio6));
-                gameStats.storedFlag23 = false;
+                gameStats.monopolyMilestone6 = false;
             }
-            if (gameStats.storedFlag24) {
+            if (gameStats.monopolyMilestone7) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_monopolio7));
-                gameStats.storedFlag24 = false;
+                gameStats.monopolyMilestone7 = false;
             }
-            if (gameStats.storedFlag25) {
+            if (gameStats.monopolyMilestone8) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_monopolio8));
-                gameStats.storedFlag25 = false;
+                gameStats.monopolyMilestone8 = false;
             }
-            if (gameStats.storedFlag26) {
+            if (gameStats.rejectedTrades10Milestone) {
                 Games.getAchievementsClient(this, gsa).unlock(getString(ixrabex.dalrenix.R.string.hito_tratos_rechazados10));
-                gameStats.storedFlag26 = false;
+                gameStats.rejectedTrades10Milestone = false;
             }
 
             // Logros incrementales de victorias
-            if (gameStats.storedCount2 > 0) {
+            if (gameStats.wins > 0) {
                 // wins holds the victories since the last sync, and the same amount is added to
                 // all four thresholds. For example, wins = 3 moves each of the 10, 50, 200 and
                 // 1000 win achievements forward by 3.
-                Games.getAchievementsClient(this, gsa).increment(getString(ixrabex.dalrenix.R.string.hito_partida_ganar10), gameStats.storedCount2);
-                Games.getAchievementsClient(this, gsa).increment(getString(ixrabex.dalrenix.R.string.hito_partida_ganar50), gameStats.storedCount2);
-                Games.getAchievementsClient(this, gsa).increment(getString(ixrabex.dalrenix.R.string.hito_partida_ganar200), gameStats.storedCount2);
-                Games.getAchievementsClient(this, gsa).increment(getString(ixrabex.dalrenix.R.string.hito_partida_ganar1000), gameStats.storedCount2);
+                Games.getAchievementsClient(this, gsa).increment(getString(ixrabex.dalrenix.R.string.hito_partida_ganar10), gameStats.wins);
+                Games.getAchievementsClient(this, gsa).increment(getString(ixrabex.dalrenix.R.string.hito_partida_ganar50), gameStats.wins);
+                Games.getAchievementsClient(this, gsa).increment(getString(ixrabex.dalrenix.R.string.hito_partida_ganar200), gameStats.wins);
+                Games.getAchievementsClient(this, gsa).increment(getString(ixrabex.dalrenix.R.string.hito_partida_ganar1000), gameStats.wins);
                 // The reset comes after all four increments, so each victory is counted once per
                 // sync.
-                gameStats.storedCount2 = 0;
+                gameStats.wins = 0;
             }
 
             // Marcadores
-            if (gameStats.persistentTotal > 0L)
-                Games.getLeaderboardsClient(this, gsa).submitScore(getString(ixrabex.dalrenix.R.string.marcador_eurometro), gameStats.persistentTotal);
+            if (gameStats.eurometer > 0L)
+                Games.getLeaderboardsClient(this, gsa).submitScore(getString(ixrabex.dalrenix.R.string.marcador_eurometro), gameStats.eurometer);
             // eurometer and winStreak are submitted on every sync and keep their values.
             // bestBalance is reset to 0 once sent. A zero score is never submitted.
-            if (gameStats.storedCount4 > 0) {
-                Games.getLeaderboardsClient(this, gsa).submitScore(getString(ixrabex.dalrenix.R.string.marcador_racha_victorias), gameStats.storedCount4);
+            if (gameStats.winStreak > 0) {
+                Games.getLeaderboardsClient(this, gsa).submitScore(getString(ixrabex.dalrenix.R.string.marcador_racha_victorias), gameStats.winStreak);
             }
-            if (gameStats.storedCount3 > 0) {
-                Games.getLeaderboardsClient(this, gsa).submitScore(getString(ixrabex.dalrenix.R.string.marcador_mejor_balance), gameStats.storedCount3);
-                gameStats.storedCount3 = 0;
+            if (gameStats.bestBalance > 0) {
+                Games.getLeaderboardsClient(this, gsa).submitScore(getString(ixrabex.dalrenix.R.string.marcador_mejor_balance), gameStats.bestBalance);
+                gameStats.bestBalance = 0;
             }
 
             // gameStats is marked as changed before saving, since flags and counters were reset
             // above.
-            gameStats.enabled = true;
+            gameStats.synced = true;
             gameStats.save(this);
         }
     }
@@ -1965,7 +1965,7 @@ public class DalrenixActivity extends Activity {
             // Only mode 1 registers a new game in the stats. Loaded games are never registered
             // here.
             if (BoardSettings.getInstance().getGameMode() == 1) {
-                gameStats.resetTurn(this);
+                gameStats.resetGame(this);
             }
         }
         // Touch input is enabled only after the board and tokens are drawn.
@@ -1997,22 +1997,22 @@ public class DalrenixActivity extends Activity {
 		    {
 		    	if(tradeEvent.getOffer().isAccepted())
 		    	{
-		    		gameStats.turnMortgageCount+=1;
-		    		gameStats.mortgageCount+=1;
+		    		gameStats.tradesAccepted+=1;
+		    		gameStats.totalTradesAccepted+=1;
 		    		// An accepted trade resets the streak of rejected proposals.
 		    		consecutiveRejects=0;
 		    	}else
 		    	{
-		    		gameStats.turnNoMortgageCount+=1;
-		    		gameStats.noMortgageCount+=1;
+		    		gameStats.tradesRejected+=1;
+		    		gameStats.totalTradesRejected+=1;
 		    		  // hito
 			    	consecutiveRejects++;
 			    	// Fires only when the streak reaches exactly 10. Only an accepted trade resets
 			    	// the streak.
 			    	if(consecutiveRejects==10)
 			    	{
-		                gameStats.storedFlag26 = true;
-			            gameStats.enabled=false;
+		                gameStats.rejectedTrades10Milestone = true;
+			            gameStats.synced=false;
 			            showMilestone(getString(R.string.hito_tratos_rechazados10_texto));
 			    	}
 
@@ -2022,12 +2022,12 @@ public class DalrenixActivity extends Activity {
 		    {
 		    	if(tradeEvent.getOffer().isAccepted())
 		    	{
-		    	   gameStats.turnMortgageRedeemCount+=1;
-			       gameStats.mortgageRedeemCount+=1;
+		    	   gameStats.tradesReceivedAccepted+=1;
+			       gameStats.totalTradesReceivedAccepted+=1;
 		    	}else
 		    	{
-		    	   gameStats.turnNoMortgageRedeemCount+=1;
-				   gameStats.noMortgageRedeemCount+=1;
+		    	   gameStats.tradesReceivedRejected+=1;
+				   gameStats.totalTradesReceivedRejected+=1;
 		    	}
 		    }
 	    }
@@ -2792,62 +2792,62 @@ public class DalrenixActivity extends Activity {
             int totalPlayers = BoardSettings.getInstance().getPlayerCount();
             int difficulty = BoardSettings.getInstance().getDifficulty();
 
-            gameStats.group3CashTotal += GameState.getInstance().getPropertyCount(human);
-            gameStats.turnCashTotal += GameState.getInstance().getPropertyCount(human);
+            gameStats.abandonedPropertyCount += GameState.getInstance().getPropertyCount(human);
+            gameStats.gamePropertyCount += GameState.getInstance().getPropertyCount(human);
 
-            gameStats.group3PropertyTotal += GameState.getInstance().getBuildingCount(human);
-            gameStats.turnPropertyTotal += GameState.getInstance().getBuildingCount(human);
+            gameStats.abandonedHouseCount += GameState.getInstance().getBuildingCount(human);
+            gameStats.gameHouseCount += GameState.getInstance().getBuildingCount(human);
 
-            gameStats.group3DebtTotal += GameState.getInstance().getHotelCount(human);
-            gameStats.turnDebtTotal += GameState.getInstance().getHotelCount(human);
+            gameStats.abandonedHotelCount += GameState.getInstance().getHotelCount(human);
+            gameStats.gameHotelCount += GameState.getInstance().getHotelCount(human);
 
-            gameStats.group3RentTotal += computePlayerWealth(human);
-            gameStats.turnRentTotal += computePlayerWealth(human);
+            gameStats.abandonedWealth += computePlayerWealth(human);
+            gameStats.gameWealth += computePlayerWealth(human);
 
             // Only games with 2, 3 or 4 players are counted here. Any other total adds nothing.
             switch (totalPlayers) {
                 case 2:
-                    gameStats.colorGroup8Debt += 1L;
+                    gameStats.abandoned1Opponent += 1L;
                     break;
                 case 3:
-                    gameStats.colorGroup7Debt += 1L;
+                    gameStats.abandoned2Opponents += 1L;
                     break;
                 case 4:
-                    gameStats.colorGroup6Debt += 1L;
+                    gameStats.abandoned3Opponents += 1L;
             }
 
             // Setup types outside 1 to 9 leave every colour counter unchanged.
             switch (difficulty) {
                 case 1:
-                    gameStats.colorGroup8Taxes += 1L;
+                    gameStats.abandonedLevel1 += 1L;
                     break;
                 case 2:
-                    gameStats.colorGroup7Taxes += 1L;
+                    gameStats.abandonedLevel2 += 1L;
                     break;
                 case 3:
-                    gameStats.colorGroup6Taxes += 1L;
+                    gameStats.abandonedLevel3 += 1L;
                     break;
                 case 4:
-                    gameStats.colorGroup5Taxes += 1L;
+                    gameStats.abandonedLevel4 += 1L;
                     break;
                 case 5:
-                    gameStats.colorGroup4Taxes += 1L;
+                    gameStats.abandonedLevel5 += 1L;
                     break;
                 case 6:
-                    gameStats.colorGroup3Taxes += 1L;
+                    gameStats.abandonedLevel6 += 1L;
                     break;
                 case 7:
-                    gameStats.colorGroup2Taxes += 1L;
+                    gameStats.abandonedLevel7 += 1L;
                     break;
                 case 8:
-                    gameStats.colorGroup1Taxes += 1L;
+                    gameStats.abandonedLevel8 += 1L;
                     break;
                 case 9:
-                    gameStats.colorGroup9Taxes += 1L;
+                    gameStats.abandonedLevel9 += 1L;
             }
 
-            gameStats.storedCount4 = 0;
-            gameStats.storedCount5 += 1;
+            gameStats.winStreak = 0;
+            gameStats.lossStreak += 1;
         }
 
         syncAchievements();
@@ -2880,7 +2880,7 @@ public class DalrenixActivity extends Activity {
         if (!event.isSuccessful()) return;
         // Syncing is skipped for events that aren't required, and once the stats report they are
         // complete.
-        if (gameStats.getEnabled()) return;
+        if (gameStats.isSynced()) return;
         syncAchievements();
     }
 
@@ -2900,8 +2900,8 @@ public class DalrenixActivity extends Activity {
         if ((ActionRegistry.getInstance().getSquare(squareIndex) instanceof Station)
                 && (GameState.getInstance().countStations(playerIndex) == 4)) {
             // Setting any milestone also clears noMilestone.
-            gameStats.storedFlag9 = true;
-            gameStats.enabled = false;
+            gameStats.airportMilestone = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_aeropuertos_texto));
         }
 
@@ -2911,8 +2911,8 @@ public class DalrenixActivity extends Activity {
                 || (ActionRegistry.getInstance().getSquare(squareIndex) instanceof Utility))
                 && (GameState.getInstance().countStations(playerIndex) == 4)
                 && (GameState.getInstance().countUtilities(playerIndex) == 2)) {
-            gameStats.storedFlag10 = true;
-            gameStats.enabled = false;
+            gameStats.holdingMilestone = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_holding_texto));
         }
 
@@ -2924,50 +2924,50 @@ public class DalrenixActivity extends Activity {
         }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
                 && (monopolies == 1)) {
-            gameStats.storedFlag18 = true;
-            gameStats.enabled = false;
+            gameStats.monopolyMilestone1 = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_monopolio1_texto));
         }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
                 && (monopolies == 2)) {
-            gameStats.storedFlag19 = true;
-            gameStats.enabled = false;
+            gameStats.monopolyMilestone2 = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_monopolio2_texto));
         }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
                 && (monopolies == 3)) {
-            gameStats.storedFlag20 = true;
-            gameStats.enabled = false;
+            gameStats.monopolyMilestone3 = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_monopolio3_texto));
         }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
                 && (monopolies == 4)) {
-            gameStats.storedFlag21 = true;
-            gameStats.enabled = false;
+            gameStats.monopolyMilestone4 = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_monopolio4_texto));
         }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
                 && (monopolies == 5)) {
-            gameStats.storedFlag22 = true;
-            gameStats.enabled = false;
+            gameStats.monopolyMilestone5 = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_monopolio5_texto));
         }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
                 && (monopolies == 6)) {
-            gameStats.storedFlag23 = true;
-            gameStats.enabled = false;
+            gameStats.monopolyMilestone6 = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_monopolio6_texto));
         }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
                 && (monopolies == 7)) {
-            gameStats.storedFlag24 = true;
-            gameStats.enabled = false;
+            gameStats.monopolyMilestone7 = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_monopolio7_texto));
         }
         if ((GameState.getInstance().isMonopoly(squareIndex, playerIndex))
                 && (monopolies == 8)) {
-            gameStats.storedFlag25 = true;
-            gameStats.enabled = false;
+            gameStats.monopolyMilestone8 = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_monopolio8_texto));
         }
     }
@@ -3473,25 +3473,25 @@ public class DalrenixActivity extends Activity {
     private void checkMilestones(BuildEvent event) {
         // Grupos
         if (GameState.getInstance().getHouses(event.getSquare()) == 5) {
-            gameStats.storedFlag14 = true;
-            gameStats.enabled = false;
+            gameStats.housingComplexMilestone = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_complejo_casas_texto));
         }
 
         // Casas del jugador
         if (GameState.getInstance().getBuildingCount(event.getPlayer()) == 20) {
-            gameStats.storedFlag15 = true;
-            gameStats.enabled = false;
+            gameStats.houses20Milestone = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_casas20_texto));
         }
         if (GameState.getInstance().getBuildingCount(event.getPlayer()) == 35) {
-            gameStats.storedFlag16 = true;
-            gameStats.enabled = false;
+            gameStats.houses35Milestone = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_casas35_texto));
         }
         if (GameState.getInstance().getBuildingCount(event.getPlayer()) == 50) {
-            gameStats.storedFlag17 = true;
-            gameStats.enabled = false;
+            gameStats.houses50Milestone = true;
+            gameStats.synced = false;
             showMilestone(getString(R.string.hito_casas50_texto));
         }
     }
@@ -4443,31 +4443,31 @@ public class DalrenixActivity extends Activity {
             // Jail is checked first, so a move into jail never counts as a visit to the target
             // square's type.
             if (motion.inJail()) {
-                gameStats.turnJailCount++;
-                gameStats.jailCount++;
+                gameStats.jailVisits++;
+                gameStats.jailVisitsTotal++;
             } else if (square instanceof Station) {
-                gameStats.turnRedeemCount++;
-                gameStats.redeemCount++;
+                gameStats.railroadVisits++;
+                gameStats.railroadVisitsTotal++;
             } else if (square instanceof Utility || square instanceof FineAction) {
-                gameStats.turnRewardCount++;
-                gameStats.rewardCount++;
+                gameStats.specialVisits++;
+                gameStats.specialVisitsTotal++;
             } else if (square instanceof Street) {
                 // Ownership is read on arrival, so a street bought on this visit still counts as
                 // unowned.
                 int owner = GameState.getInstance().getOwner(sq);
                 if (owner == -1) {
-                    gameStats.turnControlCount++;
-                    gameStats.controlCount++;
+                    gameStats.unownedStreetVisits++;
+                    gameStats.unownedStreetVisitsTotal++;
                 } else if (owner == motion.player()) {
-                    gameStats.turnResidualCount++;
-                    gameStats.residualCount++;
+                    gameStats.ownStreetVisits++;
+                    gameStats.ownStreetVisitsTotal++;
                 } else {
-                    gameStats.turnFreezeCount++;
-                    gameStats.freezeCount++;
+                    gameStats.otherStreetVisits++;
+                    gameStats.otherStreetVisitsTotal++;
                 }
             } else {
-                gameStats.turnOtherCount++;
-                gameStats.otherCount++;
+                gameStats.otherSquareVisits++;
+                gameStats.otherSquareVisitsTotal++;
             }
         }
 
@@ -4551,8 +4551,8 @@ public class DalrenixActivity extends Activity {
             // Mostrar bocadillo de salvar bancarrota.
             showBubble(currentPlayer, getResources().getString(R.string.bocadillo_salvar), false);
             if (BoardSettings.getInstance().isHuman(change.playerIndex())) {
-                gameStats.storedFlag5 = true;
-                gameStats.enabled = false;
+                gameStats.bankruptcySavedMilestone = true;
+                gameStats.synced = false;
                 showMilestone(getString(R.string.hito_salvar_bancarrota_texto));
             }
         }

@@ -490,8 +490,8 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             return;
         }
         long newBestScore = score.getRawScore();
-        if (newBestScore > saveData.persistentTotal) {
-            saveData.persistentTotal = newBestScore;
+        if (newBestScore > saveData.eurometer) {
+            saveData.eurometer = newBestScore;
             saveData.save(this);
         }
     }
@@ -716,46 +716,46 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             // Actualizar historial de juegos
             switch (opponents) {
                 case 1:
-                    saveData.colorGroup8Debt++;
+                    saveData.abandoned1Opponent++;
                     break;
                 case 2:
-                    saveData.colorGroup7Debt++;
+                    saveData.abandoned2Opponents++;
                     break;
                 case 3:
-                    saveData.colorGroup6Debt++;
+                    saveData.abandoned3Opponents++;
                     break;
             }
             switch (difficulty) {
                 case 1:
-                    saveData.colorGroup8Taxes++;
+                    saveData.abandonedLevel1++;
                     break;
                 case 2:
-                    saveData.colorGroup7Taxes++;
+                    saveData.abandonedLevel2++;
                     break;
                 case 3:
-                    saveData.colorGroup6Taxes++;
+                    saveData.abandonedLevel3++;
                     break;
                 case 4:
-                    saveData.colorGroup5Taxes++;
+                    saveData.abandonedLevel4++;
                     break;
                 case 5:
-                    saveData.colorGroup4Taxes++;
+                    saveData.abandonedLevel5++;
                     break;
                 case 6:
-                    saveData.colorGroup3Taxes++;
+                    saveData.abandonedLevel6++;
                     break;
                 case 7:
-                    saveData.colorGroup2Taxes++;
+                    saveData.abandonedLevel7++;
                     break;
                 case 8:
-                    saveData.colorGroup1Taxes++;
+                    saveData.abandonedLevel8++;
                     break;
                 case 9:
-                    saveData.colorGroup9Taxes++;
+                    saveData.abandonedLevel9++;
                     break;
             }
-            saveData.storedCount4 = 0;
-            saveData.storedCount5++;
+            saveData.winStreak = 0;
+            saveData.lossStreak++;
             saveData.save(this);
         }
     }

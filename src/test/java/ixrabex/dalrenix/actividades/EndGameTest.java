@@ -121,8 +121,8 @@ public class EndGameTest {
     public void aComputerGoingBankruptEndsTheGameWithResultStatisticsAndAchievements() throws Exception {
         GameState before = new GameState();
         before.load(context);
-        before.persistentTotal = 40;
-        before.storedCount4 = 2; // two wins in a row so far
+        before.eurometer = 40;
+        before.winStreak = 2; // two wins in a row so far
         before.save(context);
         // The person's turn; the computer owes more than it can raise, so it goes bankrupt at the
         // first settling of debts.
@@ -143,15 +143,15 @@ public class EndGameTest {
         // Saved: the win, its points and streak, and what the person's moves recorded on the way
         GameState after = new GameState();
         after.load(context);
-        assertEquals(42, after.persistentTotal);
-        assertEquals(3, after.storedCount4);
-        assertEquals(1, after.colorGroup8Cash);
-        assertEquals(1, after.colorGroup7Sales);
-        long visits = after.jailCount + after.redeemCount + after.rewardCount + after.controlCount + after.residualCount
-                + after.freezeCount + after.otherCount;
+        assertEquals(42, after.eurometer);
+        assertEquals(3, after.winStreak);
+        assertEquals(1, after.wins1Opponent);
+        assertEquals(1, after.winsLevel2);
+        long visits = after.jailVisitsTotal + after.railroadVisitsTotal + after.specialVisitsTotal + after.unownedStreetVisitsTotal + after.ownStreetVisitsTotal
+                + after.otherStreetVisitsTotal + after.otherSquareVisitsTotal;
         assertTrue(visits > 0);
         // Signed in: the streak milestone and the scores went to Play Games instead of a toast
-        assertFalse(after.storedFlag1);
+        assertFalse(after.winStreak3Milestone);
         assertEquals(42L, Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                 .loadCurrentPlayerLeaderboardScore(context.getString(R.string.marcador_eurometro), 0, 0)
                 .getResult(RuntimeException.class).get().getRawScore());
@@ -248,10 +248,10 @@ public class EndGameTest {
         assertFalse(context.getSharedPreferences("DalrenixSaveGameFILE", 0).getBoolean("partida_grabada", true));
         GameState stats = new GameState();
         stats.load(context);
-        assertEquals(1, stats.storedCount5);
-        assertEquals(1, stats.colorGroup8Debt); // one opponent
-        assertEquals(1, stats.colorGroup7Taxes); // difficulty 2
-        assertEquals(1, stats.group3CashTotal); // the one street held
+        assertEquals(1, stats.lossStreak);
+        assertEquals(1, stats.abandoned1Opponent); // one opponent
+        assertEquals(1, stats.abandonedLevel2); // difficulty 2
+        assertEquals(1, stats.abandonedPropertyCount); // the one street held
     }
 
     @Test

@@ -53,8 +53,8 @@ public class EstadActivityTest {
     public void showsSavedStatistics() {
         Context context = RuntimeEnvironment.getApplication();
         GameState stats = new GameState();
-        stats.colorGroup8Cash = 3;
-        stats.colorGroup8Property = 1;
+        stats.wins1Opponent = 3;
+        stats.losses1Opponent = 1;
         stats.save(context);
         List<String> texts = shownTexts();
         assertEquals(context.getString(R.string.wealth_total, 4L), texts.get(0));

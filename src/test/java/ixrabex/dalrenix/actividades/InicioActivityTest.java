@@ -149,9 +149,9 @@ public class InicioActivityTest {
         press(DialogInterface.BUTTON_POSITIVE); // "no"
         GameState stats = new GameState();
         stats.load(context);
-        assertEquals(1, stats.colorGroup7Debt);
-        assertEquals(1, stats.colorGroup6Taxes);
-        assertEquals(1, stats.storedCount5);
+        assertEquals(1, stats.abandoned2Opponents);
+        assertEquals(1, stats.abandonedLevel3);
+        assertEquals(1, stats.lossStreak);
     }
 
     @Test
