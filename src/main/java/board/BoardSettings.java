@@ -113,7 +113,7 @@ public class BoardSettings {
     }
 
     // Whether sounds play
-    public boolean isDebug() {
+    public boolean isSoundEnabled() {
         return sound;
     }
 

@@ -1,8 +1,7 @@
 package events;
 
 /**
- * Asks a human who landed on a free square to buy it or auction it (selectSecondaryOption or
- * selectPrimaryOption).
+ * Asks a human who landed on a free square to buy it or auction it (buy or auction).
  */
 public class BuyOffer extends GameEvent {
 

@@ -1,7 +1,7 @@
 package events;
 
 /**
- * Asks a human in jail how to leave it, through game().apply: 11 card, 12 pay, 13 roll for
+ * Asks a human in jail how to leave it, through getSeat().leaveJail: 11 card, 12 pay, 13 roll for
  * doubles, 14 rewarded ad.
  */
 public class JailEvent extends GameEvent {
@@ -18,7 +18,7 @@ public class JailEvent extends GameEvent {
         this.turns = turns;
     }
 
-    public listeners.Seat game() {
+    public listeners.Seat getSeat() {
         return seat;
     }
 

@@ -9,20 +9,20 @@ import app.game.Trade;
 public interface Seat {
 
     // Rolls the dice (the dice button at the start of a turn).
-    void stopAll();
+    void roll();
 
     void endTurn();
 
     void goBankrupt();
 
     // The debt is paid (the OK button): hands the turn back unless the raising of the cash already has.
-    void retire();
+    void confirmDebtPaid();
 
     // Sends the offered square to auction.
-    void selectPrimaryOption();
+    void auction();
 
     // Buys the offered square.
-    void selectSecondaryOption();
+    void buy();
 
     void buyHouse(int square);
 
@@ -37,7 +37,7 @@ public interface Seat {
     void acceptOffer(Trade trade, boolean refuse);
 
     // Jail choice: 11 use a card, 12 pay, 13 roll for doubles, 14 rewarded ad.
-    void apply(int code);
+    void leaveJail(int code);
 
     void placeBid(int amount);
 

@@ -85,12 +85,12 @@ public class GameSessionTest {
         } else if (event instanceof DangerEvent) {
             DangerEvent danger = (DangerEvent) event;
             actions = danger.getActions();
-            if (danger.getMode() == 0) danger.getActions().stopAll();
+            if (danger.getMode() == 0) danger.getActions().roll();
             else if (danger.getMode() == 1) danger.getActions().goBankrupt();
             else danger.getActions().endTurn();
-        } else if (event instanceof JailEvent) ((JailEvent) event).game().apply(13);
-        else if (event instanceof BuyOffer) actions.selectSecondaryOption();
-        else if (event instanceof AuctionSetupEvent) ((AuctionSetupEvent) event).getAuction().withdraw();
+        } else if (event instanceof JailEvent) ((JailEvent) event).getSeat().leaveJail(13);
+        else if (event instanceof BuyOffer) actions.buy();
+        else if (event instanceof AuctionSetupEvent) ((AuctionSetupEvent) event).getSeat().withdraw();
         else if (event instanceof LandingEvent) ((LandingEvent) event).getPlayer().acceptOffer(((LandingEvent) event).getOffer(), true);
         else assertNotNull("the game stalled", event);
     }
@@ -175,7 +175,7 @@ public class GameSessionTest {
     }
 
     private void roll(int a, int b) {
-        next(DangerEvent.class).getActions().stopAll();
+        next(DangerEvent.class).getActions().roll();
         next(TurnEvent.class).getRoll().rollDice(new int[]{a, b});
     }
 
@@ -238,13 +238,13 @@ public class GameSessionTest {
         load(new int[]{0, 0}, new int[]{10000, 10000}, new int[2]);
         roll(2, 4);
         assertEquals(6, next(BuyOffer.class).getSquare());
-        humans[0].selectPrimaryOption();
-        next(AuctionSetupEvent.class).getAuction().placeBid(500);
-        next(AuctionSetupEvent.class).getAuction().placeBid(400);
+        humans[0].auction();
+        next(AuctionSetupEvent.class).getSeat().placeBid(500);
+        next(AuctionSetupEvent.class).getSeat().placeBid(400);
         AuctionSetupEvent again = next(AuctionSetupEvent.class);
         assertEquals(1, again.getPlayer());
         assertEquals(500, again.getBid());
-        again.getAuction().withdraw();
+        again.getSeat().withdraw();
         StreetEvent result = next(StreetEvent.class);
         assertEquals(0, result.getWinner());
         assertEquals(500, result.getAmount());
@@ -257,14 +257,14 @@ public class GameSessionTest {
         load(new int[]{12, 0}, new int[]{3000, 3000}, new int[]{3, 0});
         JailEvent jail = next(JailEvent.class);
         assertEquals(3, jail.getTurns());
-        jail.game().apply(12);
+        jail.getSeat().leaveJail(12);
         assertEquals(1, next(JailMessageEvent.class).getReason());
         next(TurnEvent.class).getRoll().rollDice(new int[]{1, 2});
         assertEquals(15, next(PlayerMoveEvent.class).targetSquare());
         assertEquals(2000, humans[0].money());
 
         load(new int[]{12, 0}, new int[]{3000, 3000}, new int[]{3, 0});
-        next(JailEvent.class).game().apply(13);
+        next(JailEvent.class).getSeat().leaveJail(13);
         next(TurnEvent.class).getRoll().rollDice(new int[]{1, 2});
         assertEquals(2, next(DangerEvent.class).getMode());
         board.setOwner(15, 0);

@@ -1863,7 +1863,7 @@ public class DalrenixActivity extends Activity {
     private void iniciaPartida() {
         GameState.getInstance().reinicia();
         animDelay = BoardSettings.getInstance().getRetrasoAnimacion();
-        soundEnabled = BoardSettings.getInstance().isDebug();
+        soundEnabled = BoardSettings.getInstance().isSoundEnabled();
         controller = new GameSession(BoardSettings.getInstance().getPlayerCount());
         createTokens();
         int casilla = 0;
@@ -3512,7 +3512,7 @@ public class DalrenixActivity extends Activity {
         findViewById(R.id.boton_subastar).setOnClickListener(null);
 
         // The withdrawal is recorded before the next event is processed.
-        evento.getAuction().withdraw();
+        evento.getSeat().withdraw();
         hideBubble(evento.getPlayer());
 
         // Paso al siguiente evento
@@ -3543,7 +3543,7 @@ public class DalrenixActivity extends Activity {
     }
 
     private void onPrimaryOptionClick(View v) {
-        actionDispatcher.selectPrimaryOption();
+        actionDispatcher.auction();
         // The board touch listener is restored before moving on.
         boardImage.setOnTouchListener(touchListener);
         hideTradeControls();
@@ -3561,7 +3561,7 @@ public class DalrenixActivity extends Activity {
         cantidad = cantidad * 100 + (evento.getBid() + 100);
 
         // The bid is placed before the controls are hidden and the game advances.
-        evento.getAuction().placeBid(cantidad);
+        evento.getSeat().placeBid(cantidad);
 
         // Deshabilita los controles
         findViewById(R.id.boton_abandonar_subastar).setVisibility(View.INVISIBLE);
@@ -3600,7 +3600,7 @@ public class DalrenixActivity extends Activity {
 
     private void onSecondaryOptionClick(View v)
     {
-        actionDispatcher.selectSecondaryOption();
+        actionDispatcher.buy();
         // The board touch listener is restored before moving on.
         boardImage.setOnTouchListener(touchListener);
         hideTradeControls();
@@ -3905,7 +3905,7 @@ public class DalrenixActivity extends Activity {
     }
 
     private void onJailDoublesClick(JailEvent event, DialogInterface dialog, int button) {
-        event.game().apply(13);
+        event.getSeat().leaveJail(13);
         processNextAction();
     }
 
@@ -3950,7 +3950,7 @@ public class DalrenixActivity extends Activity {
 
     private void showJailDialog(JailEvent event) {
         // The person's answers on this turn (buy or auction next) go through this event's seat.
-        actionDispatcher = event.game();
+        actionDispatcher = event.getSeat();
         ImageView imagenCarcel = new ImageView(this);
         imagenCarcel.setImageResource(getResources().getIdentifier("carcel", "drawable", getPackageName()));
         String description = "";
@@ -4006,7 +4006,7 @@ public class DalrenixActivity extends Activity {
     private void onJailPayClick(JailEvent event, DialogInterface dialog, int button) {
         // Resource id 0 clears the avatar image before the game moves on.
         bordesAvatar[currentPlayer].setImageResource(0);
-        event.game().apply(12);
+        event.getSeat().leaveJail(12);
         processNextAction();
     }
 
@@ -4499,7 +4499,7 @@ public class DalrenixActivity extends Activity {
     private void confirmJailExit(final JailEvent event, DialogInterface dialog, int which) {
         // Ocultar imagen de carcel.
         bordesAvatar[currentPlayer].setImageResource(0);
-        event.game().apply(11);
+        event.getSeat().leaveJail(11);
         processNextAction();
     }
 
@@ -4665,7 +4665,7 @@ public class DalrenixActivity extends Activity {
                 adInProgress = false;
                 if (rewardEarned) {
                     bordesAvatar[currentPlayer].setImageResource(0);
-                    ((JailEvent) currentEvent).game().apply(14);
+                    ((JailEvent) currentEvent).getSeat().leaveJail(14);
                     showBubble(currentPlayer, getResources().getString(R.string.bocadillo_video_carcel), true);
                     processNextAction();
                 } else {
@@ -4710,7 +4710,7 @@ public class DalrenixActivity extends Activity {
         for (int k = 0; k < BoardSettings.getInstance().getPlayerCount(); k++) {
             avatarViews[k].setOnClickListener(null);
         }
-        actionDispatcher.stopAll();
+        actionDispatcher.roll();
         // Desactivar botón.
         actionButton.setOnClickListener(null);
         actionButton.setVisibility(View.INVISIBLE);
@@ -4974,7 +4974,7 @@ public class DalrenixActivity extends Activity {
         if (this.inDebt) {
             this.actionDispatcher.goBankrupt();
         } else {
-            this.actionDispatcher.retire();
+            this.actionDispatcher.confirmDebtPaid();
         }
         this.actionButton.setOnClickListener(null);
         this.actionButton.setVisibility(View.INVISIBLE);

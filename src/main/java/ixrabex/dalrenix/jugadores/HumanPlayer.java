@@ -70,7 +70,7 @@ public class HumanPlayer extends GameContext implements Seat {
     }
 
     @Override
-    public void stopAll() {
+    public void roll() {
         session.requestRoll();
     }
 
@@ -87,17 +87,17 @@ public class HumanPlayer extends GameContext implements Seat {
     }
 
     @Override
-    public void retire() {
+    public void confirmDebtPaid() {
         settled();
     }
 
     @Override
-    public void selectPrimaryOption() {
+    public void auction() {
         session.startAuction();
     }
 
     @Override
-    public void selectSecondaryOption() {
+    public void buy() {
         session.buyProperty();
     }
 
@@ -137,7 +137,7 @@ public class HumanPlayer extends GameContext implements Seat {
 
     // 13 (roll for doubles) leaves jail only if the dice say so.
     @Override
-    public void apply(int code) {
+    public void leaveJail(int code) {
         if (code == 11 && jailCards > 0) {
             jailCards--;
             session.jailChoice(0);
