@@ -1342,11 +1342,11 @@ public class DalrenixActivity extends Activity {
    */
   private void initViews() {
     int n = BoardSettings.getInstance().getPlayerCount();
-    boardLayout = (RelativeLayout) findViewById(R.id.mesa);
-    boardImage = (ImageView) findViewById(R.id.tablero);
-    actionButton = (ImageButton) findViewById(R.id.boton_tirar_dados);
-    dice0 = (ImageView) findViewById(R.id.dado0);
-    dice1 = (ImageView) findViewById(R.id.dado1);
+    boardLayout = findViewById(R.id.mesa);
+    boardImage = findViewById(R.id.tablero);
+    actionButton = findViewById(R.id.boton_tirar_dados);
+    dice0 = findViewById(R.id.dado0);
+    dice1 = findViewById(R.id.dado1);
     // avatarAnimations is sized for every player but none of its entries are assigned here.
     avatarAnimations = new AnimationDrawable[n];
     avatarViews = new ImageView[n];
@@ -1359,50 +1359,50 @@ public class DalrenixActivity extends Activity {
     // Each guard fills seat i only when that player exists. With n above four, slots from 4 on
     // stay null, and later code indexing them by player must not reach them.
     if(0 < n) {
-      avatarViews[0] = (ImageView) findViewById(R.id.avatar_0);
-      avatarSigns[0] = (ImageView) findViewById(R.id.sena_0);
-      bordesAvatar[0] = (ImageView) findViewById(R.id.borde_0);
-      moneyTexts[0] = (TextView) findViewById(R.id.dinero_0);
-      etiquetaDinero[0] = (TextView) findViewById(R.id.dinero_0_anim);
+      avatarViews[0] = findViewById(R.id.avatar_0);
+      avatarSigns[0] = findViewById(R.id.sena_0);
+      bordesAvatar[0] = findViewById(R.id.borde_0);
+      moneyTexts[0] = findViewById(R.id.dinero_0);
+      etiquetaDinero[0] = findViewById(R.id.dinero_0_anim);
       ((TextView)findViewById(R.id.nombre_0)).setText(BoardSettings.getInstance().getPlayerName(0)); // Cargo el nombre
       avatarBackgrounds[0] = findViewById(R.id.fondo_avatar_0);
       // Only seated players get their money border made visible. Unused seats keep whatever
       // visibility the layout gives them.
       bordesAvatar[0].setVisibility(View.VISIBLE);
-      speechBubbles[0] = (TextView) findViewById(R.id.bocadillo_0);
+      speechBubbles[0] = findViewById(R.id.bocadillo_0);
     }
     if(1 < n) {
-      avatarViews[1] = (ImageView) findViewById(R.id.avatar_1);
-      avatarSigns[1] = (ImageView) findViewById(R.id.sena_1);
-      bordesAvatar[1] = (ImageView) findViewById(R.id.borde_1);
-      moneyTexts[1] = (TextView) findViewById(R.id.dinero_1);
-      etiquetaDinero[1] = (TextView) findViewById(R.id.dinero_1_anim);
+      avatarViews[1] = findViewById(R.id.avatar_1);
+      avatarSigns[1] = findViewById(R.id.sena_1);
+      bordesAvatar[1] = findViewById(R.id.borde_1);
+      moneyTexts[1] = findViewById(R.id.dinero_1);
+      etiquetaDinero[1] = findViewById(R.id.dinero_1_anim);
       ((TextView)findViewById(R.id.nombre_1)).setText(BoardSettings.getInstance().getPlayerName(1)); // Cargo el nombre
       avatarBackgrounds[1] = findViewById(R.id.fondo_avatar_1);
       bordesAvatar[1].setVisibility(View.VISIBLE);
-      speechBubbles[1] = (TextView) findViewById(R.id.bocadillo_1);
+      speechBubbles[1] = findViewById(R.id.bocadillo_1);
     }
     if(2 < n) {
-      avatarViews[2] = (ImageView) findViewById(R.id.avatar_2);
-      avatarSigns[2] = (ImageView) findViewById(R.id.sena_2);
-      bordesAvatar[2] = (ImageView) findViewById(R.id.borde_2);
-      moneyTexts[2] = (TextView) findViewById(R.id.dinero_2);
-      etiquetaDinero[2] = (TextView) findViewById(R.id.dinero_2_anim);
+      avatarViews[2] = findViewById(R.id.avatar_2);
+      avatarSigns[2] = findViewById(R.id.sena_2);
+      bordesAvatar[2] = findViewById(R.id.borde_2);
+      moneyTexts[2] = findViewById(R.id.dinero_2);
+      etiquetaDinero[2] = findViewById(R.id.dinero_2_anim);
       ((TextView)findViewById(R.id.nombre_2)).setText(BoardSettings.getInstance().getPlayerName(2)); // Cargo el nombre
       avatarBackgrounds[2] = findViewById(R.id.fondo_avatar_2);
       bordesAvatar[2].setVisibility(View.VISIBLE);
-      speechBubbles[2] = (TextView) findViewById(R.id.bocadillo_2);
+      speechBubbles[2] = findViewById(R.id.bocadillo_2);
     }
     if(3 < n) {
-      avatarViews[3] = (ImageView) findViewById(R.id.avatar_3);
-      avatarSigns[3] = (ImageView) findViewById(R.id.sena_3);
-      bordesAvatar[3] = (ImageView) findViewById(R.id.borde_3);
-      moneyTexts[3] = (TextView) findViewById(R.id.dinero_3);
-      etiquetaDinero[3] = (TextView) findViewById(R.id.dinero_3_anim);
+      avatarViews[3] = findViewById(R.id.avatar_3);
+      avatarSigns[3] = findViewById(R.id.sena_3);
+      bordesAvatar[3] = findViewById(R.id.borde_3);
+      moneyTexts[3] = findViewById(R.id.dinero_3);
+      etiquetaDinero[3] = findViewById(R.id.dinero_3_anim);
       ((TextView)findViewById(R.id.nombre_3)).setText(BoardSettings.getInstance().getPlayerName(3)); // Cargo el nombre
       avatarBackgrounds[3] = findViewById(R.id.fondo_avatar_3);
       bordesAvatar[3].setVisibility(View.VISIBLE);
-      speechBubbles[3] = (TextView) findViewById(R.id.bocadillo_3);
+      speechBubbles[3] = findViewById(R.id.bocadillo_3);
     }
 
     // Cargar las imagenes de cada ficha
@@ -1426,15 +1426,15 @@ public class DalrenixActivity extends Activity {
     // Ventana de comerciar
     tradeBorder = findViewById(R.id.borde_comerciar);
     tradePanel = findViewById(R.id.fondo_comerciar);
-    acceptIcon = (ImageView) findViewById(R.id.icono_comerciar);
+    acceptIcon = findViewById(R.id.icono_comerciar);
     // The trade window always has exactly two sides, index 0 and 1. Side 0 uses the avatar0 views
     // and side 1 the avatar1 views.
     avatarTradeBorder = new View[2];
     avatarTradeBorder[0] = findViewById(R.id.borde_avatar0_comerciar);
     avatarTradeBorder[1] = findViewById(R.id.borde_avatar1_comerciar);
     avataresComerciar = new ImageView[2];
-    avataresComerciar[0] = (ImageView) findViewById(R.id.avatar0_comerciar);
-    avataresComerciar[1] = (ImageView) findViewById(R.id.avatar1_comerciar);
+    avataresComerciar[0] = findViewById(R.id.avatar0_comerciar);
+    avataresComerciar[1] = findViewById(R.id.avatar1_comerciar);
     // The grids are indexed [side][slot], with four slots per side. The two digits in each id give
     // side then slot. For example, borde_prop12_comerciar goes to [1][2]. The border, background,
     // name and mortgage grids must keep this same mapping so that one slot lines up across all
@@ -1458,79 +1458,79 @@ public class DalrenixActivity extends Activity {
     fondoAceptarComerciar[1][2] = findViewById(R.id.fondo_prop12_comerciar);
     fondoAceptarComerciar[1][3] = findViewById(R.id.fondo_prop13_comerciar);
     nombreAceptarComerciar = new TextView[2][4];
-    nombreAceptarComerciar[0][0] = (TextView) findViewById(R.id.nombre_prop00_comerciar);
-    nombreAceptarComerciar[0][1] = (TextView) findViewById(R.id.nombre_prop01_comerciar);
-    nombreAceptarComerciar[0][2] = (TextView) findViewById(R.id.nombre_prop02_comerciar);
-    nombreAceptarComerciar[0][3] = (TextView) findViewById(R.id.nombre_prop03_comerciar);
-    nombreAceptarComerciar[1][0] = (TextView) findViewById(R.id.nombre_prop10_comerciar);
-    nombreAceptarComerciar[1][1] = (TextView) findViewById(R.id.nombre_prop11_comerciar);
-    nombreAceptarComerciar[1][2] = (TextView) findViewById(R.id.nombre_prop12_comerciar);
-    nombreAceptarComerciar[1][3] = (TextView) findViewById(R.id.nombre_prop13_comerciar);
+    nombreAceptarComerciar[0][0] = findViewById(R.id.nombre_prop00_comerciar);
+    nombreAceptarComerciar[0][1] = findViewById(R.id.nombre_prop01_comerciar);
+    nombreAceptarComerciar[0][2] = findViewById(R.id.nombre_prop02_comerciar);
+    nombreAceptarComerciar[0][3] = findViewById(R.id.nombre_prop03_comerciar);
+    nombreAceptarComerciar[1][0] = findViewById(R.id.nombre_prop10_comerciar);
+    nombreAceptarComerciar[1][1] = findViewById(R.id.nombre_prop11_comerciar);
+    nombreAceptarComerciar[1][2] = findViewById(R.id.nombre_prop12_comerciar);
+    nombreAceptarComerciar[1][3] = findViewById(R.id.nombre_prop13_comerciar);
     hipotecasAceptarComerciar = new ImageView[2][4];
-    hipotecasAceptarComerciar[0][0] = (ImageView) findViewById(R.id.hipoteca00_comerciar);
-    hipotecasAceptarComerciar[0][1] = (ImageView) findViewById(R.id.hipoteca01_comerciar);
-    hipotecasAceptarComerciar[0][2] = (ImageView) findViewById(R.id.hipoteca02_comerciar);
-    hipotecasAceptarComerciar[0][3] = (ImageView) findViewById(R.id.hipoteca03_comerciar);
-    hipotecasAceptarComerciar[1][0] = (ImageView) findViewById(R.id.hipoteca10_comerciar);
-    hipotecasAceptarComerciar[1][1] = (ImageView) findViewById(R.id.hipoteca11_comerciar);
-    hipotecasAceptarComerciar[1][2] = (ImageView) findViewById(R.id.hipoteca12_comerciar);
-    hipotecasAceptarComerciar[1][3] = (ImageView) findViewById(R.id.hipoteca13_comerciar);
+    hipotecasAceptarComerciar[0][0] = findViewById(R.id.hipoteca00_comerciar);
+    hipotecasAceptarComerciar[0][1] = findViewById(R.id.hipoteca01_comerciar);
+    hipotecasAceptarComerciar[0][2] = findViewById(R.id.hipoteca02_comerciar);
+    hipotecasAceptarComerciar[0][3] = findViewById(R.id.hipoteca03_comerciar);
+    hipotecasAceptarComerciar[1][0] = findViewById(R.id.hipoteca10_comerciar);
+    hipotecasAceptarComerciar[1][1] = findViewById(R.id.hipoteca11_comerciar);
+    hipotecasAceptarComerciar[1][2] = findViewById(R.id.hipoteca12_comerciar);
+    hipotecasAceptarComerciar[1][3] = findViewById(R.id.hipoteca13_comerciar);
     coins = new ImageView[2];
-    coins[0] = (ImageView) findViewById(R.id.dinero_avatar0_comerciar);
-    coins[1] = (ImageView) findViewById(R.id.dinero_avatar1_comerciar);
+    coins[0] = findViewById(R.id.dinero_avatar0_comerciar);
+    coins[1] = findViewById(R.id.dinero_avatar1_comerciar);
     etiquetaActualizacionDinero = new TextView[2];
-    etiquetaActualizacionDinero[0] = (TextView) findViewById(R.id.cant_avatar0_comerciar);
-    etiquetaActualizacionDinero[1] = (TextView) findViewById(R.id.cant_avatar1_comerciar);
-    seekBar = (SeekBar) findViewById(R.id.barra_comerciar);
+    etiquetaActualizacionDinero[0] = findViewById(R.id.cant_avatar0_comerciar);
+    etiquetaActualizacionDinero[1] = findViewById(R.id.cant_avatar1_comerciar);
+    seekBar = findViewById(R.id.barra_comerciar);
     tradeCancelBorder = findViewById(R.id.borde_bn_comerciar);
     tradeCancelButton = findViewById(R.id.fondo_bn_comerciar);
-    cancelLabel = (TextView) findViewById(R.id.nombre_bn_comerciar);
+    cancelLabel = findViewById(R.id.nombre_bn_comerciar);
     acceptBorder = findViewById(R.id.borde_bs_comerciar);
     acceptButton = findViewById(R.id.fondo_bs_comerciar);
-    acceptText = (TextView) findViewById(R.id.nombre_bs_comerciar);
-    tradeButton = (Button) findViewById(R.id.boton_comerciar_ok);
-    tradeMessage = (TextView) findViewById(R.id.resultado_comerciar);
+    acceptText = findViewById(R.id.nombre_bs_comerciar);
+    tradeButton = findViewById(R.id.boton_comerciar_ok);
+    tradeMessage = findViewById(R.id.resultado_comerciar);
 
     // Ficha de propiedad
     detailsPanel = findViewById(R.id.borde_prop);
     colorBand = findViewById(R.id.color_prop);
     holderView = findViewById(R.id.color_fondo_prop);
-    nameLabel = (TextView) findViewById(R.id.nombre_prop);
+    nameLabel = findViewById(R.id.nombre_prop);
     // labelViews and propertyPriceLabels are parallel, and the same index pairs a label with its
     // price. Index 0 is pasar, 1 to 5 are the 1c to 5c rows, 6 is casa and 7 is hipoteca.
     // Reordering one array without the other mismatches the rows.
     labelViews = new TextView[8];
-    labelViews[0] = (TextView) findViewById(R.id.etiqueta_pasar);
-    labelViews[1] = (TextView) findViewById(R.id.etiqueta_1c);
-    labelViews[2] = (TextView) findViewById(R.id.etiqueta_2c);
-    labelViews[3] = (TextView) findViewById(R.id.etiqueta_3c);
-    labelViews[4] = (TextView) findViewById(R.id.etiqueta_4c);
-    labelViews[5] = (TextView) findViewById(R.id.etiqueta_5c);
-    labelViews[6] = (TextView) findViewById(R.id.etiqueta_casa);
-    labelViews[7] = (TextView) findViewById(R.id.etiqueta_hipoteca);
+    labelViews[0] = findViewById(R.id.etiqueta_pasar);
+    labelViews[1] = findViewById(R.id.etiqueta_1c);
+    labelViews[2] = findViewById(R.id.etiqueta_2c);
+    labelViews[3] = findViewById(R.id.etiqueta_3c);
+    labelViews[4] = findViewById(R.id.etiqueta_4c);
+    labelViews[5] = findViewById(R.id.etiqueta_5c);
+    labelViews[6] = findViewById(R.id.etiqueta_casa);
+    labelViews[7] = findViewById(R.id.etiqueta_hipoteca);
     propertyPriceLabels = new TextView[8];
-    propertyPriceLabels[0] = (TextView) findViewById(R.id.precio_pasar);
-    propertyPriceLabels[1] = (TextView) findViewById(R.id.precio_1c);
-    propertyPriceLabels[2] = (TextView) findViewById(R.id.precio_2c);
-    propertyPriceLabels[3] = (TextView) findViewById(R.id.precio_3c);
-    propertyPriceLabels[4] = (TextView) findViewById(R.id.precio_4c);
-    propertyPriceLabels[5] = (TextView) findViewById(R.id.precio_5c);
-    propertyPriceLabels[6] = (TextView) findViewById(R.id.precio_casa);
-    propertyPriceLabels[7] = (TextView) findViewById(R.id.precio_hipoteca);
-    infoText = (TextView) findViewById(R.id.info_prop);
-    mortgageImage = (ImageView) findViewById(R.id.hipoteca_prop);
+    propertyPriceLabels[0] = findViewById(R.id.precio_pasar);
+    propertyPriceLabels[1] = findViewById(R.id.precio_1c);
+    propertyPriceLabels[2] = findViewById(R.id.precio_2c);
+    propertyPriceLabels[3] = findViewById(R.id.precio_3c);
+    propertyPriceLabels[4] = findViewById(R.id.precio_4c);
+    propertyPriceLabels[5] = findViewById(R.id.precio_5c);
+    propertyPriceLabels[6] = findViewById(R.id.precio_casa);
+    propertyPriceLabels[7] = findViewById(R.id.precio_hipoteca);
+    infoText = findViewById(R.id.info_prop);
+    mortgageImage = findViewById(R.id.hipoteca_prop);
     buyPanel = findViewById(R.id.borde_bs_prop);
     buyButton = findViewById(R.id.fondo_bs_prop);
-    buyLabel = (TextView) findViewById(R.id.nombre_bs_prop);
+    buyLabel = findViewById(R.id.nombre_bs_prop);
     auctionPanel = findViewById(R.id.borde_bn_prop);
     auctionButton = findViewById(R.id.fondo_bn_prop);
-    auctionText = (TextView) findViewById(R.id.nombre_bn_prop);
+    auctionText = findViewById(R.id.nombre_bn_prop);
 
     // Tarjeta
     cardBorder = findViewById(R.id.borde_tarjeta);
     cardBackground = findViewById(R.id.fondo_tarjeta);
-    cardIcon = (ImageView) findViewById(R.id.icono_tarjeta);
-    cardText = (TextView) findViewById(R.id.texto_tarjeta);
+    cardIcon = findViewById(R.id.icono_tarjeta);
+    cardText = findViewById(R.id.texto_tarjeta);
 
     ((ImageButton)findViewById(R.id.boton_config)).setOnClickListener(v -> showConfigDialog(v));
   }
